@@ -1,0 +1,44 @@
+package com.lorrilio.free.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+/**
+ * An implementation of broadcast receiver
+ */
+public class LorrilioPushReceiver extends WakefulBroadcastReceiver {
+	private static final String tag = LorrilioPushReceiver.class
+			.getSimpleName();
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Obtains the GCM instance for its side effect only; the result is discarded.
+		GoogleCloudMessaging.getInstance(context);
+		String message = null;
+		// Only GCM receive intents get a message type; a missing type means an ordinary message,
+		// so "gcm" is used.
+		if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+			String _message = intent.getStringExtra("message_type");
+			if (_message == null)
+				_message = "gcm";
+			message = _message;
+		}
+
+		if ("send_error".equals(message)) {
+            // The built strings are discarded, so these branches have no effect; a null extras
+            // Bundle still throws here.
+            new StringBuilder().append("Send error: ").append(intent.getExtras().toString());
+		} else if ("deleted_messages".equals(message)) {
+            new StringBuilder().append("Deleted messages on server: ").append(intent.getExtras().toString());
+		} else {
+            new StringBuilder().append("Received: ").append(intent.getExtras().toString());
+        }
+		// Marks the ordered broadcast as handled.
+		setResultCode(Activity.RESULT_OK);
+	}
+
+}
