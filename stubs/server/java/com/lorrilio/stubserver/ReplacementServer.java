@@ -2,7 +2,8 @@
  * Stand-in: the replacement for the app's API server, which can't be had. A plain Java program on
  * the JDK's HTTP server that computes every answer from the request and the catalogue data file
  * (stubs/server/catalog.json). /api/v1/... is served by V1Api, /v2/... by V2Api, /files/... are
- * the small audio and image files in stubs/server/files.
+ * the small audio and image files in stubs/server/files. Several parts may share a prefix: the
+ * first that knows the path answers.
  */
 package com.lorrilio.stubserver;
 
@@ -20,7 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ReplacementServer {
@@ -83,7 +86,7 @@ public class ReplacementServer {
 
     private final JsonObject catalog;
     private final Path files;
-    private final Map<String, Api> apis = new LinkedHashMap<>();
+    private final List<Map.Entry<String, Api>> apis = new ArrayList<>();
     private HttpServer http;
 
     public ReplacementServer(Path dataDir) throws IOException {
@@ -96,7 +99,7 @@ public class ReplacementServer {
     }
 
     public ReplacementServer register(String prefix, Api api) {
-        apis.put(prefix, api);
+        apis.add(Map.entry(prefix, api));
         return this;
     }
 
@@ -125,14 +128,15 @@ public class ReplacementServer {
                 }
                 return;
             }
-            for (Map.Entry<String, Api> api : apis.entrySet()) {
+            request = null;
+            for (Map.Entry<String, Api> api : apis) {
                 if (path.startsWith(api.getKey())) {
-                    request = new Request(exchange, path.substring(api.getKey().length()));
+                    if (request == null) {
+                        request = new Request(exchange, path.substring(api.getKey().length()));
+                    }
                     if (api.getValue().handle(request)) {
                         return;
                     }
-                    request.send(404, "text/plain", new byte[0]);
-                    return;
                 }
             }
             exchange.sendResponseHeaders(404, -1);
@@ -146,7 +150,10 @@ public class ReplacementServer {
     /** Starts the server on the data in stubs/server: java ... ReplacementServer [port]. */
     public static void main(String[] args) throws IOException {
         ReplacementServer server = new ReplacementServer(Paths.get(System.getProperty("stubserver.data", "stubs/server")));
-        server.register("/api/v1/", new V1Api(server)).register("/v2/", new V2Api(server));
+        server.register("/api/v1/", new V1Api(server))
+                .register("/v2/", new V2Api(server))
+                .register("/v2/", new V2PlayerApi(server))
+                .register("/v2/", new V2AccountApi(server));
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
         System.out.println("replacement server listening");
         if (Boolean.getBoolean("stubserver.exitWithParent")) {
