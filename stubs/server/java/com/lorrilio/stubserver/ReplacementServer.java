@@ -152,6 +152,7 @@ public class ReplacementServer {
         ReplacementServer server = new ReplacementServer(Paths.get(System.getProperty("stubserver.data", "stubs/server")));
         server.register("/api/v1/", new V1Api(server))
                 .register("/v2/", new V2Api(server))
+                .register("/v2/", new V2BrowseApi(server))
                 .register("/v2/", new V2PlayerApi(server))
                 .register("/v2/", new V2AccountApi(server));
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
