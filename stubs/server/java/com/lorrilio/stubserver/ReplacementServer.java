@@ -11,6 +11,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +27,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ReplacementServer {
 
@@ -109,6 +114,22 @@ public class ReplacementServer {
         http.start();
     }
 
+    /** Serves the same API over HTTPS with the key in a PKCS12 key store (made with keytool at build time). */
+    public void startHttps(int port, String keystore, char[] password) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(keystore))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/", this::dispatch);
+        https.start();
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -147,8 +168,9 @@ public class ReplacementServer {
         }
     }
 
-    /** Starts the server on the data in stubs/server: java ... ReplacementServer [port]. */
-    public static void main(String[] args) throws IOException {
+    /** Starts the server on the data in stubs/server: java ... ReplacementServer [port]; with
+     *  -Dstubserver.keystore=FILE (and -Dstubserver.keystorePassword) also HTTPS on 443. */
+    public static void main(String[] args) throws Exception {
         ReplacementServer server = new ReplacementServer(Paths.get(System.getProperty("stubserver.data", "stubs/server")));
         server.register("/api/v1/", new V1Api(server))
                 .register("/v2/", new V2Api(server))
@@ -156,6 +178,11 @@ public class ReplacementServer {
                 .register("/v2/", new V2PlayerApi(server))
                 .register("/v2/", new V2AccountApi(server));
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
+        String keystore = System.getProperty("stubserver.keystore");
+        if (keystore != null) {
+            server.startHttps(Integer.getInteger("stubserver.httpsPort", 443), keystore,
+                    System.getProperty("stubserver.keystorePassword", "changeit").toCharArray());
+        }
         System.out.println("replacement server listening");
         if (Boolean.getBoolean("stubserver.exitWithParent")) {
             // started by the tests or the start command: ends when they close its standard input
