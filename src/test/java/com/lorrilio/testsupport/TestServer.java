@@ -17,6 +17,7 @@ public final class TestServer {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
                 "-Dstubserver.exitWithParent=true",
+                "-Dstubserver.keystore=" + System.getProperty("stubserver.keystore", ""),
                 "com.lorrilio.stubserver.ReplacementServer")
                 .redirectErrorStream(true).redirectOutput(new File("target/stubserver.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));

@@ -177,12 +177,13 @@ public class ReplacementServer {
                 .register("/v2/", new V2BrowseApi(server))
                 .register("/v2/", new V2PlayerApi(server))
                 .register("/v2/", new V2AccountApi(server));
-        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
         String keystore = System.getProperty("stubserver.keystore");
-        if (keystore != null) {
+        if (keystore != null && !keystore.isEmpty()) {
+            // before plain HTTP: the starters wait for port 80 only
             server.startHttps(Integer.getInteger("stubserver.httpsPort", 443), keystore,
                     System.getProperty("stubserver.keystorePassword", "changeit").toCharArray());
         }
+        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
         System.out.println("replacement server listening");
         if (Boolean.getBoolean("stubserver.exitWithParent")) {
             // started by the tests or the start command: ends when they close its standard input
