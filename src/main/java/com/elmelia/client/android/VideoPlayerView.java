@@ -315,6 +315,10 @@ final class VideoPlayerView extends SurfaceView implements MediaController.Media
         return seekableForward;
     }
 
+    public final int getAudioSessionId() {
+        return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
+    }
+
     boolean seekableForward;
 
     boolean pausable;

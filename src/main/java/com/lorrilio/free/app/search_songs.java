@@ -103,6 +103,7 @@ public class search_songs extends common_menu{
     String[] items_lyricist;
     String[] items_albumName;
     String[] links;
+    String link;
     
     int song_position=0;
 	int perpage;
