@@ -350,9 +350,6 @@ public class search_albums_song extends common_menu{
 		    		    				listView.addHeaderView(relatedRow,null,true);
 
 		    		    			}
-		    		    			// The flag is cleared right after the header is added. After
-		    		    			// that, onListItemClick sees false and treats row 0 as a song.
-		    		    			relatedVideos=false;
 		    		    			setListAdapter(new ViewSongAdapter((Activity) search_albums_song1));
 
 		    		    		} else if (netConnection == 2 ) {
