@@ -163,7 +163,7 @@ public class playlist_album extends common_menu{
 				public void onClick(DialogInterface dialog, int whichButton) {
 
 					//deletes the playlist on the server
-					String api = "http://apps.musicapp.example/api/v1/smartlist/delete?id="+uid+"&smartlistId="+smartListId;
+					String api = "http://apps.musicapp.example/api/v1/smartlist/delete?id="+uid+"&smartlistId="+smartlistId;
 					ExclusiveHandler sAPI = new ExclusiveHandler(api, token);
 					try {
 						sAPI.make_connection();
@@ -214,7 +214,7 @@ public class playlist_album extends common_menu{
 						playlistType = (String)spin.getSelectedItem();
 
 						//renames the playlist on the server
-						String api = "http://apps.musicapp.example/api/v1/smartlist/edit?id="+uid+"&smartlistId="+smartListId+"&name="+playlist+"&type="+playlistType;
+						String api = "http://apps.musicapp.example/api/v1/smartlist/edit?id="+uid+"&smartlistId="+smartlistId+"&name="+playlist+"&type="+playlistType;
 						ExclusiveHandler sAPI = new ExclusiveHandler(api, token);
 						String response = sAPI.make_connection();
 						if(response != null){
@@ -467,7 +467,7 @@ public class playlist_album extends common_menu{
 			b.putString("mode", "normal");
 			b.putString("type", "topten");
 			b.putStringArray("album_image", images);
-			b.putInt("position", position);
+			b.putInt("position", position - 2);
 			b.putStringArray("song_name", song_name);
 			b.putStringArray("singer_name", description);
 			b.putStringArray("song_cast", items_cast);
@@ -760,6 +760,11 @@ public class playlist_album extends common_menu{
 						mPos = (Integer) v.getTag();
 						ir = (AlbumRow) items.get(mPos);
 						items.remove(ir);
+						List<String> tokenAndUid = Util.getTokenAndUid(openOrCreateDatabase("db_token", MODE_PRIVATE, null));
+						if (tokenAndUid != null) {
+							token = tokenAndUid.get(0);
+							uid = tokenAndUid.get(1);
+						}
 						String api = "http://apps.musicapp.example/api/v1/smartlist/deletesong?id="+uid+"&smartlistId="+smartlistId+"&songId="+ir.getSongId();
 						ExclusiveHandler sAPI = new ExclusiveHandler(api, token);
 						try {

@@ -20,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 3: browsing the catalogue from the home screen's tiles down to the intent that plays a song. */
@@ -128,5 +131,141 @@ public class BrowseTest {
         Intent play = tap(songs, 1);
         assertEquals(0, play.getIntExtra("position", -1));
         assertEquals("Rain Song", play.getStringArrayExtra("song_name")[0]);
+    }
+
+    static final String API = "http://apps.musicservice.example/api/v1/";
+
+    /** What a login leaves (see Login): the test user's token row. */
+    static void logIn() {
+        android.database.sqlite.SQLiteDatabase db = RuntimeEnvironment.getApplication()
+                .openOrCreateDatabase("db_token", 0, null);
+        db.execSQL("create table if not exists tb_token (token CHAR(40), uid CHAR(40))");
+        db.execSQL("insert into tb_token values ('tok7a1b2c3', '7')");
+        db.close();
+    }
+
+    static String get(String url) throws Exception {
+        return new ExclusiveHandler(url, "tok7a1b2c3").make_connection();
+    }
+
+    @Test
+    public void playlistsPageAndTheOwnerRenamesRemovesAndDeletes() throws Exception {
+        logIn();
+        get(API + "smartlist/create?id=7&name=Road+Trip&type=Fan&songId=1021");
+        java.util.regex.Matcher created = java.util.regex.Pattern.compile("\"Id\":\"(\\d+)\",\"Name\":\"Road Trip\"")
+                .matcher(get(API + "smartlist/list/7"));
+        assertTrue(created.find());
+        get(API + "smartlist/addsong?id=7&smartlistId=" + created.group(1) + "&songId=2002");
+        Playlist playlists = loaded(Playlist.class, new Intent());
+        assertEquals("Featured", text(playlists, 0, R.id.label));
+        playlist_songs_list featured = loaded(playlist_songs_list.class, tap(playlists, 0));
+        ListView list = featured.getListView();
+        assertEquals(3, list.getAdapter().getCount());
+        tap(featured, 2);
+        // page 2 holds the restricted Locked Mix, which is left out
+        waitFor(() -> list.getAdapter().getCount() == 3 && list.getFooterViewsCount() == 0);
+        assertEquals("Desert Road", text(featured, 2, R.id.playlist_name));
+
+        playlist_songs_list fan = loaded(playlist_songs_list.class, tap(playlists, 2));
+        assertEquals("Road Trip", text(fan, 1, R.id.playlist_name));
+        PlaylistAlbumExtra songs = loaded(PlaylistAlbumExtra.class, tap(fan, 1));
+        assertEquals(3, songs.getListView().getAdapter().getCount());
+        playlist_album edit = loaded(playlist_album.class, tap(songs, 0));
+        assertEquals(4, edit.getListView().getAdapter().getCount());
+        assertEquals(0, tap(edit, 2).getIntExtra("position", -1));
+
+        ListView rows = edit.getListView();
+        rows.getAdapter().getView(2, null, rows).findViewById(R.id.deleletePlaylist).performClick();
+        assertEquals(3, rows.getAdapter().getCount());
+        String left = get(API + "smartlist/" + created.group(1));
+        assertTrue(left.contains("Low Tide") && !left.contains("Sand Dunes"));
+
+        tap(edit, 0);
+        android.app.AlertDialog rename = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.uname_id)).setText("Long Drive");
+        rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(get(API + "smartlist/list/7").contains("Long Drive"));
+
+        tap(edit, 1);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(edit.isFinishing());
+        assertTrue(!get(API + "smartlist/list/7").contains("Long Drive"));
+    }
+
+    static Intent with(Class<?> screen, android.os.Bundle extras) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
+    }
+
+    @Test
+    public void albumPagesAndRelatedVideos() throws Exception {
+        android.os.Bundle b = new android.os.Bundle();
+        b.putStringArray("id", new String[] {"101", "102"});
+        b.putInt("position", 1);
+        b.putString("imageUrl", "http://apps.musicservice.example/files/cover.png");
+        Albums albums = loaded(Albums.class, with(Albums.class, b));
+        assertEquals("Neon Sky", tap(albums, 1).getStringArrayExtra("song_name")[0]);
+        b.putInt("position", 0);
+        AlbumsNew albumsNew = loaded(AlbumsNew.class, with(AlbumsNew.class, b));
+        Intent play = tap(albumsNew, 2);
+        assertEquals(1, play.getIntExtra("position", -1));
+        assertEquals("Clouds", play.getStringArrayExtra("song_name")[1]);
+
+        b.putStringArray("imageUrl", new String[] {"http://apps.musicservice.example/files/cover.png", null});
+        AlbumPage page = loaded(AlbumPage.class, with(AlbumPage.class, b));
+        RelatedVideos videos = loaded(RelatedVideos.class, tap(page, 0));
+        assertEquals("Clouds (video)", text(videos, 1, R.id.label));
+        Intent watch = tap(videos, 1);
+        assertEquals(Intent.ACTION_VIEW, watch.getAction());
+        assertEquals("http://apps.tunebox.example/files/tone.wav", watch.getDataString());
+    }
+
+    @Test
+    public void songListsFromExtrasAndTheSongPage() throws Exception {
+        android.os.Bundle b = new android.os.Bundle();
+        b.putInt("count", 1);
+        b.putInt("position", 0);
+        b.putStringArray("id", new String[] {"101"});
+        b.putStringArray("link", new String[] {API + "album/101"});
+        b.putStringArray("song_name", new String[] {"Monsoon Nights"});
+        b.putStringArray("singer_name", new String[] {"Songs for the rainy season"});
+        b.putStringArray("album_image", new String[] {"http://apps.musicservice.example/files/cover.png"});
+        cat_album_songs album = loaded(cat_album_songs.class, with(cat_album_songs.class, b));
+        Intent play = tap(album, 3);
+        assertEquals(2, play.getIntExtra("position", -1));
+        assertEquals("Wet Streets", play.getStringArrayExtra("song_name")[2]);
+
+        // ViewSongs reads the per-song arrays that the song lists send play_song
+        Intent viewSongs = new Intent(play).setClass(RuntimeEnvironment.getApplication(), ViewSongs.class);
+        viewSongs.putExtra("type", "other").putExtra("album_image", "http://apps.musicservice.example/files/cover.png")
+                .putStringArrayListExtra("song_id", new java.util.ArrayList<>(java.util.Arrays.asList("1001", "1002", "1003")));
+        ViewSongs list = Robolectric.buildActivity(ViewSongs.class, viewSongs).setup().get();
+        assertEquals("Monsoon Nights Songs", list.getTitle().toString());
+        assertEquals(1, tap(list, 1).getIntExtra("position", -1));
+        ListView rows = list.getListView();
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.option).performClick();
+        Intent open = next(list);
+        assertEquals("1002", open.getStringExtra("songId"));
+
+        SongExtraPage song = Robolectric.buildActivity(SongExtraPage.class, open).setup().get();
+        assertEquals("Clouds", ((TextView) song.findViewById(R.id.songName)).getText().toString());
+        song.findViewById(R.id.playNow).performClick();
+        Intent playOne = next(song);
+        assertArrayEquals(new String[] {"http://apps.musicservice.example/files/tone.wav"}, playOne.getStringArrayExtra("link"));
+        song.findViewById(R.id.share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, next(song).getAction());
+    }
+
+    @Test
+    public void aListThatGetsNoAnswerSaysSo() throws Exception {
+        android.os.Bundle b = new android.os.Bundle();
+        b.putStringArray("urls", new String[] {API + "category/none/at/all"});
+        b.putStringArray("names", new String[] {"Nothing"});
+        cat_albums_list list = Robolectric.buildActivity(cat_albums_list.class, with(cat_albums_list.class, b)).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("internet is flaky"));
+        assertEquals(null, list.getListAdapter());
     }
 }
