@@ -350,10 +350,10 @@ public class play_song extends Activity {
 						inAddPlaylist = true;
 					}
 					else if(urls[0].contains("submitlike")) { 
-						if(urls[0].contains("/1")) {
+						if(urls[0].endsWith("/1")) {
 							 whichButton = 1;
 						}
-						else if(urls[0].contains("/-1")) {
+						else if(urls[0].endsWith("/-1")) {
 							whichButton = 2;
 						}
 					}
