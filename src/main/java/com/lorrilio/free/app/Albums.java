@@ -421,6 +421,7 @@ public class Albums extends common_menu{
 						b.putStringArray("song_albumName",items_albumName);
 						b.putStringArray("link", items_link);
 						b.putStringArray("id", song_ids);
+						b.putStringArrayList("song_ids", new ArrayList<String>(id));
 						b.putInt("song_position", song_position);
 						b.putInt("no_of_songs", count);
 						b.putStringArray("albumLink", links);
@@ -503,6 +504,7 @@ public class Albums extends common_menu{
 		b.putStringArray("singer_name", items_singer);
 		b.putStringArray("link", items_link);
 		b.putStringArray("id", song_ids);
+		b.putStringArrayList("song_ids", new ArrayList<String>(this.id));
 		b.putInt("song_position", song_position);
 		b.putInt("no_of_songs", count);
 		b.putStringArray("albumLink", links);

@@ -301,6 +301,7 @@ public class AlbumsNew extends common_menu {
 		b.putStringArray("singer_name", items_singer);
 		b.putStringArray("link", items_link);
 		b.putStringArray("id", song_ids);
+		b.putStringArrayList("song_ids", new ArrayList<String>(this.id));
 		b.putInt("song_position", song_position);
 		b.putInt("no_of_songs", count);
 		b.putStringArray("albumLink", links);

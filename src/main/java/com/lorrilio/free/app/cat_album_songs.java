@@ -447,6 +447,7 @@ public class cat_album_songs extends common_menu {
 		b.putStringArray("singer_name", description);
 		b.putStringArray("link", song_link);
 		b.putStringArray("id", song_ids);
+		b.putStringArrayList("song_ids", new ArrayList<String>(this.id));
 		// song_position is the caller's selection and is separate from the clicked row index
 		// stored under "position".
 		b.putInt("song_position", song_position);

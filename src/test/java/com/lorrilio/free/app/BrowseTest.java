@@ -206,12 +206,16 @@ public class BrowseTest {
         b.putInt("position", 1);
         b.putString("imageUrl", "http://apps.musicservice.example/files/cover.png");
         Albums albums = loaded(Albums.class, with(Albums.class, b));
-        assertEquals("Neon Sky", tap(albums, 1).getStringArrayExtra("song_name")[0]);
+        Intent first = tap(albums, 1);
+        assertEquals("Neon Sky", first.getStringArrayExtra("song_name")[0]);
+        // play_song reads the ids of a logged-in user's likes from song_ids
+        assertEquals(java.util.Arrays.asList("1011", "1012"), first.getStringArrayListExtra("song_ids"));
         b.putInt("position", 0);
         AlbumsNew albumsNew = loaded(AlbumsNew.class, with(AlbumsNew.class, b));
         Intent play = tap(albumsNew, 2);
         assertEquals(1, play.getIntExtra("position", -1));
         assertEquals("Clouds", play.getStringArrayExtra("song_name")[1]);
+        assertEquals("1002", play.getStringArrayListExtra("song_ids").get(1));
 
         b.putStringArray("imageUrl", new String[] {"http://apps.musicservice.example/files/cover.png", null});
         AlbumPage page = loaded(AlbumPage.class, with(AlbumPage.class, b));
@@ -236,6 +240,7 @@ public class BrowseTest {
         Intent play = tap(album, 3);
         assertEquals(2, play.getIntExtra("position", -1));
         assertEquals("Wet Streets", play.getStringArrayExtra("song_name")[2]);
+        assertEquals("1003", play.getStringArrayListExtra("song_ids").get(2));
 
         // ViewSongs reads the per-song arrays that the song lists send play_song
         Intent viewSongs = new Intent(play).setClass(RuntimeEnvironment.getApplication(), ViewSongs.class);
