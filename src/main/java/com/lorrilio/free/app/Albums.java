@@ -389,6 +389,8 @@ public class Albums extends common_menu{
 						Bundle b2 = new Bundle();
 						b2.putString("videoApi", videoApi);
 						b2.putString("song_name", sname);
+						b2.putString("mode", "album");
+						b2.putStringArray("song_albumName", items_albumName);
 						Intent i2 = new Intent(Albums.this,RelatedVideos.class);
 						i2.putExtras(b2);
 						// Request code 3 identifies the return from RelatedVideos.

@@ -210,6 +210,10 @@ public class BrowseTest {
         assertEquals("Neon Sky", first.getStringArrayExtra("song_name")[0]);
         // play_song reads the ids of a logged-in user's likes from song_ids
         assertEquals(java.util.Arrays.asList("1011", "1012"), first.getStringArrayListExtra("song_ids"));
+        albums.findViewById(R.id.share).performClick();
+        RelatedVideos fromAlbums = loaded(RelatedVideos.class, next(albums));
+        assertEquals("City Lights Songs", fromAlbums.getTitle().toString());
+        assertEquals("Neon Sky (video)", text(fromAlbums, 0, R.id.label));
         b.putInt("position", 0);
         AlbumsNew albumsNew = loaded(AlbumsNew.class, with(AlbumsNew.class, b));
         Intent play = tap(albumsNew, 2);
