@@ -85,16 +85,20 @@ public class PlaySongTest {
     /** Hands the start that play_song asked for to the service, as Android would. */
     private void serviceStarts() throws Exception {
         ShadowApplication shadow = Shadows.shadowOf(RuntimeEnvironment.getApplication());
-        waitFor(() -> shadow.peekNextStartedService() != null);
+        // at once: until the service has its list the player polls it without pause
+        for (long end = System.currentTimeMillis() + 5000; shadow.peekNextStartedService() == null
+                && System.currentTimeMillis() < end;) {
+            Thread.yield();
+        }
         service.withIntent(shadow.getNextStartedService()).startCommand(0, 1);
     }
 
     private play_song play(Intent intent) throws Exception {
-        player = Robolectric.buildActivity(play_song.class, intent).setup();
+        player = Robolectric.buildActivity(play_song.class, intent).create();
         if ("normal".equals(intent.getStringExtra("mode"))) {
             serviceStarts();
         }
-        return player.get();
+        return player.start().postCreate(null).resume().visible().get();
     }
 
     private static void shows(play_song screen, String song) throws Exception {
