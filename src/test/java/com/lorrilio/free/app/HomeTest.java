@@ -105,23 +105,23 @@ public class HomeTest {
         home.findViewById(R.id.search_button).performClick();
         assertNull("an empty query opens nothing", next(home));
 
-        ((EditText) home.findViewById(R.id.search_txt)).setText(" city lights ");
+        ((EditText) home.findViewById(R.id.search_txt)).setText(" monsoon nights ");
         home.findViewById(R.id.search_button).performClick();
         Intent search = next(home);
         assertEquals(SearchPage.class.getName(), search.getComponent().getClassName());
-        assertEquals("city+lights", search.getStringExtra("search_string"));
+        assertEquals("monsoon+nights", search.getStringExtra("search_string"));
 
         SearchPage page = Robolectric.buildActivity(SearchPage.class, search).setup().get();
         assertEquals(3, page.getListAdapter().getCount());
-        Intent albums = tap(page, 1);
-        search_album_listing listing = loaded(search_album_listing.class, albums);
-        assertEquals("City Lights", text(listing, 0, R.id.label));
+        search_album_listing listing = loaded(search_album_listing.class, tap(page, 1));
+        assertEquals("Monsoon Nights", text(listing, 0, R.id.label));
 
-        Intent songs = tap(page, 0);
-        assertEquals("city+lights", songs.getStringExtra("search_string"));
-        search_songs found = loaded(search_songs.class, songs);
-        assertTrue(found.getListAdapter().getCount() >= 1);
-        assertEquals("Neon Sky", text(found, 0, R.id.song_name));
+        search_songs found = loaded(search_songs.class, tap(page, 0));
+        assertEquals(2, found.getListAdapter().getCount());
+        assertEquals("Rain Song", text(found, 0, R.id.song_name));
+        tap(found, 2);
+        waitFor(() -> found.getListAdapter().getCount() == 3);
+        assertEquals("Wet Streets", text(found, 2, R.id.song_name));
     }
 
     @Test
