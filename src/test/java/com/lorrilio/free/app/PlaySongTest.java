@@ -24,6 +24,9 @@ import android.widget.TextView;
 import com.lorrilio.free.lib.Util;
 import com.lorrilio.testsupport.TestServer;
 
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -254,5 +257,26 @@ public class PlaySongTest {
         Intent sent = next(screen);
         assertEquals("example.notes.Share", sent.getComponent().getClassName());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to song Rain Song from Monsoon Nights"));
+    }
+
+    @Test
+    public void theServicePlaysOnToTheEndOfTheListThenStops() throws Exception {
+        service.withIntent(songList("rain")).startCommand(0, 1);
+        IMusicService music = service.get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(music.sStarted());
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(music.getSongCompleted());
+        assertEquals("Last Train", music.getSong_name());
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(music.sStopped());
+    }
+
+    @Test
+    public void aStreamThatCannotBeOpenedShowsTheNetworkFailure() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://apps.songsearch.example/files/tone.wav"),
+                new IOException("unreachable"));
+        play(songList("rain"));
+        assertEquals("Network Failure!!", Shadows.shadowOf(dialog(null)).getTitle().toString());
     }
 }
