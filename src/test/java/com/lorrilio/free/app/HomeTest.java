@@ -153,6 +153,19 @@ public class HomeTest {
     }
 
     @Test
+    public void registeringANewUserLogsItIn() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class, new Intent()).setup().get();
+        login.findViewById(R.id.callregister).performClick();
+        ((EditText) login.findViewById(R.id.txt_regusername)).setText("newlistener");
+        ((EditText) login.findViewById(R.id.txt_regpassword)).setText("pass1234");
+        ((EditText) login.findViewById(R.id.validEmail)).setText("new@example.com");
+        login.findViewById(R.id.register).performClick();
+        waitFor(login::isFinishing);
+        assertEquals("successful", prefs().getString("login", null));
+        assertFalse(token().get(1).equals("7"));
+    }
+
+    @Test
     public void sharedMenusOfferLoginHomeSearchNowPlayingQuit() throws Exception {
         SearchPage screen = Robolectric.buildActivity(SearchPage.class,
                 new Intent().putExtra("search_string", "rain")).setup().get();
