@@ -82,6 +82,8 @@ public class HomeTest {
 
     @Test
     public void startShowsTilesAndNowPlayingOnlyWhileTheServiceRuns() {
+        assertEquals(FrontPage.class.getName(),
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
         FrontPage home = Robolectric.buildActivity(FrontPage.class).setup().get();
         assertEquals(Exclusive.class.getName(), opened(home, R.id.Featured));
         assertEquals(TopTen.class.getName(), opened(home, R.id.Popular));
