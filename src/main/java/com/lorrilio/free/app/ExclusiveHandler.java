@@ -16,6 +16,6 @@ public class ExclusiveHandler {
 	}
 
 	public String make_connection() throws IOException {
-		return ServerAPIhandler.fetch(url, token);
+		return ServerAPIhandler.fetch(url, token, null);
 	}
 }

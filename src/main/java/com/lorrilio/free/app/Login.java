@@ -9,16 +9,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.lorrilio.free.lib.Util;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -35,48 +29,37 @@ public class Login extends Activity
 	Handler mHandler = new Handler();
 	ProgressDialog pd;
 
+	/** The form fields' names on the server, in the order the screens' fields are given. */
+	private static final String[] FIELDS = { "username", "password", "email" };
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		showLogin();
-	}
-
-	private void showLogin()
-	{
-		setContentView(R.layout.login_try);
-		setTitle("Login");
-		final EditText name = (EditText)findViewById(R.id.txt_username);
-		final EditText password = (EditText)findViewById(R.id.txt_password);
-		((Button)findViewById(R.id.login_button)).setOnClickListener(new OnClickListener()
-		{
-			public void onClick(View view)
-			{
-				send(Constants.LOGIN_URL, "username=" + encode(name) + "&password=" + encode(password));
-			}
-		});
+		showForm(R.layout.login_try, "Login", R.id.login_button, Constants.LOGIN_URL, R.id.txt_username, R.id.txt_password);
 		findViewById(R.id.callregister).setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View view)
 			{
-				showRegister();
+				showForm(R.layout.register, "Register", R.id.register, Constants.REGISTER, R.id.txt_regusername,
+						R.id.txt_regpassword, R.id.validEmail);
 			}
 		});
 	}
 
-	private void showRegister()
+	/** Shows the form; its button sends the fields (user name, password and e-mail, as given) to url. */
+	private void showForm(int layout, String title, int button, final String url, final int... fields)
 	{
-		setContentView(R.layout.register);
-		setTitle("Register");
-		final EditText name = (EditText)findViewById(R.id.txt_regusername);
-		final EditText password = (EditText)findViewById(R.id.txt_regpassword);
-		final EditText email = (EditText)findViewById(R.id.validEmail);
-		((Button)findViewById(R.id.register)).setOnClickListener(new OnClickListener()
+		setContentView(layout);
+		setTitle(title);
+		findViewById(button).setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View view)
 			{
-				send(Constants.REGISTER, "username=" + encode(name) + "&password=" + encode(password)
-						+ "&email=" + encode(email));
+				String form = "";
+				for(int i = 0; i < fields.length; i++)
+					form += (i == 0 ? "" : "&") + FIELDS[i] + "=" + encode((EditText)findViewById(fields[i]));
+				send(url, form);
 			}
 		});
 	}
@@ -104,7 +87,7 @@ public class Login extends Activity
 				String response = null;
 				try
 				{
-					response = post(url, form);
+					response = ServerAPIhandler.fetch(url, null, form);
 				}
 				catch(Exception e)
 				{
@@ -121,28 +104,6 @@ public class Login extends Activity
 				});
 			}
 		}).start();
-	}
-
-	private static String post(String url, String form) throws Exception
-	{
-		HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
-		conn.setConnectTimeout(Constants.CONNECT_TIMEOUT);
-		conn.setReadTimeout(Constants.READ_TIMEOUT);
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = conn.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int read;
-		while((read = in.read(b)) != -1)
-			body.write(b, 0, read);
-		in.close();
-		conn.disconnect();
-		return body.toString("UTF-8");
 	}
 
 	private void answered(String response)

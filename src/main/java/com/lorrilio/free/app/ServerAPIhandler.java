@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -22,11 +23,14 @@ public class ServerAPIhandler {
 	}
 
 	public String make_connection() throws IOException {
-		return fetch(url, null);
+		return fetch(url, null, null);
 	}
 
-	/** The GET shared with ExclusiveHandler, which also sends the user's token. */
-	static String fetch(String url, String token) throws IOException {
+	/**
+	 * The request shared with ExclusiveHandler, which also sends the user's token, and Login, which
+	 * posts its form (a POST when form is given).
+	 */
+	static String fetch(String url, String token, String form) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(Constants.CONNECT_TIMEOUT);
 		conn.setReadTimeout(Constants.READ_TIMEOUT);
@@ -34,6 +38,14 @@ public class ServerAPIhandler {
 			conn.setRequestProperty("token", token);
 		}
 		try {
+			if (form != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = conn.getOutputStream();
+				out.write(form.getBytes("UTF-8"));
+				out.close();
+			}
 			int status = conn.getResponseCode();
 			if (status >= 500) {
 				return "SF";
