@@ -39,7 +39,7 @@ public class IMusicService extends Service
 
 	private String album_image;
 	private MediaPlayer player;
-	private boolean started, stopped, error, upgrade, songEnded;
+	private boolean started, stopped, error, songEnded;
 	private final IBinder binder = new LocalBinder();
 
 	public class LocalBinder extends Binder
@@ -83,37 +83,23 @@ public class IMusicService extends Service
 			no_of_songs = args.getInt("no_of_songs", link.length);
 			ArrayList<String> ids = args.getStringArrayList("song_ids");
 			songIds = ids == null ? new ArrayList<String>() : new ArrayList<String>(ids);
-			soName = list(song_name);
-			siName = list(singer_name);
-			androidLink = list(link);
-			castName = list(items_cast);
-			directorName = list(items_director);
-			musicName = list(items_music);
-			yearName = list(items_year);
-			lyricistName = list(items_lyricist);
-			like = list(items_likes);
-			favs = list(items_fav);
-			albumNames = list(items_albumName);
-			shareLinks = list(links);
-			imageList = list(images);
 			snObject = new song_playing();
-			snObject.song_name = soName;
-			snObject.singer_name = siName;
-			snObject.link = androidLink;
-			snObject.castName = castName;
-			snObject.directorName = directorName;
-			snObject.musicName = musicName;
-			snObject.yearName = yearName;
-			snObject.lyricistName = lyricistName;
-			snObject.like = like;
-			snObject.favs = favs;
-			snObject.albumNames = albumNames;
-			snObject.shareLinks = shareLinks;
-			snObject.imageList = imageList;
+			snObject.song_name = soName = list(song_name);
+			snObject.singer_name = siName = list(singer_name);
+			snObject.link = androidLink = list(link);
+			snObject.castName = castName = list(items_cast);
+			snObject.directorName = directorName = list(items_director);
+			snObject.musicName = musicName = list(items_music);
+			snObject.yearName = yearName = list(items_year);
+			snObject.lyricistName = lyricistName = list(items_lyricist);
+			snObject.like = like = list(items_likes);
+			snObject.favs = favs = list(items_fav);
+			snObject.albumNames = albumNames = list(items_albumName);
+			snObject.shareLinks = shareLinks = list(links);
+			snObject.imageList = imageList = list(images);
 			snObject.songIds = songIds;
 			snObject.album_image = album_image;
 			snObject.no_of_songs = no_of_songs;
-			snObject.position = position;
 			play();
 		}
 		return START_NOT_STICKY;
@@ -128,7 +114,6 @@ public class IMusicService extends Service
 	private void play()
 	{
 		release();
-		started = false;
 		stopped = false;
 		error = false;
 		songEnded = false;
@@ -263,7 +248,7 @@ public class IMusicService extends Service
 	/** True when the free version's daily limit stops playing; nothing in this version counts songs. */
 	public boolean isUpgrade()
 	{
-		return upgrade;
+		return false;
 	}
 
 	public boolean isTopTen()
