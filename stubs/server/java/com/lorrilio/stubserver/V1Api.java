@@ -53,7 +53,7 @@ class V1Api implements ReplacementServer.Api {
         String first = p[0];
         int n = p.length;
         if (first.equals("categories") && n == 1) {
-            return namedUrls(array("categories"), c -> true, c -> "category/" + id(c));
+            return namedUrls(array("categories"), c -> "category/" + id(c));
         }
         if (first.equals("category") && n == 2) {
             JsonObject data = new JsonObject();
@@ -99,7 +99,7 @@ class V1Api implements ReplacementServer.Api {
             return wrap(data);
         }
         if (first.equals("topsongs") && n == 1) {
-            return namedUrls(array("charts"), c -> true, c -> "topsongs/" + id(c));
+            return namedUrls(array("charts"), c -> "topsongs/" + id(c));
         }
         if (first.equals("topsongs") && n == 2) {
             JsonObject chart = find("charts", p[1]);
@@ -174,14 +174,7 @@ class V1Api implements ReplacementServer.Api {
                 JsonObject data = meta(albums.size(), page);
                 JsonObject byId = new JsonObject();
                 for (JsonObject a : pageOf(albums, page)) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("Name", str(a, "name"));
-                    o.addProperty("ShortDescription", str(a, "description"));
-                    o.addProperty("Music", str(a, "music"));
-                    o.addProperty("Photo", file(a, "photo"));
-                    o.addProperty("ApiLink", base + "/api/v1/album/" + str(a, "id"));
-                    o.addProperty("MusicRestricted", restricted(a));
-                    byId.add(str(a, "id"), o);
+                    byId.add(str(a, "id"), albumEntry(a));
                 }
                 if (byId.size() > 0) {
                     data.add("albums", byId);
@@ -274,11 +267,7 @@ class V1Api implements ReplacementServer.Api {
                     return fail(user != null ? "The user name is taken" : "Please give a user name and a password of 4 or more characters");
                 }
                 user = new JsonObject();
-                int uid = 1;
-                for (JsonObject u : filter(array("users"), u -> true)) {
-                    uid = Math.max(uid, u.get("uid").getAsInt() + 1);
-                }
-                user.addProperty("uid", String.valueOf(uid));
+                user.addProperty("uid", String.valueOf(nextId("users", "uid")));
                 user.addProperty("name", name.trim());
                 user.addProperty("password", password);
                 user.addProperty("email", r.param("email") == null ? "" : r.param("email"));
@@ -313,12 +302,8 @@ class V1Api implements ReplacementServer.Api {
             if (name == null || name.trim().isEmpty()) {
                 return fail("Please give a name");
             }
-            int id = 1;
-            for (JsonObject l : filter(array("playlists"), l -> true)) {
-                id = Math.max(id, l.get("id").getAsInt() + 1);
-            }
             JsonObject list = new JsonObject();
-            list.addProperty("id", id);
+            list.addProperty("id", nextId("playlists", "id"));
             list.addProperty("type", type);
             list.addProperty("owner", uid);
             list.addProperty("name", name.trim());
@@ -377,17 +362,23 @@ class V1Api implements ReplacementServer.Api {
         JsonObject data = meta(albums.size(), page);
         JsonArray list = new JsonArray();
         for (JsonObject a : pageOf(albums, page)) {
-            JsonObject o = new JsonObject();
-            o.addProperty("Id", str(a, "id"));
-            o.addProperty("Name", str(a, "name"));
-            o.addProperty("ShortDescription", str(a, "description"));
-            o.addProperty("ApiLink", base + "/api/v1/album/" + str(a, "id"));
-            o.addProperty("Photo", file(a, "photo"));
-            o.addProperty("MusicRestricted", restricted(a));
-            list.add(o);
+            list.add(albumEntry(a));
         }
         data.add("albums", list);
         return wrap(data);
+    }
+
+    /** One album of a paged album list or of an album search. */
+    private JsonObject albumEntry(JsonObject a) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Id", str(a, "id"));
+        o.addProperty("Name", str(a, "name"));
+        o.addProperty("ShortDescription", str(a, "description"));
+        o.addProperty("Music", str(a, "music"));
+        o.addProperty("ApiLink", base + "/api/v1/album/" + str(a, "id"));
+        o.addProperty("Photo", file(a, "photo"));
+        o.addProperty("MusicRestricted", restricted(a));
+        return o;
     }
 
     private JsonObject smartlistPage(List<JsonObject> lists, int page) {
@@ -512,10 +503,10 @@ class V1Api implements ReplacementServer.Api {
     }
 
     /** {"data": {"Global": {}, "1": {"name": ..., "url": ...}, ...}} keyed by each entry's id. */
-    private JsonObject namedUrls(JsonArray entries, Predicate<JsonObject> keep, java.util.function.Function<JsonObject, String> path) {
+    private JsonObject namedUrls(JsonArray entries, java.util.function.Function<JsonObject, String> path) {
         JsonObject data = new JsonObject();
         data.add("Global", new JsonObject());
-        for (JsonObject e : filter(entries, keep)) {
+        for (JsonObject e : filter(entries, x -> true)) {
             data.add(id(e), nameUrl(str(e, "name"), path.apply(e)));
         }
         return wrap(data);
@@ -534,6 +525,15 @@ class V1Api implements ReplacementServer.Api {
 
     private JsonArray array(String name) {
         return server.catalog().getAsJsonArray(name);
+    }
+
+    /** One more than the highest id of the array's entries. */
+    private int nextId(String array, String key) {
+        int id = 1;
+        for (JsonElement e : array(array)) {
+            id = Math.max(id, e.getAsJsonObject().get(key).getAsInt() + 1);
+        }
+        return id;
     }
 
     private JsonObject find(String array, String id) {
