@@ -8,19 +8,13 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-    private AdListener listener;
-
-    private int requestInterval;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
     }
 
     public void setRequestInterval(int seconds) {
-        requestInterval = seconds;
     }
 }

@@ -5,25 +5,16 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MobclixAdView extends FrameLayout {
-
-    private final List<MobclixAdViewListener> listeners = new ArrayList<MobclixAdViewListener>();
-
-    private int refreshTime;
 
     public MobclixAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void addMobclixAdViewListener(MobclixAdViewListener listener) {
-        listeners.add(listener);
     }
 
     public void setRefreshTime(int millis) {
-        refreshTime = millis;
     }
 
     public void getAd() {

@@ -6,14 +6,11 @@ import android.content.Context;
 
 public class PayPal {
 
-    private String language;
-
     public static PayPal initWithAppID(Context context, String appId, int server) {
         return new PayPal();
     }
 
     public void setLang(String language) {
-        this.language = language;
     }
 
     public CheckoutButton getPaymentButton(int style, Context context, int type) {
