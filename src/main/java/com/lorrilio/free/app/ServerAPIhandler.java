@@ -15,11 +15,10 @@ import java.net.URL;
  */
 public class ServerAPIhandler {
 	String url;
-	Context context;
 
+	/** The context that the callers hand in is not needed for the request. */
 	public ServerAPIhandler(String url, Context context) {
 		this.url = url;
-		this.context = context;
 	}
 
 	public String make_connection() throws IOException {
