@@ -1,0 +1,126 @@
+package com.lorrilio.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.lorrilio.AuthManager;
+import com.lorrilio.controller.EntityIdListener;
+import com.lorrilio.model.AlbumInfo;
+import com.lorrilio.model.Playlist;
+import com.lorrilio.model.PlaylistInfo;
+import com.lorrilio.model.store.QueueItemStore;
+import com.lorrilio.store.AlbumInfoStore;
+import com.lorrilio.store.PlaylistInfoStore;
+import com.lorrilio.ui.DownloadQueueAdapter;
+
+/**
+ * The page of one album or playlist (see AlbumOrPlaylistActivity) with the shared screen
+ * behaviour of ActivityDelegate. The loaded playlist is kept as entity.
+ */
+public class BaseAlbumOrPlaylistActivity extends AlbumOrPlaylistActivity implements EntityIdListener {
+
+    protected Playlist entity;
+
+    private boolean loaded;
+
+    ActivityDelegate delegate;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setListener(this);
+        super.onCreate(savedInstanceState);
+        delegate = new ActivityDelegate(this);
+        ActivityDelegate.setupSlidingMenu(this);
+        delegate.onResume();
+        delegate.setEmbeddedPlayerEnabled(true);
+        delegate.setupActionBar(getSupportActionBar(), true);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        delegate.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        delegate.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        delegate.onPostCreate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        delegate.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return delegate.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return delegate.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    public void onClickDropDown(View view) {
+        delegate.onClickDropDown(view);
+    }
+
+    public void onClickDownload(View view) {
+        delegate.handleSubscriptionClick(view);
+    }
+
+    /** The track list reports progress off the main thread: the handler shows it. */
+    @Override
+    public void onEntityIdLoaded(AlbumOrPlaylistActivity activity, long id) {
+        handler.sendEmptyMessage(AlbumOrPlaylistHandler.TRACKS_LOADED);
+    }
+
+    @Override
+    void updateStatus(boolean hasLoaded, long loadedCount) {
+        if (listFragment != null && listFragment.getView() != null) {
+            listFragment.setListShown(hasLoaded || loadedCount > 0);
+        }
+    }
+
+    @Override
+    void bindEntity(EntityPair value) {
+        entity = value.getPlaylist();
+        if (album != null) {
+            AlbumInfoStore.instance.put(new AlbumInfo(album.getServerId(), album.getName()));
+        }
+        if (entity != null) {
+            PlaylistInfoStore.instance.put(new PlaylistInfo(entity.getServerId(), entity.getName()));
+        }
+        loaded = album != null || entity != null;
+        supportInvalidateOptionsMenu();
+    }
+
+    public final boolean isLoaded() {
+        return loaded;
+    }
+
+    /** The signed-in user's server id. */
+    public final long getUserId() {
+        return AuthManager.instance.getUserServerId();
+    }
+
+    /** The local track list that holds this page's tracks. */
+    public final long getQueueItemId() {
+        return QueueItemStore.forKey(buildEntityKey()).getId();
+    }
+
+    public final DownloadQueueAdapter getAdapter() {
+        return getController();
+    }
+}
