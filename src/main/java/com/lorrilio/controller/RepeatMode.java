@@ -1,0 +1,5 @@
+package com.lorrilio.controller;
+
+public enum RepeatMode {
+    RepeatOff, RepeatSong, RepeatList
+}

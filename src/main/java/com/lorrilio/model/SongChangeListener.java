@@ -1,0 +1,5 @@
+package com.lorrilio.model;
+
+public interface SongChangeListener {
+    void onLikeStatusChanged(LikeStatus likeStatus);
+}

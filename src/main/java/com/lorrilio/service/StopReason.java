@@ -1,0 +1,8 @@
+package com.lorrilio.service;
+
+/**
+ * Why the music service stopped.
+ */
+enum StopReason {
+    UserRequest
+}
