@@ -106,7 +106,7 @@ PlaybackListener, SongShareListener
         // The relative paths from the song are turned into absolute links. An empty image path
         // stays empty instead of becoming a bare host.
         String url = "http://www.musicstream.example" + s.getUrlPath();
-        String image_url = s.getImagePath();
+        String image_url = s.getImageUrl();
         if (!TextUtils.isEmpty(image_url))
             image_url = "http://www.musicstream.example" + image_url;
         FacebookPermissions.publishAction(this, url, image_url, s.getTitle(), "song",

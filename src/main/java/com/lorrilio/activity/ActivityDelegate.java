@@ -206,7 +206,7 @@ public class ActivityDelegate implements
 			// Must be balanced by the removeListener in onStop, which is gated on the same flag.
 			// Changing embeddedPlayerEnabled between start and stop leaves a listener registered
 			// or removes one that was never added.
-			PlaybackController.instance.addListener(playerListener);
+			PlaybackController.instance.addPlaybackListener(playerListener);
 		}
 		if (activity != null && !activity.isFinishing()) {
 			View dropDownMenuIcon = activity.findViewById(R.id.dropDownMenuImageView);
@@ -246,7 +246,7 @@ public class ActivityDelegate implements
 		SessionTracker.endSession(activity);
 		
 		if (embeddedPlayerEnabled) {
-			PlaybackController.instance.removeListener(playerListener);
+			PlaybackController.instance.removePlaybackListener(playerListener);
 		}
 		// Unregisters the search receiver if one is registered, so no receiver outlives the
 		// stopped activity.
@@ -795,7 +795,7 @@ public class ActivityDelegate implements
 	    		  			if (slickAlbum != null) {
 	    		  				slickAlbum.setText(song.getAlbumName());
 	    		  			}
-	    		  			String artworkUrl = song.getArtworkUrl();
+	    		  			String artworkUrl = song.getImageUrl();
 	    		  			
 	    		  			if (!TextUtils.isEmpty(artworkUrl)) {
 	    		  				// imageLoader is created only in onStart when the player view

@@ -19,7 +19,7 @@ final class PopularActivity$1 implements DialogInterface.OnClickListener {
      @Override
      public final void onClick(DialogInterface dialog, int which) {
           Navigator.openMarket(activity);
-          PreferenceStore.putBoolean(activity.getApplicationContext(),
+          PreferenceStore.setBoolean(activity.getApplicationContext(),
                   "ratingSubmitted", true);
           dialog.dismiss();
      }
