@@ -11,7 +11,7 @@ import com.lorrilio.ActionBarOwner;
 import com.lorrilio.ListViewIds;
 import com.lorrilio.TabLayoutIds;
 import com.lorrilio.android.task.BackgroundTask;
-import com.lorrilio.controller.DownloadQueueAdapter;
+import com.lorrilio.ui.DownloadQueueAdapter;
 import com.lorrilio.controller.EntityIdListener;
 import com.lorrilio.controller.HeaderInfo;
 import com.lorrilio.controller.ProgressListener;
@@ -299,7 +299,7 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
             new ProgressListener() {
 
                 @Override
-                public void onEntityIdLoaded(long id) {
+                public void onProgress(long id) {
                     listener.onEntityIdLoaded(AlbumOrPlaylistActivity.this,
                         id);
                 }

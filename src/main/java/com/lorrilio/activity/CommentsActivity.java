@@ -192,7 +192,7 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 	
 		com.lorrilio.image.ImageCache imageCache = 
 				new com.lorrilio.image.ImageCache(this, "imageCache");
-		imageCache.init(this, LorrilioApplication.getSwipeThreshold());
+		imageCache.init(this, LorrilioApplication.getImageCacheConfig());
 
 		// 70 dp converted to pixels for the avatar size. For example, density 2.0 gives 140 px.
 		float imagePixelSize = 70f ;

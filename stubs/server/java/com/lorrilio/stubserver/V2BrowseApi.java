@@ -25,6 +25,7 @@ class V2BrowseApi implements ReplacementServer.Api {
     private static final Pattern USER = Pattern.compile("user/(\\d+)/(activity|playlists)");
 
     private final ReplacementServer server;
+    private String host;
 
     V2BrowseApi(ReplacementServer server) {
         this.server = server;
@@ -33,6 +34,7 @@ class V2BrowseApi implements ReplacementServer.Api {
     @Override
     public synchronized boolean handle(ReplacementServer.Request request) throws IOException {
         String path = request.path;
+        host = request.exchange.getRequestHeaders().getFirst("Host");
         Matcher m;
         if ("GET".equals(request.method) && "search/grouped".equals(path)) {
             search(request);
@@ -95,7 +97,7 @@ class V2BrowseApi implements ReplacementServer.Api {
         request.sendJson(200, page(request, items));
     }
 
-    /** album/{id} and playlist/{id}?user_id=: the entity, its owner and a page of its songs. */
+    /** album/{id} and playlist/{id}?user_id=: the entity, its owner and its songs. */
     private void entity(ReplacementServer.Request request, String type, long id) throws IOException {
         JsonObject o = find(type + "s", id);
         String viewer = request.param("user_id");
@@ -118,8 +120,9 @@ class V2BrowseApi implements ReplacementServer.Api {
                 }
             }
         }
-        JsonObject answer = page(request, songs);
+        JsonObject answer = new JsonObject();
         answer.add(type, "album".equals(type) ? album(o) : playlist(o));
+        answer.add("songs", songs);
         JsonObject owner = user(text(o, "owner"));
         if (owner != null) {
             answer.add("user", userInfo(owner));
@@ -204,19 +207,26 @@ class V2BrowseApi implements ReplacementServer.Api {
 
     // Catalogue entries in the shape of the app's models (their Gson field names).
 
+    /** A song as V2PlayerApi sends it: songs of restricted albums have no stream, no download. */
     private JsonObject song(JsonObject s) {
+        String base = "http://" + host;
+        JsonObject album = find("albums", s.get("album").getAsLong());
+        boolean restricted = album == null || album.get("restricted").getAsBoolean();
         JsonObject o = new JsonObject();
+        o.addProperty("id", s.get("id").getAsLong());
         o.addProperty("serverId", s.get("id").getAsLong());
         o.addProperty("title", text(s, "name"));
         o.addProperty("artist", text(s, "singers"));
         o.addProperty("likesCount", s.has("likes") ? s.get("likes").getAsLong() : 0);
-        o.addProperty("urlPath", "song/" + s.get("id").getAsLong());
-        o.addProperty("streamUrl", "/files/" + text(s, "file"));
-        JsonObject album = find("albums", s.get("album").getAsLong());
+        o.addProperty("urlPath", "/song/" + s.get("id").getAsLong());
         if (album != null) {
             o.addProperty("albumName", text(album, "name"));
-            o.addProperty("imagePath", "/files/" + text(album, "photo"));
+            o.addProperty("imagePath", base + "/files/" + text(album, "photo"));
         }
+        if (!restricted) {
+            o.addProperty("streamUrl", base + "/files/" + text(s, "file"));
+        }
+        o.addProperty("downloadPermission", restricted ? 0 : 1);
         return o;
     }
 
@@ -225,7 +235,7 @@ class V2BrowseApi implements ReplacementServer.Api {
         o.addProperty("serverId", a.get("id").getAsLong());
         o.addProperty("name", text(a, "name"));
         o.addProperty("subtitle", text(a, "year"));
-        o.addProperty("imagePath", "/files/" + text(a, "photo"));
+        o.addProperty("imagePath", "http://" + host + "/files/" + text(a, "photo"));
         return o;
     }
 
@@ -235,7 +245,7 @@ class V2BrowseApi implements ReplacementServer.Api {
         o.addProperty("name", text(p, "name"));
         o.addProperty("description", text(p, "description"));
         o.addProperty("privacy", "private".equals(text(p, "type")) ? "private" : "public");
-        o.addProperty("imagePath", "/files/" + text(p, "photo"));
+        o.addProperty("imagePath", "http://" + host + "/files/" + text(p, "photo"));
         if (!text(p, "owner").isEmpty()) {
             o.addProperty("userId", Long.parseLong(text(p, "owner")));
         }
