@@ -15,8 +15,8 @@ import org.json.JSONException;
 
 /**
  * Remembers the terms the user searched for and offers them back as search suggestions. A term is
- * remembered when the search screen saves it as its query ("searchQuery"); a suggestion's id is
- * its position in the remembered list.
+ * remembered when the search screen saves it as its query ("searchQuery"), and the last saved one
+ * when the store starts; a suggestion's id is its position in the remembered list.
  */
 public class SuggestionsStore implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -30,7 +30,9 @@ public class SuggestionsStore implements SharedPreferences.OnSharedPreferenceCha
     public final void initialize(Context context) {
         this.context = context.getApplicationContext();
         terms = this.context.getSharedPreferences("searchSuggestions", Context.MODE_PRIVATE);
-        PreferenceStore.getPreferences(this.context).registerOnSharedPreferenceChangeListener(this);
+        SharedPreferences preferences = PreferenceStore.getPreferences(this.context);
+        preferences.registerOnSharedPreferenceChangeListener(this);
+        onSharedPreferenceChanged(preferences, "searchQuery");
     }
 
     @Override
