@@ -19,9 +19,9 @@ import android.widget.Toast;
 import com.lorrilio.ActionBarOwner;
 import com.lorrilio.BaseLorrilioApplication;
 import com.lorrilio.LorrilioApplication;
-import com.lorrilio.b.PlaybackController;
-import com.lorrilio.b.PlaybackListener;
-import com.lorrilio.b.PlayerEvent;
+import com.lorrilio.controller.PlaybackController;
+import com.lorrilio.controller.PlaybackListener;
+import com.lorrilio.controller.PlayerEvent;
 import com.lorrilio.c.AlbumRepository;
 import com.lorrilio.c.TrackRepository;
 import com.lorrilio.c.TrackSource;
@@ -29,13 +29,13 @@ import com.lorrilio.c.UserInfoRepository;
 import com.lorrilio.c.UserInfoTrackRepository;
 import com.lorrilio.free.app.R;
 import com.lorrilio.j.ApiConfig;
-import com.lorrilio.j.NetworkUtils;
-import com.lorrilio.k.SubscriptionManager;
+import com.lorrilio.network.NetworkUtils;
+import com.lorrilio.subscription.SubscriptionManager;
 import com.lorrilio.model.OfflineSync;
 import com.lorrilio.model.PlayerQueueBackup;
 import com.lorrilio.model.RadioStreamStore;
 import com.lorrilio.model.Song;
-import com.lorrilio.n.PreferenceStore;
+import com.lorrilio.util.PreferenceStore;
 import com.lorrilio.receiver.ConnectivityListener;
 import com.lorrilio.receiver.NetworkConnectivityChangeReceiver;
 
@@ -294,7 +294,7 @@ public class DebugInfoActivity extends Activity implements PlaybackListener, Act
         // not keep this activity after it pauses. The refresh below picks up anything that changed
         // while paused.
         NetworkConnectivityChangeReceiver.addListener(this);
-        PlaybackController.instance.addListener(this);
+        PlaybackController.instance.addPlaybackListener(this);
         updateDebugInfo();
     }
 
@@ -302,7 +302,7 @@ public class DebugInfoActivity extends Activity implements PlaybackListener, Act
     protected void onPause()
     {
         NetworkConnectivityChangeReceiver.removeListener(this);
-        PlaybackController.instance.removeListener(this);
+        PlaybackController.instance.removePlaybackListener(this);
         super.onPause();
     }
 
@@ -399,7 +399,7 @@ public class DebugInfoActivity extends Activity implements PlaybackListener, Act
                         // URL.
                         if(100 == controller.getBufferingPercentage() && LorrilioApplication.shouldCheckTrackSize())
                         {
-                            final Song current = PlaybackController.instance.getBufferedSong(false);
+                            final Song current = PlaybackController.instance.getCurrentTrack();
                             if(current != null && current.getUrl() != null)
                             {
                                 Log.e(TAG, "track size = " + current.getSize());

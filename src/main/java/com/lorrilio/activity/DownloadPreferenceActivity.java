@@ -8,7 +8,7 @@ import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorrilio.ActionBarOwner;
 import com.lorrilio.free.app.R;
-import com.lorrilio.j.NetworkUtils;
+import com.lorrilio.network.NetworkUtils;
 
 public class DownloadPreferenceActivity extends SherlockPreferenceActivity implements ActionBarOwner
 {

@@ -21,11 +21,11 @@ import com.lorrilio.ui.ProgressListener;
 import com.lorrilio.ui.QueueListener;
 import com.lorrilio.fragment.TopSongsFragment;
 import com.lorrilio.free.app.R;
-import com.lorrilio.util.NetworkUtils;
+import com.lorrilio.network.NetworkUtils;
 import com.lorrilio.model.QueueItem;
 import com.lorrilio.model.TimedCache;
 import com.lorrilio.model.repository.ModelRepository;
-import com.lorrilio.helper.ReceiverRegistry;
+import com.lorrilio.util.ReceiverRegistry;
 import com.mopub.mobileads.MoPubView;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
@@ -218,7 +218,7 @@ public class DownloadQueueActivity extends SlidingFragmentActivity implements
 	BroadcastReceiver connectionReceiver = new ConnectivityReceiver(this);
 
 	@Override
-	public void onFragmentChanged(int index, Fragment newFragment) {
+	public void bindFragment(int index, Fragment newFragment) {
 	}
 
 	@Override

@@ -143,7 +143,7 @@ public class MyDownloadsActivity extends BaseD2FragmentTabsActivity implements A
     }
 
     @Override public final void onSongLoaded(long entityId) {
-	ArtistNavigator.instance.open(this, entityId);
+	ArtistNavigator.playSong(this, entityId);
     }
 
     /**

@@ -24,6 +24,7 @@ import com.lorrilio.AuthManager;
 import com.lorrilio.LorrilioApplication;
 import com.lorrilio.EntityChangeListener;
 import com.lorrilio.android.app.PlayerModelProvider;
+import com.lorrilio.android.app.TabBinder;
 import com.lorrilio.api.RadioStationInfo;
 import com.lorrilio.data.QueueRepository;
 import com.lorrilio.data.RadioStationRepository;
@@ -45,14 +46,14 @@ import com.lorrilio.model.SongDetails;
 import com.lorrilio.model.store.AlbumStore;
 import com.lorrilio.model.store.PlaylistStore;
 import com.lorrilio.model.store.SongStore;
-import com.lorrilio.net.ApiResponse;
-import com.lorrilio.net.NetworkUtils;
+import com.lorrilio.api.ApiResponse;
+import com.lorrilio.network.NetworkUtils;
 import com.lorrilio.net.RadioStationClient;
-import com.lorrilio.player.Navigator;
-import com.lorrilio.player.PlaybackController;
-import com.lorrilio.player.PlaybackListener;
-import com.lorrilio.player.PlayerEvent;
-import com.lorrilio.service.BaseMusicService;
+import com.lorrilio.controller.Navigator;
+import com.lorrilio.controller.PlaybackController;
+import com.lorrilio.controller.PlaybackListener;
+import com.lorrilio.controller.PlayerEvent;
+import com.lorrilio.service.DMusicService;
 import com.lorrilio.util.AnalyticsLogger;
 import com.lorrilio.util.PreferenceStore;
 
@@ -64,7 +65,7 @@ import java.util.List;
  * LikeStatus model. It runs a one-shot "lorrilioAction" carried in the launching intent, and it
  * rebuilds the play queue after the queue editor returns.
  */
-public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implements ActivityHost,
+public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implements TabBinder,
                                                                             PlayerModelProvider,
                                                                             PlaybackListener,
                                                                             ActionBarOwner,
@@ -105,12 +106,12 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        delegate.playerMode = true;
+        delegate.setEmbeddedPlayerEnabled(false);
         delegate.setMenuResource(R.menu.player_menu);
         delegate.setHandler(handler);
-        delegate.setItemIdProvider(new ItemIdProvider() {
+        delegate.setTrackIdResolver(new TrackIdResolver() {
             @Override
-            public long getItemId(View view) {
+            public long resolveTrackId(View view) {
                 // List rows carry a SongItemHolder tag, and the row's item id is its song id.
                 return ((SongItemHolder) view.getTag()).getSongId();
             }
@@ -125,7 +126,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
         setupActionBar(getSupportActionBar());
         getSupportActionBar().setLogo(R.drawable.player_logo);
 
-        Song nowPlayingSong = PlaybackController.INSTANCE.getNowPlayingSong();
+        Song nowPlayingSong = PlaybackController.instance.getCurrentSong();
         updateTitle(nowPlayingSong);
 
         getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -152,7 +153,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
         spec = tabHost.newTabSpec("song_info");
         spec.setIndicator(createTabIndicator(this, R.string.song_info));
 
-        // Each tab gets its own copy of the launch extras plus "fragmentId". attachTabFragment
+        // Each tab gets its own copy of the launch extras plus "fragmentId". bindFragment
         // uses that id to tell which fragment is attaching.
         tabArgs = (args != null ? new Bundle(args) : new Bundle());
         tabArgs.putInt("fragmentId", R.string.song_info);
@@ -187,8 +188,8 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
 
         // Listeners are registered in onResume and removed in onPause, so events only reach a
         // visible activity. The casts select the EntityChangeListener overload.
-        AuthManager.INSTANCE.addListener((EntityChangeListener) this);
-        PlaybackController.INSTANCE.addListener(this);
+        AuthManager.instance.addListener((EntityChangeListener) this);
+        PlaybackController.instance.addPlaybackListener(this);
         playerModel.addListener(this);
 
         Intent i = intent;
@@ -201,8 +202,8 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
         if (!TextUtils.isEmpty(lorrilioAction)) {
             if (NetworkUtils.isConnected(this)) {
                 if (lorrilioAction.equals("toggleRadio")) {
-                    if (PlaybackController.INSTANCE.isRadioOn()) {
-                        PlaybackController.INSTANCE.setRadioEnabled(false);
+                    if (PlaybackController.instance.isRadioMode()) {
+                        PlaybackController.instance.setRadioMode(false);
                     } else {
                         // Turning radio on needs user confirmation. The request is deferred until
                         // the now-playing fragment is attached, and that fragment then shows the
@@ -225,11 +226,11 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
 
                             if (queuedEntityType.equals("trackList")) {
                                 if (localModifedEntityId > 0) {
-                                    PlaybackController.INSTANCE.playTrackList(localModifedEntityId);
+                                    PlaybackController.instance.playTrackList(localModifedEntityId);
                                 }
                             } else if (queuedEntityType.equals("playlist")) {
                                 if (queuedEntityId > 0) {
-                                    Playlist playlist = PlaylistStore.INSTANCE.fetchPlaylist(queuedEntityId, AuthManager.INSTANCE.getUserToken(), handler);
+                                    Playlist playlist = PlaylistStore.INSTANCE.fetchPlaylist(queuedEntityId, AuthManager.instance.getUserToken(), handler);
 
                                     if (playlist != null && playlist.getSongs() != null && playlist.getSongs().size() > 0) {
                                         String lastModifiedDate = "";
@@ -248,12 +249,12 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                                         AnalyticsLogger.logPlaylistPlayed(playlist.getName(), playlist.getId(), lastModifiedDate, createdDate);
 
                                         if (appendToExistingPlayerQueue) {
-                                            PlaybackController.INSTANCE.appendSongs(playlist.getSongs(),
+                                            PlaybackController.instance.appendSongs(playlist.getSongs(),
                                                                     "playlist",
                                                                     playlist.getName(),
                                                                     playlist.getId());
                                         } else {
-                                            PlaybackController.INSTANCE.playSongs(playlist.getSongs(),
+                                            PlaybackController.instance.playSongs(playlist.getSongs(),
                                                                     "playlist",
                                                                     playlist.getName(),
                                                                     playlist.getId());
@@ -262,17 +263,17 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                                 }
                             } else if (queuedEntityType.equals("album")) {
                                 if (queuedEntityId > 0) {
-                                    Album album = AlbumStore.INSTANCE.fetchAlbum(queuedEntityId, AuthManager.INSTANCE.getUserToken(), handler);
+                                    Album album = AlbumStore.INSTANCE.fetchAlbum(queuedEntityId, AuthManager.instance.getUserToken(), handler);
                                     if (album != null && album.getSongs() != null && album.getSongs().size() > 0) {
                                         AnalyticsLogger.logAlbumPlayed(album.getName(), album.getId());
 
                                         if (appendToExistingPlayerQueue) {
-                                            PlaybackController.INSTANCE.appendSongs(album.getSongs(),
+                                            PlaybackController.instance.appendSongs(album.getSongs(),
                                                                     "album",
                                                                     album.getName(),
                                                                     album.getId());
                                         } else {
-                                            PlaybackController.INSTANCE.playSongs(album.getSongs(),
+                                            PlaybackController.instance.playSongs(album.getSongs(),
                                                                     "album",
                                                                     album.getName(),
                                                                     album.getId());
@@ -284,9 +285,9 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                                 // Songs are only checked against -1, while playlists and albums
                                 // require an id greater than 0.
                                 if (-1 != queuedEntityId) {
-                                    Song song = SongStore.INSTANCE.fetchSong(queuedEntityId, AuthManager.INSTANCE.getUserToken(), handler);
+                                    Song song = SongStore.INSTANCE.fetchSong(queuedEntityId, AuthManager.instance.getUserToken(), handler);
                                     if (null != song) {
-                                        PlaybackController.INSTANCE.playSong(song, null, null, 0);
+                                        PlaybackController.instance.playSong(song, null, null, 0);
                                     }
                                 }
                             } else if (queuedEntityType.equals("radiostation")) {
@@ -302,7 +303,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                                                 RadioStationInfo rdo = res.getData();
                                                 if (null != rdo) {
                                                     RadioStationRepository.INSTANCE.addStation(new RadioStation(rdo));
-                                                    PlaybackController controller = PlaybackController.INSTANCE;
+                                                    PlaybackController controller = PlaybackController.instance;
                                                     controller.stop();
                                                     controller.setRadioMode(true, true, true);
                                                     controller.setRadioStation(queuedEntityId);
@@ -316,11 +317,11 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                                         }
                                     }).start();
                                 } else {
-                                    PlaybackController controller = PlaybackController.INSTANCE;
+                                    PlaybackController controller = PlaybackController.instance;
                                     // The station is switched only when radio is off or a
                                     // different station is on, so re-opening the same station does
                                     // not interrupt it.
-                                    if (!controller.isRadioOn() || controller.getRadioStationId() != queuedEntityId) {
+                                    if (!controller.isRadioMode() || controller.getRadioStationId() != queuedEntityId) {
                                         controller.stop();
                                         controller.setRadioMode(true, false, false);
                                         controller.setRadioStation(queuedEntityId);
@@ -330,7 +331,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                             }
                         } else if (lorrilioAction.equals("shuffle")) {
                             if (queuedEntityType.equals("trackList") && localModifedEntityId > 0) {
-                                PlaybackController.INSTANCE.shuffleTrackList(localModifedEntityId);
+                                PlaybackController.instance.shuffleTrackList(localModifedEntityId);
                             }
                         }
 
@@ -346,7 +347,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
 
         }
 
-        Song nowPlayingSong = PlaybackController.INSTANCE.getNowPlayingSong();
+        Song nowPlayingSong = PlaybackController.instance.getCurrentSong();
         updateTitle(nowPlayingSong);
 
         showPlayingTrack(nowPlayingSong);
@@ -356,9 +357,9 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
         // The radio help overlay is offered only while radio is off, the overlay has not been
         // shown before, and the device is online. It opens 2000 ms after resume. onDestroy removes
         // handler callbacks, which cancels a pending overlay.
-        if (PlaybackController.INSTANCE.isRadioOn() == false &&
+        if (PlaybackController.instance.isRadioMode() == false &&
                 PreferenceStore.getBoolean(PlayerActivity.this, "isRadioHelpShown") == false) {
-             if (NetworkUtils.isOnline(PlayerActivity.this)) {
+             if (NetworkUtils.isConnected(PlayerActivity.this)) {
                 // show help overlay
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -383,8 +384,8 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
 
 	@Override
 	public void onPause() {
-        AuthManager.INSTANCE.removeListener((EntityChangeListener) this);
-        PlaybackController.INSTANCE.removeListener(this);
+        AuthManager.instance.removeListener((EntityChangeListener) this);
+        PlaybackController.instance.removePlaybackListener(this);
         playerModel.removeListener(this);
 
 		super.onPause();
@@ -436,7 +437,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
             case KeyEvent.KEYCODE_HEADSETHOOK:
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 Intent intent = new Intent("com.lorrilio.free.app.action.TOGGLE_PLAYBACK");
-                intent.setClass(getApplicationContext(), BaseMusicService.class);
+                intent.setClass(getApplicationContext(), DMusicService.class);
                 startService(intent);
 
                 handled = true;
@@ -517,7 +518,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                     }
 
                     // now delete all the data for the current queue, and replace it with the new data
-                    List<Song> newSongsInNewQueue = SongRepository.INSTANCE.getSongs(idsToGet);
+                    List<Song> newSongsInNewQueue = SongRepository.instance.getSongs(idsToGet);
                     // The queue has to be replaced before the position is set, because
                     // PlayerQueue.setPosition and getSong index into the new list.
                     PlayerQueue.INSTANCE.replaceSongs(newSongsInNewQueue, null, null, 0L);
@@ -528,7 +529,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                         if (nowPlayingChanged) {
                             if (playerModel.isPlaying()) {
                                 if (NetworkUtils.isConnected(this)) {
-                                    PlaybackController.INSTANCE.play();
+                                    PlaybackController.instance.play();
                                 } else {
                                     Navigator.showNetworkError(this);
                                 }
@@ -536,13 +537,13 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                         } else {
                             Song newQueueSong = PlayerQueue.getSong(indexOfNowPlaying);
 
-                            PlaybackController playbackController = PlaybackController.INSTANCE;
-                            playbackController.setCurrentSong(newQueueSong);
+                            PlaybackController playbackController = PlaybackController.instance;
+                            playbackController.setCurrentTrack(newQueueSong);
                             playbackController.stop();
 
                             if (playerModel.isPlaying()) {
                                 if (NetworkUtils.canStream(this)) {
-                                    PlaybackController.INSTANCE.playCurrent();
+                                    PlaybackController.instance.playCurrent();
                                 } else {
                                     Navigator.showNetworkError(this);
                                 }
@@ -561,7 +562,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                 // playing.
                 if (playerModel.isPlaying()) {
                     if (NetworkUtils.canStream(this)) {
-                        PlaybackController.INSTANCE.play();
+                        PlaybackController.instance.play();
                     } else {
                         Navigator.showNetworkError(this);
                     }
@@ -569,7 +570,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
             }
         } else if (9999 == requestCode) {
             if (null != delegate) {
-                delegate.handleResult(data, false);
+                delegate.handleIntentAction(data, false);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -581,14 +582,14 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
             @Override
             public void run() {
                 // Runs later on the handler. This relies on the queue tab having been attached by
-                // then; playerQueueFragment is null until attachTabFragment runs for it.
+                // then; playerQueueFragment is null until bindFragment runs for it.
                 playerQueueFragment.refresh();
             }
         });
     }
 
     @Override
-    public void attachTabFragment(int fragmentId, Fragment fragment) {
+    public void bindFragment(int fragmentId, Fragment fragment) {
         if (R.string.now_playing == fragmentId) {
             nowPlayingFragment = (NowPlayingFragment) fragment;
 
@@ -609,7 +610,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
     }
 
     @Override
-    public void onTabChanged(final String tabId) {
+    public void setCurrentTabTag(final String tabId) {
         if (nowPlayingFragment != null) {
             // The now-playing ad is visible only while its own tab is selected.
             nowPlayingFragment.setAdVisible("now_playing".equals(tabId));
@@ -620,7 +621,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
             songInfoFragment.refresh();
         }
 
-        AnalyticsLogger.INSTANCE.logTabSelected(tabId);
+        AnalyticsLogger.instance.logTabSelected(tabId);
     }
 
     @Override
@@ -636,7 +637,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                         break;
 
                     case Track:
-                        Song song = controller.getPlayingTrack();
+                        Song song = controller.getCurrentTrack();
                         updateTitle(song);
                         showPlayingTrack(song);
                         break;
@@ -680,7 +681,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
     @Override
     public void onClickDropDown(View v) {
         // The navigation drop-down is disabled while radio is playing.
-        if (PlaybackController.INSTANCE.isRadioOn() == false) {
+        if (PlaybackController.instance.isRadioMode() == false) {
             super.onClickDropDown(v);
         }
     }
@@ -725,7 +726,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
     private void updateOrientation() {
         // Free rotation is allowed only on tablets where the app permits it. All other devices are
         // locked to portrait. This is re-applied on resume and on configuration changes.
-        if (LorrilioApplication.isTablet() && LorrilioApplication.isRotationAllowed()) {
+        if (LorrilioApplication.isLandscapeForAllActivities() && LorrilioApplication.isAllowLandscapeOrientation()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         else {

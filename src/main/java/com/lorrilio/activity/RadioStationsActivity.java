@@ -85,8 +85,8 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
      * stops and restarts tuned to the new station.
      */
     final void playStation(final long serverId) {
-        final PlaybackController playbackController = PlaybackController.INSTANCE;
-        if (serverId == playbackController.getCurrentStationId() &&
+        final PlaybackController playbackController = PlaybackController.instance;
+        if (serverId == playbackController.getRadioStationId() &&
                 playbackController.isRadioMode() &&
                 playbackController.isPlaying()) {
             Toast.makeText(this, getString(R.string.same_radio_station), Toast.LENGTH_SHORT).show();
@@ -94,8 +94,8 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
         } else {
             Navigator.prepareForPlayback(this);
             playbackController.stop();
-            playbackController.startPlayback(true, true, true);
-            playbackController.tuneTo(serverId);
+            playbackController.setRadioMode(true, true, true);
+            playbackController.setRadioStation(serverId);
         }
     }
 
@@ -128,7 +128,7 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
 
         int layoutId = R.layout.grid_item_radio_station;
         stationAdapter = new SimpleCursorAdapter(
-                this, layoutId, columnNames, itemViewIds);
+                this, layoutId, null, columnNames, itemViewIds, 0);
         stationAdapter.setViewBinder(this);
 
         // The loading view is added over the content and shown by the grid while the adapter is
@@ -162,7 +162,7 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
 
         if (imageLoader == null) {
             ImageCache cache = new ImageCache(this, "imageCache");
-            cache.init(this, LorrilioApplication.getMemoryCache());
+            cache.init(this, LorrilioApplication.getImageCacheConfig());
 
             // Image size is 150 dp in pixels, e.g. 300 px at density 2.0.
             float f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150f, getResources().getDisplayMetrics());
@@ -249,10 +249,10 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
     final void confirmStationSwitch() {
 
         if (startPlayingIfQuiet && serverId > 0) {
-            final PlaybackController playbackController = PlaybackController.INSTANCE;
+            final PlaybackController playbackController = PlaybackController.instance;
             if (playbackController.isPlaying()) {
                 if (playbackController.isRadioMode()) {
-                    final long currentStationId = playbackController.getCurrentStationId();
+                    final long currentStationId = playbackController.getRadioStationId();
                     if (currentStationId != serverId) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setMessage(R.string.confirm_switch_radio_station)

@@ -209,6 +209,12 @@ public class PlaybackController {
         return PlayerQueue.getSong(PlayerQueue.getPosition());
     }
 
+    public List<Song> getRadioSongs() {
+        synchronized (radioSongs) {
+            return new ArrayList<Song>(radioSongs);
+        }
+    }
+
     public static Song getCurrentRadioSong() {
         synchronized (instance.radioSongs) {
             List<Song> songs = instance.radioSongs;

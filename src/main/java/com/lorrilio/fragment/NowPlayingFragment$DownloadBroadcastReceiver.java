@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorrilio.free.app.R;
-import com.lorrilio.core.PlaybackController;
+import com.lorrilio.controller.PlaybackController;
 import com.lorrilio.model.Song;
 import com.lorrilio.util.ReceiverRegistry;
 
@@ -21,7 +21,7 @@ public class NowPlayingFragment$DownloadBroadcastReceiver extends BroadcastRecei
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Song nowPlaying = PlaybackController.PlaybackState.getCurrentSong();
+        Song nowPlaying = PlaybackController.instance.getCurrentSong();
         if (nowPlaying == null) {
             return;
         }

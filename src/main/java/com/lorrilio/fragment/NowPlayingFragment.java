@@ -45,14 +45,14 @@ import com.lorrilio.activity.ActivityHost;
 import com.lorrilio.activity.LoginActivity;
 import com.lorrilio.ads.banner.BannerAdCache;
 import com.lorrilio.android.ui.drawable.ViewBackground;
-import com.lorrilio.core.ArtistNavigator;
-import com.lorrilio.core.Navigator;
-import com.lorrilio.core.PlayState;
-import com.lorrilio.core.PlayerEvent;
-import com.lorrilio.core.PlaybackController;
-import com.lorrilio.core.PlaybackListener;
-import com.lorrilio.core.PlaybackStateListener;
-import com.lorrilio.core.RepeatMode;
+import com.lorrilio.controller.ArtistNavigator;
+import com.lorrilio.controller.Navigator;
+import com.lorrilio.controller.PlayState;
+import com.lorrilio.controller.PlayerEvent;
+import com.lorrilio.controller.PlaybackController;
+import com.lorrilio.controller.PlaybackListener;
+import com.lorrilio.controller.PlaybackStateListener;
+import com.lorrilio.controller.RepeatMode;
 import com.lorrilio.data.SongRepository;
 import com.lorrilio.download.DownloadManager;
 import com.lorrilio.free.app.R;
@@ -374,7 +374,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
         setRetainInstance(true);
 
         ImageCache fileCache = new ImageCache(getActivity(), "imageCache");
-        fileCache.init(getActivity(), LorrilioApplication.getFileCache());
+        fileCache.init(getActivity(), LorrilioApplication.getImageCacheConfig());
 
         // The decode width for loaded images is 200 dp in pixels, for example 300 px at density
         // 1.5.
@@ -437,9 +437,9 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
                             // The bar runs from 0 to 100 percent, so the position is duration ×
                             // progress / 100. For example, 240000 ms at 25 gives 60000. The long
                             // literal keeps the product from overflowing int.
-                            final int seek = (int) (PlaybackController.PlaybackState.getDuration()
+                            final int seek = (int) (PlaybackController.instance.getDuration()
                                     * progress / 100L);
-                            PlaybackController.PlaybackState.seekTo(seek);
+                            PlaybackController.instance.seekTo(seek);
                         }
                     }
                 }
@@ -497,7 +497,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
 
                     @Override
                     public void onClick(final View v) {
-                        Navigator.openSubscription(getActivity(),
+                        Navigator.openSubscriptionSelection(getActivity(),
                                 "com.lorrilio.subscription.type.default",
                                 "internal_ad");
                     }
@@ -580,17 +580,17 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
         // it is not in the foreground.
         setControlsClickListener(NowPlayingFragment.this);
 
-        ((ActivityHost) getActivity()).setActionBarOwner(R.string.now_playing, this);
+        ((ActivityHost) getActivity()).bindFragment(R.string.now_playing, this);
 
         // Listeners are added before the full refresh, so no event falls between the snapshot and
         // the subscription.
-        PlaybackController.PlaybackState.attach();
-        PlaybackController.PlaybackState.addStateListener(NowPlayingFragment.this);
-        PlaybackController.PlaybackState.addPlaybackListener(NowPlayingFragment.this);
+        PlaybackController.instance.attach();
+        PlaybackController.instance.addStateListener(NowPlayingFragment.this);
+        PlaybackController.instance.addPlaybackListener(NowPlayingFragment.this);
         // false refreshes the current song rather than the active one.
-        refreshPlayer(PlaybackController.PlaybackState, false);
+        refreshPlayer(PlaybackController.instance, false);
 
-        setLoadingVisible(PlaybackController.PlaybackState.isLoading());
+        setLoadingVisible(PlaybackController.instance.isLoading());
 
         if (likeListener != null) {
             likeListener.addListener(NowPlayingFragment.this);
@@ -646,7 +646,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
                 this.radioButton.setImageResource(R.drawable.btn_radio_disabled);
             } else {
                 this.radioButton.setEnabled(true);
-                this.radioButton.setImageResource(PlaybackController.PlaybackState.isRadioOn() ? R.drawable.btn_radio_highlight
+                this.radioButton.setImageResource(PlaybackController.instance.isRadioMode() ? R.drawable.btn_radio_highlight
                         : R.drawable.btn_radio_normal);
             }
         }
@@ -663,8 +663,8 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
         }
 
         setControlsClickListener(null);
-        PlaybackController.PlaybackState.removeStateListener(this);
-        PlaybackController.PlaybackState.removePlaybackListener(this);
+        PlaybackController.instance.removeStateListener(this);
+        PlaybackController.instance.removePlaybackListener(this);
 
         if (likeListener != null) {
             likeListener.removeListener(this);
@@ -698,37 +698,37 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
     public void onClick(final View v) {
         // When online, the transport buttons are ignored while a track is loading. The action-grid
         // buttons below are not subject to that check.
-        if (NetworkUtils.isOnline(getActivity())) {
+        if (NetworkUtils.isConnected(getActivity())) {
             // Player controls are ignored while a track is loading
-            if (!PlaybackController.PlaybackState.isLoading()) {
+            if (!PlaybackController.instance.isLoading()) {
                 if (v == this.nextButton) {
                     // In radio mode, skipping is allowed only while the hourly skip quota lasts.
                     // canSkipRadioSong also records the skip.
-                    if (PlaybackController.PlaybackState.isRadioOn() && !canSkipRadioSong(getActivity())) {
+                    if (PlaybackController.instance.isRadioMode() && !canSkipRadioSong(getActivity())) {
                         // Do nothing
                     } else {
-                        PlaybackController.PlaybackState.playNext();
+                        PlaybackController.instance.playNext();
                     }
                 } else if (v == this.prevButton) {
-                    PlaybackController.PlaybackState.playPrevious();
+                    PlaybackController.instance.playPrevious();
                 } else if (v == this.playButton) {
-                    PlaybackController.PlaybackState.togglePlayPause();
+                    PlaybackController.instance.togglePlayPause();
                 } else if (v == this.radioButton) {
-                    final boolean isRadioOn = PlaybackController.PlaybackState.isRadioOn();
+                    final boolean isRadioOn = PlaybackController.instance.isRadioMode();
                     if (!isRadioOn) {
                         showRadioConfirmDialog();
                     } else {
                         setRadioMode(false);
                     }
                 } else if (v == this.shuffleButton) {
-                    final boolean isShuffleOn = !PlaybackController.PlaybackState.isShuffleOn();
-                    PlaybackController.PlaybackState.setShuffle(isShuffleOn);
+                    final boolean isShuffleOn = !PlaybackController.instance.isShuffleOn();
+                    PlaybackController.instance.setShuffle(isShuffleOn);
                 } else if (v == this.repeatButton) {
-                    final PlaybackController player = PlaybackController.PlaybackState;
+                    final PlaybackController player = PlaybackController.instance;
                     // Advances to the next repeat mode in the order defined by PlaybackController,
                     // updates the icon, and confirms the new mode in a toast.
-                    final RepeatMode repeatMode = PlaybackController.nextRepeatMode(PlaybackController.PlaybackState.getRepeatMode());
-                    PlaybackController.PlaybackState.setRepeatMode(repeatMode);
+                    final RepeatMode repeatMode = PlaybackController.nextRepeatMode(PlaybackController.instance.getRepeatMode());
+                    PlaybackController.instance.setRepeatMode(repeatMode);
                     setRepeatIcon(repeatMode);
 
                     int toastMessageId = -1;
@@ -751,7 +751,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
             }
 
             if (v.getId() == R.id.np_song_like) {
-                if (PlaybackController.PlaybackState.getActiveSong() != null && null != likeListener) {
+                if (PlaybackController.instance.getActiveSong() != null && null != likeListener) {
                     // When logged out, the request is always "like", because there is no stored
                     // state to toggle.
                     boolean isLike = !AuthManager.instance.isLoggedIn() || !this.likeListener.isLiked();
@@ -761,13 +761,13 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
             } else if (v.getId() == R.id.np_song_dislike) {
                 // In radio mode, dislike means skip, subject to the same hourly quota as next. The
                 // inner isRadioOn check repeats the outer one.
-                if (PlaybackController.PlaybackState.isRadioOn()) {
-                    if (PlaybackController.PlaybackState.isRadioOn() && canSkipRadioSong(getActivity())) {
-                        PlaybackController.PlaybackState.playNext();
+                if (PlaybackController.instance.isRadioMode()) {
+                    if (PlaybackController.instance.isRadioMode() && canSkipRadioSong(getActivity())) {
+                        PlaybackController.instance.playNext();
                     } else {
                         // Do nothing
                     }
-                } else if (PlaybackController.PlaybackState.getActiveSong() != null && null != likeListener) {
+                } else if (PlaybackController.instance.getActiveSong() != null && null != likeListener) {
                     boolean isDislike = !AuthManager.instance.isLoggedIn() || !this.likeListener.isDisliked();
                     this.likeListener.setDisliked(getActivity(), isDislike);
 
@@ -778,22 +778,22 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
                     if (isDislike) {
                         // If there is a next song, then play it. Else start
                         // current song again
-                        if (PlaybackController.PlaybackState.hasNextSong()) {
-                            PlaybackController.PlaybackState.playNext();
+                        if (PlaybackController.instance.hasNextSong()) {
+                            PlaybackController.instance.playNext();
                         } else {
-                            PlaybackController.PlaybackState.play();
+                            PlaybackController.instance.play();
                         }
                     }
                 }
             } else if (v.getId() == R.id.np_song_download) {
                 showSubscriptionForDownload(getActivity());
             } else if (v.getId() == R.id.np_song_share) {
-                final Song song = PlaybackController.PlaybackState.getCurrentSong();
+                final Song song = PlaybackController.instance.getCurrentSong();
                 if (song != null) {
-                    ArtistNavigator.instance.share(getActivity(), song.getKey());
+                    ArtistNavigator.shareSong(getActivity(), song);
                 }
             } else if (v.getId() == R.id.np_song_add) {
-                final Song song = PlaybackController.PlaybackState.getCurrentSong();
+                final Song song = PlaybackController.instance.getCurrentSong();
                 if (song != null) {
                     final boolean isLoggedIn = AuthManager.instance.isLoggedIn();
 
@@ -814,8 +814,8 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
             // We are offline
 
             // if not playing anything, but paused, allow appropriate actions
-            if (!PlaybackController.PlaybackState.isLoading() && PlaybackController.PlaybackState.isPaused() && v.getId() == this.playButton.getId()) {
-                PlaybackController.PlaybackState.play();
+            if (!PlaybackController.instance.isLoading() && PlaybackController.instance.isPaused() && v.getId() == this.playButton.getId()) {
+                PlaybackController.instance.play();
             }
 
             if (!SubscriptionManager.isSubscribed()) {
@@ -842,7 +842,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                int duration = PlaybackController.PlaybackState.getDuration();
+                int duration = PlaybackController.instance.getDuration();
                 // Position as a percent of duration, for example 60000 of 240000 gives 25. A
                 // duration of 0 or less maps to 0 to avoid dividing by zero. position × 100
                 // overflows int above about 21.4 million ms.
@@ -988,9 +988,9 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
             this.radioButton.setImageResource(isRadioOn ? R.drawable.btn_radio_highlight : R.drawable.btn_radio_normal);
         }
 
-        PlaybackController.PlaybackState.setRadio(isRadioOn);
+        PlaybackController.instance.setRadioMode(isRadioOn);
         if (isRadioOn) {
-            PlaybackController.PlaybackState.startRadio(isRadioOn);
+            PlaybackController.instance.startRadio(isRadioOn);
         }
     }
 
@@ -1000,7 +1000,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
         this.currentSong = getNextSong ? playbackController.getActiveSong() : playbackController.getCurrentSong();
         if (this.currentSong != null) {
             final boolean showImagesLimited =
-                    ((LorrilioApplication) getActivity().getApplication()).isShowImagesLimited();
+                    !((LorrilioApplication) getActivity().getApplication()).isShowImagesDisabled();
             // Album art is loaded only when isShowImagesLimited returns true. The URL is sized by
             // screen height.
             if (showImagesLimited) {
@@ -1023,7 +1023,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
     }
 
     private void updateBuffer(final PlaybackController playbackController) {
-        final int percent = playbackController.getBufferedPercentage();
+        final int percent = playbackController.getBufferingPercentage();
         this.seekBar.setSecondaryProgress(percent);
     }
 
@@ -1057,7 +1057,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
     private void updateRadioState(final PlaybackController playbackController) {
         final Activity activity = getActivity();
         if (activity != null) {
-            final boolean isRadioOn = playbackController.isRadioOn();
+            final boolean isRadioOn = playbackController.isRadioMode();
             this.radioButton.setImageResource(isRadioOn ? R.drawable.btn_radio_highlight : R.drawable.btn_radio_normal);
 
             // Radio state and station are persisted on every refresh, so they can be restored on a
@@ -1346,7 +1346,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
     public final void showRadioConfirmDialog() {
         // The radio is prepared before the user confirms. Cancel only dismisses the dialog and
         // leaves that preparation in place.
-        PlaybackController.PlaybackState.prepareRadio();
+        PlaybackController.instance.prepareRadio();
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.areYouSureYouWantToListenToTheRadioNow)
@@ -1407,9 +1407,9 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
      * previous window has expired. Outside radio mode it always allows the skip.
      */
     static boolean canSkipRadioSong(Activity activity) {
-        PlaybackController controller = PlaybackController.PlaybackState;
+        PlaybackController controller = PlaybackController.instance;
 
-        if (!controller.isRadioOn()) {
+        if (!controller.isRadioMode()) {
             return true;
         }
 
@@ -1496,7 +1496,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
             return;
         }
 
-        Song song = PlaybackController.PlaybackState.getActiveSong();
+        Song song = PlaybackController.instance.getActiveSong();
         if (song == null) {
             if (icon != null && label != null) {
                 icon.setImageResource(R.drawable.icon_action_bar_download);
@@ -1513,7 +1513,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
                 if (existingSong.isDownloadQueued()) {
                     icon.clearAnimation();
 
-                    DownloadStatus dlStatus = DownloadManager.instance.getDownloadStatus(existingSong.getId());
+                    DownloadStatus dlStatus = DownloadManager.INSTANCE.getDownloadStatus(existingSong.getId());
                     if (dlStatus == DownloadStatus.DOWNLOADING) {
                         icon.setImageResource(R.drawable.icon_action_bar_downloading);
                         label.setText(R.string.downloading);
@@ -1545,29 +1545,29 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
     }
 
     static void showSubscriptionForDownload(Activity activity) {
-        Song song = PlaybackController.PlaybackState.getCurrentSong();
+        Song song = PlaybackController.instance.getCurrentSong();
         if (song == null) {
             return;
         }
 
         // Opens the subscription screen that matches the type code of the current song. Codes
         // other than 201, 202 and 204 do nothing.
-        int subType = ReceiverRegistry.getSubscriptionType(activity, song.getId(), -1, -1);
+        int subType = ReceiverRegistry.getSubscriptionStatus(activity, song.getId(), -1, -1);
         switch (subType) {
             case 201:
-                Navigator.openSubscription(activity,
+                Navigator.openSubscriptionSelection(activity,
                         "com.lorrilio.subscription.type.subscription.only",
                         "player");
                 break;
 
             case 202:
-                Navigator.openSubscription(activity,
+                Navigator.openSubscriptionSelection(activity,
                         "com.lorrilio.subscription.type.topup",
                         "player");
                 break;
 
             case 204:
-                Navigator.openSubscription(activity,
+                Navigator.openSubscriptionSelection(activity,
                         "com.lorrilio.subscription.type.default",
                         "player");
         }

@@ -34,8 +34,9 @@ import com.lorrilio.cache.FileCacheManager;
 import com.lorrilio.data.SongRepository;
 import com.lorrilio.model.OfflineSync;
 import com.lorrilio.model.Song;
-import com.lorrilio.playback.PlaybackController;
-import com.lorrilio.playback.PlaybackState;
+import com.lorrilio.controller.PlayState;
+import com.lorrilio.controller.PlaybackController;
+import com.lorrilio.controller.PlaybackState;
 import com.lorrilio.res.DrawableIds;
 import com.lorrilio.res.LayoutIds;
 import com.lorrilio.res.StringIds;
@@ -210,7 +211,7 @@ public abstract class BaseMusicService extends Service implements
 				} else {
 					Song song = controller.getCurrentTrack();
 					if (song != null &&
-							TextUtils.isEmpty(song.getOfflinePath())) {
+							TextUtils.isEmpty(song.getLocalPath())) {
 						stop(true);
 					}
 					OfflineSync.instance.goOffline();
@@ -543,7 +544,7 @@ public abstract class BaseMusicService extends Service implements
 			stop(true);
 		} else if (!preparing) {
 			PlaybackController controller = PlaybackController.instance;
-			if (TextUtils.isEmpty(song.getOfflinePath())) {
+			if (TextUtils.isEmpty(song.getLocalPath())) {
 				// The quota check applies only to tracks with no offline copy.
 				if (!SubscriptionManager.instance.isSubscribed()
 						&& SubscriptionManager.instance.isQuotaExhausted()) {
@@ -564,7 +565,7 @@ public abstract class BaseMusicService extends Service implements
 			// In offline mode the offline path is preferred. An empty one falls back to the stream
 			// URL.
 			if (offlineMode) {
-				url = song.getOfflinePath();
+				url = song.getLocalPath();
 			}
 			if (TextUtils.isEmpty(url)) {
 				url = song.getStreamUrl();
@@ -636,7 +637,7 @@ public abstract class BaseMusicService extends Service implements
 					mediaSession.enableTransportControls();
 					MetadataBuilder builder = mediaSession.editMetadata(true);
 					builder.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, song.getArtist())
-							.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, song.getAlbum())
+							.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, song.getAlbumName())
 							.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, song.getTitle())
 							.putDuration(song.getDuration());
 					// Artwork is added to the metadata only on API 14 and later.
@@ -758,8 +759,9 @@ public abstract class BaseMusicService extends Service implements
 
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
-		notification.setLatestEventInfo(getApplicationContext(), trackTitle,
-				artistName, contentIntent);
+		notification = new Notification.Builder(getApplicationContext()).setSmallIcon(notification.icon)
+				.setTicker(ticker).setOngoing(true).setContentTitle(trackTitle)
+				.setContentText(artistName).setContentIntent(contentIntent).build();
 
 		startForeground(notificationId, notification);
 	}

@@ -6,15 +6,15 @@ import android.os.IBinder;
 
 import com.lorrilio.ActionBarOwner;
 import com.lorrilio.data.AlbumRepository;
-import com.lorrilio.data.PlayerQueue;
 import com.lorrilio.data.PlaylistRepository;
 import com.lorrilio.data.TrackSource;
 import com.lorrilio.download.DownloadManager;
+import com.lorrilio.model.PlayerQueue;
 import com.lorrilio.model.QueueItem;
 import com.lorrilio.model.Song;
-import com.lorrilio.model.query.AlbumQuery;
-import com.lorrilio.model.query.ModelRepository;
-import com.lorrilio.model.query.PlaylistQuery;
+import com.lorrilio.model.store.AlbumQuery;
+import com.lorrilio.model.store.ModelRepository;
+import com.lorrilio.model.store.PlaylistQuery;
 
 import java.util.List;
 
@@ -42,11 +42,12 @@ public class MusicDownloadService extends Service implements ActionBarOwner {
 	
 	@Override
 	public void onCreate() {
-		// The worker runs this task: it stops downloads, clears the worker field so a later start
+		// The worker runs this task: it downloads the queue, stops, clears the worker field so a later start
 		// can create a new one, then stops the service.
 		stopTask = new Runnable() {
             @Override
             public void run() {
+            	DownloadManager.INSTANCE.startDownloads();
             	DownloadManager.INSTANCE.stopDownloads();
             	synchronized (this) {
                     workerThread = null;

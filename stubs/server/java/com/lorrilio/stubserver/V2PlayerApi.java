@@ -1,7 +1,13 @@
 /*
- * Stand-in: part of the replacement API server (see ReplacementServer).
+ * Stand-in: part of the replacement API server (see ReplacementServer). The player's /v2/ calls:
+ * track/{id} (a song with its stream URL), featured/radiostations, radiostation/{id} and
+ * radiostation/{id}/songs (the songs of the station's category), all from the catalogue.
  */
 package com.lorrilio.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
@@ -14,6 +20,92 @@ class V2PlayerApi implements ReplacementServer.Api {
 
     @Override
     public synchronized boolean handle(ReplacementServer.Request request) throws IOException {
+        String[] parts = request.path.split("/");
+        String base = "http://" + request.exchange.getRequestHeaders().getFirst("Host");
+        if (parts.length == 2 && parts[0].equals("featured") && parts[1].equals("radiostations")) {
+            JsonArray stations = new JsonArray();
+            for (JsonElement station : array("stations")) {
+                stations.add(station(station.getAsJsonObject(), base));
+            }
+            request.sendJson(200, stations);
+            return true;
+        }
+        if (parts.length == 2 && parts[0].equals("track")) {
+            JsonObject song = find("songs", parts[1]);
+            if (song == null) {
+                request.sendJson(404, "{}");
+            } else {
+                request.sendJson(200, song(song, base));
+            }
+            return true;
+        }
+        if ((parts.length == 2 || parts.length == 3) && parts[0].equals("radiostation")) {
+            JsonObject station = find("stations", parts[1]);
+            if (station == null || (parts.length == 3 && !parts[2].equals("songs"))) {
+                request.sendJson(404, "{}");
+            } else if (parts.length == 2) {
+                request.sendJson(200, station(station, base));
+            } else {
+                JsonArray songs = new JsonArray();
+                for (JsonElement song : array("songs")) {
+                    JsonObject album = find("albums", song.getAsJsonObject().get("album").getAsString());
+                    if (album != null && album.get("category").getAsInt() == station.get("category").getAsInt()
+                            && !album.get("restricted").getAsBoolean()) {
+                        songs.add(song(song.getAsJsonObject(), base));
+                    }
+                }
+                request.sendJson(200, songs);
+            }
+            return true;
+        }
         return false;
+    }
+
+    private JsonArray array(String key) {
+        JsonArray array = server.catalog().getAsJsonArray(key);
+        return array != null ? array : new JsonArray();
+    }
+
+    private JsonObject find(String key, String id) {
+        for (JsonElement element : array(key)) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject station(JsonObject station, String base) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", station.get("id").getAsLong());
+        json.addProperty("name", station.get("name").getAsString());
+        json.addProperty("imageUrl", base + "/files/" + station.get("photo").getAsString());
+        json.addProperty("pageUrl", "/radio/" + station.get("id").getAsLong());
+        return json;
+    }
+
+    /**
+     * A song in the shape the app's Song reads; songs of restricted albums have no stream and may
+     * not be downloaded.
+     */
+    private JsonObject song(JsonObject song, String base) {
+        JsonObject album = find("albums", song.get("album").getAsString());
+        boolean restricted = album == null || album.get("restricted").getAsBoolean();
+        JsonObject json = new JsonObject();
+        json.addProperty("id", song.get("id").getAsLong());
+        json.addProperty("serverId", song.get("id").getAsLong());
+        json.addProperty("title", song.get("name").getAsString());
+        json.addProperty("artist", song.get("singers").getAsString());
+        json.addProperty("likesCount", song.get("likes").getAsLong());
+        json.addProperty("urlPath", "/song/" + song.get("id").getAsLong());
+        if (album != null) {
+            json.addProperty("albumName", album.get("name").getAsString());
+            json.addProperty("imagePath", base + "/files/" + album.get("photo").getAsString());
+        }
+        if (!restricted) {
+            json.addProperty("streamUrl", base + "/files/" + song.get("file").getAsString());
+        }
+        json.addProperty("downloadPermission", restricted ? 0 : 1);
+        return json;
     }
 }

@@ -1,0 +1,46 @@
+package com.lorrilio.service;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Loads the playing track's artwork in the background and shows it in the service's notification.
+ */
+class UrlPreloader extends AsyncTask<String, Void, Bitmap> {
+    private final BaseMusicService service;
+
+    UrlPreloader(BaseMusicService service) {
+        this.service = service;
+    }
+
+    void startLoading(String[] urls) {
+        execute(urls);
+    }
+
+    void cancelLoading() {
+        cancel(true);
+    }
+
+    @Override
+    protected Bitmap doInBackground(String... urls) {
+        try {
+            InputStream in = new URL(urls[0]).openStream();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap artwork) {
+        service.showNotification(artwork);
+    }
+}
