@@ -43,7 +43,7 @@ import com.lorrilio.res.StringIds;
 import com.lorrilio.res.ViewIds;
 import com.lorrilio.subscription.SubscriptionManager;
 import com.lorrilio.util.FilePathResolver;
-import com.lorrilio.util.NetworkChecker;
+import com.lorrilio.network.NetworkUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -555,7 +555,7 @@ public abstract class BaseMusicService extends Service implements
 				}
 			}
 			boolean offlineMode = SubscriptionManager.isOfflineMode();
-			if (!offlineMode && !NetworkChecker.isConnected(getApplicationContext())) {
+			if (!offlineMode && !NetworkUtils.isConnected(getApplicationContext())) {
 				controller.notifyNoNetwork();
 				stop(true);
 				return;
