@@ -17,7 +17,7 @@ import com.lorrilio.controller.HeaderInfo;
 import com.lorrilio.controller.ProgressListener;
 import com.lorrilio.db.AlbumDao;
 import com.lorrilio.db.PlaylistDao;
-import com.lorrilio.fragment.LoaderFragment;
+import com.lorrilio.fragment.TabFragment;
 import com.lorrilio.fragment.TopSongsFragment;
 import com.lorrilio.model.Album;
 import com.lorrilio.model.Playlist;
@@ -25,8 +25,8 @@ import com.lorrilio.model.QueueItem;
 import com.lorrilio.model.TimedCache;
 import com.lorrilio.model.UserInfo;
 import com.lorrilio.model.store.AlbumStore;
+import com.lorrilio.model.store.ModelRepository;
 import com.lorrilio.model.store.PlaylistStore;
-import com.lorrilio.model.store.QueueItemStore;
 import com.lorrilio.network.NetworkUtils;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
@@ -162,13 +162,13 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
                         new StringBuilder(
                             "Album is null for local id ").append(localId);
                     else {
-                        title = album.getTitle();
+                        title = album.getName();
                         serverId = album.getServerId();
                     }
                 } else {
                     // The playlist result is not null-checked here, unlike the album branch above.
                     playlist = (Playlist) PlaylistDao.instance.findByLocalId(localId);
-                    title = playlist.getTitle();
+                    title = playlist.getName();
                     serverId = playlist.getServerId();
                 }
             }
@@ -177,14 +177,14 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
                 if (entityType.equals("album")) {
                     album = AlbumDao.findByServerId(serverId);
                     if (album != null) {
-                        title = album.getTitle();
-                        localId = album.getLocalId();
+                        title = album.getName();
+                        localId = album.getId();
                     }
                 } else {
                     playlist = PlaylistDao.findByServerId(serverId);
                     if (playlist != null) {
-                        title = playlist.getTitle();
-                        localId = playlist.getLocalId();
+                        title = playlist.getName();
+                        localId = playlist.getId();
                     }
                 }
             }
@@ -199,9 +199,9 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
     private String resolveTitle() {
         String title = "";
         if (album != null) {
-            title = album.getTitle();
+            title = album.getName();
         } else if (playlist != null) {
-            title = playlist.getTitle();
+            title = playlist.getName();
         }
 
         return title;
@@ -286,8 +286,8 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
 
         // The cache is keyed by entity and download-only mode, so an album's full list and its
         // downloaded-only list are cached separately.
-        loader = new TimedCache<QueueItem>(QueueItemStore
-            .forKey(buildEntityKey()),
+        loader = new TimedCache<QueueItem>(ModelRepository.instance
+            .getQueueItem(buildEntityKey()),
             buildUrlText(), false, false, false, 0, 7, 60000,
             false, downloadedOnly);
         loader
@@ -374,8 +374,8 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
         // The existing loader is pointed at the new key and URL instead of being recreated, so
         // attached fragments keep their reference.
         if (loader != null) {
-            loader.setItem(QueueItemStore
-                .forKey(buildEntityKey()));
+            loader.setItem(ModelRepository.instance
+                .getQueueItem(buildEntityKey()));
             loader.setUrlText(buildUrlText());
             loader.setDownloadedOnly(downloadedOnly);
         }
@@ -414,10 +414,10 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
     }
 
     @Override
-    public final void setupFragment(int id, Fragment target) {
-        LoaderFragment fragment = (LoaderFragment) target;
-        fragment.setLoader(loader);
-        fragment.setController(controller);
+    public final void bindFragment(int id, Fragment target) {
+        TabFragment fragment = (TabFragment) target;
+        fragment.setTimedCache(loader);
+        fragment.setDataLoader(controller);
     }
 
     public final boolean hasNoLocalId() {

@@ -10,7 +10,7 @@ import com.lorrilio.controller.EntityIdListener;
 import com.lorrilio.model.AlbumInfo;
 import com.lorrilio.model.Playlist;
 import com.lorrilio.model.PlaylistInfo;
-import com.lorrilio.model.store.QueueItemStore;
+import com.lorrilio.model.store.ModelRepository;
 import com.lorrilio.store.AlbumInfoStore;
 import com.lorrilio.store.PlaylistInfoStore;
 import com.lorrilio.ui.DownloadQueueAdapter;
@@ -117,7 +117,7 @@ public class BaseAlbumOrPlaylistActivity extends AlbumOrPlaylistActivity impleme
 
     /** The local track list that holds this page's tracks. */
     public final long getQueueItemId() {
-        return QueueItemStore.forKey(buildEntityKey()).getId();
+        return ModelRepository.instance.getQueueItem(buildEntityKey()).getId();
     }
 
     public final DownloadQueueAdapter getAdapter() {

@@ -6,6 +6,8 @@ import android.view.View;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.lorrilio.controller.ArtistNavigator;
+import com.lorrilio.controller.Navigator;
 
 /**
  * A tabbed screen with the shared screen behaviour of ActivityDelegate: sliding menu, embedded
@@ -70,15 +72,21 @@ public abstract class BaseDelegatingFragmentTabsActivity extends BaseFragmentTab
         delegate.handleSubscriptionClick(view);
     }
 
+    /** A chosen song plays. */
     @Override
-    public void onSongLoaded(long progress) {
+    public void onSongLoaded(long entityId) {
+        ArtistNavigator.playSong(this, entityId);
     }
 
+    /** A chosen playlist opens its page. */
     @Override
-    public void onPlaylistLoaded(long progress) {
+    public void onPlaylistLoaded(long entityId) {
+        Navigator.openEntity(this, "playlist", entityId, false);
     }
 
+    /** A chosen album opens its page. */
     @Override
-    public void onAlbumLoaded(long progress) {
+    public void onAlbumLoaded(long entityId) {
+        Navigator.openEntity(this, "album", entityId, false);
     }
 }

@@ -1,10 +1,10 @@
 package com.lorrilio.activity;
 
+import com.lorrilio.AuthManager;
 import com.lorrilio.android.task.BackgroundTask;
-import com.lorrilio.api.ApiResponse;
-import com.lorrilio.j.ApiClient;
 import com.lorrilio.model.Playlist;
 import com.lorrilio.model.UserInfo;
+import com.lorrilio.model.store.PlaylistStore;
 
 /**
  * Loads the playlist of a playlist page: the downloaded copy, the stored one unless a reload is
@@ -12,12 +12,6 @@ import com.lorrilio.model.UserInfo;
  * thread.
  */
 final class PlaylistLoadTask extends BackgroundTask<Boolean, Void, EntityPair> {
-
-    /** The playlist/{id} answer. */
-    static final class Answer {
-        Playlist playlist;
-        UserInfo user;
-    }
 
     private final AlbumOrPlaylistActivity activity;
 
@@ -27,19 +21,15 @@ final class PlaylistLoadTask extends BackgroundTask<Boolean, Void, EntityPair> {
 
     @Override
     protected EntityPair doInBackground(Boolean... forceReload) {
-        if (activity.downloadedOnly || (!forceReload[0] && activity.playlist != null)) {
-            return activity.playlist == null ? null
-                : new EntityPair<Playlist, UserInfo>(activity.playlist, null);
+        Playlist playlist = activity.playlist;
+        if (!activity.downloadedOnly && (forceReload[0] || playlist == null)) {
+            Playlist fetched = PlaylistStore.instance.fetchPlaylist(activity.getServerId(),
+                AuthManager.instance.getUserToken(), null);
+            if (fetched != null) {
+                playlist = fetched;
+            }
         }
-        String path = "playlist/" + activity.getServerId();
-        if (activity.getUserServerId() > 0) {
-            path += "?user_id=" + activity.getUserServerId();
-        }
-        ApiResponse<Answer> response = ApiClient.get(path, Answer.class);
-        if (response.getStatusCode() != 200 || response.getData() == null) {
-            return null;
-        }
-        return new EntityPair<Playlist, UserInfo>(response.getData().playlist, response.getData().user);
+        return playlist == null ? null : new EntityPair<Playlist, UserInfo>(playlist, null);
     }
 
     @Override

@@ -97,7 +97,7 @@ class V2BrowseApi implements ReplacementServer.Api {
         request.sendJson(200, page(request, items));
     }
 
-    /** album/{id} and playlist/{id}?user_id=: the entity, its owner and its songs. */
+    /** album/{id} and playlist/{id}?user_id=: the entity, its owner, its songs and a page of them. */
     private void entity(ReplacementServer.Request request, String type, long id) throws IOException {
         JsonObject o = find(type + "s", id);
         String viewer = request.param("user_id");
@@ -120,7 +120,7 @@ class V2BrowseApi implements ReplacementServer.Api {
                 }
             }
         }
-        JsonObject answer = new JsonObject();
+        JsonObject answer = page(request, songs);
         answer.add(type, "album".equals(type) ? album(o) : playlist(o));
         answer.add("songs", songs);
         JsonObject owner = user(text(o, "owner"));
