@@ -23,7 +23,7 @@ final class AlbumLoadTask extends BackgroundTask<Boolean, Void, EntityPair> {
         Album album = activity.album;
         if (!activity.downloadedOnly && (forceReload[0] || album == null)) {
             Album fetched = AlbumStore.instance.fetchAlbum(activity.getServerId(),
-                AuthManager.instance.getUserToken(), null);
+                AuthManager.instance.getUserToken(), activity.handler);
             if (fetched != null) {
                 album = fetched;
             }

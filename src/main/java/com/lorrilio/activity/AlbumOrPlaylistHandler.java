@@ -6,11 +6,10 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 /**
- * Brings an album or playlist page's loading news to the main thread.
+ * Told by the album and playlist stores when a page's entity could not be fetched (the message is
+ * the HTTP status): the page stops waiting and shows what it has.
  */
 final class AlbumOrPlaylistHandler extends Handler {
-
-    static final int TRACKS_LOADED = 1;
 
     private final WeakReference<AlbumOrPlaylistActivity> activity;
 
@@ -21,8 +20,8 @@ final class AlbumOrPlaylistHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         AlbumOrPlaylistActivity page = activity.get();
-        if (page != null && !page.isFinishing() && TRACKS_LOADED == message.what) {
-            page.updateStatus(true, page.getLoadedCount());
+        if (page != null && !page.isFinishing()) {
+            page.updateStatus(false, page.getLoadedCount());
         }
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorrilio.AuthManager;
+import com.lorrilio.controller.ArtistNavigator;
 import com.lorrilio.controller.EntityIdListener;
 import com.lorrilio.model.AlbumInfo;
 import com.lorrilio.model.Playlist;
@@ -80,10 +81,10 @@ public class BaseAlbumOrPlaylistActivity extends AlbumOrPlaylistActivity impleme
         delegate.handleSubscriptionClick(view);
     }
 
-    /** The track list reports progress off the main thread: the handler shows it. */
+    /** A track chosen in the list plays. */
     @Override
     public void onEntityIdLoaded(AlbumOrPlaylistActivity activity, long id) {
-        handler.sendEmptyMessage(AlbumOrPlaylistHandler.TRACKS_LOADED);
+        ArtistNavigator.playSong(activity, id);
     }
 
     @Override

@@ -24,7 +24,7 @@ final class PlaylistLoadTask extends BackgroundTask<Boolean, Void, EntityPair> {
         Playlist playlist = activity.playlist;
         if (!activity.downloadedOnly && (forceReload[0] || playlist == null)) {
             Playlist fetched = PlaylistStore.instance.fetchPlaylist(activity.getServerId(),
-                AuthManager.instance.getUserToken(), null);
+                AuthManager.instance.getUserToken(), activity.handler);
             if (fetched != null) {
                 playlist = fetched;
             }
