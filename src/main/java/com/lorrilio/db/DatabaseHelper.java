@@ -46,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE playerQueue (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
             + " trackId INTEGER, position INTEGER)");
         db.execSQL("CREATE TABLE radioStream (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-            + " serverId INTEGER, name TEXT, imageUrlText TEXT, pageUrl TEXT)");
+            + " stationId TEXT, stationName TEXT, imageUrlText TEXT, pageUrl TEXT)");
         db.execSQL("CREATE TABLE pqBackup (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
             + " trackId INTEGER, position INTEGER)");
     }

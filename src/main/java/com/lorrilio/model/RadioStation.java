@@ -12,6 +12,9 @@ public class RadioStation {
     public String stationId;
     public String stationName;
 
+    public RadioStation() {
+    }
+
     public RadioStation(RadioStationInfo info) {
         pageUrl = info.getPageUrl();
         stationId = String.valueOf(info.getId());

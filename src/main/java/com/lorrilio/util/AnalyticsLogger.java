@@ -1,0 +1,84 @@
+package com.lorrilio.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's usage events and screens. The analytics service itself isn't part of this build, so
+ * the events are written to the log and kept, the latest first, for the session's lifetime.
+ */
+public final class AnalyticsLogger {
+
+    public static final AnalyticsLogger instance = new AnalyticsLogger();
+
+    private static final String TAG = "Analytics";
+    private static final int MAX_EVENTS = 100;
+
+    private final List<String> events = new ArrayList<String>();
+    private boolean started;
+
+    private AnalyticsLogger() {
+    }
+
+    public void init(Context context) {
+        logEvent("app_start", context.getPackageName());
+    }
+
+    public void start() {
+        started = true;
+    }
+
+    public synchronized List<String> getEvents() {
+        return new ArrayList<String>(events);
+    }
+
+    public void logEvent(String event, String... params) {
+        record(params.length == 0 ? event : event + " " + TextUtils.join(",", params));
+    }
+
+    public void logEvent(String event, JSONObject properties) {
+        record(event + " " + properties);
+    }
+
+    public void logScreen(String screen) {
+        record("screen " + screen);
+    }
+
+    public void logSearch(String query, boolean suggested, boolean voice) {
+        logEvent("search", query, String.valueOf(suggested), String.valueOf(voice));
+    }
+
+    public void trackCategorySelected(String category) {
+        logEvent("category_selected", category);
+    }
+
+    public void logTabSelected(String tab) {
+        logEvent("tab_selected", tab);
+    }
+
+    public void trackPushNotification(String label, long serverId) {
+        logEvent("push_opened", label, String.valueOf(serverId));
+    }
+
+    public static void logPlaylistPlayed(String name, long id, String modified, String created) {
+        instance.logEvent("playlist_played", name, String.valueOf(id), modified, created);
+    }
+
+    public static void logAlbumPlayed(String name, long id) {
+        instance.logEvent("album_played", name, String.valueOf(id));
+    }
+
+    private synchronized void record(String entry) {
+        Log.d(TAG, entry);
+        events.add(0, entry);
+        if (events.size() > MAX_EVENTS) {
+            events.remove(MAX_EVENTS);
+        }
+    }
+}

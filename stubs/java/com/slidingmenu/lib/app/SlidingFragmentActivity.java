@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the sliding menu library's activity (com.slidingmenu.lib.app), which isn't served:
+ * a SherlockFragmentActivity (its hosts use the Sherlock action bar and menus) whose content lies
+ * in a SlidingMenu above the behind view. m() and o() are the library's ProGuard names.
+ */
+package com.slidingmenu.lib.app;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.slidingmenu.lib.SlidingMenu;
+
+public class SlidingFragmentActivity extends SherlockFragmentActivity {
+
+    private SlidingMenu slidingMenu;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        slidingMenu = new SlidingMenu(this);
+    }
+
+    public SlidingMenu getSlidingMenu() {
+        return slidingMenu;
+    }
+
+    @Override
+    public void setContentView(int layoutResId) {
+        setContentView(LayoutInflater.from(this).inflate(layoutResId, null));
+    }
+
+    @Override
+    public void setContentView(View view) {
+        setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        slidingMenu.setContent(view);
+        super.setContentView(slidingMenu, params);
+    }
+
+    public void setBehindContentView(int layoutResId) {
+        slidingMenu.setMenu(LayoutInflater.from(this).inflate(layoutResId, null));
+    }
+
+    /** showContent(). */
+    public void m() {
+        slidingMenu.showContent();
+    }
+
+    /** toggle(). */
+    public void o() {
+        slidingMenu.toggle();
+    }
+}
