@@ -53,7 +53,7 @@ import com.lorrilio.ActionBarOwner;
 import com.lorrilio.AuthManager;
 import com.lorrilio.BaseLorrilioApplication;
 import com.lorrilio.LorrilioApplication;
-import com.lorrilio.cache.EntityCache;
+import com.lorrilio.data.SongRepository;
 import com.lorrilio.controller.ArtistNavigator;
 import com.lorrilio.controller.Navigator;
 import com.lorrilio.controller.PlaybackController;
@@ -186,7 +186,7 @@ public class ActivityDelegate implements
 					view.setOnTouchListener(clickListener);
 												
 					ImageCache imageCache = new ImageCache(activity, "imageCache");
-					imageCache.init(activity, LorrilioApplication.getSwipeThreshold());
+					imageCache.init(activity, LorrilioApplication.getImageCacheConfig());
 					
 					// getDimension already returns pixels. Applying DIP scaling again multiplies
 					// by the density once more. For example, 50dp on a 2.0 density screen gives
@@ -197,7 +197,7 @@ public class ActivityDelegate implements
 							size, activity.getResources().getDisplayMetrics());
 					int sizeInt = (int) size;
 					imageLoader = new ImageLoader(activity, sizeInt);
-					imageLoader.attach((BaseLorrilioApplication)
+					imageLoader.setImageCache((BaseLorrilioApplication)
 							activity.getApplication(), imageCache);
 					imageLoader.setDefaultImage(R.drawable.default_album_grey);
 					imageLoader.initialize();			
@@ -340,7 +340,7 @@ public class ActivityDelegate implements
     						@Override
     						public void onClick(DialogInterface dialog, int which) {
     							if (LorrilioApplication.isPendingFlag()) {
-    								Navigator.openHomeScreen(activity);
+    								Navigator.openHome(activity);
     							}
     					        dialog.dismiss();
     					    }
@@ -611,7 +611,7 @@ public class ActivityDelegate implements
 
 					@Override
 					public void onClick(View v) {
-						SongHolder songHolder = (SongHolder) EntityCache.songs.find(
+						SongHolder songHolder = (SongHolder) SongRepository.instance.findById(
 								trackId);
 						if (songHolder != null) {
 							ArtistNavigator
@@ -626,7 +626,7 @@ public class ActivityDelegate implements
 
 					@Override
 					public void onClick(View v) {
-						SongHolder songHolder = (SongHolder) EntityCache.songs.find(
+						SongHolder songHolder = (SongHolder) SongRepository.instance.findById(
 								trackId);
 						if (songHolder != null) {
 							ArtistNavigator.instance.likeSong(activity, songHolder
@@ -1163,7 +1163,7 @@ public class ActivityDelegate implements
 	           		}
 	        	} else {
 	        		if (!(activity instanceof SelectSubscriptionActivity)) {
-	        			Navigator.openSubscriptionFlow(activity,
+	        			Navigator.openSubscriptionSelection(activity,
 	        				"com.lorrilio.subscription.type.default",
 	        				"topLeftLogo");
 	        		}
@@ -1249,17 +1249,17 @@ public class ActivityDelegate implements
 				// type. Any other status does nothing.
 				switch (subscriptonStatus) {
 					case 201:
-						Navigator.openSubscriptionFlow(activity,
+						Navigator.openSubscriptionSelection(activity,
 							"com.lorrilio.subscription.type.subscription.only",
 							e.entityName);
 						break;
 					case 202:
-						Navigator.openSubscriptionFlow(activity,
+						Navigator.openSubscriptionSelection(activity,
 							"com.lorrilio.subscription.type.topup",
 							e.entityName);
 						break;
 					case 204:
-						Navigator.openSubscriptionFlow(activity,
+						Navigator.openSubscriptionSelection(activity,
 							"com.lorrilio.subscription.type.default",
 							e.entityName);
 						break;

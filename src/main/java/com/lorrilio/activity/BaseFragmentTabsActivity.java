@@ -13,19 +13,17 @@ import android.widget.TextView;
 
 import com.lorrilio.ActionBarOwner;
 import com.lorrilio.TabLayoutIds;
-import com.lorrilio.ViewIds;
+import com.lorrilio.controller.ProgressListener;
+import com.lorrilio.res.ViewIds;
 import com.lorrilio.loader.AlbumLoader;
 import com.lorrilio.loader.DataLoader;
 import com.lorrilio.loader.DataObserver;
-import com.lorrilio.loader.DownloadQueueAdapter;
 import com.lorrilio.loader.PlaylistLoader;
-import com.lorrilio.loader.ProgressListener;
-import com.lorrilio.store.AlbumHelper;
-import com.lorrilio.store.AlbumStore;
-import com.lorrilio.store.PlaylistHelper;
-import com.lorrilio.store.PlaylistStore;
-import com.lorrilio.store.SongHelper;
-import com.lorrilio.store.SongStore;
+import com.lorrilio.model.store.AlbumStore;
+import com.lorrilio.model.store.ModelRepository;
+import com.lorrilio.model.store.PlaylistStore;
+import com.lorrilio.model.store.SongStore;
+import com.lorrilio.ui.DownloadQueueAdapter;
 import com.lorrilio.fragment.AlbumFragment;
 import com.lorrilio.fragment.PlaylistFragment;
 import com.lorrilio.fragment.TabFragment;
@@ -36,7 +34,6 @@ import com.lorrilio.model.Playlist;
 import com.lorrilio.model.QueueItem;
 import com.lorrilio.model.TimedCache;
 import com.lorrilio.android.app.TabBinder;
-import com.lorrilio.android.app.TabsHelper;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.util.HashMap;
@@ -57,7 +54,7 @@ public abstract class BaseFragmentTabsActivity extends SlidingFragmentActivity i
 
     protected String currentTabTag;
 
-    private TabsHelper tabsHelper;
+    private TabManager tabsHelper;
 
     /**
      * Keyed by tab id, with the same keys as fragmentLoaderMap. bindFragment reads both maps with
@@ -189,8 +186,8 @@ public abstract class BaseFragmentTabsActivity extends SlidingFragmentActivity i
             // step.
             if ("song".equals(fragmentSpecification.getTitle())) {
 
-                SongStore topSongsStore = SongStore.instance;
-                QueueItem queueItem = topSongsStore.find(fragmentSpecification
+                ModelRepository topSongsStore = ModelRepository.instance;
+                QueueItem queueItem = topSongsStore.getQueueItem(fragmentSpecification
                         .getSubtitle());
 
                 // A subtitle with no stored QueueItem gets a fresh item that carries only that
@@ -200,7 +197,7 @@ public abstract class BaseFragmentTabsActivity extends SlidingFragmentActivity i
                     queueItem.setSubtitle(fragmentSpecification.getSubtitle());
                 }
                 
-                queueItem.setQueuedCount(SongHelper.instance.countQueued(queueItem.getSongs()));
+                queueItem.setQueuedCount(SongStore.instance.countQueued(queueItem.getSongs()));
 
                 TimedCache<QueueItem> timedCache = new TimedCache<QueueItem>(
                         queueItem, fragmentSpecification.getFragmentName(),
@@ -249,7 +246,7 @@ public abstract class BaseFragmentTabsActivity extends SlidingFragmentActivity i
                     albumHeader.setQueuedCount(0);
                     albumHeader.setSubtitle(fragmentSpecification.getSubtitle());
                 } else {
-                    albumHeader.setQueuedCount(AlbumHelper.instance
+                    albumHeader.setQueuedCount(SongStore.instance
                             .countQueued(albumHeader.getSongs()));
                     istopalbumheadersize = albumHeader.getSize();
                     istopalbumheadercacheable = albumHeader.isCacheable();
@@ -293,7 +290,7 @@ public abstract class BaseFragmentTabsActivity extends SlidingFragmentActivity i
                     playlistHeader = new Playlist();
                     playlistHeader.setSubtitle(fragmentSpecification.getSubtitle());
                 }
-                playlistHeader.setQueuedCount(PlaylistHelper.instance
+                playlistHeader.setQueuedCount(SongStore.instance
                         .countQueued(playlistHeader.getSongs()));
                 TimedCache<Playlist> timedCache = new TimedCache<Playlist>(
                         playlistHeader, fragmentSpecification.getFragmentName(),
@@ -410,9 +407,9 @@ public abstract class BaseFragmentTabsActivity extends SlidingFragmentActivity i
         // scrolls to 360.
         horizontalScrollView.smoothScrollTo(windowWidth / 2, 0);
 
-        tabsHelper = new TabsHelper(this, tabHost, viewPager,
+        tabsHelper = new TabManager(this, this, tabHost, viewPager,
                 horizontalScrollView, windowWidth);
-        tabsHelper.setCallbacks(this);
+        tabsHelper.setListener(this);
         Resources resources = getResources();
 
         String tagToSelect = null;

@@ -21,7 +21,6 @@ import com.lorrilio.fragment.TabFragmentSpecification;
 import com.lorrilio.fragment.TopSongsFragment;
 import com.lorrilio.free.app.R;
 import com.lorrilio.model.MusicCategory;
-import com.lorrilio.model.catalog.CategoryCatalog;
 import com.lorrilio.network.NetworkUtils;
 import com.lorrilio.subscription.SubscriptionManager;
 import com.lorrilio.util.AnalyticsLogger;
@@ -191,7 +190,7 @@ public class PopularActivity extends BaseD2FragmentTabsActivity
                 final ActionBar supportActionBar = getSupportActionBar();
                 supportActionBar.setSelectedNavigationItem(indexOfCategory(currentCategoryName));
             } else {
-                AnalyticsLogger.EventTracker.trackCategorySelected(currentCategoryName);
+                AnalyticsLogger.instance.trackCategorySelected(currentCategoryName);
                 // Hides the list until the new data arrives; topSongsFragment must already be
                 // bound by this point.
                 topSongsFragment.setListShown(false);
@@ -230,8 +229,8 @@ public class PopularActivity extends BaseD2FragmentTabsActivity
     public void onCreate(Bundle savedInstanceState) {
         // Categories and the spinner adapter are set up before super.onCreate, which calls
         // createTabFragments and needs the current category for the songs URL.
-        final CategoryCatalog categoryCatalog = CategoryCatalog.INSTANCE;
-        categories = CategoryCatalog.getAllCategories();
+        final CategoryRepository categoryCatalog = CategoryRepository.INSTANCE;
+        categories = CategoryRepository.getAllCategories();
 
         categoryNames = new ArrayList<String>(categories.size());
         for (MusicCategory category : categories) {
@@ -449,7 +448,7 @@ public class PopularActivity extends BaseD2FragmentTabsActivity
         } else {
             setTitle(
                     getIntent().getIntExtra("activityTitleId", R.string.app_name));
-            AnalyticsLogger.EventTracker.trackCategorySelected(tag);
+            AnalyticsLogger.instance.trackCategorySelected(tag);
         }
     }
 
