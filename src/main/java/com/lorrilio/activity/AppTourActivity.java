@@ -77,7 +77,7 @@ public class AppTourActivity extends Activity implements
             skipButton = (TextView) findViewById( R.id.tour_skip);
             skipButton.setText( "    " );
             skipButton.setClickable(false);
-            SharedPreferences.Editor ed = PreferenceStore.edit(this);
+            SharedPreferences.Editor ed = PreferenceStore.getEditor(this);
             ed.putBoolean( "isFreshInstall", false );
             ed.commit();
         }

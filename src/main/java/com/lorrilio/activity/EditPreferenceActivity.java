@@ -24,9 +24,9 @@ import com.lorrilio.LorrilioApplication;
 import com.lorrilio.free.app.R;
 import com.lorrilio.subscription.SubscriptionManager;
 import com.lorrilio.model.SubscriptionPlan;
-import com.lorrilio.helper.AnalyticsLogger;
-import com.lorrilio.helper.ReceiverRegistry;
-import com.lorrilio.helper.SessionTracker;
+import com.lorrilio.util.AnalyticsLogger;
+import com.lorrilio.util.ReceiverRegistry;
+import com.lorrilio.util.SessionTracker;
 
 import java.text.MessageFormat;
 
@@ -62,8 +62,8 @@ public class EditPreferenceActivity extends SherlockPreferenceActivity
 				getString(R.string.app_name), version));
 
 		// Load the preferences from an XML resource
-		if (SubscriptionManager.INSTANCE.isSubscriptionEnabled()
-				&& SubscriptionManager.INSTANCE.hasSubscriptionPlans()) {
+		if (SubscriptionManager.instance.isSubscriptionEnabled()
+				&& SubscriptionManager.instance.hasSubscriptionPlans()) {
 			addPreferencesFromResource(R.xml.preferences_subscription);
 			updateAccountPreferences();
 		}
@@ -81,14 +81,14 @@ public class EditPreferenceActivity extends SherlockPreferenceActivity
 		Button logoutButton = (Button) footerLayout.findViewById(R.id.logoutButton);
 		logoutButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				AuthManager.INSTANCE.logout(EditPreferenceActivity.this);
+				AuthManager.instance.logout(EditPreferenceActivity.this);
 				// Disabling the button stops the user from logging out twice with repeated taps.
 				v.setEnabled(false);
-				AnalyticsLogger.EventTracker.trackEvent("logout");
+				AnalyticsLogger.instance.logEvent("logout");
 			}
 		});
 		// The logout button is shown only when a user is logged in when the screen is created.
-		logoutButton.setVisibility(AuthManager.INSTANCE.isLoggedIn() ? View.VISIBLE
+		logoutButton.setVisibility(AuthManager.instance.isLoggedIn() ? View.VISIBLE
 				: View.GONE);
 		
 		TextView tosTextView = (TextView) footerLayout.findViewById(R.id.termsOfServiceUrl);
@@ -139,7 +139,7 @@ public class EditPreferenceActivity extends SherlockPreferenceActivity
 		
 		// 1000 * 60 * 60 = 3,600,000 ms. lastSubscriptionCheck starts at 0, so the first resume
 		// always checks. Otherwise the account rows are refreshed from the current state.
-		if (SubscriptionManager.INSTANCE.isSubscriptionEnabled()
+		if (SubscriptionManager.instance.isSubscriptionEnabled()
 				&& System.currentTimeMillis() - lastSubscriptionCheck > 1000 * 60 * 60) {
 			// Refresh the subscription status at most once an hour
 			subscriptionTask = new SubscriptionCheckTask(this);
@@ -174,13 +174,13 @@ public class EditPreferenceActivity extends SherlockPreferenceActivity
 		if(imagesPreference != null)
 			imagesPreference.setSummary(showImagesOptionLabel);
 		
-		AnalyticsLogger.EventTracker.trackScreen(getResources().getString(R.string.settingsMenuLabel));
+		AnalyticsLogger.instance.logScreen(getResources().getString(R.string.settingsMenuLabel));
 		// The listener is registered here and removed in onPause(), so summaries update only while
 		// the screen is in the foreground.
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		// The settings receiver is registered only when subscriptions are enabled, and onPause()
 		// uses the same condition to unregister it.
-		if(SubscriptionManager.INSTANCE.isSubscriptionEnabled())
+		if(SubscriptionManager.instance.isSubscriptionEnabled())
 			ReceiverRegistry.setSettingsReceiverRegistered(this, true, settingsReceiver);
 	}
 
@@ -189,7 +189,7 @@ public class EditPreferenceActivity extends SherlockPreferenceActivity
 		super.onPause();
 		PreferenceManager.getDefaultSharedPreferences(this)
 				.unregisterOnSharedPreferenceChangeListener(this);
-		if(SubscriptionManager.INSTANCE.isSubscriptionEnabled())
+		if(SubscriptionManager.instance.isSubscriptionEnabled())
 			ReceiverRegistry.setSettingsReceiverRegistered(this, false, settingsReceiver);
 	}
 

@@ -54,7 +54,7 @@ public class FeedbackActivity extends BaseDelegatingActivity implements ActionBa
     	MenuInflater menuInflater = getSupportMenuInflater();
     	menuInflater.inflate(R.menu.feedback_menu, menu); 
     	// The partner item is kept only for partner subscribers.
-    	if (!SubscriptionManager.instance.isPartner()) {
+    	if (!SubscriptionManager.instance.isPartnerEnabled()) {
     		menu.removeItem(R.id.subscription_partner);
     	}
     	return true;
@@ -159,7 +159,7 @@ public class FeedbackActivity extends BaseDelegatingActivity implements ActionBa
         }
         else
         {
-        	AnalyticsLogger.tracker.trackEvent(getString(R.string.sendFeedbackMenuLabel));
+        	AnalyticsLogger.instance.logEvent(getString(R.string.sendFeedbackMenuLabel));
         }
 	}
 }

@@ -20,7 +20,7 @@ import com.lorrilio.EntityChangeListener;
 import com.lorrilio.LoginFlowListener;
 import com.lorrilio.facebook.FacebookClient;
 import com.lorrilio.free.app.R;
-import com.lorrilio.navigation.Navigator;
+import com.lorrilio.controller.Navigator;
 import com.lorrilio.util.AnalyticsLogger;
 import com.lorrilio.util.SessionTracker;
 
@@ -183,12 +183,12 @@ public class LoginActivity extends Activity implements OnClickListener, LoginFlo
             }, 1000);
         }
 
-        SessionTracker.start(this);
+        SessionTracker.startSession(this);
 	}
 
 	@Override
 	protected void onStop() {
-		SessionTracker.stop(this);
+		SessionTracker.endSession(this);
 
 		// The dialog is dismissed here too because it is created outside onPause. This stops a
 		// shown dialog from leaking past a stopped activity.
@@ -240,7 +240,7 @@ public class LoginActivity extends Activity implements OnClickListener, LoginFlo
 		updateOrientation();
 		// A login still in progress brings the dialog back after a resume. onPause, though, always
 		// nulls the dialog, so this only works if a new one was made in between.
-		if(AuthManager.instance.isLoggingIn() && null != progressDialog)
+		if(AuthManager.instance.isLoginInProgress() && null != progressDialog)
 			progressDialog.show();
 	}
 	

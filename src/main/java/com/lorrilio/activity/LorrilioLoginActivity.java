@@ -24,7 +24,7 @@ import com.lorrilio.ActionBarOwner;
 import com.lorrilio.AuthManager;
 import com.lorrilio.LorrilioApplication;
 import com.lorrilio.free.app.R;
-import com.lorrilio.n.SessionTracker;
+import com.lorrilio.util.SessionTracker;
 
 public class LorrilioLoginActivity extends BaseDelegatingActivity implements View.OnClickListener, ActionBarOwner
 {
@@ -103,13 +103,13 @@ public class LorrilioLoginActivity extends BaseDelegatingActivity implements Vie
     public void onStart()
     {
         super.onStart();
-        SessionTracker.activityStarted(this);
+        SessionTracker.startSession(this);
     }
 
     @Override
     protected void onStop()
     {
-        SessionTracker.activityStopped(this);
+        SessionTracker.endSession(this);
         super.onStop();
     }
 
@@ -205,7 +205,7 @@ public class LorrilioLoginActivity extends BaseDelegatingActivity implements Vie
 
         // Orientation is free only on large screens where landscape is allowed; otherwise it is
         // locked to portrait. This is re-applied on create, resume and configuration change.
-        setRequestedOrientation(LorrilioApplication.isLargeScreen() && LorrilioApplication.isLandscapeAllowed() ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setRequestedOrientation(LorrilioApplication.isLandscapeForAllActivities() && LorrilioApplication.isAllowLandscapeOrientation() ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
 }

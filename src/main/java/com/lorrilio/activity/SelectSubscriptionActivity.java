@@ -120,7 +120,7 @@ public class SelectSubscriptionActivity extends SherlockActivity implements
 		JSONObject properties = new JSONObject();
 		try {
 			properties.put("dialogsource", source);
-			AnalyticsLogger.tracker.logEvent("subscribe_upsell_shown",
+			AnalyticsLogger.instance.logEvent("subscribe_upsell_shown",
 					properties);
 		} catch (JSONException e) {
 			e.toString();
@@ -506,7 +506,7 @@ public class SelectSubscriptionActivity extends SherlockActivity implements
 						properties.put("subscription_price",
 								SubscriptionManager.getPlanPrice(selectedPlan));
 					}
-					AnalyticsLogger.tracker.logEvent("subscribe_gold_consent",
+					AnalyticsLogger.instance.logEvent("subscribe_gold_consent",
 							properties);
 				} catch (JSONException e) {
 					e.toString();

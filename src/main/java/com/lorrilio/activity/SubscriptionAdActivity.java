@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 import com.lorrilio.ActionBarOwner;
 import com.lorrilio.LorrilioApplication;
-import com.lorrilio.ads.cache.BannerAdCache;
+import com.lorrilio.ads.banner.BannerAdCache;
 import com.lorrilio.free.app.R;
-import com.lorrilio.navigation.Navigator;
+import com.lorrilio.controller.Navigator;
 
 /**
  * Full-screen promotional image; if the cached bitmap is missing, it goes straight on to the next

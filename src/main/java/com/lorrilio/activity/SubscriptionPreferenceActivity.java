@@ -12,7 +12,7 @@ import com.lorrilio.ActionBarOwner;
 import com.lorrilio.data.SubscriptionRepository;
 import com.lorrilio.free.app.R;
 import com.lorrilio.model.SubscriptionPlan;
-import com.lorrilio.navigation.Navigator;
+import com.lorrilio.controller.Navigator;
 import com.lorrilio.network.NetworkUtils;
 import com.lorrilio.subscription.SubscriptionManager;
 import com.lorrilio.util.DateUtils;

@@ -16,7 +16,7 @@ public class UnsubscribeDialog extends DialogPreference {
     public void onClick(DialogInterface dialog, int which) {
         // Unsubscribing happens only on the positive button.
         if(which == DialogInterface.BUTTON_POSITIVE) {
-            SubscriptionManager.INSTANCE.unsubscribe();
+            SubscriptionManager.instance.unsubscribe();
         }
     }
 }
