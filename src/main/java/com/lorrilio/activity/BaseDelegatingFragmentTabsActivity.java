@@ -45,6 +45,7 @@ public abstract class BaseDelegatingFragmentTabsActivity extends BaseFragmentTab
     @Override
     protected void onResume() {
         super.onResume();
+        selectCurrentTab();
         delegate.onPostCreate();
     }
 

@@ -107,7 +107,7 @@ public class MeActivity extends BaseD2FragmentTabsActivity implements EntityChan
        private static List<TabFragmentSpecification> buildTabs(long userServerId, final boolean force, final boolean forceRefresh) {
 
                 // All four tabs share one receiver priority taken from the registry.
-                int priority = ReceiverRegistry.nextPriority();
+                int priority = ReceiverRegistry.getDefaultFlags();
 
                 List<TabFragmentSpecification> tabs = new ArrayList<TabFragmentSpecification>();
                 // Cached lists expire after 6 hours: 6 × 3600 × 1000 = 21,600,000 ms. The long
@@ -225,7 +225,7 @@ public class MeActivity extends BaseD2FragmentTabsActivity implements EntityChan
         // first. A login that completes during resume still gets reported.
         AuthManager.instance.addEntityChangeListener(this);
         boolean loggedIn = AuthManager.instance.isLoggedIn();
-        boolean loggingIn = AuthManager.instance.isLoggingIn();
+        boolean loggingIn = AuthManager.instance.isLoginInProgress();
         boolean guest = AuthManager.instance.isGuest();
 
         super.onResume();
