@@ -22,18 +22,11 @@ import com.lorrilio.LorrilioApplication;
 import com.lorrilio.controller.PlaybackController;
 import com.lorrilio.controller.PlaybackListener;
 import com.lorrilio.controller.PlayerEvent;
-import com.lorrilio.c.AlbumRepository;
-import com.lorrilio.c.TrackRepository;
-import com.lorrilio.c.TrackSource;
-import com.lorrilio.c.UserInfoRepository;
-import com.lorrilio.c.UserInfoTrackRepository;
+import com.lorrilio.db.DatabaseHelper;
 import com.lorrilio.free.app.R;
 import com.lorrilio.j.ApiConfig;
 import com.lorrilio.network.NetworkUtils;
 import com.lorrilio.subscription.SubscriptionManager;
-import com.lorrilio.model.OfflineSync;
-import com.lorrilio.model.PlayerQueueBackup;
-import com.lorrilio.model.RadioStreamStore;
 import com.lorrilio.model.Song;
 import com.lorrilio.util.PreferenceStore;
 import com.lorrilio.receiver.ConnectivityListener;
@@ -366,18 +359,19 @@ public class DebugInfoActivity extends Activity implements PlaybackListener, Act
         countryCodeView.setText(BaseLorrilioApplication.getCountryCode());
         fileDownloadKbpsView.setText(NetworkUtils.getFileDownloadKbps() + " F kbps");
         averageFileDownloadKbpsView.setText(NetworkUtils.getAverageFileDownloadKbps() + " F avg kbps");
-        trackRowCountView.setText(String.valueOf(TrackRepository.instance.getRowCount()));
-        trackListEntryRowCountView.setText(String.valueOf(TrackSource.instance.getRowCount()));
-        userInfoTrackRowCountView.setText(String.valueOf(UserInfoTrackRepository.instance.getRowCount()));
-        albumRowCountView.setText(String.valueOf(AlbumRepository.instance.getRowCount()));
-        userInfoRowCountView.setText(String.valueOf(UserInfoRepository.instance.getRowCount()));
-        playerQueueRowCountView.setText(String.valueOf(OfflineSync.instance.getRowCount(true)));
-        radioStreamRowCountView.setText(String.valueOf(RadioStreamStore.instance.getRowCount()));
-        pqBackupRowCountView.setText(String.valueOf(PlayerQueueBackup.getRowCount()));
+        DatabaseHelper store = DatabaseHelper.getInstance(this);
+        trackRowCountView.setText(String.valueOf(store.getRowCount("track")));
+        trackListEntryRowCountView.setText(String.valueOf(store.getRowCount("trackListEntry")));
+        userInfoTrackRowCountView.setText(String.valueOf(store.getRowCount("userInfoTrack")));
+        albumRowCountView.setText(String.valueOf(store.getRowCount("album")));
+        userInfoRowCountView.setText(String.valueOf(store.getRowCount("userInfo")));
+        playerQueueRowCountView.setText(String.valueOf(store.getRowCount("playerQueue")));
+        radioStreamRowCountView.setText(String.valueOf(store.getRowCount("radioStream")));
+        pqBackupRowCountView.setText(String.valueOf(store.getRowCount("pqBackup")));
     }
 
     @Override
-    public final void onInfoChanged()
+    public final void onConnectivityChanged()
     {
         updateDebugInfo();
     }

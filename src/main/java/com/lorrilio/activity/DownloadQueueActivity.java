@@ -16,15 +16,15 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorrilio.ActionBarOwner;
 import com.lorrilio.ui.DownloadQueueAdapter;
-import com.lorrilio.ui.Navigator;
-import com.lorrilio.ui.ProgressListener;
+import com.lorrilio.controller.Navigator;
+import com.lorrilio.controller.ProgressListener;
 import com.lorrilio.ui.QueueListener;
 import com.lorrilio.fragment.TopSongsFragment;
 import com.lorrilio.free.app.R;
 import com.lorrilio.network.NetworkUtils;
 import com.lorrilio.model.QueueItem;
 import com.lorrilio.model.TimedCache;
-import com.lorrilio.model.repository.ModelRepository;
+import com.lorrilio.model.store.ModelRepository;
 import com.lorrilio.util.ReceiverRegistry;
 import com.mopub.mobileads.MoPubView;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -72,7 +72,7 @@ public class DownloadQueueActivity extends SlidingFragmentActivity implements
 			adView.c();
 		}
 
-		ModelRepository repo = ModelRepository.INSTANCE;
+		ModelRepository repo = ModelRepository.instance;
 		QueueItem emptyQueue = repo.getQueueItem("downloadQueue");
 		// The expiry is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. Keys are prefixed with
 		// "downloadQueue:".
@@ -109,8 +109,8 @@ public class DownloadQueueActivity extends SlidingFragmentActivity implements
 
 		adapter = new DownloadQueueAdapter(downloadQueue, progressListener);
 		adapter.load();
-		trackFragment.setAdapter(adapter);
-		trackFragment.setDataSource(downloadQueue);
+		trackFragment.setDataLoader(adapter);
+		trackFragment.setTimedCache(downloadQueue);
 		trackFragment.setEmptyMessage(getResources().getString(
 				R.string.download_queue_empty));
 		// The adapter reports queue changes through this listener, which is bound to this

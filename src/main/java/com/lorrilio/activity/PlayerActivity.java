@@ -187,8 +187,8 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
         updateOrientation();
 
         // Listeners are registered in onResume and removed in onPause, so events only reach a
-        // visible activity. The casts select the EntityChangeListener overload.
-        AuthManager.instance.addListener((EntityChangeListener) this);
+        // visible activity.
+        AuthManager.instance.addEntityChangeListener(this);
         PlaybackController.instance.addPlaybackListener(this);
         playerModel.addListener(this);
 
@@ -230,7 +230,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                                 }
                             } else if (queuedEntityType.equals("playlist")) {
                                 if (queuedEntityId > 0) {
-                                    Playlist playlist = PlaylistStore.INSTANCE.fetchPlaylist(queuedEntityId, AuthManager.instance.getUserToken(), handler);
+                                    Playlist playlist = PlaylistStore.instance.fetchPlaylist(queuedEntityId, AuthManager.instance.getUserToken(), handler);
 
                                     if (playlist != null && playlist.getSongs() != null && playlist.getSongs().size() > 0) {
                                         String lastModifiedDate = "";
@@ -263,7 +263,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                                 }
                             } else if (queuedEntityType.equals("album")) {
                                 if (queuedEntityId > 0) {
-                                    Album album = AlbumStore.INSTANCE.fetchAlbum(queuedEntityId, AuthManager.instance.getUserToken(), handler);
+                                    Album album = AlbumStore.instance.fetchAlbum(queuedEntityId, AuthManager.instance.getUserToken(), handler);
                                     if (album != null && album.getSongs() != null && album.getSongs().size() > 0) {
                                         AnalyticsLogger.logAlbumPlayed(album.getName(), album.getId());
 
@@ -285,7 +285,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                                 // Songs are only checked against -1, while playlists and albums
                                 // require an id greater than 0.
                                 if (-1 != queuedEntityId) {
-                                    Song song = SongStore.INSTANCE.fetchSong(queuedEntityId, AuthManager.instance.getUserToken(), handler);
+                                    Song song = SongStore.instance.fetchSong(queuedEntityId, AuthManager.instance.getUserToken(), handler);
                                     if (null != song) {
                                         PlaybackController.instance.playSong(song, null, null, 0);
                                     }
@@ -384,7 +384,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
 
 	@Override
 	public void onPause() {
-        AuthManager.instance.removeListener((EntityChangeListener) this);
+        AuthManager.instance.removeEntityChangeListener(this);
         PlaybackController.instance.removePlaybackListener(this);
         playerModel.removeListener(this);
 
@@ -613,7 +613,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
     public void setCurrentTabTag(final String tabId) {
         if (nowPlayingFragment != null) {
             // The now-playing ad is visible only while its own tab is selected.
-            nowPlayingFragment.setAdVisible("now_playing".equals(tabId));
+            nowPlayingFragment.setAdsShown("now_playing".equals(tabId));
         }
 
         if (songInfoFragment != null &&
@@ -645,6 +645,25 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                 }
             }
         });
+    }
+
+    @Override
+    public void onLikeStatusChanged(LikeStatus likeStatus) {
+        // The song info tab shows the details the model now holds.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (songInfoFragment != null) {
+                    songInfoFragment.refresh();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onLoginStateChanged(boolean sessionExists) {
+        // The like status belongs to the user, so it is read again.
+        playerModel.refresh();
     }
 
     @Override

@@ -167,8 +167,8 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
             // Image size is 150 dp in pixels, e.g. 300 px at density 2.0.
             float f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150f, getResources().getDisplayMetrics());
             imageLoader = new ImageLoader(getApplicationContext(), (int) f);
-            imageLoader.init((BaseLorrilioApplication) getApplication(), cache);
-            imageLoader.setPlaceholder(R.drawable.default_album_grey);
+            imageLoader.setImageCache((BaseLorrilioApplication) getApplication(), cache);
+            imageLoader.setDefaultImage(R.drawable.default_album_grey);
         }
     }
 
@@ -303,7 +303,7 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
             imageView.setImageBitmap(null);
             final String imageUrlText = cursor.getString(columnIndex);
             if (!TextUtils.isEmpty(imageUrlText)) {
-                imageLoader.loadImage(imageUrlText, imageView);
+                imageLoader.displayImage(imageUrlText, imageView);
             }
             handled = true;
         } else if (id == R.id.radio_item_parent) {

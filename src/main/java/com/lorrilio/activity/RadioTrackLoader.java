@@ -31,7 +31,7 @@ class RadioTrackLoader extends AsyncTask<Song, Void, SongDetails> {
     @Override
     protected SongDetails doInBackground(Song... songs) {
         String token = AuthManager.instance.getUserToken();
-        ApiResponse<JsonObject> response = ApiClient.get("track/" + songs[0].getServerId()
+        ApiResponse<JsonObject> response = ApiClient.get("song/" + songs[0].getServerId()
                 + (token != null ? "?token=" + token : ""), JsonObject.class);
         if (response.getStatusCode() != 200 || response.getData() == null) {
             return null;

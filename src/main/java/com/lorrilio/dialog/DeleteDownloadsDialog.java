@@ -23,7 +23,7 @@ public class DeleteDownloadsDialog extends DialogPreference implements ActionBar
         if(which == DialogInterface.BUTTON_POSITIVE) {
             // Runs on the UI thread from the dialog click, so deleteDownloads is called on the
             // main thread.
-            SubscriptionManager.INSTANCE.deleteDownloads(getContext());
+            SubscriptionManager.instance.deleteDownloads(getContext());
         }
     }
 }

@@ -84,6 +84,21 @@ public class DownloadManager {
         return ids;
     }
 
+    /**
+     * The queued songs in queue order.
+     */
+    public List<Song> getQueuedSongs() {
+        return SongRepository.instance.getSongs(toArray(queuedIds()));
+    }
+
+    private static long[] toArray(List<Long> ids) {
+        long[] array = new long[ids.size()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = ids.get(i);
+        }
+        return array;
+    }
+
     private synchronized boolean addToQueue(long id) {
         if (queuedIds().contains(id)) {
             return false;
@@ -107,7 +122,7 @@ public class DownloadManager {
     private static Song getSong(long id) {
         Song song = SongRepository.instance.findById(id);
         if (song == null) {
-            ApiResponse<Song> response = ApiClient.get("track/" + id, Song.class);
+            ApiResponse<Song> response = ApiClient.get("song/" + id, Song.class);
             song = response.getData();
             if (response.getStatusCode() != 200 || song == null) {
                 return null;
@@ -426,7 +441,7 @@ public class DownloadManager {
      * file.
      */
     public void syncTrack(long trackId, long userServerId, boolean download) {
-        ApiResponse<Song> response = ApiClient.get("track/" + trackId, Song.class);
+        ApiResponse<Song> response = ApiClient.get("song/" + trackId, Song.class);
         if (response.getStatusCode() != 200 || response.getData() == null) {
             return;
         }

@@ -381,9 +381,9 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
         float mDstWidth = TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics());
         imageLoader = new ImageLoader(getActivity().getApplicationContext(), (int) mDstWidth);
-        imageLoader.init((BaseLorrilioApplication) getActivity().getApplication(), fileCache);
+        imageLoader.setImageCache((BaseLorrilioApplication) getActivity().getApplication(), fileCache);
         imageLoader.setDefaultImage(R.drawable.default_album_grey_big);
-        imageLoader.start();
+        imageLoader.initialize();
     }
 
     @Override
@@ -1006,7 +1006,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
             if (showImagesLimited) {
                 final String imageUrl = this.currentSong.getImageUrl();
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    this.imageLoader.load(ImageUrlBuilder.build(imageUrl, isTallScreen()), songImage, 1);
+                    this.imageLoader.displayImage(ImageUrlBuilder.build(imageUrl, isTallScreen()), songImage);
                 }
             }
             updateDownloadButton(getActivity(), downloadIcon, downloadLabel);

@@ -5,16 +5,13 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.lorrilio.ActionBarOwner;
-import com.lorrilio.data.AlbumRepository;
-import com.lorrilio.data.PlaylistRepository;
-import com.lorrilio.data.TrackSource;
 import com.lorrilio.download.DownloadManager;
 import com.lorrilio.model.PlayerQueue;
 import com.lorrilio.model.QueueItem;
 import com.lorrilio.model.Song;
-import com.lorrilio.model.store.AlbumQuery;
+import com.lorrilio.model.store.AlbumStore;
 import com.lorrilio.model.store.ModelRepository;
-import com.lorrilio.model.store.PlaylistQuery;
+import com.lorrilio.model.store.PlaylistStore;
 
 import java.util.List;
 
@@ -96,18 +93,18 @@ public class MusicDownloadService extends Service implements ActionBarOwner {
 						if (isAlbum) {
 							// An unknown album or playlist id ends the request with nothing
 							// queued.
-							if (AlbumRepository.INSTANCE.getAlbum(albumId) == null) {
+							if (AlbumStore.instance.find(AlbumStore.buildKey(albumId, false)) == null) {
 								return;
 							}
-							QueueItem qItem = ModelRepository.INSTANCE.queueItemFor(AlbumQuery.INSTANCE.query(albumId, false));
-							tracks = TrackSource.INSTANCE.tracksOf(qItem.getItems());
+							QueueItem qItem = ModelRepository.instance.getQueueItem(AlbumStore.buildKey(albumId, false));
+							tracks = qItem.getSongs();
 							
 						} else {
-							if (PlaylistRepository.INSTANCE.getPlaylist(playlistId) == null) {
+							if (PlaylistStore.instance.find(PlaylistStore.buildKey(playlistId, false)) == null) {
 								return;
 							}
-							QueueItem qItem = ModelRepository.INSTANCE.queueItemFor(PlaylistQuery.INSTANCE.query(playlistId, false));
-							tracks = TrackSource.INSTANCE.tracksOf(qItem.getItems());
+							QueueItem qItem = ModelRepository.instance.getQueueItem(PlaylistStore.buildKey(playlistId, false));
+							tracks = qItem.getSongs();
 						}
 						// When there are no tracks, nothing is queued and no worker is started.
 						if (tracks == null) {

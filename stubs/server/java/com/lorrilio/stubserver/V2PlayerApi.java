@@ -1,7 +1,9 @@
 /*
  * Stand-in: part of the replacement API server (see ReplacementServer). The player's /v2/ calls:
- * track/{id} (a song with its stream URL), featured/radiostations, radiostation/{id} and
- * radiostation/{id}/songs (the songs of the station's category), all from the catalogue.
+ * song/{id} (a song with its stream URL and, with ?token=, the user's like status), song/{id}/like
+ * and song/{id}/favorite (POST user_id, status / favorite: kept for the user), featured/radiostations,
+ * radiostation/{id} and radiostation/{id}/songs (the songs of the station's category), all from the
+ * catalogue.
  */
 package com.lorrilio.stubserver;
 
@@ -30,12 +32,32 @@ class V2PlayerApi implements ReplacementServer.Api {
             request.sendJson(200, stations);
             return true;
         }
-        if (parts.length == 2 && parts[0].equals("track")) {
+        if ((parts.length == 2 || parts.length == 3) && parts[0].equals("song")) {
             JsonObject song = find("songs", parts[1]);
             if (song == null) {
                 request.sendJson(404, "{}");
+            } else if (parts.length == 2) {
+                JsonObject json = song(song, base);
+                JsonObject user = user("token", request.param("token"));
+                if (user != null && user.has("likes") && user.getAsJsonObject("likes").has(parts[1])) {
+                    json.addProperty("likeStatus", user.getAsJsonObject("likes").get(parts[1]).getAsInt());
+                }
+                request.sendJson(200, json);
+            } else if (request.method.equals("POST") && (parts[2].equals("like") || parts[2].equals("favorite"))) {
+                JsonObject user = user("uid", request.param("user_id"));
+                String key = parts[2].equals("like") ? "likes" : "favorites";
+                String value = request.param(parts[2].equals("like") ? "status" : "favorite");
+                if (user == null || value == null) {
+                    request.sendJson(400, "{}");
+                } else {
+                    if (!user.has(key)) {
+                        user.add(key, new JsonObject());
+                    }
+                    user.getAsJsonObject(key).addProperty(parts[1], Integer.parseInt(value));
+                    request.sendJson(200, "{\"status\":\"ok\"}");
+                }
             } else {
-                request.sendJson(200, song(song, base));
+                request.sendJson(404, "{}");
             }
             return true;
         }
@@ -70,6 +92,15 @@ class V2PlayerApi implements ReplacementServer.Api {
         for (JsonElement element : array(key)) {
             if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject user(String key, String value) {
+        for (JsonElement user : array("users")) {
+            if (value != null && user.getAsJsonObject().has(key) && user.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return user.getAsJsonObject();
             }
         }
         return null;

@@ -1,0 +1,14 @@
+package com.lorrilio.res;
+
+import com.lorrilio.free.app.R;
+
+/**
+ * Layout ids that code names through this holder.
+ */
+public final class LayoutIds {
+
+    public static final int playerNotification = R.layout.player_notification;
+
+    private LayoutIds() {
+    }
+}
