@@ -1,6 +1,7 @@
 package com.lorrilio;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,9 @@ public abstract class BaseLorrilioApplication extends Application {
     static final String PREF_API_BASE = "A78EA165-618E_496B_97A8_3D075F48D077";
     static final String PREF_ZERO_API_BASE = "1CBD2C6A-A4F7-4D82-8870-2913F38F7F4B";
 
+    static final String PREF_GCM_ID = "gcmRegistrationId";
+    static final String GCM_SENDER_ID = "lorrilio";
+
     static final int RATE_AFTER_LAUNCHES = 5;
     static final int FACEBOOK_NAG_AFTER_LAUNCHES = 3;
 
@@ -52,7 +56,6 @@ public abstract class BaseLorrilioApplication extends Application {
     protected boolean isDebuggable;
     protected PackageInfo packageInfo;
     protected Class<?> mainActivityClass;
-    protected boolean pushEnabled;
     public String oemOfFirstInstall;
 
     private boolean syncPending;
@@ -125,16 +128,36 @@ public abstract class BaseLorrilioApplication extends Application {
     }
 
     /**
-     * Push messages are received unless the user turned them off in the settings.
+     * Push messages are received unless the user turned them off in the settings: then the
+     * device's registration is given up, else it is made when missing.
      */
     protected final void updatePushPolicy() {
-        pushEnabled = PreferenceStore.getBoolean(this, "pushNotificationsEnabled", true);
+        if (isPushEnabled()) {
+            checkGcmRegistration();
+        } else if (!TextUtils.isEmpty(PreferenceStore.getString(this, PREF_GCM_ID, null))) {
+            startService(gcmIntent("com.google.android.c2dm.intent.UNREGISTER"));
+            PreferenceStore.putString(this, PREF_GCM_ID, null);
+        }
     }
 
+    /**
+     * Asks the push service for a registration when push is on and the device has none yet (the
+     * push receiver stores the id it gets).
+     */
     protected final void checkGcmRegistration() {
-        if (pushEnabled && TextUtils.isEmpty(PreferenceStore.getString(this, "gcmRegistrationId", null))) {
-            com.google.android.gcm.GCMRegistrar.register(this, "lorrilio");
+        if (isPushEnabled() && TextUtils.isEmpty(PreferenceStore.getString(this, PREF_GCM_ID, null))) {
+            startService(gcmIntent("com.google.android.c2dm.intent.REGISTER").putExtra("sender", GCM_SENDER_ID));
         }
+    }
+
+    private boolean isPushEnabled() {
+        return PreferenceStore.getBoolean(this, "pushNotificationsEnabled", true);
+    }
+
+    private Intent gcmIntent(String action) {
+        Intent intent = new Intent(action).setPackage("com.google.android.gsf");
+        intent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
+        return intent;
     }
 
     /**

@@ -16,8 +16,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static DatabaseHelper instance;
 
+    private final Context context;
+
+    /**
+     * The helper of this application (a new application, as each test run has, gets its own).
+     */
     public static synchronized DatabaseHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new DatabaseHelper(context.getApplicationContext());
         }
         return instance;
@@ -25,6 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private DatabaseHelper(Context context) {
         super(context, NAME, null, VERSION);
+        this.context = context;
     }
 
     @Override
