@@ -291,8 +291,8 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
             buildUrlText(), false, false, false, 0, 7, 60000,
             false, downloadedOnly);
         loader
-            .setEntityType(entityType);
-        loader.setTitle(title);
+            .setType(entityType);
+        loader.setLabel(title);
         loader.setServerId(serverId);
         // Setup the manager
         controller = new DownloadQueueAdapter(loader,
@@ -376,7 +376,7 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
         if (loader != null) {
             loader.setItem(ModelRepository.instance
                 .getQueueItem(buildEntityKey()));
-            loader.setUrlText(buildUrlText());
+            loader.setFragmentName(buildUrlText());
             loader.setDownloadedOnly(downloadedOnly);
         }
 

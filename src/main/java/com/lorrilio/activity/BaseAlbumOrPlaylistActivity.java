@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.lorrilio.AuthManager;
 import com.lorrilio.controller.ArtistNavigator;
 import com.lorrilio.controller.EntityIdListener;
 import com.lorrilio.model.AlbumInfo;
@@ -109,11 +108,6 @@ public class BaseAlbumOrPlaylistActivity extends AlbumOrPlaylistActivity impleme
 
     public final boolean isLoaded() {
         return loaded;
-    }
-
-    /** The signed-in user's server id. */
-    public final long getUserId() {
-        return AuthManager.instance.getUserServerId();
     }
 
     /** The local track list that holds this page's tracks. */

@@ -116,11 +116,11 @@ public class PlaylistActivity extends BaseAlbumOrPlaylistActivity {
 						public void run() {
 							if (entity != null) {
 								entity = (Playlist) PlaylistRepository.instance.findByServerId(entity.getServerId());
-								long userServerId = getUserId();
+								long userServerId = getUserServerId();
 								// The rebind and the menu update are both skipped when there is no
 								// positive user id.
 								if (userServerId > 0) {
-									LocalPlaylist localPlaylist = (LocalPlaylist) LocalPlaylistRepository.instance.find(getUserId(), entity.getId());
+									LocalPlaylist localPlaylist = (LocalPlaylist) LocalPlaylistRepository.instance.find(getUserServerId(), entity.getId());
 									bindEntity(new EntityPair<Playlist, LocalPlaylist>(entity, localPlaylist));
 									if (optionsMenu != null) {
                                         MenuItem editMi = optionsMenu.findItem(R.id.editMenuId);

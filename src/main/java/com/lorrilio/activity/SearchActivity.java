@@ -24,7 +24,7 @@ public class SearchActivity extends Activity implements ActionBarOwner {
 
         final Intent intent = getIntent();
         String searchTerms = null;
-        if (SearchManager.ACTION_SEARCH.equals(intent.getAction())) {
+        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             // handles a search query
             final Bundle extras = intent.getExtras();
             // Voice search is detected by recognizer results in the extras; getExtras must not be
@@ -58,7 +58,7 @@ public class SearchActivity extends Activity implements ActionBarOwner {
             searchTerms = null;
         } else {
             searchTerms = query;
-            AnalyticsLogger.EventTracker.trackSearch(query, clickedSuggestion, voiceSearch);
+            AnalyticsLogger.instance.logSearch(query, clickedSuggestion, voiceSearch);
         }
         return searchTerms;
     }
