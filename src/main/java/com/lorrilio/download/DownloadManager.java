@@ -13,7 +13,10 @@ import com.lorrilio.data.TrackListRepository;
 import com.lorrilio.db.DatabaseHelper;
 import com.lorrilio.j.ApiClient;
 import com.lorrilio.model.DownloadStatus;
+import com.lorrilio.model.Playlist;
 import com.lorrilio.model.Song;
+import com.lorrilio.model.UserSession;
+import com.lorrilio.model.store.PlaylistStore;
 import com.lorrilio.subscription.SubscriptionManager;
 
 import java.io.File;
@@ -24,7 +27,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Downloads of songs for offline play, a subscriber's feature. The queue is kept in the local store
@@ -450,6 +455,52 @@ public class DownloadManager {
             enqueueTracks(new long[]{trackId}, -1, -1, "sync");
             startDownloads();
         }
+    }
+
+    // ---- playlists the user edits
+
+    /**
+     * Creates the playlist with these songs on the server and stores the answer, on a thread.
+     */
+    public void createPlaylist(final UserSession session, final Playlist playlist, final long[] trackIds) {
+        sendPlaylist("playlist", session, playlist, trackIds);
+    }
+
+    /**
+     * Sends the playlist's new name, description, privacy and songs to the server, stores the
+     * answer and brings its downloads in line.
+     */
+    public void updatePlaylist(final UserSession session, final Playlist playlist, final long[] trackIds) {
+        sendPlaylist("playlist/" + playlist.getServerId(), session, playlist, trackIds);
+    }
+
+    private void sendPlaylist(final String path, final UserSession session, final Playlist playlist, final long[] trackIds) {
+        if (session == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> form = new HashMap<String, String>();
+                form.put("user_id", String.valueOf(session.getId()));
+                form.put("token", session.getToken());
+                form.put("name", playlist.getName());
+                form.put("description", playlist.getDescription());
+                form.put("privacy", playlist.getPrivacy());
+                if (trackIds != null) {
+                    StringBuilder ids = new StringBuilder();
+                    for (long id : trackIds) {
+                        ids.append(ids.length() > 0 ? "," : "").append(id);
+                    }
+                    form.put("track_ids", ids.toString());
+                }
+                ApiResponse<Playlist> response = ApiClient.post(path, form, Playlist.class);
+                if (response.getStatusCode() == 200 && response.getData() != null) {
+                    PlaylistStore.instance.save(response.getData());
+                    syncPlaylist(response.getData().getServerId(), session.getId());
+                }
+            }
+        }).start();
     }
 
     /**

@@ -1,0 +1,76 @@
+package com.lorrilio.service;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.lorrilio.controller.PlaybackController;
+import com.lorrilio.controller.PlaybackState;
+import com.lorrilio.controller.RepeatMode;
+
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.function.BooleanSupplier;
+
+/** The host's part for the player tests: stream URLs the MediaPlayer knows, and the started service. */
+final class PlayerTestSupport {
+    static final String STREAM = "http://api.musicstream.example/files/tone.wav";
+
+    private static ServiceController<DMusicService> service;
+
+    private PlayerTestSupport() {
+    }
+
+    /**
+     * Tells the host's MediaPlayer about the replacement server's stream, starts a new service and
+     * puts the process-wide player back to its start (static state outlives a test).
+     */
+    static void setUp() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        service = Robolectric.buildService(DMusicService.class).create();
+        PlaybackController controller = PlaybackController.instance;
+        controller.setPlaybackState(PlaybackState.Stopped);
+        controller.setCurrentTrack(null);
+        controller.setRadioMode(false);
+        controller.setShuffle(false);
+        controller.setRepeatMode(RepeatMode.RepeatOff);
+    }
+
+    static void tearDown() {
+        service.destroy();
+    }
+
+    /** Hands the service every command the app started for it, as Android would; returns the last. */
+    static Intent runService() {
+        Intent last = null;
+        Intent intent;
+        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (DMusicService.class.getName().equals(intent.getComponent().getClassName())) {
+                service.withIntent(intent).startCommand(0, 1);
+                last = intent;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return last;
+    }
+
+    static DMusicService service() {
+        return service.get();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}

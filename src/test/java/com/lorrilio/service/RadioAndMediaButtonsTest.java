@@ -1,0 +1,106 @@
+package com.lorrilio.service;
+
+import static com.lorrilio.service.PlayerTestSupport.runService;
+import static com.lorrilio.service.PlayerTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.widget.GridView;
+
+import com.lorrilio.activity.FrontPageForRadio;
+import com.lorrilio.activity.PlayerActivity;
+import com.lorrilio.activity.RadioStationsActivity;
+import com.lorrilio.controller.PlaybackController;
+import com.lorrilio.free.app.FrontPage;
+import com.lorrilio.free.app.R;
+import com.lorrilio.model.store.AlbumStore;
+import com.lorrilio.testsupport.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 9, jobs 4 and 5: radio stations, the media buttons and the service's notification. */
+@RunWith(RobolectricTestRunner.class)
+public class RadioAndMediaButtonsTest {
+    private final PlaybackController controller = PlaybackController.instance;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.ensureStarted();
+        PlayerTestSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        PlayerTestSupport.tearDown();
+    }
+
+    private static void tapStation(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    @Test
+    public void stationsComeFromTheServerAndATapPlaysOneAfterAskingWhenAnotherPlays() throws Exception {
+        RadioStationsActivity radio = Robolectric.buildActivity(RadioStationsActivity.class).setup().get();
+        GridView grid = radio.findViewById(R.id.radio_grid_view);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+
+        tapStation(grid, 0);
+        waitFor(() -> runService() == null && controller.isPlaying());
+        assertTrue(controller.isRadioMode());
+        assertEquals(1, controller.getRadioStationId());
+        assertEquals("Rain Song", controller.getCurrentTrack().getTitle());
+
+        Intent link = new Intent().putExtra("startPlayingIfQuiet", true).putExtra("serverId", 2L);
+        Robolectric.buildActivity(RadioStationsActivity.class, link).setup();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> runService() == null && controller.getRadioStationId() == 2 && controller.isPlaying());
+        assertEquals("Harbour Lights", controller.getCurrentTrack().getTitle());
+
+        FrontPageForRadio trampoline = Robolectric.buildActivity(FrontPageForRadio.class).setup().get();
+        Intent home = Shadows.shadowOf(trampoline).getNextStartedActivity();
+        assertEquals(FrontPage.class.getName(), home.getComponent().getClassName());
+        assertEquals("Radio", home.getStringExtra("com.lorrilio.launch.activity"));
+    }
+
+    private static void press(int keyCode) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+        runService();
+    }
+
+    @Test
+    public void mediaButtonsPausePlayAndSkipAndTheNotificationOpensThePlayer() throws Exception {
+        controller.playSongs(AlbumStore.instance.fetchAlbum(101, null, null).getSongs(), "album", "Monsoon Nights", 101);
+        runService();
+        waitFor(controller::isPlaying);
+
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertTrue(controller.isPaused());
+        press(KeyEvent.KEYCODE_MEDIA_PLAY);
+        waitFor(controller::isPlaying);
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        waitFor(() -> "Clouds".equals(controller.getCurrentTrack().getTitle()) && controller.isPlaying());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        runService();
+        assertTrue(controller.isPaused());
+
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        waitFor(controller::isPlaying);
+        Intent open = Shadows.shadowOf(Shadows.shadowOf(PlayerTestSupport.service()).getLastForegroundNotification()
+                .contentIntent).getSavedIntent();
+        assertEquals(PlayerActivity.class.getName(), open.getComponent().getClassName());
+    }
+}
