@@ -8,10 +8,10 @@ import android.os.Bundle;
  */
 public class TopSongsFragment extends TabFragment {
 
-    public static TopSongsFragment newInstance(int emptyListStringResource, int listItemLayoutId, String[] from,
+    public static TopSongsFragment newInstance(int fragmentId, int listItemLayoutId, String[] from,
             int[] to, int listHeaderLayoutId, boolean downloadedOnly) {
         Bundle args = new Bundle();
-        args.putInt("emptyListStringResource", emptyListStringResource);
+        args.putInt("fragmentId", fragmentId);
         args.putInt("listItemLayoutId", listItemLayoutId);
         args.putStringArray("from", from);
         args.putIntArray("to", to);
