@@ -95,9 +95,9 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 		    // Value 2 is the fling state. Image loading is marked as flinging only during a fling
 		    // and cleared for every other state.
 		    if (scrollState == 2) {
-		        imageLoader.setFlinging(true);
+		        imageLoader.setPaused(true);
 		    } else {
-		        imageLoader.setFlinging(false);
+		        imageLoader.setPaused(false);
 		    }
                 }
 		
@@ -200,7 +200,7 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 				imagePixelSize, getResources().getDisplayMetrics());
 		imageLoader = new ImageLoader(this, icon_size);
 		imageLoader.setImageCache((BaseLorrilioApplication) getApplication(), imageCache);
-		imageLoader.setLoadingImage(R.drawable.default_user_grey);
+		imageLoader.setDefaultImage(R.drawable.default_user_grey);
 	
 		// Comments are fetched off the main thread. Only status 200 posts message 2; any other
 		// status leaves the loading layout showing.
@@ -267,7 +267,7 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 	public void onDestroy() {
 		// The loader is closed before super.onDestroy. Fields set to null are not touched after
 		// this point.
-		imageLoader.close();
+		imageLoader.release();
 		imageLoader = null;
 		super.onDestroy();
 	

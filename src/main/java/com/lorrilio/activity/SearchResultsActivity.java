@@ -130,7 +130,7 @@ public class SearchResultsActivity extends BaseDelegatingFragmentTabsActivity {
 					.getEditor(getApplicationContext());
 			editor.putString("searchQuery", newQuery);
 			editor.commit();
-			AnalyticsLogger.tracker.logSearch(newQuery, suggested, false);
+			AnalyticsLogger.instance.logSearch(newQuery, suggested, false);
 		}
 		return resolvedQuery;
 	}
@@ -176,7 +176,7 @@ public class SearchResultsActivity extends BaseDelegatingFragmentTabsActivity {
 		// A query made only of digits, or an empty one, gets empty endpoint URLs, so no search is
 		// requested.
 		boolean refresh = !TextUtils.isDigitsOnly(decodedQuery);
-		int flags = ReceiverRegistry.getFlags();
+		int flags = ReceiverRegistry.getDefaultFlags();
 		List<TabFragmentSpecification> specifications = new ArrayList<TabFragmentSpecification>();
 		specifications.add(new TabFragmentSpecification(
 				"album", "searchResultsAlbum",
