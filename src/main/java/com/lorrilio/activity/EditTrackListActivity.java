@@ -2,9 +2,9 @@
  * Lets the user reorder and remove the tracks of a scratch playlist, then returns the resulting
  * track ids to the caller. Ids in the intent's "trackIds" extra are appended to that playlist, and
  * a StationCursorLoader fed by getCursor supplies the DragSortListView adapter. Each drop or
- * delete edits the playlist through TrackSource, calls loader.q() and sets modified. OK reads the
+ * delete edits the playlist through TrackSource, calls loader.onContentChanged() and sets changed. OK reads the
  * playlist back in "trackListIndex" order into the result. Cancel, back and home ask for
- * confirmation only while modified is set.
+ * confirmation only while changed is set.
  */
 package com.lorrilio.activity;
 
@@ -27,9 +27,9 @@ import com.actionbarsherlock.view.MenuItem;
 import com.lorrilio.ActionBarOwner;
 import com.lorrilio.BaseLorrilioApplication;
 import com.lorrilio.LorrilioApplication;
-import com.lorrilio.android.loader.CursorRowBinder;
-import com.lorrilio.android.loader.StationCursorLoader;
-import com.lorrilio.data.PlaylistStore;
+import com.lorrilio.android.content.CursorRowBinder;
+import com.lorrilio.android.content.StationCursorLoader;
+import com.lorrilio.model.store.PlaylistStore;
 import com.lorrilio.data.TrackCursors;
 import com.lorrilio.data.TrackSource;
 import com.lorrilio.free.app.R;
@@ -55,7 +55,10 @@ com.mobeta.android.dslv.s {
      * Set by a drop or a delete and cleared by handleIntent; cancelEdit shows its confirmation
      * dialog only while this is true.
      */
-    protected boolean modified;
+    protected boolean changed;
+
+    /** Header views added to the list (subclasses add theirs in setupHeader). */
+    protected int headerCount;
     private DragSortListView  listView;
 
     protected int mode;
@@ -90,7 +93,7 @@ com.mobeta.android.dslv.s {
      * shared by all instances; a value of zero or less counts as not cached yet, so the lookup
      * runs again.
      */
-    protected static long getPlaylistId() {
+    protected static long getTrackListId() {
     	if (playlistId <= 0) {
             PlaylistStore playlistStore = PlaylistStore.instance;
 			playlistId = playlistStore.getPlaylist("editTrackList").getId();
@@ -117,7 +120,7 @@ com.mobeta.android.dslv.s {
         // reaches ImageLoader.
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
         imageLoader = new ImageLoader(this, (int) px);
-        imageLoader.init((BaseLorrilioApplication)getApplication(), imageCache);
+        imageLoader.setImageCache((BaseLorrilioApplication)getApplication(), imageCache);
         imageLoader.setDefaultImage(R.drawable.default_album_grey);
 
         setupActionBar(getSupportActionBar());
@@ -126,6 +129,7 @@ com.mobeta.android.dslv.s {
         // Must run before the adapter is created, because the adapter is set on the listView field
         // that setupListView assigns.
         setupListView();
+        setupHeader();
         
         // Columns and view ids pair by position: trackId feeds both the row layout and the move
         // handle, and _id feeds the remove button, as handled in a(View, Cursor, int).
@@ -139,7 +143,7 @@ com.mobeta.android.dslv.s {
         int[] to = new int[] {R.id.rowLayout, R.id.icon, R.id.title, R.id.albumName, R.id.likeCount, R.id.moveTrack, R.id.removeTrack};         
             
         
-    	adapter = new com.mobeta.android.dslv.q(this, from, to);        
+    	adapter = new com.mobeta.android.dslv.q(this, R.layout.list_item_edit_track, from, to);        
     	adapter.a(this);
     	
     	listView.setAdapter(adapter);
@@ -164,7 +168,7 @@ com.mobeta.android.dslv.s {
             // initLoader returns the existing loader with this id if there is one, so repeated
             // resumes reuse it; onCreateLoader builds it only the first time.
             loader = getSupportLoaderManager().initLoader(11, null, this);	        
-        	loader.q();
+        	loader.onContentChanged();
         }
 	}
 
@@ -230,7 +234,7 @@ com.mobeta.android.dslv.s {
     	// Home and cancel both end in cancelEdit; every item, known or not, reports true.
     	switch (item.getItemId()) {
 		case R.id.okMenuId:
-			saveAndFinish();
+			onSaveComplete();
 	    	break;
 	    case android.R.id.home:
 	    case R.id.cancelMenuId:
@@ -252,8 +256,8 @@ com.mobeta.android.dslv.s {
     
 	/**
 	 * Drop handler working on list positions; a drop on the same row returns before touching the
-	 * store, so modified stays false. Otherwise, e.g. dragging row 0 to row 2, moveTrack gets from
-	 * 0 and to 2, then loader.q() is called and modified is set.
+	 * store, so changed stays false. Otherwise, e.g. dragging row 0 to row 2, moveTrack gets from
+	 * 0 and to 2, then loader.onContentChanged() is called and changed is set.
 	 */
 	@Override
 	public final void a(int from, int to) {
@@ -261,10 +265,10 @@ com.mobeta.android.dslv.s {
 			return ;
 		
 		TrackSource trackSource = TrackSource.instance;
-		trackSource.moveTrack(getPlaylistId(), from, to);
+		trackSource.moveTrack(getTrackListId(), from, to);
 
-		loader.q();
-		modified = true;
+		loader.onContentChanged();
+		changed = true;
 	}
 
 	/**
@@ -291,7 +295,7 @@ com.mobeta.android.dslv.s {
 	 */
 	@Override
 	public final Cursor getCursor() {
-		return TrackCursors.forPlaylist(getPlaylistId());		
+		return TrackCursors.forPlaylist(getTrackListId());		
 	}
 
 
@@ -338,10 +342,16 @@ com.mobeta.android.dslv.s {
 	public void onClickDeleteTrack(View button) {
 		TrackSource trackSource = TrackSource.instance;
 		int stationTrackId = Integer.parseInt(button.getTag().toString());
-		trackSource.removeTrack(getPlaylistId(), stationTrackId);
+		trackSource.removeTrack(getTrackListId(), stationTrackId);
 		
-		loader.q();
-		modified = true;
+		loader.onContentChanged();
+		changed = true;
+	}
+
+	/**
+	 * Adds the list's header views; this screen has none.
+	 */
+	protected void setupHeader() {
 	}
 
 	/**
@@ -358,9 +368,9 @@ com.mobeta.android.dslv.s {
 				// Only a fling marks the image loader as scrolling; touch scrolling and idle both
 				// clear it.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-					imageLoader.setScrolling(true);
+					imageLoader.setPaused(true);
 				} else {
-					imageLoader.setScrolling(false);
+					imageLoader.setPaused(false);
 				}
 			}
 			
@@ -379,16 +389,16 @@ com.mobeta.android.dslv.s {
 	}
 
 	/**
-	 * Every new intent clears modified before appending its ids, so added tracks never count as a
+	 * Every new intent clears changed before appending its ids, so added tracks never count as a
 	 * user edit and cancelling then closes without asking.
 	 */
 	private void handleIntent(Intent intent) {
-		this.modified = false;
+		this.changed = false;
 		long[] ids = intent.getLongArrayExtra("trackIds");
 		if (ids != null && ids.length > 0) {
 			TrackSource trackSource = TrackSource.instance;
 			do {
-				trackSource.addTracks(getPlaylistId(), ids, null, null, 0);
+				trackSource.addTracks(getTrackListId(), ids, null, null, 0);
 			} while(false);
 		}
 		adapter.notifyDataSetChanged();
@@ -402,7 +412,7 @@ com.mobeta.android.dslv.s {
 		long[] ids = null;
 		TrackSource trackSource = TrackSource.instance;
 		int index = 0;
-		List<Song> tracks = trackSource.getTracks(getPlaylistId(), "trackListIndex");
+		List<Song> tracks = trackSource.getTracks(getTrackListId(), "trackListIndex");
 		if (tracks != null && tracks.size() > 0) {
 			ids = new long[tracks.size()];
 			for (Song song: tracks) {
@@ -420,7 +430,7 @@ com.mobeta.android.dslv.s {
 	 * Returns the ids under the same "trackIds" key that handleIntent reads, with RESULT_OK; the
 	 * extra is null when every track was removed.
 	 */
-	protected final void saveAndFinish() {
+	protected final void onSaveComplete() {
 		Intent data = new Intent();
 		long[] trackIds = getTrackIds();
 		data.putExtra("trackIds", trackIds);		
@@ -434,7 +444,7 @@ com.mobeta.android.dslv.s {
 	 * dialog and keeps the edits.
 	 */
 	private void cancelEdit() {
-		if (this.modified) {
+		if (this.changed) {
 			AlertDialog.Builder adb=new AlertDialog.Builder(this);
     	    adb.setMessage(R.string.cancelEditPlayerQueueMessage);
     	    adb.setCancelable(false);

@@ -3,7 +3,7 @@
  * any track ids passed in, through the download manager. The screen only stays open for an online,
  * logged-in user. onResume closes it when offline or when login was skipped; otherwise it starts
  * the login screen with request code 10004, unless a login is already pending. AuthManager
- * listener registration is paired across onResume and onPause, and onLoginResult closes the screen
+ * listener registration is paired across onResume and onPause, and onLoginStateChanged closes the screen
  * when login fails. Back, the cancel action and the create button all go through the same discard
  * dialog or create path.
  */
@@ -28,8 +28,8 @@ import com.lorrilio.ActionBarOwner;
 import com.lorrilio.AuthManager;
 import com.lorrilio.EntityChangeListener;
 import com.lorrilio.free.app.R;
-import com.lorrilio.util.NetworkUtils;
-import com.lorrilio.service.DownloadManager;
+import com.lorrilio.network.NetworkUtils;
+import com.lorrilio.download.DownloadManager;
 import com.lorrilio.model.Playlist;
 import com.lorrilio.model.UserSession;
 import com.lorrilio.model.store.SessionProvider;
@@ -71,7 +71,7 @@ public class PlaylistCreateActivity extends BaseDelegatingActivity implements Ac
         super.onResume();
         // Added on every resume and removed in onPause, so the listener is attached only while the
         // screen is in the foreground.
-        AuthManager.instance.addListener(this);
+        AuthManager.instance.addEntityChangeListener(this);
         boolean loggedIn = AuthManager.instance.isLoggedIn();
         boolean loginPending = AuthManager.instance.isLoginInProgress();
         boolean loginSkipped = AuthManager.instance.isLoginSkipped();
@@ -86,7 +86,7 @@ public class PlaylistCreateActivity extends BaseDelegatingActivity implements Ac
         	}
         } else {
         	// While a login is in progress nothing happens here; the outcome arrives later through
-        	// onLoginResult.
+        	// onLoginStateChanged.
         	if (!loginPending) {
         		if (loginSkipped) {
         			// The user has chosen to skip login
@@ -100,7 +100,7 @@ public class PlaylistCreateActivity extends BaseDelegatingActivity implements Ac
 
     @Override
     public void onPause() {
-        AuthManager.instance.removeListener(this);
+        AuthManager.instance.removeEntityChangeListener(this);
         super.onPause();
     }
 
@@ -179,7 +179,7 @@ public class PlaylistCreateActivity extends BaseDelegatingActivity implements Ac
 		    // Null when the launching intent carries no "serverIds", and that null is passed
 		    // straight through to createPlaylist.
 		    long trackIds[] = getIntent().getLongArrayExtra("serverIds");
-		    DownloadManager.instance.createPlaylist(session, playlist, trackIds);
+		    DownloadManager.INSTANCE.createPlaylist(session, playlist, trackIds);
 		    // finish() only schedules closing, so markForRefresh still runs after it.
 		    finish();
 		    MeActivity.markForRefresh();
@@ -190,7 +190,7 @@ public class PlaylistCreateActivity extends BaseDelegatingActivity implements Ac
     }
 
     @Override
-    public final void onLoginResult(final boolean loggedIn) {
+    public final void onLoginStateChanged(final boolean loggedIn) {
         if (!loggedIn) {
             finish();
         }

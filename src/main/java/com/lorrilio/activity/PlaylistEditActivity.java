@@ -29,9 +29,9 @@ import com.lorrilio.free.app.R;
 import com.lorrilio.data.LocalPlaylistRepository;
 import com.lorrilio.data.PlaylistRepository;
 import com.lorrilio.data.TrackSource;
-import com.lorrilio.util.NetworkUtils;
+import com.lorrilio.network.NetworkUtils;
 import com.lorrilio.util.PlaylistServerHelper;
-import com.lorrilio.service.DownloadManager;
+import com.lorrilio.download.DownloadManager;
 import com.lorrilio.model.LocalPlaylist;
 import com.lorrilio.model.Playlist;
 import com.lorrilio.model.Song;
@@ -201,7 +201,7 @@ public class PlaylistEditActivity extends EditTrackListActivity implements Actio
         					}
         					// Runs on both paths, with the server ids of the current track list in
         					// list order.
-        					DownloadManager.instance.updatePlaylist(session, playlist, getTrackIds());
+        					DownloadManager.INSTANCE.updatePlaylist(session, playlist, getTrackIds());
         					onSaveComplete();
     					}
                     } else {

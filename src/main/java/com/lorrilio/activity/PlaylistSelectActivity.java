@@ -23,7 +23,6 @@ import com.lorrilio.EntityChangeListener;
 import com.lorrilio.controller.PlaylistSyncer;
 import com.lorrilio.controller.ProgressListener;
 import com.lorrilio.data.CollectionRepository;
-import com.lorrilio.fragment.PlaylistListFragment;
 import com.lorrilio.fragment.PlaylistSelectFragment;
 import com.lorrilio.free.app.R;
 import com.lorrilio.model.PlaylistSummary;
@@ -48,7 +47,7 @@ public class PlaylistSelectActivity extends BaseDelegatingFragmentActivity imple
         // restores it.
         if (savedInstanceState == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.playlistList, PlaylistListFragment.newInstance());
+            ft.add(R.id.playlistList, PlaylistSelectFragment.newInstance());
             ft.commit();
         }
 
@@ -61,7 +60,7 @@ public class PlaylistSelectActivity extends BaseDelegatingFragmentActivity imple
         // create the syncer
         ProgressListener callback = new ProgressListener() {
             @Override
-            public void onSelected(final long selectedPlaylist) {
+            public void onProgress(final long selectedPlaylist) {
                 // The launching intent itself is returned as the result data, so the caller gets
                 // back all its original extras plus "playlistId".
                 getIntent().putExtra("playlistId", selectedPlaylist);
@@ -74,7 +73,7 @@ public class PlaylistSelectActivity extends BaseDelegatingFragmentActivity imple
 
     @Override
     protected void onResume() {
-        AuthManager.instance.addListener(this);
+        AuthManager.instance.addEntityChangeListener(this);
         // Auth state is captured before super.onResume runs.
         boolean loggedIn = AuthManager.instance.isLoggedIn();
         boolean loginPending = AuthManager.instance.isLoginInProgress();
@@ -104,7 +103,7 @@ public class PlaylistSelectActivity extends BaseDelegatingFragmentActivity imple
 
     @Override
     public void onPause() {
-        AuthManager.instance.removeListener(this);
+        AuthManager.instance.removeEntityChangeListener(this);
         if (playlistSyncer != null) {
             // Stopped on every pause; when logged in, onResume starts syncing again through
             // reloadPlaylists.
@@ -160,7 +159,7 @@ public class PlaylistSelectActivity extends BaseDelegatingFragmentActivity imple
     }    
 
     @Override
-    public final void onFragmentAttached(int fragmentId, Fragment fragment) {
+    public final void bindFragment(int fragmentId, Fragment fragment) {
         // Every attached fragment is cast to PlaylistSelectFragment, so any other type throws
         // ClassCastException. Each one gets the same cache and syncer instances built in onCreate.
         PlaylistSelectFragment playlistSelectFragment = (PlaylistSelectFragment) fragment;
@@ -169,7 +168,7 @@ public class PlaylistSelectActivity extends BaseDelegatingFragmentActivity imple
     }
 
     @Override
-    public final void onLoginResult(final boolean loggedIn) {
+    public final void onLoginStateChanged(final boolean loggedIn) {
         if (loggedIn) {
         	// runOnUiThread makes the reload run on the main thread, whichever thread delivers the
         	// callback.
@@ -188,7 +187,7 @@ public class PlaylistSelectActivity extends BaseDelegatingFragmentActivity imple
         // Nothing loads without a positive user server id. The path is updated before sync(true),
         // so syncing works on the current user's list.
         if (userId > 0) {
-            playlistLoader.load(buildPlaylistsPath(userId));
+            playlistLoader.setFragmentName(buildPlaylistsPath(userId));
             playlistSyncer.sync(true);
         }
     }

@@ -151,7 +151,6 @@ class V2AccountApi implements ReplacementServer.Api {
         json.addProperty("description", playlist.has("description") ? playlist.get("description").getAsString() : "");
         json.addProperty("privacy", playlist.get("type").getAsString());
         json.addProperty("userId", playlist.get("owner").getAsLong());
-        json.add("songs", playlist.get("songs"));
         return json;
     }
 
