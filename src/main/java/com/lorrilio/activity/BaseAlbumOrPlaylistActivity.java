@@ -7,6 +7,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorrilio.controller.ArtistNavigator;
 import com.lorrilio.controller.EntityIdListener;
+import com.lorrilio.free.app.R;
 import com.lorrilio.model.AlbumInfo;
 import com.lorrilio.model.Playlist;
 import com.lorrilio.model.PlaylistInfo;
@@ -32,6 +33,7 @@ public class BaseAlbumOrPlaylistActivity extends AlbumOrPlaylistActivity impleme
         setListener(this);
         super.onCreate(savedInstanceState);
         delegate = new ActivityDelegate(this);
+        setBehindContentView(R.layout.sliding_menu_frame);
         ActivityDelegate.setupSlidingMenu(this);
         delegate.onResume();
         delegate.setEmbeddedPlayerEnabled(true);
@@ -86,10 +88,11 @@ public class BaseAlbumOrPlaylistActivity extends AlbumOrPlaylistActivity impleme
         ArtistNavigator.playSong(activity, id);
     }
 
+    /** The wait for the entity is over: the list shows what it has (its empty text when nothing). */
     @Override
     void updateStatus(boolean hasLoaded, long loadedCount) {
         if (listFragment != null && listFragment.getView() != null) {
-            listFragment.setListShown(hasLoaded || loadedCount > 0);
+            listFragment.setListShown(true);
         }
     }
 

@@ -8,6 +8,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorrilio.controller.ArtistNavigator;
 import com.lorrilio.controller.Navigator;
+import com.lorrilio.free.app.R;
 
 /**
  * A tabbed screen with the shared screen behaviour of ActivityDelegate: sliding menu, embedded
@@ -21,6 +22,7 @@ public abstract class BaseDelegatingFragmentTabsActivity extends BaseFragmentTab
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         delegate = new ActivityDelegate(this);
+        setBehindContentView(R.layout.sliding_menu_frame);
         ActivityDelegate.setupSlidingMenu(this);
         delegate.onResume();
         delegate.setEmbeddedPlayerEnabled(true);
