@@ -11,11 +11,11 @@ import android.view.Window;
 
 import com.lorrilio.ActionBarOwner;
 import com.lorrilio.LorrilioApplication;
-import com.lorrilio.b.PlaybackController;
+import com.lorrilio.controller.PlaybackController;
 import com.lorrilio.free.app.R;
 import com.lorrilio.j.EntityUrlDecoder;
 import com.lorrilio.model.EntityInfo;
-import com.lorrilio.n.AnalyticsLogger;
+import com.lorrilio.util.AnalyticsLogger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

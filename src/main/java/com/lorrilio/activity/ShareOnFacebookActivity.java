@@ -19,7 +19,7 @@ import com.lorrilio.facebook.FacebookClient;
 import com.lorrilio.facebook.FacebookError;
 import com.lorrilio.facebook.auth.FacebookPermissions;
 import com.lorrilio.free.app.R;
-import com.lorrilio.util.EventTracker;
+import com.lorrilio.util.AnalyticsLogger;
 
 /**
  * Headless share flow: shows only a loading message, gets the user authorized, posts the link to
@@ -77,12 +77,12 @@ public class ShareOnFacebookActivity extends Activity implements FacebookCallbac
     @Override
     public void onStart() {
         super.onStart();
-		com.lorrilio.util.SessionTracker.onActivityStart(this);
+		com.lorrilio.util.SessionTracker.startSession(this);
     }
 
     @Override
     protected void onStop() {
-		com.lorrilio.util.SessionTracker.onActivityStop(this);
+		com.lorrilio.util.SessionTracker.endSession(this);
         super.onStop();
     }
 
@@ -185,7 +185,7 @@ public class ShareOnFacebookActivity extends Activity implements FacebookCallbac
 						}
 						else {
 
-							EventTracker.instance.logEvent("share" , entityType , idText , entityName ,"facebook");
+							AnalyticsLogger.instance.logEvent("share" , entityType , idText , entityName ,"facebook");
 							handler.sendEmptyMessage(0);
 						}
 					}

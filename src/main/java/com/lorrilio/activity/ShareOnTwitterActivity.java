@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import com.lorrilio.ActionBarOwner;
 import com.lorrilio.LorrilioApplication;
 import com.lorrilio.free.app.R;
-import com.lorrilio.navigation.Navigator;
+import com.lorrilio.controller.Navigator;
 import com.lorrilio.network.NetworkUtils;
-import com.lorrilio.util.EventTracker;
+import com.lorrilio.util.AnalyticsLogger;
 import com.lorrilio.util.PreferenceStore;
 import com.twitter.android.PrepareRequestTokenActivity;
 import com.twitter.android.TwitterUtils;
@@ -69,8 +69,8 @@ public class ShareOnTwitterActivity extends Activity implements ActionBarOwner {
 				.getDefaultSharedPreferences(ShareOnTwitterActivity.this);
 		
 		// With no network nothing is posted; that case is left to the navigator.
-		if (!NetworkUtils.isNetworkAvailable(ShareOnTwitterActivity.this)) {
-			Navigator.handleNoNetwork(ShareOnTwitterActivity.this);
+		if (!NetworkUtils.isConnected(ShareOnTwitterActivity.this)) {
+			Navigator.showNetworkError(ShareOnTwitterActivity.this);
 		} else { // we have network connectivity
 			// Message 1 starts the loading animation before the worker thread begins.
 			resultHandler.sendEmptyMessage(1);
@@ -95,7 +95,7 @@ public class ShareOnTwitterActivity extends Activity implements ActionBarOwner {
 						}
 						// Logged after either branch, so the share event is recorded even when
 						// only the authorization screen was opened.
-						EventTracker.instance.logEvent("share" , entityType , idText , entityName ,"twitter");
+						AnalyticsLogger.instance.logEvent("share" , entityType , idText , entityName ,"twitter");
 					}
 					catch (Exception e) {
 						Log.e(TAG, "", e);
@@ -118,23 +118,23 @@ public class ShareOnTwitterActivity extends Activity implements ActionBarOwner {
         updateOrientation();
 		// Finish on the resume that follows the tweet flow
 		final String flag = "isShareCallback";
-		if (PreferenceStore.getFlag(getApplicationContext(), flag)) {
-			PreferenceStore.setFlag(getApplicationContext(), flag, false);
+		if (PreferenceStore.getBoolean(getApplicationContext(), flag)) {
+			PreferenceStore.setBoolean(getApplicationContext(), flag, false);
 			finish();
 		} else {
-			PreferenceStore.setFlag(getApplicationContext(), flag, true);
+			PreferenceStore.setBoolean(getApplicationContext(), flag, true);
 		}
 	}
 	
 	@Override
 	public void onStart() {
 		super.onStart();
-		com.lorrilio.util.SessionTracker.onActivityStart(this);
+		com.lorrilio.util.SessionTracker.startSession(this);
 	}
 	
 	@Override
     protected void onStop() {
-		com.lorrilio.util.SessionTracker.onActivityStop(this);
+		com.lorrilio.util.SessionTracker.endSession(this);
 		super.onStop();
 	}
 

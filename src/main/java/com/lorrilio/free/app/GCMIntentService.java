@@ -21,7 +21,7 @@ import com.lorrilio.model.PushPayload;
 import com.lorrilio.util.ActionValidator;
 import com.lorrilio.util.AnalyticsLogger;
 import com.lorrilio.util.JsonCodec;
-import com.google.a.u;
+import com.google.gson.JsonSyntaxException;
 import com.google.android.gcm.GCMBaseIntentService;
 
 /**
@@ -50,7 +50,7 @@ public class GCMIntentService extends GCMBaseIntentService implements
 		super(senderId);
 	}
 
-	AnalyticsLogger pushSettings = AnalyticsLogger.EventTracker;
+	AnalyticsLogger pushSettings = AnalyticsLogger.instance;
 
 	@Override
 	protected final void a(String error) {
@@ -73,10 +73,10 @@ public class GCMIntentService extends GCMBaseIntentService implements
 
 		PushMessage message = null;
 		try {
-			message = JsonCodec.INSTANCE.getGson().a(	json, PushMessage.class);
+			message = JsonCodec.INSTANCE.getGson().fromJson(	json, PushMessage.class);
 			if(message == null)
 				return;
-		} catch (u exception) {
+		} catch (JsonSyntaxException exception) {
             new StringBuilder().append("Exception while parsing the push notification ").append(exception.toString());
 			return;
 		}
@@ -102,7 +102,7 @@ public class GCMIntentService extends GCMBaseIntentService implements
 
 		String pushAction = pushData.action;
 		// Actions that fail validation show no notification at all.
-		if( !ActionValidator.isValid(pushAction) ){
+		if( !ActionValidator.isValidAction(pushAction) ){
 			Log.w(tag, "Invalid action " + pushAction);
 			notificationIntent = null;
 		} else {

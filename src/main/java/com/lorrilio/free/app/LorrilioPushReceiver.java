@@ -37,6 +37,8 @@ public class LorrilioPushReceiver extends WakefulBroadcastReceiver {
 		} else {
             new StringBuilder().append("Received: ").append(intent.getExtras().toString());
         }
+		// The message itself is shown by GCMIntentService, kept awake until it is done.
+		startWakefulService(context, new Intent(intent).setClass(context, GCMIntentService.class));
 		// Marks the ordered broadcast as handled.
 		setResultCode(Activity.RESULT_OK);
 	}

@@ -1,0 +1,28 @@
+package com.lorrilio.util;
+
+import com.lorrilio.BaseLorrilioApplication;
+
+/**
+ * Keeps the push registration id, under the key selected first (in PreferenceStore).
+ */
+public final class RegistrationStore {
+
+    public static final RegistrationStore instance = new RegistrationStore();
+
+    private String key;
+
+    private RegistrationStore() {
+    }
+
+    public synchronized void select(String key) {
+        this.key = key;
+    }
+
+    public synchronized void saveRegistrationId(String registrationId) {
+        PreferenceStore.putString(BaseLorrilioApplication.getInstance(), "registrationId." + key, registrationId);
+    }
+
+    public synchronized void clearRegistrationId() {
+        PreferenceStore.getEditor(BaseLorrilioApplication.getInstance()).remove("registrationId." + key).commit();
+    }
+}
