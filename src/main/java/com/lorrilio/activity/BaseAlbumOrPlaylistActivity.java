@@ -7,7 +7,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorrilio.controller.ArtistNavigator;
 import com.lorrilio.controller.EntityIdListener;
-import com.lorrilio.free.app.R;
 import com.lorrilio.model.AlbumInfo;
 import com.lorrilio.model.Playlist;
 import com.lorrilio.model.PlaylistInfo;
@@ -33,7 +32,6 @@ public class BaseAlbumOrPlaylistActivity extends AlbumOrPlaylistActivity impleme
         setListener(this);
         super.onCreate(savedInstanceState);
         delegate = new ActivityDelegate(this);
-        setBehindContentView(R.layout.sliding_menu_frame);
         ActivityDelegate.setupSlidingMenu(this);
         delegate.onResume();
         delegate.setEmbeddedPlayerEnabled(true);

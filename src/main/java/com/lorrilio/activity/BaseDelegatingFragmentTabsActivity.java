@@ -8,7 +8,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorrilio.controller.ArtistNavigator;
 import com.lorrilio.controller.Navigator;
-import com.lorrilio.free.app.R;
 
 /**
  * A tabbed screen with the shared screen behaviour of ActivityDelegate: sliding menu, embedded
@@ -22,7 +21,6 @@ public abstract class BaseDelegatingFragmentTabsActivity extends BaseFragmentTab
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         delegate = new ActivityDelegate(this);
-        setBehindContentView(R.layout.sliding_menu_frame);
         ActivityDelegate.setupSlidingMenu(this);
         delegate.onResume();
         delegate.setEmbeddedPlayerEnabled(true);
