@@ -38,7 +38,7 @@ public abstract class BaseLorrilioApplication extends Application {
     static final String PREF_API_BASE = "A78EA165-618E_496B_97A8_3D075F48D077";
     static final String PREF_ZERO_API_BASE = "1CBD2C6A-A4F7-4D82-8870-2913F38F7F4B";
 
-    static final String PREF_GCM_ID = "gcmRegistrationId";
+    static final String PREF_GCM_ID = "registrationId.gcm";
     static final String GCM_SENDER_ID = "lorrilio";
 
     static final int RATE_AFTER_LAUNCHES = 5;
@@ -129,12 +129,10 @@ public abstract class BaseLorrilioApplication extends Application {
 
     /**
      * Push messages are received unless the user turned them off in the settings: then the
-     * device's registration is given up, else it is made when missing.
+     * device's registration is given up.
      */
     protected final void updatePushPolicy() {
-        if (isPushEnabled()) {
-            checkGcmRegistration();
-        } else if (!TextUtils.isEmpty(PreferenceStore.getString(this, PREF_GCM_ID, null))) {
+        if (!isPushEnabled() && !TextUtils.isEmpty(PreferenceStore.getString(this, PREF_GCM_ID, null))) {
             startService(gcmIntent("com.google.android.c2dm.intent.UNREGISTER"));
             PreferenceStore.putString(this, PREF_GCM_ID, null);
         }

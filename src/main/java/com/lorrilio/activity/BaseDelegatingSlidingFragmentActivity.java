@@ -8,7 +8,6 @@ import com.actionbarsherlock.app.ActionBar;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.lorrilio.free.app.R;
 
 /**
  * A screen run with the shared behaviour of ActivityDelegate: orientation, embedded player,
@@ -23,7 +22,6 @@ public abstract class BaseDelegatingSlidingFragmentActivity extends SlidingFragm
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         delegate = new ActivityDelegate(this);
-        setBehindContentView(R.layout.sliding_menu_frame);
         ActivityDelegate.setupSlidingMenu(this);
         delegate.onResume();
         delegate.setEmbeddedPlayerEnabled(true);

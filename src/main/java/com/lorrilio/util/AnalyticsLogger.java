@@ -66,6 +66,17 @@ public final class AnalyticsLogger {
         logEvent("push_opened", label, String.valueOf(serverId));
     }
 
+    /**
+     * Where the push registration is kept, under getStoreKey().
+     */
+    public RegistrationStore getRegistrationStore() {
+        return RegistrationStore.instance;
+    }
+
+    public String getStoreKey() {
+        return "gcm";
+    }
+
     public static void logPlaylistPlayed(String name, long id, String modified, String created) {
         instance.logEvent("playlist_played", name, String.valueOf(id), modified, created);
     }

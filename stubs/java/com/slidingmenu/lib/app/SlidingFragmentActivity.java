@@ -1,7 +1,9 @@
 /*
  * Stand-in for the sliding menu library's activity (com.slidingmenu.lib.app), which isn't served:
  * a SherlockFragmentActivity (its hosts use the Sherlock action bar and menus) whose content lies
- * in a SlidingMenu above the behind view. m() and o() are the library's ProGuard names.
+ * in a SlidingMenu above the behind view. m() and o() are the library's ProGuard names. The
+ * behind view is the app's layout named sliding_menu_frame (the library's menu frame), set up
+ * when the menu is set up.
  */
 package com.slidingmenu.lib.app;
 
@@ -48,8 +50,9 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
         slidingMenu.setMenu(LayoutInflater.from(this).inflate(layoutResId, null));
     }
 
-    /** showContent(). */
+    /** Sets up the menu: the behind view from the menu frame layout, the content shown. */
     public void m() {
+        setBehindContentView(getResources().getIdentifier("sliding_menu_frame", "layout", getPackageName()));
         slidingMenu.showContent();
     }
 
