@@ -22,6 +22,8 @@ public class LikeStatus {
     private boolean playing;
     private boolean liked;
     private boolean disliked;
+    /** The user liked or disliked the song after it came up, so a late server answer keeps his choice. */
+    private boolean changedByUser;
 
     public LikeStatus(Handler handler) {
         this.handler = handler;
@@ -60,6 +62,7 @@ public class LikeStatus {
         if (current == null || song == null || current.getServerId() != song.getServerId()) {
             liked = false;
             disliked = false;
+            changedByUser = false;
         }
         song = current;
         notifyListeners();
@@ -71,7 +74,7 @@ public class LikeStatus {
 
     public void setSongDetails(SongDetails details) {
         songDetails = details;
-        if (details != null && details.getSong() != null) {
+        if (details != null && details.getSong() != null && !changedByUser) {
             song = details.getSong();
             liked = details.getLikeStatus() > 0;
             disliked = details.getLikeStatus() < 0;
@@ -89,6 +92,7 @@ public class LikeStatus {
 
     public void setLiked(Context context, boolean liked) {
         this.liked = liked;
+        changedByUser = true;
         if (liked) {
             disliked = false;
         }
@@ -97,6 +101,7 @@ public class LikeStatus {
 
     public void setDisliked(Context context, boolean disliked) {
         this.disliked = disliked;
+        changedByUser = true;
         if (disliked) {
             liked = false;
         }

@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.lorrilio.activity.DownloadPreferenceActivity;
+import com.lorrilio.activity.AlbumActivity;
 import com.lorrilio.activity.DownloadQueueActivity;
+import com.lorrilio.activity.MyDownloadsActivity;
+import com.lorrilio.activity.PlayerActivity;
+import com.lorrilio.controller.PlaybackController;
+import com.lorrilio.fragment.TabFragment;
+import com.lorrilio.model.Album;
 import com.lorrilio.data.SongRepository;
 import com.lorrilio.data.SubscriptionRepository;
 import com.lorrilio.data.TrackListRepository;
@@ -118,15 +125,19 @@ public class DownloadTest {
         DownloadManager.INSTANCE.enqueueTrackIds(new long[] {1021, 1022}, true);
         Intent intent = new Intent().putExtra("com.lorrilio.downloadqueueactivity.show.low.storage.dialog", true);
         DownloadQueueActivity queue = Robolectric.buildActivity(DownloadQueueActivity.class, intent).setup().get();
-        ListView list = queue.findViewById(android.R.id.list);
+        ListView list = (ListView) queue.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Runs the command that a settings dialog sent to the download service. */
+    /** Runs the commands that a settings dialog sent to the download service. */
     private static void runSentCommand() {
-        Intent sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(MusicDownloadService.class, sent).create().startCommand(0, 1);
+        Intent sent;
+        while ((sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (sent.getComponent() != null && MusicDownloadService.class.getName().equals(sent.getComponent().getClassName())) {
+                Robolectric.buildService(MusicDownloadService.class, sent).create().startCommand(0, 1);
+            }
+        }
     }
 
     @Test
@@ -160,5 +171,45 @@ public class DownloadTest {
         Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
         waitFor(() -> TrackListRepository.INSTANCE.getSongs(listId).size() == 3);
         assertEquals("Clouds", TrackListRepository.INSTANCE.getSongs(listId).get(1).getTitle());
+    }
+
+    /** The My Downloads list that shows rows of this kind, or null while there is none. */
+    private static ListView listOf(MyDownloadsActivity screen, Class<?> rowType) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TabFragment && fragment.getView() != null) {
+                ListView list = ((TabFragment) fragment).getListView();
+                int row = list.getHeaderViewsCount();
+                if (list.getCount() > row && rowType.isInstance(list.getItemAtPosition(row))) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Intent tapFirst(MyDownloadsActivity screen, Class<?> rowType) {
+        ListView list = listOf(screen, rowType);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return Shadows.shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void myDownloadsListsDownloadedSongsAndAlbumsAndOpensEachAsWhatItIs() throws Exception {
+        subscribe();
+        AlbumStore.instance.fetchAlbum(103, null, null);
+        DownloadManager.INSTANCE.enqueueTrackIds(new long[] {1021}, true);
+        DownloadManager.INSTANCE.startDownloads();
+
+        MyDownloadsActivity screen = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
+        waitFor(() -> listOf(screen, Album.class) != null && listOf(screen, Song.class) != null);
+        Intent album = tapFirst(screen, Album.class);
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(103, album.getLongExtra("serverId", -1));
+        assertTrue(album.getBooleanExtra("downloadedOnly", false));
+
+        Intent song = tapFirst(screen, Song.class);
+        assertEquals(PlayerActivity.class.getName(), song.getComponent().getClassName());
+        assertEquals("Sand Dunes", PlaybackController.instance.getCurrentTrack().getTitle());
     }
 }

@@ -13,6 +13,7 @@ import com.lorrilio.activity.LoginActivity;
 import com.lorrilio.activity.PlayerActivity;
 import com.lorrilio.controller.PlaybackController;
 import com.lorrilio.controller.RepeatMode;
+import com.lorrilio.fragment.PlayerQueueFragment;
 import com.lorrilio.free.app.R;
 import com.lorrilio.model.PlayerQueue;
 import com.lorrilio.testsupport.TestServer;
@@ -90,7 +91,7 @@ public class PlayerActivityTest {
     @Test
     public void queueTabListsTheQueueAndAPickedRowPlays() throws Exception {
         PlayerActivity player = playAlbum();
-        ListView queue = player.findViewById(android.R.id.list);
+        ListView queue = PlayerQueueFragment.getInstance().getListView();
         assertEquals(3, queue.getAdapter().getCount());
         queue.performItemClick(queue.getAdapter().getView(2, null, queue), 2, 2);
         runService();
@@ -103,9 +104,10 @@ public class PlayerActivityTest {
         click(player, R.id.np_song_like);
         assertTrue(player.getPlayerModel().isLiked());
 
-        click(player, R.id.np_song_dislike);
+        player.findViewById(R.id.np_song_dislike).performClick();
         assertTrue(player.getPlayerModel().isDisliked());
         assertFalse(player.getPlayerModel().isLiked());
+        runService();
         waitFor(() -> "Clouds".equals(controller.getCurrentTrack().getTitle()));
 
         click(player, R.id.np_song_add);

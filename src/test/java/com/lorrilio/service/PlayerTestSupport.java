@@ -52,7 +52,7 @@ final class PlayerTestSupport {
         Intent last = null;
         Intent intent;
         while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (DMusicService.class.getName().equals(intent.getComponent().getClassName())) {
+            if (intent.getComponent() != null && DMusicService.class.getName().equals(intent.getComponent().getClassName())) {
                 service.withIntent(intent).startCommand(0, 1);
                 last = intent;
             }

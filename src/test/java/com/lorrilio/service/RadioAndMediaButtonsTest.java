@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 9, jobs 4 and 5: radio stations, the media buttons and the service's notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class RadioAndMediaButtonsTest {
     @Test
     public void stationsComeFromTheServerAndATapPlaysOneAfterAskingWhenAnotherPlays() throws Exception {
         RadioStationsActivity radio = Robolectric.buildActivity(RadioStationsActivity.class).setup().get();
-        GridView grid = radio.findViewById(R.id.radio_grid_view);
+        GridView grid = (GridView) radio.findViewById(R.id.radio_grid_view);
         waitFor(() -> grid.getAdapter().getCount() == 2);
 
         tapStation(grid, 0);
@@ -78,6 +79,7 @@ public class RadioAndMediaButtonsTest {
     private static void press(int keyCode) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+        ShadowLooper.idleMainLooper();
         runService();
     }
 
@@ -94,6 +96,7 @@ public class RadioAndMediaButtonsTest {
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
         waitFor(() -> "Clouds".equals(controller.getCurrentTrack().getTitle()) && controller.isPlaying());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        ShadowLooper.idleMainLooper();
         runService();
         assertTrue(controller.isPaused());
 
