@@ -471,7 +471,9 @@ public class DownloadManager {
      * answer and brings its downloads in line.
      */
     public void updatePlaylist(final UserSession session, final Playlist playlist, final long[] trackIds) {
-        sendPlaylist("playlist/" + playlist.getServerId(), session, playlist, trackIds);
+        // A playlist that has no server id yet (a renamed copy) is created anew.
+        sendPlaylist(playlist.getServerId() > 0 ? "playlist/" + playlist.getServerId() : "playlist", session, playlist,
+                trackIds);
     }
 
     private void sendPlaylist(final String path, final UserSession session, final Playlist playlist, final long[] trackIds) {

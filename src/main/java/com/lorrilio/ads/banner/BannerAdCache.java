@@ -25,6 +25,10 @@ public class BannerAdCache {
         return instance;
     }
 
+    public boolean hasBitmap(String name) {
+        return new File(directory, name).isFile();
+    }
+
     /**
      * The cached banner of this name, or null when there is none.
      */
