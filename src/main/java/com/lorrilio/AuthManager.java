@@ -75,7 +75,7 @@ public final class AuthManager {
     /** Logged in through Facebook with the permission to share. */
     public boolean isAuthorized() {
         return isFacebookAuthorized() && facebookClient.hasPermissions(
-            com.lorrilio.facebook.auth.FacebookPermissions.SHARE);
+            com.lorrilio.social.facebook.FacebookPermissions.SHARE);
     }
 
     /** Logged in through Facebook. */

@@ -2,7 +2,7 @@
  * Stand-in: the app's Facebook client, whose SDK and service can't be had. It signs in no one at
  * Facebook and posts nothing anywhere: authorize grants the permissions asked at once with a local
  * session token (kept in the preferences "facebook-client"), and a feed post is kept in memory
- * and answered with its local id. The server login that follows (AuthManager) is the replacement
+ * and answered with its local id (getRequests lists what was posted). The server login that follows (AuthManager) is the replacement
  * server's, which takes such a token for its test user.
  */
 package com.lorrilio.facebook;
@@ -24,7 +24,7 @@ public class FacebookClient {
     private static final long SESSION_SECONDS = 60L * 24 * 3600;
 
     private final SharedPreferences preferences;
-    private final List<Bundle> posts = new ArrayList<Bundle>();
+    private final List<String> posts = new ArrayList<String>();
 
     public FacebookClient(Context context) {
         preferences = context.getSharedPreferences("facebook-client", Context.MODE_PRIVATE);
@@ -66,8 +66,15 @@ public class FacebookClient {
             return "false";
         }
         synchronized (posts) {
-            posts.add(new Bundle(parameters));
+            posts.add(graphPath + " " + parameters);
             return "{\"id\":\"" + posts.size() + "\"}";
+        }
+    }
+
+    /** The posts made, each as its path and parameters. */
+    public List<String> getRequests() {
+        synchronized (posts) {
+            return new ArrayList<String>(posts);
         }
     }
 

@@ -187,7 +187,7 @@ public class LorrilioLoginActivity extends BaseDelegatingActivity implements Vie
         if(emailCheck)
         {                	
             final InputMethodManager mgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            mgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+            mgr.hideSoftInputFromWindow(passwordText.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
             // Message 1 is sent before the request starts; the handler receives the login outcome
             // afterwards.

@@ -17,7 +17,7 @@ import com.lorrilio.facebook.FacebookCallback;
 import com.lorrilio.facebook.FacebookCancel;
 import com.lorrilio.facebook.FacebookClient;
 import com.lorrilio.facebook.FacebookError;
-import com.lorrilio.facebook.auth.FacebookPermissions;
+import com.lorrilio.social.facebook.FacebookPermissions;
 import com.lorrilio.free.app.R;
 import com.lorrilio.util.AnalyticsLogger;
 
