@@ -3,7 +3,7 @@ package com.lorrilio.util;
 import com.lorrilio.BaseLorrilioApplication;
 
 /**
- * Keeps the push registration id, under the key selected first (in PreferenceStore).
+ * Keeps the push registration id in PreferenceStore under the selected key + "RegistrationId" (gcmRegistrationId).
  */
 public final class RegistrationStore {
 
@@ -19,10 +19,10 @@ public final class RegistrationStore {
     }
 
     public synchronized void saveRegistrationId(String registrationId) {
-        PreferenceStore.putString(BaseLorrilioApplication.getInstance(), "registrationId." + key, registrationId);
+        PreferenceStore.putString(BaseLorrilioApplication.getInstance(), key + "RegistrationId", registrationId);
     }
 
     public synchronized void clearRegistrationId() {
-        PreferenceStore.getEditor(BaseLorrilioApplication.getInstance()).remove("registrationId." + key).commit();
+        PreferenceStore.getEditor(BaseLorrilioApplication.getInstance()).remove(key + "RegistrationId").commit();
     }
 }

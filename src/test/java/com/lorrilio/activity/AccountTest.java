@@ -241,9 +241,15 @@ public class AccountTest {
         assertEquals(PopularActivity.class.getName(), popular.getComponent().getClassName());
         assertEquals(R.string.popular, popular.getIntExtra("activityTitleId", 0));
 
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         NoConnectionActivity offline = Robolectric.buildActivity(NoConnectionActivity.class).setup().get();
+        assertFalse(offline.isFinishing());
+        shadowOf(network).setActiveNetworkInfo(connected);
         offline.findViewById(R.id.retryButton).performClick();
-        assertTrue(UiWait.until(() -> offline.isFinishing()));
+        assertTrue(offline.isFinishing());
 
         FeedbackActivity untouched = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         shadowOf(untouched).clickMenuItem(R.id.sendMenuId);
