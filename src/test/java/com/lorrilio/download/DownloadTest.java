@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorrilio.activity.DownloadPreferenceActivity;
 import com.lorrilio.activity.AlbumActivity;
@@ -17,6 +18,7 @@ import com.lorrilio.activity.MyDownloadsActivity;
 import com.lorrilio.activity.PlayerActivity;
 import com.lorrilio.controller.PlaybackController;
 import com.lorrilio.fragment.TabFragment;
+import com.lorrilio.free.app.R;
 import com.lorrilio.model.Album;
 import com.lorrilio.data.SongRepository;
 import com.lorrilio.data.SubscriptionRepository;
@@ -96,9 +98,14 @@ public class DownloadTest {
     @Test
     public void downloadCommandsFetchASongAnAlbumAndAPlaylist() throws Exception {
         subscribe();
+        Intent play = new Intent().putExtra("lorrilioAction", "playNow").putExtra("entityType", "song")
+                .putExtra("serverId", 1001L);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
         command("com.lorrilio.subscription.command.download", "song", "com.lorrilio.subscription.extra.track_ids",
                 new long[] {1001});
         waitFor(() -> downloaded(1001));
+        TextView label = (TextView) player.findViewById(R.id.download_label);
+        waitFor(() -> "Downloaded".contentEquals(label.getText()));
 
         AlbumStore.instance.fetchAlbum(102, null, null);
         command("com.lorrilio.subscription.command.download", "album", "com.lorrilio.subscription.extra.album_id", 102L);
@@ -125,7 +132,7 @@ public class DownloadTest {
         DownloadManager.INSTANCE.enqueueTrackIds(new long[] {1021, 1022}, true);
         Intent intent = new Intent().putExtra("com.lorrilio.downloadqueueactivity.show.low.storage.dialog", true);
         DownloadQueueActivity queue = Robolectric.buildActivity(DownloadQueueActivity.class, intent).setup().get();
-        ListView list = (ListView) queue.findViewById(android.R.id.list);
+        ListView list = ((TabFragment) queue.getSupportFragmentManager().findFragmentById(R.id.trackList)).getListView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

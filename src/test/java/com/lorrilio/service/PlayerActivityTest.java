@@ -2,6 +2,7 @@ package com.lorrilio.service;
 
 import static com.lorrilio.service.PlayerTestSupport.runService;
 import static com.lorrilio.service.PlayerTestSupport.waitFor;
+import static com.lorrilio.service.PlayerTestSupport.waitForPlaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.lorrilio.activity.LoginActivity;
 import com.lorrilio.activity.PlayerActivity;
+import com.lorrilio.activity.SelectSubscriptionActivity;
 import com.lorrilio.controller.PlaybackController;
 import com.lorrilio.controller.RepeatMode;
 import com.lorrilio.fragment.PlayerQueueFragment;
@@ -71,7 +73,7 @@ public class PlayerActivityTest {
         waitFor(controller::isPlaying);
 
         click(player, R.id.btn_next);
-        waitFor(() -> "Clouds".equals(controller.getCurrentTrack().getTitle()) && controller.isPlaying());
+        waitForPlaying("Clouds");
         click(player, R.id.btn_prev);
         waitFor(() -> "Rain Song".equals(controller.getCurrentTrack().getTitle()));
 
@@ -113,6 +115,10 @@ public class PlayerActivityTest {
         click(player, R.id.np_song_add);
         Intent login = Shadows.shadowOf(player).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        click(player, R.id.np_song_download);
+        Intent subscribe = Shadows.shadowOf(player).getNextStartedActivity();
+        assertEquals(SelectSubscriptionActivity.class.getName(), subscribe.getComponent().getClassName());
 
         click(player, R.id.np_song_share);
         Intent share = Shadows.shadowOf(player).getNextStartedActivity();

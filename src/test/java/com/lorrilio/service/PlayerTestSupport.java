@@ -65,12 +65,21 @@ final class PlayerTestSupport {
         return service.get();
     }
 
+    /** Runs the service's commands until the player plays the song of this title. */
+    static void waitForPlaying(String title) throws InterruptedException {
+        waitFor(() -> {
+            runService();
+            PlaybackController controller = PlaybackController.instance;
+            return controller.isPlaying() && title.equals(controller.getCurrentTrack().getTitle());
+        });
+    }
+
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        boolean ok = false;
+        for (int i = 0; i < 300 && !(ok = done.getAsBoolean()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", ok);
     }
 }

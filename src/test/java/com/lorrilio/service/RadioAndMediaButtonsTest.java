@@ -2,6 +2,7 @@ package com.lorrilio.service;
 
 import static com.lorrilio.service.PlayerTestSupport.runService;
 import static com.lorrilio.service.PlayerTestSupport.waitFor;
+import static com.lorrilio.service.PlayerTestSupport.waitForPlaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,17 +59,16 @@ public class RadioAndMediaButtonsTest {
         waitFor(() -> grid.getAdapter().getCount() == 2);
 
         tapStation(grid, 0);
-        waitFor(() -> runService() == null && controller.isPlaying());
+        waitForPlaying("Rain Song");
         assertTrue(controller.isRadioMode());
         assertEquals(1, controller.getRadioStationId());
-        assertEquals("Rain Song", controller.getCurrentTrack().getTitle());
 
         Intent link = new Intent().putExtra("startPlayingIfQuiet", true).putExtra("serverId", 2L);
         Robolectric.buildActivity(RadioStationsActivity.class, link).setup();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> runService() == null && controller.getRadioStationId() == 2 && controller.isPlaying());
-        assertEquals("Harbour Lights", controller.getCurrentTrack().getTitle());
+        waitForPlaying("Harbour Lights");
+        assertEquals(2, controller.getRadioStationId());
 
         FrontPageForRadio trampoline = Robolectric.buildActivity(FrontPageForRadio.class).setup().get();
         Intent home = Shadows.shadowOf(trampoline).getNextStartedActivity();
@@ -94,7 +94,7 @@ public class RadioAndMediaButtonsTest {
         press(KeyEvent.KEYCODE_MEDIA_PLAY);
         waitFor(controller::isPlaying);
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
-        waitFor(() -> "Clouds".equals(controller.getCurrentTrack().getTitle()) && controller.isPlaying());
+        waitForPlaying("Clouds");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         ShadowLooper.idleMainLooper();
         runService();
