@@ -212,12 +212,12 @@ public abstract class BaseFragmentTabsActivity extends SlidingFragmentActivity i
                 fragmentDataMap.put(fragmentSpecification.getTabId(),
                         timedCache);
 
-                // Progress for the song tab is forwarded to onAlbumLoaded.
+                // Progress for the song tab is forwarded to onSongLoaded.
                 ProgressListener songProgressListener = new ProgressListener() {
 
                     @Override
                     public void onProgress(long progress) {
-                        onAlbumLoaded(progress);
+                        onSongLoaded(progress);
                     }
 
                 };
@@ -264,12 +264,12 @@ public abstract class BaseFragmentTabsActivity extends SlidingFragmentActivity i
                 fragmentDataMap.put(fragmentSpecification.getTabId(),
                         timedCache);
 
-                // Progress for the album tab is forwarded to onSongLoaded.
+                // Progress for the album tab is forwarded to onAlbumLoaded.
                 ProgressListener topSongsProgressListener = new ProgressListener() {
 
                     @Override
                     public void onProgress(long progress) {
-                        onSongLoaded(progress);
+                        onAlbumLoaded(progress);
                     }
 
                 };
