@@ -15,7 +15,7 @@ public class FileCacheManager {
         directory.mkdirs();
     }
 
-    public File getFile(String url) {
+    private File getFile(String url) {
         return new File(directory, String.valueOf(url.hashCode()));
     }
 

@@ -309,12 +309,11 @@ public class DownloadManager {
     }
 
     public void removeCollection(long serverId, boolean isAlbum) {
-        List<Song> songs = TrackListRepository.INSTANCE.getSongs(collectionListId(serverId, isAlbum ? "album" : "playlist"));
-        long[] ids = new long[songs.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = songs.get(i).getId();
+        List<Long> ids = new ArrayList<Long>();
+        for (Song song : TrackListRepository.INSTANCE.getSongs(collectionListId(serverId, isAlbum ? "album" : "playlist"))) {
+            ids.add(song.getId());
         }
-        removeTracks(ids, -1, -1);
+        removeTracks(toArray(ids), -1, -1);
     }
 
     private static long collectionListId(long serverId, String entityType) {
@@ -348,11 +347,7 @@ public class DownloadManager {
         } finally {
             cursor.close();
         }
-        long[] trackIds = new long[ids.size()];
-        for (int i = 0; i < trackIds.length; i++) {
-            trackIds[i] = ids.get(i);
-        }
-        removeTracks(trackIds, -1, -1);
+        removeTracks(toArray(ids), -1, -1);
     }
 
     // ---- sync
@@ -418,17 +413,9 @@ public class DownloadManager {
                 lost.add(song.getId());
             }
         }
-        long[] lostIds = new long[lost.size()];
-        for (int i = 0; i < lostIds.length; i++) {
-            lostIds[i] = lost.get(i);
-        }
-        removeTracks(lostIds, -1, -1);
+        removeTracks(toArray(lost), -1, -1);
         if (downloaded) {
-            long[] ids = new long[serverIds.size()];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = serverIds.get(i);
-            }
-            enqueueTracks(ids, -1, playlistId, "sync");
+            enqueueTracks(toArray(serverIds), -1, playlistId, "sync");
             startDownloads();
         }
     }

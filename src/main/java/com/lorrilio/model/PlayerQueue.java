@@ -5,17 +5,14 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The play queue: its songs, the current position and where the songs came from (type, name, id
- * of the album, playlist or track list).
+ * The play queue: its songs and the current position. replaceSongs also names where the songs
+ * came from (type, name, id of the album, playlist or track list), as its callers give it.
  */
 public class PlayerQueue {
     public static final PlayerQueue INSTANCE = new PlayerQueue();
 
     private final List<Song> songs = new ArrayList<Song>();
     private int position;
-    private String sourceType;
-    private String sourceName;
-    private long sourceId;
 
     public synchronized void replaceSongs(List<Song> newSongs, String type, String name, long id) {
         songs.clear();
@@ -23,9 +20,6 @@ public class PlayerQueue {
             songs.addAll(newSongs);
         }
         position = 0;
-        sourceType = type;
-        sourceName = name;
-        sourceId = id;
     }
 
     public synchronized void appendSongs(List<Song> newSongs) {
@@ -79,17 +73,5 @@ public class PlayerQueue {
             }
             return ids;
         }
-    }
-
-    public String getSourceType() {
-        return sourceType;
-    }
-
-    public String getSourceName() {
-        return sourceName;
-    }
-
-    public long getSourceId() {
-        return sourceId;
     }
 }

@@ -144,8 +144,8 @@ public abstract class BaseMusicService extends Service implements
 			break;
 		}
 		PlaybackController.instance.setPlaybackState(sharedState);
-		// A stop also clears the controller's current track, so a later play() from Stopped has
-		// nothing to restart until a track is set again.
+		// A stop also clears the controller's current track, so a later play() from Stopped starts
+		// the song at the controller's current queue or radio position.
 		if (state == PlayState.Stopped) {
 			PlaybackController.instance.setCurrentTrack(null);
 		}
