@@ -1,12 +1,14 @@
 package com.lorrilio.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorrilio.controller.ArtistNavigator;
 import com.lorrilio.controller.EntityIdListener;
+import com.lorrilio.fragment.TopSongsFragment;
 import com.lorrilio.model.AlbumInfo;
 import com.lorrilio.model.Playlist;
 import com.lorrilio.model.PlaylistInfo;
@@ -78,6 +80,15 @@ public class BaseAlbumOrPlaylistActivity extends AlbumOrPlaylistActivity impleme
 
     public void onClickDownload(View view) {
         delegate.handleSubscriptionClick(view);
+    }
+
+    /** The track list gets this page's list and loader when it is attached. */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof TopSongsFragment) {
+            bindFragment(fragment.getId(), fragment);
+        }
     }
 
     /** A track chosen in the list plays. */
