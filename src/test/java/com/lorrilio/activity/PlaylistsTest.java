@@ -90,7 +90,7 @@ public class PlaylistsTest {
         assertEquals("addToNewPlaylist", login.getStringExtra("lorrilioAction"));
     }
 
-    /** Job 2: reorder by drag-sort, change the description, save; then delete. */
+    /** Job 2: reorder by drag-sort, remove a track, change the description, save; then delete. */
     @Test
     public void editReordersSavesAndDeletes() {
         AccountTestSupport.logIn();
@@ -118,15 +118,21 @@ public class PlaylistsTest {
                 .putExtra("trackIds", new long[] {1001, 1011, 2001})).setup().get();
         assertEquals("Edit Me", ((EditText) edit.findViewById(R.id.nameEditText)).getText().toString());
         edit.a(0, 2);
+        android.database.Cursor rows = com.lorrilio.data.TrackCursors.forPlaylist(EditTrackListActivity.getTrackListId());
+        rows.moveToFirst();
+        android.view.View remove = new android.view.View(edit);
+        remove.setTag(rows.getString(rows.getColumnIndexOrThrow("_id")));
+        rows.close();
+        edit.onClickDeleteTrack(remove);
         ((EditText) edit.findViewById(R.id.descriptionEditText)).setText("Reordered");
         edit.onOptionsItemSelected(new ActionMenuItem(edit, 0, R.id.okMenuId, 0, 0, "Save"));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertArrayEquals(new long[] {1011, 2001, 1001}, shadowOf(edit).getResultIntent().getLongArrayExtra("trackIds"));
+        assertArrayEquals(new long[] {2001, 1001}, shadowOf(edit).getResultIntent().getLongArrayExtra("trackIds"));
         assertTrue(UiWait.until(() -> "Reordered".equals(ApiClient.<JsonObject>get("playlist/" + serverId + "?user_id=7",
                 JsonObject.class).getData().getAsJsonObject("playlist").get("description").getAsString())));
         JsonObject first = ApiClient.<JsonObject>get("playlist/" + serverId + "?user_id=7", JsonObject.class).getData()
                 .getAsJsonArray("songs").get(0).getAsJsonObject();
-        assertEquals(1011, first.get("serverId").getAsLong());
+        assertEquals(2001, first.get("serverId").getAsLong());
 
         PlaylistEditActivity delete = Robolectric.buildActivity(PlaylistEditActivity.class, new Intent()
                 .putExtra("title", "Edit Me").putExtra("id", localId)).setup().get();
