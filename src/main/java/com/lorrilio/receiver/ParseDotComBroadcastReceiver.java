@@ -15,11 +15,11 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.lorrilio.ActionBarOwner;
-import com.lorrilio.i.DrawableIds;
-import com.lorrilio.i.LayoutIds;
-import com.lorrilio.i.ViewIds;
-import com.lorrilio.k.SubscriptionManager;
-import com.lorrilio.n.ActionValidator;
+import com.lorrilio.res.DrawableIds;
+import com.lorrilio.res.LayoutIds;
+import com.lorrilio.res.ViewIds;
+import com.lorrilio.subscription.SubscriptionManager;
+import com.lorrilio.util.ActionValidator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
