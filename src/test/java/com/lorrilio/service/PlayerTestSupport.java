@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.lorrilio.controller.PlaybackController;
 import com.lorrilio.controller.PlaybackState;
 import com.lorrilio.controller.RepeatMode;
+import com.lorrilio.model.Song;
 
 
 import org.robolectric.Robolectric;
@@ -70,7 +71,8 @@ final class PlayerTestSupport {
         waitFor(() -> {
             runService();
             PlaybackController controller = PlaybackController.instance;
-            return controller.isPlaying() && title.equals(controller.getCurrentTrack().getTitle());
+            Song track = controller.getCurrentTrack();
+            return controller.isPlaying() && track != null && title.equals(track.getTitle());
         });
     }
 
