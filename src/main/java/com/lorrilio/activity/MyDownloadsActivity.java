@@ -9,8 +9,8 @@ import com.actionbarsherlock.app.ActionBar;
 import com.lorrilio.fragment.TabFragmentSpecification;
 import com.lorrilio.fragment.TopSongsFragment;
 import com.lorrilio.free.app.R;
-import com.lorrilio.navigation.ArtistNavigator;
-import com.lorrilio.navigation.Navigator;
+import com.lorrilio.controller.ArtistNavigator;
+import com.lorrilio.controller.Navigator;
 
 import java.util.ArrayList;
 import java.util.List;
