@@ -7,8 +7,8 @@ import com.lorrilio.model.UserInfo;
 import com.lorrilio.model.store.AlbumStore;
 
 /**
- * Loads the album of an album page: the downloaded copy, the stored one unless a reload is asked
- * for, else album/{id} from the server. The page gets the result on the main thread.
+ * Loads the album of an album page: the downloaded copy, else album/{id} from the server (stored; the
+ * stored copy is kept when the fetch fails). The page gets the result on the main thread.
  */
 final class AlbumLoadTask extends BackgroundTask<Boolean, Void, EntityPair> {
 
@@ -21,7 +21,7 @@ final class AlbumLoadTask extends BackgroundTask<Boolean, Void, EntityPair> {
     @Override
     protected EntityPair doInBackground(Boolean... forceReload) {
         Album album = activity.album;
-        if (!activity.downloadedOnly && (forceReload[0] || album == null)) {
+        if (!activity.downloadedOnly) {
             Album fetched = AlbumStore.instance.fetchAlbum(activity.getServerId(),
                 AuthManager.instance.getUserToken(), activity.handler);
             if (fetched != null) {

@@ -2,7 +2,6 @@ package com.lorrilio.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Debug;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -391,8 +390,6 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
         if (controller != null) {
             controller.detach();
         }
-        // Stops method tracing on every pause.
-        Debug.stopMethodTracing();
         super.onPause();
     }
 

@@ -7,9 +7,8 @@ import com.lorrilio.model.UserInfo;
 import com.lorrilio.model.store.PlaylistStore;
 
 /**
- * Loads the playlist of a playlist page: the downloaded copy, the stored one unless a reload is
- * asked for, else playlist/{id}?user_id= from the server. The page gets the result on the main
- * thread.
+ * Loads the playlist of a playlist page: the downloaded copy, else playlist/{id}?user_id= from the server (stored; the
+ * stored copy is kept when the fetch fails). The page gets the result on the main thread.
  */
 final class PlaylistLoadTask extends BackgroundTask<Boolean, Void, EntityPair> {
 
@@ -22,7 +21,7 @@ final class PlaylistLoadTask extends BackgroundTask<Boolean, Void, EntityPair> {
     @Override
     protected EntityPair doInBackground(Boolean... forceReload) {
         Playlist playlist = activity.playlist;
-        if (!activity.downloadedOnly && (forceReload[0] || playlist == null)) {
+        if (!activity.downloadedOnly) {
             Playlist fetched = PlaylistStore.instance.fetchPlaylist(activity.getServerId(),
                 AuthManager.instance.getUserToken(), activity.handler);
             if (fetched != null) {

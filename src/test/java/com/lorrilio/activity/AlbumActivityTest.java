@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
@@ -33,7 +34,8 @@ public class AlbumActivityTest {
         intent.putExtra("entityType", "album");
         intent.putExtra("serverId", 101L);
         intent.putExtra("downloadedOnly", false);
-        final AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+        ActivityController<AlbumActivity> page = Robolectric.buildActivity(AlbumActivity.class, intent).setup();
+        final AlbumActivity activity = page.get();
         assertTrue(UiWait.until(() -> UiWait.shows(activity.getWindow().getDecorView(), "Clouds")
                 && "Monsoon Nights".contentEquals(activity.getTitle())));
 
@@ -43,5 +45,6 @@ public class AlbumActivityTest {
         assertEquals("Clouds", PlaybackController.instance.getCurrentTrack().getTitle());
         assertEquals(PlayerActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        page.pause(); // the player screen covers the page
     }
 }

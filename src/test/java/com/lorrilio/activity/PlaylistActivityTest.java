@@ -3,6 +3,7 @@ package com.lorrilio.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -68,5 +69,18 @@ public class PlaylistActivityTest {
 
         shadow.receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("isPlaylistDeleted", true));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPlaylistOfAnotherOwnerHasNoEdit() {
+        AccountTestSupport.logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaylistActivity.class);
+        intent.putExtra("entityType", "playlist");
+        intent.putExtra("serverId", 501L);
+        final PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class, intent).setup().get();
+        assertTrue(UiWait.until(() -> activity.isLoaded()));
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertNull(menu.findItem(R.id.editMenuId));
     }
 }
