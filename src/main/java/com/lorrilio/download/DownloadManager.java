@@ -41,6 +41,8 @@ public class DownloadManager {
     public static final DownloadManager INSTANCE = new DownloadManager();
 
     static final String QUEUE_KEY = "downloadQueue";
+    /** Downloads wait while less storage than this (10 MB) is free. */
+    static final long MIN_FREE_BYTES = 10L * 1024 * 1024;
 
     private volatile long downloadingId = -1;
 
@@ -182,13 +184,19 @@ public class DownloadManager {
     // ---- download
 
     /**
-     * Downloads the queued songs one after the other until the queue is empty or the thread is
-     * interrupted. Nothing is fetched for a user who is not subscribed.
+     * Downloads the queued songs one after the other until the queue is empty, the thread is
+     * interrupted or storage runs low. Nothing is fetched for a user who is not subscribed.
      */
     public void startDownloads() {
         while (SubscriptionManager.isSubscribed() && !Thread.currentThread().isInterrupted()) {
             List<Long> ids = queuedIds();
             if (ids.isEmpty()) {
+                break;
+            }
+            if (context().getFilesDir().getUsableSpace() < MIN_FREE_BYTES) {
+                // Too little storage: the queue waits, and the user is told (the notification opens
+                // the queue screen with its low-storage dialog).
+                BaseLorrilioApplication.getInstance().onInitialized();
                 break;
             }
             long id = ids.get(0);
