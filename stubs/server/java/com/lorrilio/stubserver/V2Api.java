@@ -46,7 +46,7 @@ class V2Api implements ReplacementServer.Api {
             albums.sort(Comparator.comparing((JsonObject a) -> a.get("year").getAsString()).reversed());
             JsonArray items = new JsonArray();
             for (JsonObject a : albums) {
-                items.add(album(a, base));
+                items.add(album(a));
             }
             request.sendJson(200, page(request, items));
         } else if (request.path.equals("popular/songs")) {
@@ -80,7 +80,7 @@ class V2Api implements ReplacementServer.Api {
             playlists.sort(Comparator.comparing((JsonObject p) -> p.getAsJsonArray("songs").size()).reversed());
             JsonArray items = new JsonArray();
             for (JsonObject p : playlists) {
-                items.add(playlist(p, base));
+                items.add(playlist(p));
             }
             request.sendJson(200, page(request, items));
         } else if (request.path.equals("identity") && "POST".equals(request.method)) {
@@ -145,7 +145,7 @@ class V2Api implements ReplacementServer.Api {
         o.addProperty("urlPath", "/song/" + s.get("id").getAsLong());
         if (album != null) {
             o.addProperty("albumName", album.get("name").getAsString());
-            o.addProperty("imagePath", base + "/files/" + album.get("photo").getAsString());
+            o.addProperty("imagePath", "/files/" + album.get("photo").getAsString());
         }
         if (!restricted) {
             o.addProperty("streamUrl", base + "/files/" + s.get("file").getAsString());
@@ -154,23 +154,23 @@ class V2Api implements ReplacementServer.Api {
         return o;
     }
 
-    private static JsonObject album(JsonObject a, String base) {
+    private static JsonObject album(JsonObject a) {
         JsonObject o = new JsonObject();
         o.addProperty("serverId", a.get("id").getAsLong());
         o.addProperty("name", a.get("name").getAsString());
         o.addProperty("subtitle", a.get("year").getAsString());
-        o.addProperty("imagePath", base + "/files/" + a.get("photo").getAsString());
+        o.addProperty("imagePath", "/files/" + a.get("photo").getAsString());
         return o;
     }
 
-    private static JsonObject playlist(JsonObject p, String base) {
+    private static JsonObject playlist(JsonObject p) {
         JsonObject o = new JsonObject();
         o.addProperty("serverId", p.get("id").getAsLong());
         o.addProperty("name", p.get("name").getAsString());
         o.addProperty("subtitle", p.get("description").getAsString());
         o.addProperty("description", p.get("description").getAsString());
         o.addProperty("privacy", "public");
-        o.addProperty("imagePath", base + "/files/" + p.get("photo").getAsString());
+        o.addProperty("imagePath", "/files/" + p.get("photo").getAsString());
         return o;
     }
 }
