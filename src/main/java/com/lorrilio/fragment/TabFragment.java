@@ -67,6 +67,13 @@ public class TabFragment extends ListFragment implements DataObserver, AbsListVi
         }
     }
 
+    /** Whether the list shows only downloaded content (the "isDownloadedOnlyContent" argument). */
+    public void setDownloadedOnly(boolean downloadedOnly) {
+        if (getArguments() != null) {
+            getArguments().putBoolean("isDownloadedOnlyContent", downloadedOnly);
+        }
+    }
+
     public View getHeaderView() {
         return headerView;
     }

@@ -25,6 +25,8 @@ public class TimedCache<T> {
     private boolean dataCompletelyRetrieved;
     private boolean loading;
     private long loadedAt;
+    private long serverId;
+    private boolean entityLoaded;
 
     public TimedCache(T item, String fragmentName, boolean pinned, boolean cacheable, boolean enabled,
             int size, int priority, long expiry, boolean itemCacheable, boolean downloadedOnly) {
@@ -94,6 +96,29 @@ public class TimedCache<T> {
 
     public boolean isDownloadedOnly() {
         return downloadedOnly;
+    }
+
+    public void setDownloadedOnly(boolean downloadedOnly) {
+        this.downloadedOnly = downloadedOnly;
+    }
+
+    /** Points the list at another item (an album or playlist page showing another entity). */
+    public void setItem(T item) {
+        this.item = item;
+    }
+
+    /** The server id of the album or playlist the list belongs to. */
+    public void setServerId(long serverId) {
+        this.serverId = serverId;
+    }
+
+    public synchronized void setEntityLoaded(boolean entityLoaded) {
+        this.entityLoaded = entityLoaded;
+    }
+
+    /** Whether the list still waits for its album or playlist to load (see setEntityLoaded). */
+    public synchronized boolean isPending() {
+        return !entityLoaded;
     }
 
     public synchronized List<Object> getItems() {
