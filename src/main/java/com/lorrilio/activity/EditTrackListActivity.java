@@ -1,6 +1,6 @@
 /*
  * Lets the user reorder and remove the tracks of a scratch playlist, then returns the resulting
- * track ids to the caller. Ids in the intent's "trackIds" extra are appended to that playlist, and
+ * track ids to the caller. Ids in the intent's "trackIds" extra replace that playlist's tracks, and
  * a StationCursorLoader fed by getCursor supplies the DragSortListView adapter. Each drop or
  * delete edits the playlist through TrackSource, calls loader.onContentChanged() and sets changed. OK reads the
  * playlist back in "trackListIndex" order into the result. Cancel, back and home ask for
@@ -389,7 +389,7 @@ com.mobeta.android.dslv.s {
 	}
 
 	/**
-	 * Every new intent clears changed before appending its ids, so added tracks never count as a
+	 * Every new intent clears changed before storing its ids, so added tracks never count as a
 	 * user edit and cancelling then closes without asking.
 	 */
 	private void handleIntent(Intent intent) {
@@ -398,7 +398,7 @@ com.mobeta.android.dslv.s {
 		if (ids != null && ids.length > 0) {
 			TrackSource trackSource = TrackSource.instance;
 			do {
-				trackSource.addTracks(getTrackListId(), ids, null, null, 0);
+				trackSource.saveTracks(getTrackListId(), ids, null, null, 0);
 			} while(false);
 		}
 		adapter.notifyDataSetChanged();

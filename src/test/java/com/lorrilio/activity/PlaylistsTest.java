@@ -135,7 +135,8 @@ public class PlaylistsTest {
         assertEquals(2001, first.get("serverId").getAsLong());
 
         PlaylistEditActivity delete = Robolectric.buildActivity(PlaylistEditActivity.class, new Intent()
-                .putExtra("title", "Edit Me").putExtra("id", localId)).setup().get();
+                .putExtra("title", "Edit Me").putExtra("id", localId).putExtra("trackIds", new long[] {1001})).setup().get();
+        assertEquals(1, com.lorrilio.data.TrackSource.instance.getTracks(EditTrackListActivity.getTrackListId(), "trackListIndex").size());
         delete.onOptionsItemSelected(new ActionMenuItem(delete, 0, R.id.deleteMenuId, 0, 0, "Delete"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
