@@ -207,7 +207,7 @@ class V2BrowseApi implements ReplacementServer.Api {
 
     // Catalogue entries in the shape of the app's models (their Gson field names).
 
-    /** A song as V2PlayerApi sends it: songs of restricted albums have no stream, no download. */
+    /** A song as V2PlayerApi sends it (image path relative): restricted albums give no stream, no download. */
     private JsonObject song(JsonObject s) {
         String base = "http://" + host;
         JsonObject album = find("albums", s.get("album").getAsLong());
@@ -221,7 +221,7 @@ class V2BrowseApi implements ReplacementServer.Api {
         o.addProperty("urlPath", "/song/" + s.get("id").getAsLong());
         if (album != null) {
             o.addProperty("albumName", text(album, "name"));
-            o.addProperty("imagePath", base + "/files/" + text(album, "photo"));
+            o.addProperty("imagePath", "/files/" + text(album, "photo"));
         }
         if (!restricted) {
             o.addProperty("streamUrl", base + "/files/" + text(s, "file"));
@@ -235,7 +235,7 @@ class V2BrowseApi implements ReplacementServer.Api {
         o.addProperty("serverId", a.get("id").getAsLong());
         o.addProperty("name", text(a, "name"));
         o.addProperty("subtitle", text(a, "year"));
-        o.addProperty("imagePath", "http://" + host + "/files/" + text(a, "photo"));
+        o.addProperty("imagePath", "/files/" + text(a, "photo"));
         return o;
     }
 
@@ -245,7 +245,7 @@ class V2BrowseApi implements ReplacementServer.Api {
         o.addProperty("name", text(p, "name"));
         o.addProperty("description", text(p, "description"));
         o.addProperty("privacy", "private".equals(text(p, "type")) ? "private" : "public");
-        o.addProperty("imagePath", "http://" + host + "/files/" + text(p, "photo"));
+        o.addProperty("imagePath", "/files/" + text(p, "photo"));
         if (!text(p, "owner").isEmpty()) {
             o.addProperty("userId", Long.parseLong(text(p, "owner")));
         }
