@@ -8,6 +8,8 @@ import com.lorrilio.free.app.R;
 public final class LayoutIds {
 
     public static final int playerNotification = R.layout.player_notification;
+    public static final int notificationWithHeader = R.layout.push_notification;
+    public static final int notificationWithoutHeader = R.layout.push_notification_no_title;
 
     private LayoutIds() {
     }

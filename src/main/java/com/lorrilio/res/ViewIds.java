@@ -13,6 +13,9 @@ public final class ViewIds {
     public static final int notificationArtwork = R.id.notification_artwork;
     public static final int notificationTitle = R.id.notification_title;
     public static final int notificationArtist = R.id.notification_artist;
+    public static final int notificationIcon = R.id.icon;
+    public static final int notificationHeader = R.id.title;
+    public static final int notificationMessage = R.id.description;
 
     private ViewIds() {
     }
