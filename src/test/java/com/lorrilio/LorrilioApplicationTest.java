@@ -2,20 +2,36 @@ package com.lorrilio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.lorrilio.controller.PlaybackController;
 import com.lorrilio.crash.CrashHandler;
+import com.lorrilio.data.RadioStationRepository;
+import com.lorrilio.facebook.FacebookCallback;
+import com.lorrilio.facebook.FacebookCancel;
+import com.lorrilio.facebook.FacebookClient;
+import com.lorrilio.facebook.FacebookError;
+import com.lorrilio.free.app.FrontPage;
+import com.lorrilio.model.Song;
+import com.lorrilio.model.store.SongStore;
+import com.lorrilio.net.RadioStationClient;
+import com.lorrilio.social.facebook.FacebookPermissions;
 import com.lorrilio.testsupport.TestServer;
+import com.lorrilio.testsupport.UiWait;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,14 +48,59 @@ public class LorrilioApplicationTest {
         app = (LorrilioApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Job 1: onCreate ran whole: a release build's crash handler and the subscription receiver. */
+    /** Job 1: onCreate ran whole (a release build's crash handler, the subscription receiver); FrontPage opens on it. */
     @Test
-    public void startInstallsTheAppWideParts() {
+    public void startInstallsTheAppWidePartsAndOpensFrontPage() {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         for (String action : new String[] {"com.lorrilio.subscription.under.quota",
                 "com.lorrilio.subscription.subsc.state.change"}) {
             assertFalse(shadowOf(app).getReceiversForIntent(new Intent(action)).isEmpty());
         }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        assertSame(app, Robolectric.buildActivity(FrontPage.class, launcher).setup().get().getApplication());
+    }
+
+    /** Logs the test user in through Facebook and lets the app share; returns the Facebook client. */
+    private FacebookClient authorizeSharing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AuthManager.instance.login(activity);
+        assertTrue(UiWait.until(AuthManager.instance::isLoggedIn));
+        FacebookClient facebook = AuthManager.instance.getFacebookClient();
+        facebook.authorize(activity, FacebookPermissions.SHARE, -1, new FacebookCallback() {
+            public void onPublishResult(Bundle response) { }
+            public void onFacebookError(FacebookError error) { }
+            public void onFacebookCancel(FacebookCancel cancel) { }
+            public void onFacebookDone() { }
+        });
+        return facebook;
+    }
+
+    /** Job 2: a prepared track is published with its page and picture links; one without a page is not. */
+    @Test
+    public void preparedSongIsSharedOnFacebook() {
+        FacebookClient facebook = authorizeSharing();
+        app.shareSong(new Song());
+        Song song = SongStore.instance.fetchSong(1001, null, null);
+        PlaybackController.instance.setLoadingTrack(song);
+        PlaybackController.instance.onTrackPrepared();
+        assertTrue(UiWait.until(() -> !facebook.getRequests().isEmpty()));
+        String post = facebook.getRequests().get(0);
+        assertTrue(post, post.contains("song=http://www.musicstream.example/song/1001"));
+        assertTrue(post, post.contains("image=http://www.musicstream.example/files/cover.png"));
+    }
+
+    /** Job 3: a radio stream that ends loading publishes its station. */
+    @Test
+    public void loadedRadioStreamIsSharedOnFacebook() {
+        FacebookClient facebook = authorizeSharing();
+        PlaybackController controller = PlaybackController.instance;
+        RadioStationRepository.INSTANCE.addStation(RadioStationClient.getStation(1).getData());
+        controller.setRadioMode(true, false, false);
+        controller.setRadioStation(1);
+        controller.onTrackPrepared();
+        assertTrue(UiWait.until(() -> !facebook.getRequests().isEmpty()));
+        assertTrue(facebook.getRequests().toString(), facebook.getRequests().get(0).contains("radiostation=/radio/1"));
+        controller.setRadioMode(false);
     }
 
     /** Job 4: each low-storage call posts its own notification that opens the download queue's dialog. */
