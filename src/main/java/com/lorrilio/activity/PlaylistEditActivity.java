@@ -188,6 +188,8 @@ public class PlaylistEditActivity extends EditTrackListActivity implements Actio
                                 // The playlist is deleted by its id before it is re-inserted, and
                                 // the local entry is re-inserted only if one was found.
                                 PlaylistRepository.instance.delete(playlist.getId());
+                                // The server's playlist under the old name goes too.
+                                PlaylistServerHelper.deletePlaylist(playlist.getServerId(), session.getId());
         						playlist.setServerId(-1);
         						PlaylistRepository.instance.insert(playlist);
         						if (lp != null) {

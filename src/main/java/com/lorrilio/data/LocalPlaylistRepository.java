@@ -2,11 +2,12 @@ package com.lorrilio.data;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.lorrilio.model.LocalPlaylist;
 
 /**
- * The user's own playlists kept on the device (table localPlaylist).
+ * The user's own playlists kept on the device (table localPlaylist, made on first use).
  */
 public final class LocalPlaylistRepository {
 
@@ -15,8 +16,15 @@ public final class LocalPlaylistRepository {
     private LocalPlaylistRepository() {
     }
 
+    private static SQLiteDatabase db() {
+        SQLiteDatabase db = SongRepository.db();
+        db.execSQL("CREATE TABLE IF NOT EXISTS localPlaylist (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+            + " userId INTEGER, playlistId INTEGER, serverId INTEGER)");
+        return db;
+    }
+
     public LocalPlaylist find(long userId, long playlistId) {
-        Cursor cursor = SongRepository.db().query("localPlaylist", null, "userId = ? AND playlistId = ?",
+        Cursor cursor = db().query("localPlaylist", null, "userId = ? AND playlistId = ?",
             new String[] { String.valueOf(userId), String.valueOf(playlistId) }, null, null, null);
         try {
             if (!cursor.moveToFirst()) {
@@ -36,11 +44,11 @@ public final class LocalPlaylistRepository {
         row.put("userId", playlist.getUserId());
         row.put("playlistId", playlist.getPlaylistId());
         row.put("serverId", playlist.getServerId());
-        playlist.setId(SongRepository.db().insert("localPlaylist", null, row));
+        playlist.setId(db().insert("localPlaylist", null, row));
         return playlist.getId();
     }
 
     public void delete(long id) {
-        SongRepository.db().delete("localPlaylist", "_id = ?", new String[] { String.valueOf(id) });
+        db().delete("localPlaylist", "_id = ?", new String[] { String.valueOf(id) });
     }
 }

@@ -90,9 +90,9 @@ public class PlaylistsTest {
         assertEquals("addToNewPlaylist", login.getStringExtra("lorrilioAction"));
     }
 
-    /** Job 2: reorder by drag-sort, remove a track, change the description, save; then delete. */
+    /** Job 2: reorder by drag-sort, remove a track, rename and save; then delete. */
     @Test
-    public void editReordersSavesAndDeletes() {
+    public void editReordersRenamesAndDeletes() {
         AccountTestSupport.logIn();
         Map<String, String> form = new HashMap<String, String>();
         form.put("user_id", "7");
@@ -124,24 +124,26 @@ public class PlaylistsTest {
         remove.setTag(rows.getString(rows.getColumnIndexOrThrow("_id")));
         rows.close();
         edit.onClickDeleteTrack(remove);
-        ((EditText) edit.findViewById(R.id.descriptionEditText)).setText("Reordered");
+        ((EditText) edit.findViewById(R.id.nameEditText)).setText("Edited");
         edit.onOptionsItemSelected(new ActionMenuItem(edit, 0, R.id.okMenuId, 0, 0, "Save"));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertArrayEquals(new long[] {2001, 1001}, shadowOf(edit).getResultIntent().getLongArrayExtra("trackIds"));
-        assertTrue(UiWait.until(() -> "Reordered".equals(ApiClient.<JsonObject>get("playlist/" + serverId + "?user_id=7",
-                JsonObject.class).getData().getAsJsonObject("playlist").get("description").getAsString())));
-        JsonObject first = ApiClient.<JsonObject>get("playlist/" + serverId + "?user_id=7", JsonObject.class).getData()
+        assertTrue(UiWait.until(() -> serverPlaylist("Edited") != null && serverPlaylist("Edit Me") == null));
+        long editedId = serverPlaylist("Edited").get("serverId").getAsLong();
+        JsonObject first = ApiClient.<JsonObject>get("playlist/" + editedId + "?user_id=7", JsonObject.class).getData()
                 .getAsJsonArray("songs").get(0).getAsJsonObject();
         assertEquals(2001, first.get("serverId").getAsLong());
 
+        assertTrue(UiWait.until(() -> PlaylistRepository.findByServerId(editedId) != null));
         PlaylistEditActivity delete = Robolectric.buildActivity(PlaylistEditActivity.class, new Intent()
-                .putExtra("title", "Edit Me").putExtra("id", localId).putExtra("trackIds", new long[] {1001})).setup().get();
+                .putExtra("title", "Edited").putExtra("id", PlaylistRepository.findByServerId(editedId).getId())
+                .putExtra("trackIds", new long[] {1001})).setup().get();
         assertEquals(1, com.lorrilio.data.TrackSource.instance.getTracks(EditTrackListActivity.getTrackListId(), "trackListIndex").size());
         delete.onOptionsItemSelected(new ActionMenuItem(delete, 0, R.id.deleteMenuId, 0, 0, "Delete"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(delete).getResultIntent().getBooleanExtra("isPlaylistDeleted", false));
-        assertTrue(UiWait.until(() -> serverPlaylist("Edit Me") == null));
+        assertTrue(UiWait.until(() -> serverPlaylist("Edited") == null));
     }
 
     /** Job 3: the user's playlists are listed and the pick goes back with the caller's extras. */
