@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.lorrilio.testsupport.TestServer;
+import com.lorrilio.util.PreferenceStore;
 import com.lorrilio.testsupport.UiWait;
 
 import org.junit.Before;
@@ -41,9 +42,7 @@ public class SearchActivityTest {
         assertTrue(UiWait.until(() -> UiWait.shows(screen.getWindow().getDecorView(), "Rain Song")));
 
         // the query comes back as a suggestion for its first letters, and picking it searches again
-        Cursor suggestions = RuntimeEnvironment.getApplication().getContentResolver().query(
-                Uri.parse("content://com.lorrilio.content.SearchSuggestionsContentProvider/search_suggest_query/ra"),
-                null, " ?", new String[] {"ra"}, null);
+        Cursor suggestions = suggestions("ra");
         assertTrue(suggestions.moveToFirst());
         assertEquals("Rain", suggestions.getString(suggestions.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
         Intent picked = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.lorrilio.content.SearchSuggestionsContentProvider/suggestions/"
@@ -52,5 +51,22 @@ public class SearchActivityTest {
         picked.setClass(RuntimeEnvironment.getApplication(), SearchActivity.class);
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class, picked).setup().get();
         assertEquals("Rain", Shadows.shadowOf(again).getNextStartedActivity().getStringExtra(SearchManager.QUERY));
+    }
+
+    @Test
+    public void aTermSavedAgainInAnotherCaseIsSuggestedOnce() {
+        suggestions("x").close(); // the provider is up
+        for (String query : new String[] {"Rain", "RAIN", "Clouds"}) { // as the results screen saves them
+            PreferenceStore.putString(RuntimeEnvironment.getApplication(), "searchQuery", query);
+        }
+        Cursor rain = suggestions("r");
+        assertEquals(1, rain.getCount());
+        rain.close();
+    }
+
+    private static Cursor suggestions(String prefix) {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse("content://com.lorrilio.content.SearchSuggestionsContentProvider/search_suggest_query/" + prefix),
+                null, " ?", new String[] {prefix}, null);
     }
 }
