@@ -118,12 +118,17 @@ public class DownloadTest {
     }
 
     @Test
-    public void unsubscribedADownloadRequestDownloadsNothing() throws Exception {
+    public void unsubscribedOrNotAllowedADownloadRequestDownloadsNothing() throws Exception {
         command("com.lorrilio.subscription.command.download", "song", "com.lorrilio.subscription.extra.track_ids",
                 new long[] {1002});
         Thread.sleep(500);
         assertFalse(downloaded(1002));
         assertTrue(DownloadManager.INSTANCE.getQueuedSongs().isEmpty());
+
+        subscribe();
+        DownloadManager.INSTANCE.enqueueTrackIds(new long[] {1031}, false);
+        assertTrue(DownloadManager.INSTANCE.getQueuedSongs().isEmpty());
+        assertEquals(0, SongRepository.instance.findById(1031).getDownloadPermission());
     }
 
     @Test
