@@ -26,8 +26,13 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.lorrilio.controller.PlaybackController;
 import com.lorrilio.data.SongRepository;
 import com.lorrilio.free.app.R;
+import com.lorrilio.loader.SongLoader;
+import com.lorrilio.model.QueueItem;
+import com.lorrilio.model.TimedCache;
 import com.lorrilio.model.Song;
 import com.lorrilio.testsupport.TestServer;
+import com.lorrilio.testsupport.UiWait;
+import com.lorrilio.util.EntityTag;
 import com.lorrilio.util.PreferenceStore;
 
 import org.junit.Before;
@@ -199,6 +204,35 @@ public class PopularActivityTest {
         for (Intent next; (next = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
             assertFalse(HelpOverlayActivity.class.getName().equals(next.getComponent().getClassName()));
         }
+    }
+
+    /** The download button of a free user: status 204 opens the default subscription flow named after the entity. */
+    @Test
+    public void downloadButtonOfAFreeUserOpensTheSubscriptionFlow() throws Exception {
+        PopularActivity activity = start().get();
+        EntityTag tag = new EntityTag();
+        tag.entityId = 1011;
+        tag.parentId = -1;
+        tag.ownerId = -1;
+        tag.entityName = "Neon Sky";
+        View button = new View(activity);
+        button.setTag(tag);
+        activity.onClickDownload(button);
+        Intent flow = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectSubscriptionActivity.class.getName(), flow.getComponent().getClassName());
+        assertEquals("com.lorrilio.subscription.type.default", flow.getStringExtra("com.lorrilio.subscription.type"));
+        assertEquals("Neon Sky", flow.getStringExtra("com.lorrilio.subscripion.source"));
+    }
+
+    /** A list whose path the server doesn't know stays empty, stops loading and may be asked again. */
+    @Test
+    public void failedPageEndsTheLoad() {
+        TimedCache<QueueItem> cache = new TimedCache<QueueItem>(new QueueItem(), "popular/nothing", 60000L);
+        SongLoader loader = new SongLoader(cache, null);
+        loader.load(true);
+        assertTrue(UiWait.until(() -> !loader.isLoading()));
+        assertFalse(cache.hasData());
+        assertFalse(cache.isDataCompletelyRetrieved());
     }
 
     /** Job 6: without a network the delegate offers the subscription and the screen closes. */
