@@ -13,6 +13,7 @@ import com.lorrilio.model.PlayerQueue;
 import com.lorrilio.model.RadioStation;
 import com.lorrilio.model.Song;
 import com.lorrilio.net.RadioStationClient;
+import com.lorrilio.service.DMusicService;
 import com.lorrilio.subscription.SubscriptionManager;
 import com.lorrilio.util.PreferenceStore;
 
@@ -29,8 +30,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class PlaybackController {
     public static final PlaybackController instance = new PlaybackController();
-
-    static final String SERVICE_CLASS = "com.lorrilio.service.DMusicService";
 
     private final List<PlaybackListener> listeners = new CopyOnWriteArrayList<PlaybackListener>();
     private final List<PlaybackStateListener> stateListeners = new CopyOnWriteArrayList<PlaybackStateListener>();
@@ -59,7 +58,7 @@ public class PlaybackController {
     private void sendCommand(String action, Intent extras) {
         Context context = getContext();
         Intent intent = new Intent("com.lorrilio.free.app.action." + action);
-        intent.setClassName(context, SERVICE_CLASS);
+        intent.setClass(context, DMusicService.class);
         if (extras != null) {
             intent.putExtras(extras);
         }
