@@ -149,9 +149,9 @@ PlaybackListener, SongShareListener
         builder
             .setSmallIcon(R.drawable.app_logo_notification)
             .setContentTitle(
-                context.getString(R.string.low_storage_download_text))
+                context.getString(R.string.low_storage_download_title))
             .setContentText(
-                context.getString(R.string.low_storage_download_title));
+                context.getString(R.string.low_storage_download_text));
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_MAIN);
         intent.putExtra(

@@ -21,6 +21,7 @@ import com.lorrilio.facebook.FacebookCancel;
 import com.lorrilio.facebook.FacebookClient;
 import com.lorrilio.facebook.FacebookError;
 import com.lorrilio.free.app.FrontPage;
+import com.lorrilio.free.app.R;
 import com.lorrilio.model.Song;
 import com.lorrilio.model.store.SongStore;
 import com.lorrilio.net.RadioStationClient;
@@ -112,6 +113,8 @@ public class LorrilioApplicationTest {
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(2, notifications.size());
         Notification second = notifications.getNotification(1);
+        assertEquals(app.getString(R.string.low_storage_download_title),
+                shadowOf(second).getContentTitle().toString());
         Intent opens = shadowOf(second.contentIntent).getSavedIntent();
         assertEquals("com.lorrilio.activity.DownloadQueueActivity", opens.getComponent().getClassName());
         assertTrue(opens.getBooleanExtra("com.lorrilio.downloadqueueactivity.show.low.storage.dialog", false));
