@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.lorrilio.util.ImageUrlBuilder;
+
 import java.io.InputStream;
 import java.net.URL;
 
@@ -28,7 +30,7 @@ class UrlPreloader extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... urls) {
         try {
-            InputStream in = new URL(urls[0]).openStream();
+            InputStream in = new URL(ImageUrlBuilder.build(urls[0], false)).openStream();
             try {
                 return BitmapFactory.decodeStream(in);
             } finally {

@@ -131,7 +131,7 @@ class V2PlayerApi implements ReplacementServer.Api {
         json.addProperty("urlPath", "/song/" + song.get("id").getAsLong());
         if (album != null) {
             json.addProperty("albumName", album.get("name").getAsString());
-            json.addProperty("imagePath", base + "/files/" + album.get("photo").getAsString());
+            json.addProperty("imagePath", "/files/" + album.get("photo").getAsString());
         }
         if (!restricted) {
             json.addProperty("streamUrl", base + "/files/" + song.get("file").getAsString());
