@@ -17,6 +17,7 @@ import com.lorrilio.AuthManager;
 import com.lorrilio.free.app.GCMIntentService;
 import com.lorrilio.receiver.LorrilioBroadcastReceiver;
 import com.lorrilio.receiver.NetworkConnectivityChangeReceiver;
+import com.lorrilio.receiver.ParseDotComBroadcastReceiver;
 import com.lorrilio.testsupport.TestServer;
 import com.lorrilio.testsupport.UiWait;
 import com.twitter.android.PrepareRequestTokenActivity;
@@ -134,9 +135,18 @@ public class ShareLinksPushTest {
         assertEquals(101, opens.getLongExtra("serverId", 0));
     }
 
-    /** Job 6: the broadcast receiver hands connectivity to the receivers its meta-data names, which tell their listeners. */
+    /** Job 6: Parse pushes are shown the same way; the broadcast receiver hands connectivity to its listeners. */
     @Test
-    public void connectivityBroadcastReachesTheListeners() {
+    public void parsePushAndConnectivityBroadcasts() {
+        new ParseDotComBroadcastReceiver().onReceive(app, new Intent("com.lorrilio.action.Album")
+                .putExtra("com.parse.Data", "{\"id\":102,\"header\":\"New\",\"message\":\"Out now\"}"));
+        new ParseDotComBroadcastReceiver().onReceive(app, new Intent("com.lorrilio.action.Bogus")
+                .putExtra("com.parse.Data", "{\"id\":102}"));
+        assertEquals(1, notifications().size());
+        Intent opens = shadowOf(notifications().getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(IntentUriHandlerActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(102, opens.getLongExtra("serverId", 0));
+
         AtomicInteger told = new AtomicInteger();
         com.lorrilio.receiver.ConnectivityListener listener = () -> told.incrementAndGet();
         NetworkConnectivityChangeReceiver.addListener(listener);
