@@ -25,13 +25,13 @@ import com.lorrilio.BaseLorrilioApplication;
 import com.lorrilio.LorrilioApplication;
 import com.lorrilio.ActionBarOwner;
 import com.lorrilio.adapter.CommentsAdapter;
-import com.lorrilio.analytics.AnalyticsLogger;
+import com.lorrilio.util.AnalyticsLogger;
 import com.lorrilio.api.ApiResponse;
 import com.lorrilio.api.ApiService;
 import com.lorrilio.free.app.R;
 import com.lorrilio.data.Comment;
 import com.lorrilio.data.CommentsData;
-import com.lorrilio.data.UserInfo;
+import com.lorrilio.model.UserInfo;
 import com.lorrilio.image.ImageLoader;
 import com.lorrilio.model.AlbumInfo;
 import com.lorrilio.model.CurrentUser;
@@ -95,9 +95,9 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 		    // Value 2 is the fling state. Image loading is marked as flinging only during a fling
 		    // and cleared for every other state.
 		    if (scrollState == 2) {
-		        imageLoader.setFlinging(true);
+		        imageLoader.setPaused(true);
 		    } else {
-		        imageLoader.setFlinging(false);
+		        imageLoader.setPaused(false);
 		    }
                 }
 		
@@ -192,7 +192,7 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 	
 		com.lorrilio.image.ImageCache imageCache = 
 				new com.lorrilio.image.ImageCache(this, "imageCache");
-		imageCache.init(this, LorrilioApplication.getSwipeThreshold());
+		imageCache.init(this, LorrilioApplication.getImageCacheConfig());
 
 		// 70 dp converted to pixels for the avatar size. For example, density 2.0 gives 140 px.
 		float imagePixelSize = 70f ;
@@ -200,7 +200,7 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 				imagePixelSize, getResources().getDisplayMetrics());
 		imageLoader = new ImageLoader(this, icon_size);
 		imageLoader.setImageCache((BaseLorrilioApplication) getApplication(), imageCache);
-		imageLoader.setLoadingImage(R.drawable.default_user_grey);
+		imageLoader.setDefaultImage(R.drawable.default_user_grey);
 	
 		// Comments are fetched off the main thread. Only status 200 posts message 2; any other
 		// status leaves the loading layout showing.
@@ -267,7 +267,7 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 	public void onDestroy() {
 		// The loader is closed before super.onDestroy. Fields set to null are not touched after
 		// this point.
-		imageLoader.close();
+		imageLoader.release();
 		imageLoader = null;
 		super.onDestroy();
 	

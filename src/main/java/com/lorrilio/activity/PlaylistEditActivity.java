@@ -29,9 +29,9 @@ import com.lorrilio.free.app.R;
 import com.lorrilio.data.LocalPlaylistRepository;
 import com.lorrilio.data.PlaylistRepository;
 import com.lorrilio.data.TrackSource;
-import com.lorrilio.util.NetworkUtils;
+import com.lorrilio.network.NetworkUtils;
 import com.lorrilio.util.PlaylistServerHelper;
-import com.lorrilio.service.DownloadManager;
+import com.lorrilio.download.DownloadManager;
 import com.lorrilio.model.LocalPlaylist;
 import com.lorrilio.model.Playlist;
 import com.lorrilio.model.Song;
@@ -188,6 +188,8 @@ public class PlaylistEditActivity extends EditTrackListActivity implements Actio
                                 // The playlist is deleted by its id before it is re-inserted, and
                                 // the local entry is re-inserted only if one was found.
                                 PlaylistRepository.instance.delete(playlist.getId());
+                                // The server's playlist under the old name goes too.
+                                PlaylistServerHelper.deletePlaylist(playlist.getServerId(), session.getId());
         						playlist.setServerId(-1);
         						PlaylistRepository.instance.insert(playlist);
         						if (lp != null) {
@@ -201,7 +203,7 @@ public class PlaylistEditActivity extends EditTrackListActivity implements Actio
         					}
         					// Runs on both paths, with the server ids of the current track list in
         					// list order.
-        					DownloadManager.instance.updatePlaylist(session, playlist, getTrackIds());
+        					DownloadManager.INSTANCE.updatePlaylist(session, playlist, getTrackIds());
         					onSaveComplete();
     					}
                     } else {

@@ -85,8 +85,8 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
      * stops and restarts tuned to the new station.
      */
     final void playStation(final long serverId) {
-        final PlaybackController playbackController = PlaybackController.INSTANCE;
-        if (serverId == playbackController.getCurrentStationId() &&
+        final PlaybackController playbackController = PlaybackController.instance;
+        if (serverId == playbackController.getRadioStationId() &&
                 playbackController.isRadioMode() &&
                 playbackController.isPlaying()) {
             Toast.makeText(this, getString(R.string.same_radio_station), Toast.LENGTH_SHORT).show();
@@ -94,8 +94,8 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
         } else {
             Navigator.prepareForPlayback(this);
             playbackController.stop();
-            playbackController.startPlayback(true, true, true);
-            playbackController.tuneTo(serverId);
+            playbackController.setRadioMode(true, true, true);
+            playbackController.setRadioStation(serverId);
         }
     }
 
@@ -128,7 +128,7 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
 
         int layoutId = R.layout.grid_item_radio_station;
         stationAdapter = new SimpleCursorAdapter(
-                this, layoutId, columnNames, itemViewIds);
+                this, layoutId, null, columnNames, itemViewIds, 0);
         stationAdapter.setViewBinder(this);
 
         // The loading view is added over the content and shown by the grid while the adapter is
@@ -162,13 +162,13 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
 
         if (imageLoader == null) {
             ImageCache cache = new ImageCache(this, "imageCache");
-            cache.init(this, LorrilioApplication.getMemoryCache());
+            cache.init(this, LorrilioApplication.getImageCacheConfig());
 
             // Image size is 150 dp in pixels, e.g. 300 px at density 2.0.
             float f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150f, getResources().getDisplayMetrics());
             imageLoader = new ImageLoader(getApplicationContext(), (int) f);
-            imageLoader.init((BaseLorrilioApplication) getApplication(), cache);
-            imageLoader.setPlaceholder(R.drawable.default_album_grey);
+            imageLoader.setImageCache((BaseLorrilioApplication) getApplication(), cache);
+            imageLoader.setDefaultImage(R.drawable.default_album_grey);
         }
     }
 
@@ -249,10 +249,10 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
     final void confirmStationSwitch() {
 
         if (startPlayingIfQuiet && serverId > 0) {
-            final PlaybackController playbackController = PlaybackController.INSTANCE;
+            final PlaybackController playbackController = PlaybackController.instance;
             if (playbackController.isPlaying()) {
                 if (playbackController.isRadioMode()) {
-                    final long currentStationId = playbackController.getCurrentStationId();
+                    final long currentStationId = playbackController.getRadioStationId();
                     if (currentStationId != serverId) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setMessage(R.string.confirm_switch_radio_station)
@@ -303,7 +303,7 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
             imageView.setImageBitmap(null);
             final String imageUrlText = cursor.getString(columnIndex);
             if (!TextUtils.isEmpty(imageUrlText)) {
-                imageLoader.loadImage(imageUrlText, imageView);
+                imageLoader.displayImage(imageUrlText, imageView);
             }
             handled = true;
         } else if (id == R.id.radio_item_parent) {
