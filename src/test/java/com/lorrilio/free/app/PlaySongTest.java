@@ -55,6 +55,8 @@ public class PlaySongTest {
     @Before
     public void setUp() throws Exception {
         TestServer.ensureStarted();
+        // the Application's start asks for push registration: only the player's start is handed on below
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         // the host's part: Robolectric runs no service and plays no stream by itself
         service = Robolectric.buildService(IMusicService.class).create();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
