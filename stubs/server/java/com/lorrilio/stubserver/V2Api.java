@@ -16,13 +16,11 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-class V2Api implements ReplacementServer.Api {
+class V2Api extends V2Rows {
     private static final String[] TYPES = {"latest", "popular"};
 
-    private final ReplacementServer server;
-
     V2Api(ReplacementServer server) {
-        this.server = server;
+        super(server);
     }
 
     @Override
@@ -67,7 +65,7 @@ class V2Api implements ReplacementServer.Api {
             }
             JsonArray items = new JsonArray();
             for (JsonObject s : songs) {
-                items.add(song(s, base));
+                items.add(song(s, base, false));
             }
             request.sendJson(200, page(request, items));
         } else if (request.path.equals("popular/playlists")) {
@@ -96,71 +94,12 @@ class V2Api implements ReplacementServer.Api {
         return true;
     }
 
-    private JsonArray array(String key) {
-        JsonArray a = server.catalog().getAsJsonArray(key);
-        return a == null ? new JsonArray() : a;
-    }
-
     private List<JsonObject> objects(String key) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : array(key)) {
             list.add(e.getAsJsonObject());
         }
         return list;
-    }
-
-    private JsonObject find(String key, long id) {
-        for (JsonElement e : array(key)) {
-            if (e.getAsJsonObject().get("id").getAsLong() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** A page of a list: params start (from 0) and count (default all). */
-    private static JsonObject page(ReplacementServer.Request request, JsonArray all) {
-        int start = request.param("start") == null ? 0 : Math.max(0, Integer.parseInt(request.param("start")));
-        int count = request.param("count") == null ? all.size() : Integer.parseInt(request.param("count"));
-        JsonArray items = new JsonArray();
-        for (int i = start; i < all.size() && i < start + count; i++) {
-            items.add(all.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("total", all.size());
-        o.addProperty("start", start);
-        o.add("items", items);
-        return o;
-    }
-
-    /** A song in the shape of the app's Song: restricted albums' songs have no stream. */
-    private JsonObject song(JsonObject s, String base) {
-        JsonObject album = find("albums", s.get("album").getAsLong());
-        boolean restricted = album == null || album.get("restricted").getAsBoolean();
-        JsonObject o = new JsonObject();
-        o.addProperty("serverId", s.get("id").getAsLong());
-        o.addProperty("title", s.get("name").getAsString());
-        o.addProperty("artist", s.get("singers").getAsString());
-        o.addProperty("likesCount", s.get("likes").getAsLong());
-        o.addProperty("urlPath", "/song/" + s.get("id").getAsLong());
-        if (album != null) {
-            o.addProperty("albumName", album.get("name").getAsString());
-            o.addProperty("imagePath", "/files/" + album.get("photo").getAsString());
-        }
-        if (!restricted) {
-            o.addProperty("streamUrl", base + "/files/" + s.get("file").getAsString());
-        }
-        o.addProperty("downloadPermission", restricted ? 0 : 1);
-        return o;
-    }
-
-    private static JsonObject album(JsonObject a) {
-        JsonObject o = new JsonObject();
-        o.addProperty("serverId", a.get("id").getAsLong());
-        o.addProperty("name", a.get("name").getAsString());
-        o.addProperty("subtitle", a.get("year").getAsString());
-        o.addProperty("imagePath", "/files/" + a.get("photo").getAsString());
-        return o;
     }
 
     private static JsonObject playlist(JsonObject p) {

@@ -19,16 +19,15 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-class V2BrowseApi implements ReplacementServer.Api {
+class V2BrowseApi extends V2Rows {
     private static final Pattern ENTITY = Pattern.compile("(album|playlist)/(\\d+)");
     private static final Pattern COMMENTS = Pattern.compile("(album|playlist)/(\\d+)/comments");
     private static final Pattern USER = Pattern.compile("user/(\\d+)/(activity|playlists)");
 
-    private final ReplacementServer server;
     private String host;
 
     V2BrowseApi(ReplacementServer server) {
-        this.server = server;
+        super(server);
     }
 
     @Override
@@ -207,36 +206,9 @@ class V2BrowseApi implements ReplacementServer.Api {
 
     // Catalogue entries in the shape of the app's models (their Gson field names).
 
-    /** A song as V2PlayerApi sends it (image path relative): restricted albums give no stream, no download. */
+    /** A song as V2PlayerApi sends it (with its id). */
     private JsonObject song(JsonObject s) {
-        String base = "http://" + host;
-        JsonObject album = find("albums", s.get("album").getAsLong());
-        boolean restricted = album == null || album.get("restricted").getAsBoolean();
-        JsonObject o = new JsonObject();
-        o.addProperty("id", s.get("id").getAsLong());
-        o.addProperty("serverId", s.get("id").getAsLong());
-        o.addProperty("title", text(s, "name"));
-        o.addProperty("artist", text(s, "singers"));
-        o.addProperty("likesCount", s.has("likes") ? s.get("likes").getAsLong() : 0);
-        o.addProperty("urlPath", "/song/" + s.get("id").getAsLong());
-        if (album != null) {
-            o.addProperty("albumName", text(album, "name"));
-            o.addProperty("imagePath", "/files/" + text(album, "photo"));
-        }
-        if (!restricted) {
-            o.addProperty("streamUrl", base + "/files/" + text(s, "file"));
-        }
-        o.addProperty("downloadPermission", restricted ? 0 : 1);
-        return o;
-    }
-
-    private JsonObject album(JsonObject a) {
-        JsonObject o = new JsonObject();
-        o.addProperty("serverId", a.get("id").getAsLong());
-        o.addProperty("name", text(a, "name"));
-        o.addProperty("subtitle", text(a, "year"));
-        o.addProperty("imagePath", "/files/" + text(a, "photo"));
-        return o;
+        return song(s, "http://" + host, true);
     }
 
     private JsonObject playlist(JsonObject p) {
@@ -261,35 +233,6 @@ class V2BrowseApi implements ReplacementServer.Api {
         return o;
     }
 
-    /** A page of a list: params start (from 0) and count (default all). */
-    private static JsonObject page(ReplacementServer.Request request, JsonArray all) {
-        int start = request.param("start") == null ? 0 : Math.max(0, Integer.parseInt(request.param("start")));
-        int count = request.param("count") == null ? all.size() : Integer.parseInt(request.param("count"));
-        JsonArray items = new JsonArray();
-        for (int i = start; i < all.size() && i < start + count; i++) {
-            items.add(all.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("total", all.size());
-        o.addProperty("start", start);
-        o.add("items", items);
-        return o;
-    }
-
-    private JsonArray array(String key) {
-        JsonArray a = server.catalog().getAsJsonArray(key);
-        return a == null ? new JsonArray() : a;
-    }
-
-    private JsonObject find(String key, long id) {
-        for (JsonElement e : array(key)) {
-            if (e.getAsJsonObject().get("id").getAsLong() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private JsonObject user(String uid) {
         for (JsonElement e : array("users")) {
             if (text(e.getAsJsonObject(), "uid").equals(uid)) {
@@ -297,11 +240,6 @@ class V2BrowseApi implements ReplacementServer.Api {
             }
         }
         return null;
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static JsonObject error(String message) {

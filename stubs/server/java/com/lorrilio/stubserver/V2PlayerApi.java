@@ -13,11 +13,9 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
-class V2PlayerApi implements ReplacementServer.Api {
-    private final ReplacementServer server;
-
+class V2PlayerApi extends V2Rows {
     V2PlayerApi(ReplacementServer server) {
-        this.server = server;
+        super(server);
     }
 
     @Override
@@ -37,7 +35,7 @@ class V2PlayerApi implements ReplacementServer.Api {
             if (song == null) {
                 request.sendJson(404, "{}");
             } else if (parts.length == 2) {
-                JsonObject json = song(song, base);
+                JsonObject json = song(song, base, true);
                 JsonObject user = user("token", request.param("token"));
                 if (user != null && user.has("likes") && user.getAsJsonObject("likes").has(parts[1])) {
                     json.addProperty("likeStatus", user.getAsJsonObject("likes").get(parts[1]).getAsInt());
@@ -73,7 +71,7 @@ class V2PlayerApi implements ReplacementServer.Api {
                     JsonObject album = find("albums", song.getAsJsonObject().get("album").getAsString());
                     if (album != null && album.get("category").getAsInt() == station.get("category").getAsInt()
                             && !album.get("restricted").getAsBoolean()) {
-                        songs.add(song(song.getAsJsonObject(), base));
+                        songs.add(song(song.getAsJsonObject(), base, true));
                     }
                 }
                 request.sendJson(200, songs);
@@ -81,11 +79,6 @@ class V2PlayerApi implements ReplacementServer.Api {
             return true;
         }
         return false;
-    }
-
-    private JsonArray array(String key) {
-        JsonArray array = server.catalog().getAsJsonArray(key);
-        return array != null ? array : new JsonArray();
     }
 
     private JsonObject find(String key, String id) {
@@ -112,31 +105,6 @@ class V2PlayerApi implements ReplacementServer.Api {
         json.addProperty("name", station.get("name").getAsString());
         json.addProperty("imageUrl", base + "/files/" + station.get("photo").getAsString());
         json.addProperty("pageUrl", "/radio/" + station.get("id").getAsLong());
-        return json;
-    }
-
-    /**
-     * A song in the shape the app's Song reads; songs of restricted albums have no stream and may
-     * not be downloaded.
-     */
-    private JsonObject song(JsonObject song, String base) {
-        JsonObject album = find("albums", song.get("album").getAsString());
-        boolean restricted = album == null || album.get("restricted").getAsBoolean();
-        JsonObject json = new JsonObject();
-        json.addProperty("id", song.get("id").getAsLong());
-        json.addProperty("serverId", song.get("id").getAsLong());
-        json.addProperty("title", song.get("name").getAsString());
-        json.addProperty("artist", song.get("singers").getAsString());
-        json.addProperty("likesCount", song.get("likes").getAsLong());
-        json.addProperty("urlPath", "/song/" + song.get("id").getAsLong());
-        if (album != null) {
-            json.addProperty("albumName", album.get("name").getAsString());
-            json.addProperty("imagePath", "/files/" + album.get("photo").getAsString());
-        }
-        if (!restricted) {
-            json.addProperty("streamUrl", base + "/files/" + song.get("file").getAsString());
-        }
-        json.addProperty("downloadPermission", restricted ? 0 : 1);
         return json;
     }
 }
