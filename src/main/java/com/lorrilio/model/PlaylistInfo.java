@@ -3,22 +3,9 @@ package com.lorrilio.model;
 /**
  * The server id and title of a playlist the user has opened.
  */
-public class PlaylistInfo {
-
-    final long id;
-
-    final String title;
+public class PlaylistInfo extends AlbumInfo {
 
     public PlaylistInfo(long id, String title) {
-        this.id = id;
-        this.title = title;
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
+        super(id, title);
     }
 }
