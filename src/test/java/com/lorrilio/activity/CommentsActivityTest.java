@@ -8,18 +8,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.lorrilio.AuthManager;
 import com.lorrilio.api.ApiService;
 import com.lorrilio.data.Comment;
 import com.lorrilio.free.app.R;
 import com.lorrilio.model.AlbumInfo;
 import com.lorrilio.store.AlbumInfoStore;
 import com.lorrilio.testsupport.AccountTestSupport;
-import com.lorrilio.testsupport.TestServer;
 import com.lorrilio.testsupport.UiWait;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommentsActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestServer.ensureStarted();
-    }
-
-    @After
-    public void tearDown() {
-        AuthManager.instance.logout(RuntimeEnvironment.getApplication());
-    }
+public class CommentsActivityTest extends AccountTestSupport {
 
     @Test
     public void listsCommentsAsksToLogInAndPostsALongEnoughComment() {

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TabHost;
 
-import com.lorrilio.AuthManager;
 import com.lorrilio.testsupport.AccountTestSupport;
-import com.lorrilio.testsupport.TestServer;
 import com.lorrilio.testsupport.UiWait;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestServer.ensureStarted();
-    }
-
-    @After
-    public void tearDown() {
-        AuthManager.instance.logout(RuntimeEnvironment.getApplication());
-    }
+public class MeActivityTest extends AccountTestSupport {
 
     @Test
     public void loggedOutAsksToLogInLoggedInShowsTheUsersLists() {

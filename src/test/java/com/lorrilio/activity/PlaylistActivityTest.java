@@ -10,16 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
-import com.lorrilio.AuthManager;
 import com.lorrilio.data.TrackSource;
 import com.lorrilio.free.app.R;
 import com.lorrilio.model.Song;
 import com.lorrilio.testsupport.AccountTestSupport;
-import com.lorrilio.testsupport.TestServer;
 import com.lorrilio.testsupport.UiWait;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaylistActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestServer.ensureStarted();
-    }
-
-    @After
-    public void tearDown() {
-        AuthManager.instance.logout(RuntimeEnvironment.getApplication());
-    }
+public class PlaylistActivityTest extends AccountTestSupport {
 
     @Test
     public void ownerEditsTheTracksAndADeleteClosesThePage() {

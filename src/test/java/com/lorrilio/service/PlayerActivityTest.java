@@ -13,15 +13,11 @@ import android.widget.ListView;
 import com.lorrilio.activity.LoginActivity;
 import com.lorrilio.activity.PlayerActivity;
 import com.lorrilio.activity.SelectSubscriptionActivity;
-import com.lorrilio.controller.PlaybackController;
 import com.lorrilio.controller.RepeatMode;
 import com.lorrilio.fragment.PlayerQueueFragment;
 import com.lorrilio.free.app.R;
 import com.lorrilio.model.PlayerQueue;
-import com.lorrilio.testsupport.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +26,7 @@ import org.robolectric.Shadows;
 
 /** Issue 9, jobs 1-3: the player screen started for an album, its controls, queue and actions. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerActivityTest {
-    private final PlaybackController controller = PlaybackController.instance;
-
-    @Before
-    public void setUp() throws Exception {
-        TestServer.ensureStarted();
-        PlayerTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        PlayerTestSupport.tearDown();
-    }
-
+public class PlayerActivityTest extends PlayerTestSupport {
     /** Starts the player as IntentUriHandlerActivity does for "play album 101" and lets it play. */
     private PlayerActivity playAlbum() throws Exception {
         Intent intent = new Intent().putExtra("lorrilioAction", "playNow").putExtra("entityType", "album")

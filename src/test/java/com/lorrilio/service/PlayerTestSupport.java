@@ -8,8 +8,10 @@ import com.lorrilio.controller.PlaybackController;
 import com.lorrilio.controller.PlaybackState;
 import com.lorrilio.controller.RepeatMode;
 import com.lorrilio.model.Song;
+import com.lorrilio.testsupport.TestServer;
 
-
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -21,22 +23,22 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.function.BooleanSupplier;
 
 /** The host's part for the player tests: stream URLs the MediaPlayer knows, and the started service. */
-final class PlayerTestSupport {
+abstract class PlayerTestSupport {
     static final String STREAM = "http://api.musicstream.example/files/tone.wav";
 
     private static ServiceController<DMusicService> service;
 
-    private PlayerTestSupport() {
-    }
+    final PlaybackController controller = PlaybackController.instance;
 
     /**
-     * Tells the host's MediaPlayer about the replacement server's stream, starts a new service and
-     * puts the process-wide player back to its start (static state outlives a test).
+     * Starts the replacement server, tells the host's MediaPlayer about its stream, starts a new
+     * service and puts the process-wide player back to its start (static state outlives a test).
      */
-    static void setUp() {
+    @Before
+    public void setUpPlayer() throws Exception {
+        TestServer.ensureStarted();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(180000, 0));
         service = Robolectric.buildService(DMusicService.class).create();
-        PlaybackController controller = PlaybackController.instance;
         controller.setPlaybackState(PlaybackState.Stopped);
         controller.setCurrentTrack(null);
         controller.setRadioMode(false);
@@ -44,7 +46,8 @@ final class PlayerTestSupport {
         controller.setRepeatMode(RepeatMode.RepeatOff);
     }
 
-    static void tearDown() {
+    @After
+    public void tearDownPlayer() {
         service.destroy();
     }
 

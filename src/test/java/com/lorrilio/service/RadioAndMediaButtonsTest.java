@@ -15,14 +15,10 @@ import android.widget.GridView;
 import com.lorrilio.activity.FrontPageForRadio;
 import com.lorrilio.activity.PlayerActivity;
 import com.lorrilio.activity.RadioStationsActivity;
-import com.lorrilio.controller.PlaybackController;
 import com.lorrilio.free.app.FrontPage;
 import com.lorrilio.free.app.R;
 import com.lorrilio.model.store.AlbumStore;
-import com.lorrilio.testsupport.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 9, jobs 4 and 5: radio stations, the media buttons and the service's notification. */
 @RunWith(RobolectricTestRunner.class)
-public class RadioAndMediaButtonsTest {
-    private final PlaybackController controller = PlaybackController.instance;
-
-    @Before
-    public void setUp() throws Exception {
-        TestServer.ensureStarted();
-        PlayerTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        PlayerTestSupport.tearDown();
-    }
-
+public class RadioAndMediaButtonsTest extends PlayerTestSupport {
     private static void tapStation(GridView grid, int position) {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }

@@ -5,10 +5,24 @@ import android.os.Looper;
 
 import com.lorrilio.AuthManager;
 
-/** Logs the catalogue's test user in through the replacement server. */
-public final class AccountTestSupport {
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
-    private AccountTestSupport() {
+/**
+ * Logs the catalogue's test user in through the replacement server. Tests that extend it have the
+ * server started and end logged out.
+ */
+public abstract class AccountTestSupport {
+
+    @Before
+    public void startServer() throws Exception {
+        TestServer.ensureStarted();
+    }
+
+    @After
+    public void logOut() {
+        AuthManager.instance.logout(RuntimeEnvironment.getApplication());
     }
 
     public static void logIn() {
