@@ -40,10 +40,6 @@ public abstract class DataLoader<T> {
         this.dataObserver = dataObserver;
     }
 
-    public TimedCache<?> getCache() {
-        return cache;
-    }
-
     public boolean isLoading() {
         return cache.isLoading();
     }

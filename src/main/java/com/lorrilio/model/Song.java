@@ -164,10 +164,6 @@ public class Song implements SongHolder {
         return !TextUtils.isEmpty(getUrl());
     }
 
-    public boolean isStreaming() {
-        return streaming;
-    }
-
     public void setStreaming(boolean streaming) {
         this.streaming = streaming;
     }

@@ -79,10 +79,6 @@ public class TimedCache<T> {
         this.key = key;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setLabel(String label) {
         this.label = label;
     }
@@ -92,10 +88,6 @@ public class TimedCache<T> {
      */
     public void setExpiry(long expiry) {
         this.expiry = expiry;
-    }
-
-    public boolean isDownloadedOnly() {
-        return downloadedOnly;
     }
 
     public void setDownloadedOnly(boolean downloadedOnly) {

@@ -15,8 +15,6 @@ public final class NetworkUtils {
     private static int averageBitrate;
     private static int fileDownloadKbps;
     private static int averageFileDownloadKbps;
-    private static int bitrateSamples;
-    private static int fileSamples;
 
     private NetworkUtils() {
     }
@@ -92,19 +90,6 @@ public final class NetworkUtils {
             default:
                 return "UNKNOWN";
         }
-    }
-
-    /**
-     * One measured stream rate in kbps; the average runs over all measures.
-     */
-    public static synchronized void recordBitrate(int kbps) {
-        bitrate = kbps;
-        averageBitrate = (averageBitrate * bitrateSamples + kbps) / ++bitrateSamples;
-    }
-
-    public static synchronized void recordFileDownloadKbps(int kbps) {
-        fileDownloadKbps = kbps;
-        averageFileDownloadKbps = (averageFileDownloadKbps * fileSamples + kbps) / ++fileSamples;
     }
 
     public static int getBitrate() {

@@ -6,21 +6,17 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The app's usage events and screens. The analytics service itself isn't part of this build, so
- * the events are written to the log and kept, the latest first, for the session's lifetime.
+ * the events are written to the log.
  */
 public final class AnalyticsLogger {
 
     public static final AnalyticsLogger instance = new AnalyticsLogger();
 
     private static final String TAG = "Analytics";
-    private static final int MAX_EVENTS = 100;
 
-    private final List<String> events = new ArrayList<String>();
     private boolean started;
 
     private AnalyticsLogger() {
@@ -32,10 +28,6 @@ public final class AnalyticsLogger {
 
     public void start() {
         started = true;
-    }
-
-    public synchronized List<String> getEvents() {
-        return new ArrayList<String>(events);
     }
 
     public void logEvent(String event, String... params) {
@@ -85,11 +77,7 @@ public final class AnalyticsLogger {
         instance.logEvent("album_played", name, String.valueOf(id));
     }
 
-    private synchronized void record(String entry) {
+    private void record(String entry) {
         Log.d(TAG, entry);
-        events.add(0, entry);
-        if (events.size() > MAX_EVENTS) {
-            events.remove(MAX_EVENTS);
-        }
     }
 }

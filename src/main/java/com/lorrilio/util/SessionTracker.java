@@ -24,8 +24,4 @@ public final class SessionTracker {
             AnalyticsLogger.instance.logEvent("session_end");
         }
     }
-
-    public static synchronized boolean isSessionActive() {
-        return started > 0;
-    }
 }
