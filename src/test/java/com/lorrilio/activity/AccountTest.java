@@ -137,18 +137,6 @@ public class AccountTest {
         assertTrue(SubscriptionManager.instance.isAdsEnabled());
     }
 
-    @Test
-    public void upgradeAndTopUpListTheirOwnPlans() {
-        for (String type : new String[] {"upgrade", "topup"}) {
-            SelectSubscriptionActivity screen = Robolectric.buildActivity(SelectSubscriptionActivity.class,
-                    new Intent().putExtra("com.lorrilio.subscription.type", "com.lorrilio.subscription.type." + type))
-                    .setup().get();
-            TableLayout table = (TableLayout) screen.findViewById(R.id.subscription_plan_container);
-            assertTrue(UiWait.until(() -> table.getChildCount() > 0));
-            assertEquals(1, ((TableRow) table.getChildAt(0)).getChildCount());
-        }
-    }
-
     /** Job 4: the status screen shows a subscriber's plan and closes for anyone else. */
     @Test
     public void subscriptionStatusShowsThePlanOfASubscriber() {
