@@ -9,14 +9,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MoPubView extends FrameLayout {
-    private String adUnitId;
-    private String keywords;
-    private boolean shown;
     private ax listener;
-
-    public MoPubView(Context context) {
-        super(context);
-    }
 
     public MoPubView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,12 +17,10 @@ public class MoPubView extends FrameLayout {
 
     /** Sets the ad unit id. */
     public void a(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Sets the targeting keywords. */
     public void b(String keywords) {
-        this.keywords = keywords;
     }
 
     /** Prepares the view after its setup. */
@@ -38,7 +29,6 @@ public class MoPubView extends FrameLayout {
 
     /** Shows or hides the ad. */
     public void a(boolean show) {
-        shown = show;
     }
 
     /** Sets the load listener. */
@@ -56,6 +46,5 @@ public class MoPubView extends FrameLayout {
     /** Destroys the view. */
     public void c() {
         listener = null;
-        shown = false;
     }
 }
