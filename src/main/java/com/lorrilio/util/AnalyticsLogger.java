@@ -17,8 +17,6 @@ public final class AnalyticsLogger {
 
     private static final String TAG = "Analytics";
 
-    private boolean started;
-
     private AnalyticsLogger() {
     }
 
@@ -26,8 +24,8 @@ public final class AnalyticsLogger {
         logEvent("app_start", context.getPackageName());
     }
 
+    /** No analytics session to start: the events go to the log. */
     public void start() {
-        started = true;
     }
 
     public void logEvent(String event, String... params) {
