@@ -166,7 +166,7 @@ class V1Api implements ReplacementServer.Api {
                 JsonObject data = new JsonObject();
                 JsonObject meta = meta(songs.size(), page);
                 data.add("SongsMeta", meta);
-                data.add("Songs", songsOf(pageOf(songs, page)).get("Songs"));
+                data.add("Songs", songs.isEmpty() ? JsonNull.INSTANCE : songsOf(pageOf(songs, page)).get("Songs"));
                 return wrap(data);
             }
             if (p[1].equals("album")) {
@@ -176,9 +176,7 @@ class V1Api implements ReplacementServer.Api {
                 for (JsonObject a : pageOf(albums, page)) {
                     byId.add(str(a, "id"), albumEntry(a));
                 }
-                if (byId.size() > 0) {
-                    data.add("albums", byId);
-                }
+                data.add("albums", byId.size() == 0 ? JsonNull.INSTANCE : byId);
                 return wrap(data);
             }
             if (p[1].equals("smartlist")) {

@@ -136,6 +136,16 @@ public class PlaylistAlbumExtra extends common_menu {
 		LinearLayout.LayoutParams lp_btn = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		wl.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView editIcon = new ImageView(this);
+		editIcon.setBackgroundResource(R.drawable.icn_edit_playlist);
+		TextView editText = new TextView(this);
+		editText.setTextSize(20);
+		editText.setPadding(10, 5, 25, 5);
+		editText.setTextColor(Color.BLACK);
+		editText.setGravity(Gravity.CENTER_VERTICAL);
+		editText.setText("Edit playlist");
+		wl.addView(editIcon, lp_btn);
+		wl.addView(editText, lp);
 		
 		
 		

@@ -356,7 +356,7 @@ public class playlist_songs_list extends common_menu {
 					String description;
 					try
 					{
-						description = ret.get("ShortDescription");
+						description = ret.get("Description");
 						if(description!= null)
 						{
 						if(description.equalsIgnoreCase("null"))

@@ -615,9 +615,9 @@ public class search_albums_song extends common_menu{
 	    		  	Intent extraSongPage = new Intent(context,SongExtraPage.class);
 	    		  	
 	    		  	b.putString("songName", song_name[mPos]);
-	    		  	b.putString("singerName", items_singer[mPos]);
+	    		  	b.putString("singerName", description[mPos]);
 	    		  	b.putString("songId", id.get(mPos));
-	    		  	b.putString("link", items_link[mPos]);
+	    		  	b.putString("link", song_link[mPos]);
 	    		  	b.putString("albumLink", links[mPos]);
 	    		  	b.putString("albumName", items_albumName[mPos]);
 	    		  	b.putString("imageUrl",images[mPos]);

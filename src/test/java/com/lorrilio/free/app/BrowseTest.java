@@ -131,6 +131,12 @@ public class BrowseTest {
         Intent play = tap(songs, 1);
         assertEquals(0, play.getIntExtra("position", -1));
         assertEquals("Rain Song", play.getStringArrayExtra("song_name")[0]);
+        // a song's "..." button opens the song page with that song's own text and link
+        ListView rows = songs.getListView();
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.option).performClick();
+        Intent page = next(songs);
+        assertEquals(play.getStringArrayExtra("singer_name")[0], page.getStringExtra("singerName"));
+        assertEquals(play.getStringArrayExtra("link")[0], page.getStringExtra("link"));
     }
 
     static final String API = "http://apps.musicservice.example/api/v1/";
@@ -165,11 +171,16 @@ public class BrowseTest {
         // page 2 holds the restricted Locked Mix, which is left out
         waitFor(() -> list.getAdapter().getCount() == 3 && list.getFooterViewsCount() == 0);
         assertEquals("Desert Road", text(featured, 2, R.id.playlist_name));
+        assertEquals("Folk and travel songs", text(featured, 2, R.id.playlist_desc));
 
         playlist_songs_list fan = loaded(playlist_songs_list.class, tap(playlists, 2));
         assertEquals("Road Trip", text(fan, 1, R.id.playlist_name));
         PlaylistAlbumExtra songs = loaded(PlaylistAlbumExtra.class, tap(fan, 1));
         assertEquals(3, songs.getListView().getAdapter().getCount());
+        // the owner's edit row has something to tap
+        android.view.View editRow = songs.getListView().getAdapter().getView(0, null, songs.getListView());
+        editRow.measure(0, 0);
+        assertTrue(editRow.getMeasuredHeight() > 0);
         playlist_album edit = loaded(playlist_album.class, tap(songs, 0));
         assertEquals(4, edit.getListView().getAdapter().getCount());
         assertEquals(0, tap(edit, 2).getIntExtra("position", -1));

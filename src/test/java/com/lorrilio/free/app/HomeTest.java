@@ -127,6 +127,22 @@ public class HomeTest {
     }
 
     @Test
+    public void aSearchThatMatchesNothingSaysSo() throws Exception {
+        SearchPage page = Robolectric.buildActivity(SearchPage.class,
+                new Intent().putExtra("search_string", "zzzz")).setup().get();
+        for (int row = 0; row < 3; row++) {
+            Intent results = tap(page, row);
+            Class<? extends android.app.Activity> screen = row == 0 ? search_songs.class : search_album_listing.class;
+            Robolectric.buildActivity(screen, results).setup();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            String title = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+            assertTrue(title, title.endsWith("search results found for zzzz"));
+            ShadowAlertDialog.reset();
+        }
+    }
+
+    @Test
     public void loginWithTheRightPasswordLogsInAndLogoutUndoesIt() throws Exception {
         assertTrue(loginWith("testuser", "secret1").isFinishing());
         assertEquals("successful", prefs().getString("login", null));
