@@ -66,7 +66,7 @@ public class SearchResultsActivity extends BaseDelegatingFragmentTabsActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		String newQuery = handleIntent(intent);
+		String newQuery = query = handleIntent(intent);
 		setTitle(newQuery);
 		boolean hasQuery = false;
 		if (!TextUtils.isEmpty(newQuery)) {

@@ -249,6 +249,7 @@ public class AccountTest {
         Intent mail = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:android@support.example", mail.getData().toString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Love the radio"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Feedback on version "));
         assertTrue(feedback.isFinishing());
     }
 }

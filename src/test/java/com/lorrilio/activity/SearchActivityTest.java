@@ -37,7 +37,9 @@ public class SearchActivityTest {
 
         Intent results = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchResultsActivity.class.getName(), results.getComponent().getClassName());
-        final SearchResultsActivity screen = Robolectric.buildActivity(SearchResultsActivity.class, results).setup().get();
+        org.robolectric.android.controller.ActivityController<SearchResultsActivity> shown =
+                Robolectric.buildActivity(SearchResultsActivity.class, results).setup();
+        final SearchResultsActivity screen = shown.get();
         assertEquals("Rain", screen.getQuery());
         assertTrue(UiWait.until(() -> UiWait.shows(screen.getWindow().getDecorView(), "Rain Song")));
 
@@ -51,6 +53,11 @@ public class SearchActivityTest {
         picked.setClass(RuntimeEnvironment.getApplication(), SearchActivity.class);
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class, picked).setup().get();
         assertEquals("Rain", Shadows.shadowOf(again).getNextStartedActivity().getStringExtra(SearchManager.QUERY));
+
+        // a second search from the results screen is the screen's query from then on
+        shown.newIntent(new Intent(results).putExtra(SearchManager.QUERY, "Clouds"));
+        assertEquals("Clouds", screen.getQuery());
+        assertEquals("Clouds", screen.getTitle().toString());
     }
 
     @Test
