@@ -73,10 +73,6 @@ public class SlidingMenu extends FrameLayout {
         touchModeAbove = touchMode;
     }
 
-    public boolean isMenuShowing() {
-        return menuShowing;
-    }
-
     public void showMenu() {
         menuShowing = true;
         behind.setVisibility(View.VISIBLE);

@@ -78,10 +78,6 @@ public class BaseAlbumOrPlaylistActivity extends AlbumOrPlaylistActivity impleme
         delegate.onClickDropDown(view);
     }
 
-    public void onClickDownload(View view) {
-        delegate.handleSubscriptionClick(view);
-    }
-
     /** The track list gets this page's list and loader when it is attached. */
     @Override
     public void onAttachFragment(Fragment fragment) {

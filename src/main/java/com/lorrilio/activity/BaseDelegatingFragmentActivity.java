@@ -77,8 +77,4 @@ public abstract class BaseDelegatingFragmentActivity extends SherlockFragmentAct
     public void onClickDropDown(View view) {
         delegate.onClickDropDown(view);
     }
-
-    public void onClickDownload(View view) {
-        delegate.handleSubscriptionClick(view);
-    }
 }

@@ -69,10 +69,6 @@ public abstract class BaseDelegatingFragmentTabsActivity extends BaseFragmentTab
         delegate.onClickDropDown(view);
     }
 
-    public void onClickDownload(View view) {
-        delegate.handleSubscriptionClick(view);
-    }
-
     /** A chosen song plays. */
     @Override
     public void onSongLoaded(long entityId) {

@@ -78,8 +78,4 @@ public abstract class BaseDelegatingSlidingFragmentActivity extends SlidingFragm
     public void onClickDropDown(View view) {
         delegate.onClickDropDown(view);
     }
-
-    public void onClickDownload(View view) {
-        delegate.handleSubscriptionClick(view);
-    }
 }

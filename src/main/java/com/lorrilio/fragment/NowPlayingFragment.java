@@ -1001,7 +1001,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
         if (this.currentSong != null) {
             final boolean showImagesLimited =
                     !((LorrilioApplication) getActivity().getApplication()).isShowImagesDisabled();
-            // Album art is loaded only when isShowImagesLimited returns true. The URL is sized by
+            // Album art is loaded only when isShowImagesDisabled returns false. The URL is sized by
             // screen height.
             if (showImagesLimited) {
                 final String imageUrl = this.currentSong.getImageUrl();

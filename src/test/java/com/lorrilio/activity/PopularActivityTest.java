@@ -32,7 +32,6 @@ import com.lorrilio.model.TimedCache;
 import com.lorrilio.model.Song;
 import com.lorrilio.testsupport.TestServer;
 import com.lorrilio.testsupport.UiWait;
-import com.lorrilio.util.EntityTag;
 import com.lorrilio.util.PreferenceStore;
 
 import org.junit.Before;
@@ -169,10 +168,12 @@ public class PopularActivityTest {
         ActivityController<PopularActivity> controller = start();
         PopularActivity activity = controller.get();
         ActionMenuItem home = new ActionMenuItem(activity, 0, android.R.id.home, 0, 0, "");
+        View menu = ((android.support.v4.app.ListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.sliding_menu_frame)).getListView();
         activity.onOptionsItemSelected(home);
-        assertTrue(activity.getSlidingMenu().isMenuShowing());
+        assertTrue(menu.isShown());
         activity.onOptionsItemSelected(home);
-        assertFalse(activity.getSlidingMenu().isMenuShowing());
+        assertFalse(menu.isShown());
 
         songList(activity, "Neon Sky");
         Song song = SongRepository.instance.findById(1011);
@@ -204,24 +205,6 @@ public class PopularActivityTest {
         for (Intent next; (next = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
             assertFalse(HelpOverlayActivity.class.getName().equals(next.getComponent().getClassName()));
         }
-    }
-
-    /** The download button of a free user: status 204 opens the default subscription flow named after the entity. */
-    @Test
-    public void downloadButtonOfAFreeUserOpensTheSubscriptionFlow() throws Exception {
-        PopularActivity activity = start().get();
-        EntityTag tag = new EntityTag();
-        tag.entityId = 1011;
-        tag.parentId = -1;
-        tag.ownerId = -1;
-        tag.entityName = "Neon Sky";
-        View button = new View(activity);
-        button.setTag(tag);
-        activity.onClickDownload(button);
-        Intent flow = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SelectSubscriptionActivity.class.getName(), flow.getComponent().getClassName());
-        assertEquals("com.lorrilio.subscription.type.default", flow.getStringExtra("com.lorrilio.subscription.type"));
-        assertEquals("Neon Sky", flow.getStringExtra("com.lorrilio.subscripion.source"));
     }
 
     /** A list whose path the server doesn't know stays empty, stops loading and may be asked again. */
