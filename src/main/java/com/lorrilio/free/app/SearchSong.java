@@ -102,7 +102,7 @@ import org.json.JSONObject;
 		ProgressBar pd2;
 		
 		Integer count=0;
-		boolean free=false,jsonException=false;
+		boolean free=false,jsonException=false,nextPressed=false;
 		IconicAdapter ic;
 		ListAdapter adap;
 		
@@ -328,7 +328,7 @@ import org.json.JSONObject;
 					b.putStringArray("id", song_ids);
 					b.putInt("song_position", song_position);
 					b.putInt("no_of_songs",count);
-					b.putStringArray("albumLink", links);
+					b.putStringArray("albumLink", shuffle_link);
 
 					i.putExtras(b);
 					startActivityForResult(i,2);
@@ -396,6 +396,9 @@ import org.json.JSONObject;
 	    	final int footerViewPosition = count ;
 	    	if(position ==footerViewPosition)
 	    	{
+	    		// A tap on the loading footer while a page loads starts no second load.
+	    		if(nextPressed)
+	    			return;
 	    		// The "Load more" footer is swapped for a loading footer with a spinner while the
 	    		// next page is fetched.
 	    		listview.removeFooterView(l3);
@@ -452,7 +455,7 @@ import org.json.JSONObject;
 		    		
 		    		nextSong = url + "/page/" + np;
 		    		
-		    	
+		    		nextPressed=true;
 		    		new Thread(new Runnable() {
 						
 						public void run() {
@@ -466,8 +469,9 @@ import org.json.JSONObject;
 							{
 								 public void run() 
 								 {
-									// A null list is treated as a network failure. The loading
-									// footer stays in place and no rows are added.
+									nextPressed=false;
+									// A null list is treated as a network failure. No rows are
+									// added and the "Load more" footer comes back.
 									if(inNewUrl!=null)
 									{
 										listview.removeFooterView(ll);
@@ -493,6 +497,8 @@ import org.json.JSONObject;
 									
 									else
 									{
+										listview.removeFooterView(ll);
+										listview.addFooterView(l3);
 										new AlertDialog.Builder(context).setTitle("Network Failure!!")
 										       .setMessage("Please check your internet connection and try again!!")
 										       .setNeutralButton("Close", new DialogInterface.OnClickListener(){
@@ -552,6 +558,10 @@ import org.json.JSONObject;
 	    	ServerAPIhandler ihandler=new ServerAPIhandler(nextUrl,context);
 	    	try {
 				String response= ihandler.make_connection();
+				if (response == null || response.equalsIgnoreCase("SF")) {
+					netConnection = 6;
+					return null;
+				}
 				JSONObject json=new JSONObject(response);
 				JSONArray nameArray = json.names();
 				JSONArray valArray = json.toJSONArray(nameArray);
@@ -643,7 +653,7 @@ import org.json.JSONObject;
 													|| s_name
 															.equalsIgnoreCase("Singers")
 													|| s_name
-															.equalsIgnoreCase("iPhoneLink")
+															.equalsIgnoreCase("AppLink")
 													|| s_name.equalsIgnoreCase("Likes")
 													|| s_name.equalsIgnoreCase("Favorites")
 													|| s_name.equalsIgnoreCase("Link")) {
@@ -787,7 +797,7 @@ import org.json.JSONObject;
 						try
 						{
 							more_images[q]=ret.get("Photo");	
-							more_links[q]=ret.get("iPhoneLink");
+							more_links[q]=ret.get("AppLink");
 							more_cast[q]=ret.get("Cast");	
 							more_director[q]=ret.get("Director");
 							more_music[q]=ret.get("Music");
@@ -957,10 +967,8 @@ import org.json.JSONObject;
 												idname = s_value;
 												id.add(s_value);
 											}
-											// The first page stores the playable link under
-											// "AppLink", while callNextUrl reads "iPhoneLink".
-											// Each page's items_link values therefore come from
-											// whichever key that method accepts.
+											// Every page stores the playable link under
+											// "AppLink", as callNextUrl does.
 											if (s_name
 													.equalsIgnoreCase("Name")
 													|| s_name

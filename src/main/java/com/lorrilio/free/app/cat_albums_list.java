@@ -49,8 +49,7 @@ public class cat_albums_list extends common_menu {
 	String items_name[];
 	String items_url[];
 	/**
-	 * Parsed album ids, each written at the index equal to its own value, so every id must lie
-	 * within the array's length.
+	 * Parsed album ids in the order read; the first count of them are filled.
 	 */
 	Integer id2[];
 	Context context;
@@ -230,9 +229,8 @@ public class cat_albums_list extends common_menu {
 					JSONArray nameData = jsonData.names();
 					JSONArray valueData = jsonData.toJSONArray(nameData);
 
-					// One slot fewer than the entries because the Global entry is skipped; keys
-					// Global, 0, 1 and 2 give length 3, and ids 0 to 2 fill it exactly.
-					id2 = new Integer[valueData.length() - 1];
+					// One slot per entry; the skipped Global entry leaves its slot unused.
+					id2 = new Integer[valueData.length()];
 
 					for (int j = 0; j < valueData.length(); j++) {
 						String n = nameData.getString(j);
@@ -259,17 +257,16 @@ public class cat_albums_list extends common_menu {
 							// Store the album under its numeric id for sorting later
 							int idName = Integer.parseInt(n);
 							exclusive.put(n, exclu);
-							id2[idName] = idName;
+							id2[count] = idName;
 							count++;
 						}
 					}
 				}
 			}
 			try {
-				// Sorting puts the ids in ascending order, and the first count of them give the
-				// display order; in the example, id2 becomes [0, 1, 2] and items_name[0] is the
-				// album keyed "0".
-				Arrays.sort(id2);
+				// Sorting the first count ids puts them in ascending order, which is the display
+				// order; ids 2, 0, 1 become [0, 1, 2] and items_name[0] is the album keyed "0".
+				Arrays.sort(id2, 0, count);
 				for (int t = 0; t < count; t++) {
 					String ed = id2[t].toString();
 					id.add(ed);
@@ -288,6 +285,8 @@ public class cat_albums_list extends common_menu {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				netConnection = 2;
+				return netConnection;
 			}
 			netConnection = 1;
 		} catch (IOException e) {

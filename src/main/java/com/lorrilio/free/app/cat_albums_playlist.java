@@ -228,7 +228,7 @@ public class cat_albums_playlist extends common_menu
 	}
 	/**
 	 * Fetches one more page, appends its unrestricted albums after the existing count rows, and
-	 * returns the new rows.
+	 * returns the new rows, or null for a null or "SF" response.
 	 */
 	private ArrayList<IconicRow> callNextUrl(String nextUrl, int start, Context context) 
 	{
@@ -240,6 +240,10 @@ public class cat_albums_playlist extends common_menu
 		ServerAPIhandler ihandler = new ServerAPIhandler(nextUrl, context);
 		try {
 			String response = ihandler.make_connection();
+			if(response == null || response.equalsIgnoreCase("SF")){
+				netConnection = 6;
+				return null;
+			}
 			JSONObject json = new JSONObject(response);
 			JSONArray nameArray=json.names();
 			JSONArray valArray=json.toJSONArray(nameArray);
@@ -630,6 +634,9 @@ public class cat_albums_playlist extends common_menu
 		// count.
 		int footerViewPosition = count;
 		if(position == footerViewPosition) {
+			// A tap on the loading footer while a page loads starts no second load.
+			if(nextPressed)
+				return;
 			listview.removeFooterView(l3);								
 			ll = new LinearLayout(this);
 			TextView t2 = new TextView(this);				
@@ -678,6 +685,7 @@ public class cat_albums_playlist extends common_menu
 				}
 				// Example: ".../cat/page/1" with next_page 2 gives ".../cat/page/2".
 				final String nextSong = url+"/page/"+np;
+				nextPressed = true;
 				new Thread( new Runnable() {
 					public void run()
 					{
@@ -686,6 +694,7 @@ public class cat_albums_playlist extends common_menu
 						final ArrayList<IconicRow> inNewUrl = callNextUrl(nextSong, count, context);
 						mHandler.post(new Runnable() {
 							public void run() {
+								nextPressed = false;
 								//append the newly loaded rows to the adapter
 								if(inNewUrl != null) {				  
 									listview.removeFooterView(ll);								
@@ -705,6 +714,9 @@ public class cat_albums_playlist extends common_menu
 								}
 								else
 								{				
+									// The "Load more" footer comes back so that the page can be asked for again.
+									listview.removeFooterView(ll);
+									listview.addFooterView(l3);
 									new AlertDialog.Builder(context).setTitle("Network Failure!!").setMessage("Please check your internet connection and try again!!").setNeutralButton("Close", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dlg, int sumthin) {
 										}}).show();				

@@ -94,6 +94,7 @@ public class playlist_songs_list extends common_menu {
     PlaylistWrapper wrapper = null;
     int netConnection =0;
     boolean free = false;
+    boolean nextPressed = false;
     
     @Override
     public void onCreate(Bundle icicle) {
@@ -231,6 +232,11 @@ public class playlist_songs_list extends common_menu {
 		ServerAPIhandler ihandler = new ServerAPIhandler(nextUrl, context);
 		try {
 			String response = ihandler.make_connection();
+			if(response == null || response.equalsIgnoreCase("SF"))
+			{
+				netConnection=6;
+			    return null;
+			}
 			JSONObject json = new JSONObject(response);
 			String name;
 			String v;
@@ -586,6 +592,9 @@ public class playlist_songs_list extends common_menu {
 	   // The footer row sits right after the loaded rows and loads the next page
     	if(position == footerViewPosition)
     	{
+    		// A tap on the loading footer while a page loads starts no second load.
+    		if(nextPressed)
+    			return;
     		listview.removeFooterView(loadMoreLayout);
     		
     		loadingLayout = new LinearLayout(this);
@@ -633,6 +642,7 @@ public class playlist_songs_list extends common_menu {
     		if(d==0)
     			url = top_songs_url;
     		 nextSong = url+"/page/"+np;
+    		 nextPressed = true;
     		 new Thread(new Runnable(){
     	     		public void run() {
     	     			final ArrayList<IconicRow> inNewUrl = callNextUrl(nextSong,count,context);
@@ -640,6 +650,7 @@ public class playlist_songs_list extends common_menu {
     	     			 
     	     			 mHandler.post(new Runnable(){
     				     	public void run() {
+    				     		nextPressed = false;
     				     		if(inNewUrl!=null)
     				     		{
     				     			listview.removeFooterView(loadingLayout);
@@ -656,6 +667,9 @@ public class playlist_songs_list extends common_menu {
     				     		
     				     		else
     				     		{
+    				     			// The "Load more" footer comes back so that the page can be asked for again.
+    				     			listview.removeFooterView(loadingLayout);
+    				     			listview.addFooterView(loadMoreLayout);
     				     			new AlertDialog.Builder(context)
     							    .setTitle("Network Failure!!")
     							    .setMessage("Please check your internet connection and try again!!")

@@ -122,6 +122,7 @@ public class search_album_listing extends common_menu {
 	 String[] more_favs;
 	 String[] more_albumNames;
 	 boolean jsonException =false;
+	 boolean nextPressed =false;
 	 Integer netConnection=1;
 	 
 	 String check;
@@ -339,6 +340,9 @@ public class search_album_listing extends common_menu {
 			}
 			else
 			{				
+				// A tap on the loading footer while a page loads starts no second load.
+				if(nextPressed)
+					return;
 				// The "Load more" footer is swapped for a loading footer with a spinner while the
 				// next page is fetched.
 				listview.removeFooterView(l3);
@@ -392,6 +396,7 @@ public class search_album_listing extends common_menu {
 				if(d==0)
 					url = top_songs_url;
 				final String nextSong = url + "/page/" + np;
+				nextPressed = true;
 				new Thread(new Runnable() {
 					 public void run() {
 						// The current count is passed in so new rows continue after the rows
@@ -399,6 +404,7 @@ public class search_album_listing extends common_menu {
 						final ArrayList<IconicRow> inNewUrl = callNextUrl(nextSong,count,context);
 						mHandler.post(new Runnable() {
 							public void run() {
+								nextPressed = false;
 								if(inNewUrl!=null){	
 									listview.removeFooterView(ll);						
 									// Only the first count2 rows from the new page are appended,
@@ -413,9 +419,10 @@ public class search_album_listing extends common_menu {
 								return;
 								
 								}
-								// callNextUrl returns null only when inNewUrl is null. Reaching
-								// this dialog therefore depends on that result, not on the parse
-								// outcome.
+								// callNextUrl returns null for a null or "SF" response. The "Load
+								// more" footer comes back so that the page can be asked for again.
+								listview.removeFooterView(ll);
+								listview.addFooterView(l3);
 								new AlertDialog.Builder(context)
 									.setTitle("Network Failure!!")
 									.setMessage("Please check your internet connection and try again!!")
@@ -440,7 +447,7 @@ public class search_album_listing extends common_menu {
 		/**
 		 * Fetches one more page, parses it the same way as callUrl, and extends the parallel
 		 * arrays. The arrays grow from count to count + count2, and count is advanced by count2.
-		 * Returns the new rows for the adapter.
+		 * Returns the new rows for the adapter, or null for a null or "SF" response.
 		 */
 		private ArrayList<IconicRow> callNextUrl(String nextUrl,int start,Context context){		//functions makes connection to server to get addtional links if there is mode than one page.
 			List<String> idNext = new ArrayList<String>();
@@ -453,6 +460,10 @@ public class search_album_listing extends common_menu {
 			ServerAPIhandler ihandler = new ServerAPIhandler(nextUrl,context);
 			try{
 			String response = ihandler.make_connection();
+			if(response == null || response.equalsIgnoreCase("SF"))
+			{	netConnection=6;
+					return null;
+			}
 			
 			JSONObject json = new JSONObject(response);		//Jsonobject
 			JSONArray nameArray = json.names();
@@ -666,11 +677,9 @@ public class search_album_listing extends common_menu {
 						photo =" ";
 					}
 					more_images[k]=photo;
-			
-				    // A row is created only for entries that have a Photo field. Row positions
-				    // match the array indexes only while every kept entry has one.
-				    inNewUrl.add(ir);
 			}
+			// Every kept entry gets a row, so row positions match the array indexes.
+			inNewUrl.add(ir);
 			
 			// iPhoneLink wins over ApiLink when an entry has both. Album entries only ever keep
 			// ApiLink.
@@ -933,9 +942,9 @@ public class search_album_listing extends common_menu {
 								photo =" ";
 							}
 							myRemoteImages[k]=photo;					
-						    // Only entries with a Photo become adapter rows, as in callNextUrl.
-						    tobeAdded.add(ir);
 					}
+					// Every kept entry becomes an adapter row, as in callNextUrl.
+					tobeAdded.add(ir);
 					if(ret.get("iPhoneLink")!=null)
 					{
 						String link = ret.get("iPhoneLink");

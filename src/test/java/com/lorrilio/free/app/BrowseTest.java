@@ -139,6 +139,18 @@ public class BrowseTest {
         assertEquals(play.getStringArrayExtra("link")[0], page.getStringExtra("link"));
     }
 
+    @Test
+    public void aSecondTapOnTheLoadingFooterLoadsTheAlbumPageOnce() throws Exception {
+        android.os.Bundle b = new android.os.Bundle();
+        b.putStringArray("urls", new String[] {API + "category/1/latest"});
+        b.putStringArray("names", new String[] {"Latest"});
+        cat_albums_playlist albums = loaded(cat_albums_playlist.class, with(cat_albums_playlist.class, b));
+        ListView list = albums.getListView();
+        tap(albums, 1);
+        tap(albums, 1);
+        waitFor(() -> list.getAdapter().getCount() == 3 && list.getFooterViewsCount() == 0);
+    }
+
     static final String API = "http://apps.musicservice.example/api/v1/";
 
     /** What a login leaves (see Login): the test user's token row. */
@@ -204,6 +216,18 @@ public class BrowseTest {
         ShadowLooper.idleMainLooper();
         assertTrue(edit.isFinishing());
         assertTrue(!get(API + "smartlist/list/7").contains("Long Drive"));
+    }
+
+    @Test
+    public void aSecondTapOnTheLoadingFooterLoadsThePlaylistPageOnce() throws Exception {
+        android.os.Bundle b = new android.os.Bundle();
+        b.putStringArray("urls", new String[] {API + "smartlists/featured"});
+        b.putStringArray("items_name", new String[] {"Featured"});
+        playlist_songs_list featured = loaded(playlist_songs_list.class, with(playlist_songs_list.class, b));
+        ListView list = featured.getListView();
+        tap(featured, 2);
+        tap(featured, 2);
+        waitFor(() -> list.getAdapter().getCount() == 3 && list.getFooterViewsCount() == 0);
     }
 
     static Intent with(Class<?> screen, android.os.Bundle extras) {

@@ -127,6 +127,16 @@ public class HomeTest {
     }
 
     @Test
+    public void aSecondTapOnTheLoadingFooterLoadsTheResultPageOnce() throws Exception {
+        search_album_listing listing = loaded(search_album_listing.class, new Intent(app, search_album_listing.class)
+                .putExtra("search_string", "in").putExtra("sr", "search albums"));
+        android.widget.ListView list = listing.getListView();
+        tap(listing, 2);
+        tap(listing, 2);
+        waitFor(() -> list.getAdapter().getCount() == 3 && list.getFooterViewsCount() == 0);
+    }
+
+    @Test
     public void aSearchThatMatchesNothingSaysSo() throws Exception {
         SearchPage page = Robolectric.buildActivity(SearchPage.class,
                 new Intent().putExtra("search_string", "zzzz")).setup().get();
