@@ -180,6 +180,10 @@ public final class AuthManager {
         }
     }
 
+    public void removeLoginFlowListener(LoginFlowListener listener) {
+        loginFlowListeners.remove(listener);
+    }
+
     void loginWithFacebook(final Bundle session, final LoginCallback callback) {
         loginInProgress = true;
         new Thread(new Runnable() {

@@ -166,11 +166,9 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 	                                            Calendar cal = Calendar.getInstance();
 	                                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	                                            comment.put("created", sdf.format(cal.getTime()));
-	                                            // The list is changed on the worker thread, and
-	                                            // message 3 then refreshes the adapter on the UI
-	                                            // thread.
-	                                            comments.add(comment);
-	                                            handler.sendEmptyMessage(3);
+	                                            // Message 3 adds the entry to the list and refreshes
+	                                            // the adapter on the UI thread.
+	                                            handler.obtainMessage(3, comment).sendToTarget();
 	                                        } else {
 	                                            handler.sendEmptyMessage(4);
 	                                        }
@@ -338,8 +336,8 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 		@Override
 		public void handleMessage(Message message) {
 			// Message codes are 0 for showing the loading animation, 1 for showing the list and
-			// input, 2 for building the list, 3 for refreshing after a post, and 4 for a failed
-			// post.
+			// input, 2 for building the list, 3 for adding the posted comment and refreshing, and 4
+			// for a failed post.
 			switch (message.what) {
 			case 0:
 				// Case 0 must run before case 1 or populateComments, since it assigns loadingImage
@@ -359,6 +357,7 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 				populateComments();
 				break;
 			case 3:
+				comments.add((Map<String, Object>) message.obj);
 				commentsAdapter.setComments(comments);
 				commentEditText.setText("");
 				break;

@@ -45,6 +45,7 @@ public class LoginActivity extends Activity implements OnClickListener, LoginFlo
 	private TextView messageView;
 	private ImageView iconView;
 	private Boolean skipLogin;
+	private boolean facebookLoginPosted;
 
 	ProgressDialog progressDialog;
 
@@ -170,17 +171,20 @@ public class LoginActivity extends Activity implements OnClickListener, LoginFlo
 		super.onStart();
 
         // Both branches refresh the title. With skip set, Facebook login also starts after a
-        // one-second delay, posted through the icon view's handler.
+        // one-second delay, posted through the icon view's handler on the first start only.
         if (!skipLogin) {
             updateTitleAndIcon();
         } else {
             updateTitleAndIcon();
-            iconView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    startFacebookLogin(false);
-                }
-            }, 1000);
+            if (!facebookLoginPosted) {
+                facebookLoginPosted = true;
+                iconView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        startFacebookLogin(false);
+                    }
+                }, 1000);
+            }
         }
 
         SessionTracker.startSession(this);
@@ -260,6 +264,7 @@ public class LoginActivity extends Activity implements OnClickListener, LoginFlo
 	@Override
 	protected void onDestroy() {
 		AuthManager.instance.removeEntityChangeListener(this);
+		AuthManager.instance.removeLoginFlowListener(this);
 		super.onDestroy();
 	}
 

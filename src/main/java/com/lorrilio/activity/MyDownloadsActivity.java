@@ -28,6 +28,7 @@ public class MyDownloadsActivity extends BaseD2FragmentTabsActivity implements A
     private static final String TAG = MyDownloadsActivity.class.getSimpleName();
     private static long lastId = -1l;
     private String topSongsTitle;
+    private boolean wasOffline;
 
 	private TabFragmentSpecification currentTab;
 
@@ -101,7 +102,9 @@ public class MyDownloadsActivity extends BaseD2FragmentTabsActivity implements A
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Entering this screen turns offline mode on for the whole process.
+        // Entering this screen turns offline mode on for the whole process, until onDestroy puts
+        // back the mode it found.
+        wasOffline = OfflineMode.enabled;
         OfflineMode.enabled = true;
 
         this.setupActionBar(getSupportActionBar());
@@ -160,6 +163,7 @@ public class MyDownloadsActivity extends BaseD2FragmentTabsActivity implements A
         this.tabSpecifications = null;
         this.currentTab = null;
         this.topSongsFragment = null;
+        OfflineMode.enabled = wasOffline;
         super.onDestroy();
     }
 

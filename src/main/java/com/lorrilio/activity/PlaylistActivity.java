@@ -98,7 +98,7 @@ public class PlaylistActivity extends BaseAlbumOrPlaylistActivity {
 				if (isPlaylistDeleted) {
 					finish();
 				} else {
-					long trackIds[] = data.getLongArrayExtra("trackIds");
+					long trackIds[] = data != null ? data.getLongArrayExtra("trackIds") : null;
 					if (trackIds != null && trackIds.length > 0 && entity != null) {
 						QueueItem queueItem = ModelRepository.instance.getQueueItem(getQueueItemId());
 						if (queueItem != null) {

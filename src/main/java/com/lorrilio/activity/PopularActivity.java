@@ -393,7 +393,7 @@ public class PopularActivity extends BaseD2FragmentTabsActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Menu preparation can trigger a spurious navigation callback; the flag makes the next one
-        // be skipped.
+        // be skipped when it repeats the current category.
         ignoreCategoryCallback = true;
 
         MenuItem item = menu.findItem(R.id.subscription_partner);
@@ -419,8 +419,8 @@ public class PopularActivity extends BaseD2FragmentTabsActivity
                     .append(" ignoreSetCategoryCall").append(ignoreCategoryCallback)
                     .toString();
             // The skip flag is single use and is reset on the first callback after menu
-            // preparation.
-            if (ignoreCategoryCallback) {
+            // preparation that repeats the current category; another category is the user's pick.
+            if (ignoreCategoryCallback && position == indexOfCategory(currentCategoryName)) {
                 ignoreCategoryCallback = false;
             } else {
                 final MusicCategory musicCategory = categories.get(position);

@@ -31,8 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** Issue 11: login, subscription, settings, app tour and the error, offline and feedback screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +117,17 @@ public class AccountTest {
         logout.performClick();
         assertFalse(AuthManager.instance.isLoggedIn());
         assertNull(AuthManager.instance.getFacebookClient());
+    }
+
+    /** A login that skips the buttons starts Facebook once, even when the screen stops and starts again. */
+    @Test
+    public void skippedButtonsStartOneFacebookLoginAcrossARestart() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, new Intent()
+                .putExtra("com.lorrilio.login.skip.login.button", true).putExtra("lorrilioAction", "appTour")).setup();
+        login.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertTrue(UiWait.until(() -> login.get().isFinishing()));
     }
 
     /** Job 3: the plans are listed; proceeding ends unpaid and the app stays free. */

@@ -114,6 +114,17 @@ public class PopularActivityTest {
         songList(start().get(), "Harbour Lights");
     }
 
+    /** A category picked after the options menu was prepared still reloads the songs. */
+    @Test
+    public void aCategoryPickedAfterTheMenuIsPreparedReloads() throws Exception {
+        PopularActivity activity = start().get();
+        songList(activity, "Neon Sky");
+        activity.invalidateOptionsMenu();
+        ShadowLooper.idleMainLooper();
+        activity.onNavigationItemSelected(3, 3); // "English Popular"
+        songList(activity, "Harbour Lights");
+    }
+
     /** Job 2: a song row's drop-down menu: add and like ask a logged-out user to log in, share, play. */
     @Test
     public void songRowMenuActs() throws Exception {

@@ -15,6 +15,7 @@ import com.lorrilio.activity.DownloadPreferenceActivity;
 import com.lorrilio.activity.AlbumActivity;
 import com.lorrilio.activity.DownloadQueueActivity;
 import com.lorrilio.activity.MyDownloadsActivity;
+import com.lorrilio.activity.OfflineMode;
 import com.lorrilio.activity.PlayerActivity;
 import com.lorrilio.controller.PlaybackController;
 import com.lorrilio.fragment.TabFragment;
@@ -223,5 +224,15 @@ public class DownloadTest {
         Intent song = tapFirst(screen, Song.class);
         assertEquals(PlayerActivity.class.getName(), song.getComponent().getClassName());
         assertEquals("Sand Dunes", PlaybackController.instance.getCurrentTrack().getTitle());
+    }
+
+    /** Leaving My Downloads takes the app back online: an album page opened afterwards stays open. */
+    @Test
+    public void leavingMyDownloadsEndsOfflineMode() {
+        OfflineMode.enabled = false;
+        Robolectric.buildActivity(MyDownloadsActivity.class).setup().pause().stop().destroy();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
+                .putExtra("entityType", "album").putExtra("serverId", 101L);
+        assertFalse(Robolectric.buildActivity(AlbumActivity.class, intent).setup().get().isFinishing());
     }
 }
