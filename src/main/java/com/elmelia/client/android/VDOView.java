@@ -130,8 +130,10 @@ public class VDOView extends RelativeLayout {
             if (null != currentAd) {
                 adBitmap = loadBitmap(currentAd.imageUrl);
                 AdUtils.AdLogger.debug(this, "lastAd = " + currentAd.toString());
-                AdUtils.AdLogger.debug(this, "IMAGE INFO: Width = " + adBitmap.getWidth()
-                        + "\t Height = " + adBitmap.getHeight());
+                if (adBitmap != null) {
+                    AdUtils.AdLogger.debug(this, "IMAGE INFO: Width = " + adBitmap.getWidth()
+                            + "\t Height = " + adBitmap.getHeight());
+                }
                 // making sure that the UI update is done on the UI thread
 
                 final VDOView adView = this;

@@ -126,6 +126,7 @@ final class VideoPlayerView extends SurfaceView implements MediaController.Media
      */
     public final void setVideoFileDescriptor(final FileDescriptor fileDescriptor) {
         seekPosition = 0;
+        videoUri = null;
         videoFileDescriptor = fileDescriptor;
         openVideo();
         requestLayout();

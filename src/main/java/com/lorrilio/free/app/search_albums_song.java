@@ -339,6 +339,9 @@ public class search_albums_song extends common_menu{
 							
 							@Override
 							public void run() {
+								// Nothing is shown on a screen that the user has already left.
+								if(isFinishing())
+									return;
 								// The header row must be added before setListAdapter. Once it is
 								// added, list positions are shifted by one, and onListItemClick
 								// undoes that shift.

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -140,6 +141,8 @@ public class search_songs extends common_menu{
     Integer count=0;
     boolean free=false;
     boolean jsonException=false;
+    /** Set while a later page is on its way, so that a tap on its "Loading" footer starts no second request. */
+    boolean loadingPage=false;
     /**
      * Result code shared with the UI thread: 1 means loaded, 2 means a JSON error on a later page,
      * 3 means a JSON error on the first page (shown as "no results"), and 6 means an I/O failure
@@ -174,7 +177,8 @@ public class search_songs extends common_menu{
 		l3.addView(t,tln);
 		
 		String top_songs="http://apps.songsearch.example/api/v1/search/song";
-		top_songs_url=top_songs+"/"+search_string;
+		// The term is sent encoded; the '+' that the search screens put for each space stays.
+		top_songs_url=top_songs+"/"+Uri.encode(search_string, "+");
 		listview=this.getListView();					
 		adap=this.getListAdapter();
 		
@@ -193,6 +197,9 @@ public class search_songs extends common_menu{
 			    pd.dismiss();
 			    mHandler.post(new Runnable(){				    	
 			    	public void run(){
+			    		// Nothing is shown on a screen that the user has already left.
+			    		if(isFinishing())
+			    			return;
 			    		if(netConnection==1){
 			    			// The footer is added only when the server reports more results than
 			    			// fit on one page. It must be added before setListAdapter so the list
@@ -297,6 +304,9 @@ public class search_songs extends common_menu{
 		int footerViewPosition=count;
 		
 		if(position==(footerViewPosition)){
+			// A tap on the "Loading" footer while the page is on its way starts nothing.
+			if(loadingPage)
+				return;
 			
  
 			// The "Load more" footer is swapped for a "Loading" footer until the next page
@@ -359,6 +369,7 @@ public class search_songs extends common_menu{
 					
 					mHandler.post(new Runnable(){
 						public void run(){
+							loadingPage=false;
 							// A null list is treated as a network failure. New rows are added to
 							// the adapter one by one, and the footer comes back only while another
 							// page remains.
@@ -375,7 +386,7 @@ public class search_songs extends common_menu{
 								listview.addFooterView(l3);
 							}
 							
-							else{							
+							else if(!isFinishing()){							
 								AlertDialog.Builder builder = new AlertDialog.Builder(context);
 								builder.setTitle("Network Failure!!")
 								.setMessage("Please check your internet connection and try again!!")						
@@ -390,6 +401,7 @@ public class search_songs extends common_menu{
 					});
 				}
 			});
+			loadingPage=true;
 			t.start();
 			}
 			else{
@@ -439,7 +451,7 @@ public class search_songs extends common_menu{
 	/**
 	 * This fetches one further page, grows every items_* array to count+count2, and copies the old
 	 * rows from the temp_* lists followed by the new rows. It returns the adapter rows built for
-	 * the new page only.
+	 * the new page only, or null when the answer is missing, "SF" or cannot be read.
 	 */
 	private ArrayList<IconicRow> callNextUrl(String nextUrl, int start,Context context){
 
@@ -452,6 +464,11 @@ public class search_songs extends common_menu{
 		
 		try {
 			String response = ihandler.make_connection();		
+			// A null or "SF" response is a network failure, as on the first page.
+			if (response == null || response.equalsIgnoreCase("SF")){
+				netConnection=6;
+				return null;
+			}
 			JSONObject json = new JSONObject(response); 
 			JSONArray nameArray = json.names();
 			JSONArray valArray = json.toJSONArray(nameArray);
@@ -694,6 +711,7 @@ public class search_songs extends common_menu{
 		} catch (JSONException e) {
 			netConnection=2;
 			e.printStackTrace();	
+			return null;
 		} 		
 
 
@@ -737,9 +755,9 @@ public class search_songs extends common_menu{
 			temp_link.add(d, links[d]);
 			
 		}
-		// After a later page, id holds only that page's Ids, while the field arrays still cover
-		// all rows.
-		id=idNext;
+		// After a later page, id holds the Ids of every loaded row, in list order, like the field
+		// arrays.
+		id.addAll(idNext);
 	return inNewUrl;}
 
 	/**

@@ -127,6 +127,41 @@ public class HomeTest {
     }
 
     @Test
+    public void afterTheNextPageEachRowsOptionButtonGivesItsOwnSongId() throws Exception {
+        search_songs found = loaded(search_songs.class, new Intent().putExtra("search_string", "monsoon+nights"));
+        tap(found, 2);
+        waitFor(() -> found.getListAdapter().getCount() == 3);
+        android.widget.ListView rows = found.getListView();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.option).performClick();
+        assertEquals("1001", next(found).getStringExtra("songId"));
+        rows.getAdapter().getView(2, null, rows).findViewById(R.id.option).performClick();
+        assertEquals("1003", next(found).getStringExtra("songId"));
+    }
+
+    @Test
+    public void tappingTheLoadingRowAgainLoadsTheNextPageOnce() throws Exception {
+        search_songs found = loaded(search_songs.class, new Intent().putExtra("search_string", "monsoon+nights"));
+        tap(found, 2);
+        tap(found, 2);
+        waitFor(() -> found.getListAdapter().getCount() == 3 && found.getListView().getFooterViewsCount() == 0);
+        Thread.sleep(300);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(3, found.getListAdapter().getCount());
+    }
+
+    @Test
+    public void aSearchLeftBeforeItsAnswerShowsNoDialog() throws Exception {
+        search_songs found = Robolectric.buildActivity(search_songs.class,
+                new Intent().putExtra("search_string", "zzzz")).create().get();
+        found.finish();
+        waitFor(() -> found.netConnection == 3);
+        Thread.sleep(300);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown == null || shown instanceof ProgressDialog);
+    }
+
+    @Test
     public void aSearchThatMatchesNothingSaysSo() throws Exception {
         SearchPage page = Robolectric.buildActivity(SearchPage.class,
                 new Intent().putExtra("search_string", "zzzz")).setup().get();
