@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -174,9 +175,8 @@ public class search_album_listing extends common_menu {
 				setTitle(labelName);
 				top_songs_url="http://apps.music-service.example/api/v1/search/smartlist";
 			}
-			// The search term is appended as a path segment as it is, so the server sees it
-			// exactly as typed.
-			top_songs_url =top_songs_url + "/"+ search_string;
+			// The term is sent encoded; the '+' that the search screens put for each space stays.
+			top_songs_url =top_songs_url + "/"+ Uri.encode(search_string, "+");
 			listview=(ListView)getListView();
 			adap=(ListAdapter) getListAdapter();
 			pd = Util.getProgressDialog(this,"Loading...",null);

@@ -387,6 +387,9 @@ public class search_songs extends common_menu{
 							}
 							
 							else if(!isFinishing()){							
+								// The "Load more" footer comes back so that the page can be asked for again.
+								listview.removeFooterView(ll);
+								listview.addFooterView(l3);
 								AlertDialog.Builder builder = new AlertDialog.Builder(context);
 								builder.setTitle("Network Failure!!")
 								.setMessage("Please check your internet connection and try again!!")						
@@ -548,9 +551,8 @@ public class search_songs extends common_menu{
 										idNext.add(s_value);
 									}
 
-									// Later pages read the link from "iPhoneLink", while the first
-									// page reads "AppLink".
-									if(s_name.equalsIgnoreCase("Name")||s_name.equalsIgnoreCase("Singers")||s_name.equalsIgnoreCase("iPhoneLink")||s_name.equalsIgnoreCase("Likes")||s_name.equalsIgnoreCase("Favorites")||s_name.equalsIgnoreCase("Link")){
+									// Later pages read the link from "AppLink", as the first page does.
+									if(s_name.equalsIgnoreCase("Name")||s_name.equalsIgnoreCase("Singers")||s_name.equalsIgnoreCase("AppLink")||s_name.equalsIgnoreCase("Likes")||s_name.equalsIgnoreCase("Favorites")||s_name.equalsIgnoreCase("Link")){
 										alb.put(s_name ,s_value);
 									}
 
@@ -680,7 +682,7 @@ public class search_songs extends common_menu{
 				}
 				try{   
 				more_images[q]=ret.get("Photo");
-				more_links[q]=ret.get("iPhoneLink");
+				more_links[q]=ret.get("AppLink");
 				more_cast[q]=ret.get("Cast");
 				more_director[q]=ret.get("Director");
 				more_music[q]=ret.get("Music");
