@@ -135,6 +135,16 @@ public class ShareLinksPushTest {
         assertEquals(101, opens.getLongExtra("serverId", 0));
     }
 
+    @Test
+    public void aGcmPushWithoutDataIsIgnored() {
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+        for (String push : new String[] {"{}",
+            "{\"data\":{\"action\":\"com.lorrilio.action.Album\",\"serverId\":102,\"versionName\":\"2.0\"}}"}) {
+            service.onStartCommand(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("default", push), 0, 1);
+        }
+        assertTrue(UiWait.until(() -> notifications().size() > 0));
+    }
+
     /** Job 6: Parse pushes are shown the same way; the broadcast receiver hands connectivity to its listeners. */
     @Test
     public void parsePushAndConnectivityBroadcasts() {

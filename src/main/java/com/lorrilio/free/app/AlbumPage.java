@@ -392,8 +392,8 @@ public class AlbumPage extends common_menu
 				
 					public void run()
 					{
-						// Status 1 fills the views. Statuses 6 and 2 each show their own dialog,
-						// and the list stays empty.
+						// Status 1 fills the views. Statuses 6 and 2 each show their own dialog
+						// (none once the screen is finishing), and the list stays empty.
 						if(netConnection==1){
 							String title=sname+" Songs";
 							setTitle(title);
@@ -408,14 +408,14 @@ public class AlbumPage extends common_menu
 							setListAdapter(new ViewSongAdapter((Activity)page));
 							
 						}
-						else if(netConnection==6){
+						else if(netConnection==6 && !isFinishing()){
 							new AlertDialog.Builder(context)
 							.setMessage("Either your internet is flaky or we are having server issues :( Please try again after sometime!!")
 							.setNeutralButton("Close", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dlg, int sumthin) {} })
 								.show();
 						}
-						else if(netConnection==2){
+						else if(netConnection==2 && !isFinishing()){
 							new AlertDialog.Builder(context).setTitle("Please try again!!!!")
 							.setMessage("Something went wrong while accessing the server")
 							.setNeutralButton("Close", new DialogInterface.OnClickListener() {
@@ -430,6 +430,8 @@ public class AlbumPage extends common_menu
 		shuffle.setOnClickListener(new View.OnClickListener() {		
 			public void onClick(View arg0) 
 			{				
+					// Nothing to shuffle until the songs are listed (still loading, or the load failed).
+					if(getListAdapter()==null) return;
 					HashMap<Integer,Integer> abc = new HashMap<Integer,Integer>();
 					Integer cnt=0;
 					String BUTTON_SHUFFLE = "BUTTON_SHUFFLE";
@@ -522,6 +524,7 @@ public class AlbumPage extends common_menu
 		play_all.setOnClickListener(new View.OnClickListener() {		
 			public void onClick(View arg0) 
 			{
+				if(getListAdapter()==null) return;
 				Intent i = new Intent(context, play_song.class);
 				String BUTTON_PLAY_ALL = "BUTTON_PLAY_ALL";
 				FlurryAgent.onEvent(BUTTON_PLAY_ALL, null);

@@ -327,7 +327,8 @@ public class Albums extends common_menu{
 						@Override
 						public void run() {
 							  // The header and the adapter are added only on success. After a
-							  // failure the list stays empty and items_song stays null.
+							  // failure the list stays empty and items_song stays null; no dialog
+							  // is shown once the screen is finishing.
 							  if(netConnection == 1) {
 							  	  t1.setText(sname);
 							  	  t2.setText(music);
@@ -347,7 +348,7 @@ public class Albums extends common_menu{
 				        					        		    				
 				        			dateFormat.format(date1);
 							  }
-							  else if(netConnection == 6) {
+							  else if(netConnection == 6 && !isFinishing()) {
 								  new AlertDialog.Builder(context)
 			  	            		.setMessage("Either your internet is flaky or we are having server issues :( Please try again after sometime!!")
 			  	            		.setNeutralButton("Close", new DialogInterface.OnClickListener() {
@@ -356,7 +357,7 @@ public class Albums extends common_menu{
 			  	            		})
 			  	            		.show();
 							  }
-							  else if(netConnection == 2) {
+							  else if(netConnection == 2 && !isFinishing()) {
 								  new AlertDialog.Builder(context)
 								.setTitle("Please try again!!!!")
 								.setMessage("Something went wrong while accessing the server")
@@ -403,6 +404,7 @@ public class Albums extends common_menu{
 					
 					@Override
 					public void onClick(View arg0) {
+						if(getListAdapter()==null) return;
 						Intent i = new Intent(context,play_song.class);
 						String event = "BUTTON_PLAY_ALL";
 						FlurryAgent.onEvent(event, null);
@@ -764,11 +766,11 @@ public class Albums extends common_menu{
 			
 		}
 	}	
-	public void onActivityResult(int requestCode,int resultCode, String strdata,Bundle bundle) {
-		if(resultCode==RESULT_OK) {
+	public void onActivityResult(int requestCode,int resultCode, Intent data) {
+		if(resultCode==RESULT_OK && data != null) {
 			// A "quit" result is passed on to this activity's own caller before it finishes, so
 			// the whole stack can close.
-			if(bundle.getString("quit").equalsIgnoreCase("quit")) {
+			if("quit".equalsIgnoreCase(data.getStringExtra("quit"))) {
 				Bundle b = new Bundle();
 				b.putString("quit", "quit");
 				Intent intent = new Intent();

@@ -177,7 +177,8 @@ public class AlbumsNew extends common_menu {
 				mHandler.post(new Runnable() {
 					public void run() {
 						// Codes from callUrl: 1 success, 6 no or failed response, 2 bad JSON; any
-						// other value leaves the screen empty with no message.
+						// other value leaves the screen empty with no message, and so does a
+						// failure once the screen is finishing.
 						if (netConnection == 1) {
 							t1.setText(sname);
 
@@ -201,7 +202,7 @@ public class AlbumsNew extends common_menu {
 							Date date = new Date();
 							dateFormat.format(date);
 
-						} else if (netConnection == 6) {
+						} else if (netConnection == 6 && !isFinishing()) {
 							new AlertDialog.Builder(context)
 									.setMessage(
 											"Either your internet is flaky or we are having server issues :( Please try again after sometime!!")
@@ -212,7 +213,7 @@ public class AlbumsNew extends common_menu {
 														int whichButton) {
 												}
 											}).show();
-						} else if (netConnection == 2) {
+						} else if (netConnection == 2 && !isFinishing()) {
 							new AlertDialog.Builder(context)
 									.setTitle("Please try again!!!!")
 									.setMessage(
@@ -543,10 +544,10 @@ public class AlbumsNew extends common_menu {
 		return netConnection;
 	}
 
-	public void onActivityResult(int requestCode, int resultCode, String strdata, Bundle bundle){
-		if(resultCode == RESULT_OK){
-			String quit = bundle.getString("quit");
-			if(quit.equalsIgnoreCase("quit")){
+	public void onActivityResult(int requestCode, int resultCode, Intent data){
+		if(resultCode == RESULT_OK && data != null){
+			String quit = data.getStringExtra("quit");
+			if("quit".equalsIgnoreCase(quit)){
 				Bundle b = new Bundle();
 				b.putString("quit", "quit");
 				Intent intent = new Intent();

@@ -78,14 +78,15 @@ public class Categories extends common_menu
                 mHandler.post( new Runnable() {
                     public void run()
                     {
-                        // Any other code leaves the list empty and shows nothing.
+                        // Any other code leaves the list empty and shows nothing; once the screen
+                        // is finishing, a failure shows nothing either.
                         if ( netConnection == 1 )
                         {
                             // items_name must be filled before this, because the adapter reads it
                             // directly.
                             setListAdapter( new IconicAdapter( categories ) );
                         }
-                        else if ( netConnection == 2 )
+                        else if ( netConnection == 2 && !isFinishing() )
                         {
                             new AlertDialog.Builder( context ).setTitle( "Please try again!!!!" ).setMessage(
                                     "Something went wrong while accessing the server" ).setNeutralButton( "Close",
@@ -96,7 +97,7 @@ public class Categories extends common_menu
                                         }
                                     } ).show();
                         }
-                        else if ( netConnection == 6 )
+                        else if ( netConnection == 6 && !isFinishing() )
                         {
                             new AlertDialog.Builder( context ).setMessage(
                                     "Either your internet is flaky or we are "

@@ -84,10 +84,9 @@ public class GCMIntentService extends GCMBaseIntentService implements
 		PackageManager pm = context.getPackageManager();
 		PushPayload pushData = message.data;
 
-		// A parsed message without data throws instead of returning quietly like the earlier
-		// checks.
+		// A parsed message without data is ignored, like the earlier checks.
 		if (pushData == null) {
-			throw new IllegalArgumentException("Null data not allowed");
+			return;
 		}
 
 		// The id in the data Uri makes each intent distinct, so FLAG_UPDATE_CURRENT does not merge

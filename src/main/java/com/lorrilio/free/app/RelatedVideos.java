@@ -102,6 +102,7 @@ public class RelatedVideos extends common_menu{
     boolean free=false,serverDown=false,showExclusive=false,musicRestricted;
     String videoId,videoNames,videoLink,videoPhoto,videoTime,videoViews;
 Integer videoCount=0;
+boolean loadingMore=false;
 	Handler mHandler;
 protected static final int SERVER_ERROR = 9;
 String []album_name;
@@ -178,7 +179,8 @@ String aname;
 							        public void run() {
 							        	pd.dismiss();
 							            // The codes come from callUrl. Any other value, such as 0,
-							            // shows no dialog at all.
+							            // shows no dialog at all, and neither does a failure once the
+							            // screen is finishing.
 							            if (netConnection == 1) {
 							            	// The footer is added before the adapter is set, and
 							            	// only when the server reports a next page, with a
@@ -188,23 +190,23 @@ String aname;
 							            	}
 											ic = new IconicAdapter(videos, tobeAdded, listView);
 							            	setListAdapter(ic);
-										} else if (netConnection == 5) {
+										} else if (netConnection == 5 && !isFinishing()) {
 											new AlertDialog.Builder(context).setMessage("No Related Videos Found").setNeutralButton(
 													"Close", new DialogInterface.OnClickListener() {
 													public void onClick(DialogInterface dlg, int sumthin) {}
 													}).show();
-										} else if (netConnection == 2) {
+										} else if (netConnection == 2 && !isFinishing()) {
 											new AlertDialog.Builder(context).setTitle("Please try again!!!!").setMessage(
 													"Something went wrong while accessing the server").setNeutralButton("Close",
 													new DialogInterface.OnClickListener() {public void onClick(DialogInterface dlg, int sumthin) {}
 													}).show();
-										} else if (netConnection == 3) {
+										} else if (netConnection == 3 && !isFinishing()) {
 											new AlertDialog.Builder(context).setMessage(
 													"Either your internet is flaky or we are having server issues :( Please try again after sometime!!").setNeutralButton(
 													"Close", new DialogInterface.OnClickListener() {
 													public void onClick(DialogInterface dlg, int sumthin) {}
 													}).show();
-										} else if (netConnection == 6) {
+										} else if (netConnection == 6 && !isFinishing()) {
 											new AlertDialog.Builder(context).setMessage(
 													"Either your internet is flaky or we are having server issues :( Please try again after sometime!!").setNeutralButton(
 														"Close", new DialogInterface.OnClickListener() {
@@ -271,6 +273,9 @@ String aname;
 		    ServerAPIhandler ihandler=new ServerAPIhandler(nextUrl,context);
 		    try {
 		    	response=ihandler.make_connection();
+		    	// A null response or the "SF" marker counts as a connection failure, as on the
+		    	// first page; the caller then shows its failure dialog.
+		    	if(response == null || response.equalsIgnoreCase("SF")){netConnection = 6;return null;}
 				JSONObject json = new JSONObject(response);
 				JSONObject data=json.getJSONObject("data");
 				org.json.JSONArray videos = data.getJSONArray("Videos");
@@ -380,10 +385,11 @@ String aname;
 				e1.printStackTrace();
 		    } catch (JSONException e) {
 		    	netConnection=0;
+		    	count2=0;
 				e.printStackTrace();
 			}
 		   // The combined arrays hold count old entries followed by count2 new ones. If parsing
-		   // failed before they were allocated, count2 is still 0 and this loop does nothing.
+		   // failed, count2 is 0 again and this loop does nothing.
 		   for(int l=0;l<count2;l++)
 		   {
 			   video_Name[count+l]=more_Name[l];
@@ -425,6 +431,8 @@ String aname;
 		 int footerViewPosition = count;
 		   if(position == footerViewPosition)
 		   {
+			   // The loading footer sits at the same position: a tap on it loads nothing more.
+			   if(loadingMore) return;
 			   String FEATURED_VIEW="VIDEOS_MORE";
 			   FlurryAgent.onEvent(FEATURED_VIEW, null);
 			   // The "Load more" footer is replaced with a loading footer while the next page is
@@ -472,6 +480,7 @@ String aname;
 			    	 }
 			    	 if(d==0){url=videoApi;}
 			    	 String nextVideo=url+"/page/"+np;
+			    	 loadingMore=true;
 			    	 new Thread(new Runnable() {
 							public void run() {
 						// This runs off the UI thread. count is passed as the start offset, and
@@ -480,6 +489,7 @@ String aname;
 						        mHandler.post(new Runnable() {
 						        public void run()
 						        {
+						        	loadingMore=false;
 						        	if(inNewUrl!=null)
 						        	{
 						        	listView.removeFooterView(ll);
@@ -498,6 +508,10 @@ String aname;
 						        		{listView.addFooterView(l3);}
 						        	}
 						        	else{
+						        		// The page did not come: "Load more results" is back for another try.
+						        		listView.removeFooterView(ll);
+						        		listView.addFooterView(l3);
+						        		if(!isFinishing())
 						        		new AlertDialog.Builder(context)
 						        		.setTitle("Network Failure!!")
 					        			.setMessage("Please check your internet connection and try again!!")

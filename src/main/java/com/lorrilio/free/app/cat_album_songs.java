@@ -282,23 +282,31 @@ public class cat_album_songs extends common_menu {
 				mHandler.post(new Runnable() {
 					public void run() {
 						// Codes match callUrl: 1 builds the header and list, 2 and 6 show an
-						// alert. Any other value shows nothing.
+						// alert unless the screen is finishing. Any other value shows nothing.
 						if (netConnection == 1) {
-							try {
-								// The album art is fetched inside the posted Runnable, so it runs
-								// on the handler's thread. An IOException leaves the ImageView
-								// empty, and the header is still built.
-								URL aURL = new URL(image);
-								URLConnection conn = aURL.openConnection();
-								conn.connect();
-								InputStream is = conn.getInputStream();
-								BufferedInputStream bis = new BufferedInputStream(is);
-								Bitmap bm = BitmapFactory.decodeStream(bis);
-								bis.close();
-								is.close();
-								album_icon_image.setImageBitmap(bm);
-							}
-							catch (IOException e) {}
+							// The album art is fetched on a thread of its own and set through
+							// mHandler. An IOException leaves the ImageView empty, and the header
+							// is built at once.
+							new Thread(new Runnable() {
+								public void run() {
+									try {
+										URL aURL = new URL(image);
+										URLConnection conn = aURL.openConnection();
+										conn.connect();
+										InputStream is = conn.getInputStream();
+										BufferedInputStream bis = new BufferedInputStream(is);
+										final Bitmap bm = BitmapFactory.decodeStream(bis);
+										bis.close();
+										is.close();
+										mHandler.post(new Runnable() {
+											public void run() {
+												album_icon_image.setImageBitmap(bm);
+											}
+										});
+									}
+									catch (IOException e) {}
+								}
+							}).start();
 							
 							t1.setText(soname);
 							t2.setText(voname);
@@ -312,7 +320,7 @@ public class cat_album_songs extends common_menu {
 							listView.addHeaderView(l, null, false);
 							setListAdapter(new IconicAdapter((Activity) cat_album_songs1));
 						}
-						else if (netConnection == 2) {
+						else if (netConnection == 2 && !isFinishing()) {
 							new AlertDialog.Builder(context)
 							.setTitle("Please try again!!!!")
 							.setMessage("Something went wrong while accessing the server")
@@ -322,7 +330,7 @@ public class cat_album_songs extends common_menu {
 							})
 							.show();
 						}
-						else if (netConnection == 6) {
+						else if (netConnection == 6 && !isFinishing()) {
 							new AlertDialog.Builder(context)
 							.setMessage("Either your internet is flaky or we are having server issues :( Please try again after sometime!!")
 							.setNeutralButton("Close", new DialogInterface.OnClickListener() {

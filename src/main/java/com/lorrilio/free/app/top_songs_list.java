@@ -92,8 +92,8 @@ public class top_songs_list extends common_menu {
         	new Thread(new Runnable() {
     			public void run() {
     				// callUrl returns 1 on success, 2 when the JSON cannot be parsed, and 6 when
-    				// the request fails or the response is null or "SF". Other values show
-    				// nothing.
+    				// the request fails or the response is null or "SF". Other values, and a
+    				// failure once the screen is finishing, show nothing.
     				netConnection = callUrl(top_songs_url,context);
     				pd.dismiss();
     				mHandler.post(new Runnable() {
@@ -104,7 +104,7 @@ public class top_songs_list extends common_menu {
     						AlbumAdapter ap = new AlbumAdapter(top_songs_list.this, items);
     				        setListAdapter(ap);
     						}
-    						else if (netConnection == 2)
+    						else if (netConnection == 2 && !isFinishing())
     						{
     							new AlertDialog.Builder(context)
     							.setTitle("Please try again!!!!")
@@ -115,7 +115,7 @@ public class top_songs_list extends common_menu {
     							} 
     							}).show();
     							}
-    							else if (netConnection == 6) {
+    							else if (netConnection == 6 && !isFinishing()) {
     								new AlertDialog.Builder(context)
     								.setMessage(
     						"Either your internet is flaky or we are having server issues :( Please try again after sometime!!")
@@ -137,6 +137,7 @@ public class top_songs_list extends common_menu {
 		
 		@Override
 		public void onClick(View arg0) {
+			if (getListAdapter() == null) return;
 			Intent i = new Intent(context,play_song.class);
 			Bundle b = new Bundle();
 			b.putString("mode", "normal");
@@ -171,6 +172,8 @@ public class top_songs_list extends common_menu {
 		
 		@Override
 		public void onClick(View arg0) {
+			// Nothing to shuffle until the songs are listed (still loading, or the load failed).
+			if (getListAdapter() == null) return;
 			HashMap<Integer,Integer> abc = new HashMap<Integer,Integer>();
 			Integer cnt = 0;
 			// All arrays are sized by count, the number of "Id" fields parsed, so they line up

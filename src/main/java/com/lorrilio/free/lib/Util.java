@@ -105,7 +105,7 @@ public class Util {
 			String likeListPrefString = getPrefString(activity, pref_key);
 			String status2 = (status.equalsIgnoreCase("-1") || status.equalsIgnoreCase("0")) ? "1"
 					: "-1";
-			if (status2.indexOf("-1") > -1) {
+			if (!status.equalsIgnoreCase("0")) {
 				likeListPrefString = likeListPrefString.replace("{\"Like\":0,\"SongId\":" + songID
 						+ "}", "{\"Like\":" + status + ",\"SongId\":" + songID + "}");
 			}
@@ -121,7 +121,8 @@ public class Util {
 
 	public static HashMap<String, String> getLikesFavFromPref(Activity activity, String prefString) {
 		String likeListPrefString = getPrefString(activity, prefString);
-		return getLikeListFromString(likeListPrefString);
+		// nothing stored yet under that key: no likes
+		return getLikeListFromString(likeListPrefString == null ? "[]" : likeListPrefString);
 	}
 
 	public static void setPrefString(Activity context, String key, String value) {

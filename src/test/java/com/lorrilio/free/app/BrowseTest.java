@@ -109,6 +109,17 @@ public class BrowseTest {
     }
 
     @Test
+    public void topTenButtonsWaitForTheListAndALeftChartShowsNoDialog() throws Exception {
+        Intent chart = tap(loaded(TopTen.class, new Intent()), 0);
+        top_songs_list early = Robolectric.buildActivity(top_songs_list.class, chart).create().get();
+        early.findViewById(R.id.shuffle).performClick();
+        early.findViewById(R.id.playall).performClick();
+        // until its list shows, neither button starts the player
+        assertTrue(early.getListAdapter() != null || next(early) == null);
+        assertTrue(noDialogOnceLeft(top_songs_list.class, chart.putExtra("urls", new String[] {API + "topsongs/999"})));
+    }
+
+    @Test
     public void allMusicCategoryPagesAlbumsDownToSongs() throws Exception {
         Categories categories = loaded(Categories.class, new Intent());
         assertEquals("Hindi", text(categories, 0, R.id.label));
@@ -241,6 +252,52 @@ public class BrowseTest {
         assertEquals("http://apps.tunebox.example/files/tone.wav", watch.getDataString());
     }
 
+    /** Starts the screen, leaves it at once (Back), lets its failed load end: true when no dialog came up. */
+    static boolean noDialogOnceLeft(Class<? extends Activity> screen, Intent intent) throws InterruptedException {
+        Robolectric.buildActivity(screen, intent).create().get().finish();
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog;
+    }
+
+    @Test
+    public void albumScreensThatFailToLoadStartNoPlayerNorShowADialogOnceLeft() throws Exception {
+        android.os.Bundle b = new android.os.Bundle();
+        b.putStringArray("id", new String[] {"999"});
+        b.putString("imageUrl", "http://apps.musicservice.example/files/cover.png");
+        b.putString("mode", "album");
+        b.putStringArray("song_albumName", new String[] {"Nothing"});
+        b.putString("videoApi", API + "video/none");
+        for (Class<? extends Activity> screen : java.util.List.of(AlbumsNew.class, Albums.class, RelatedVideos.class)) {
+            assertTrue(screen.getSimpleName(), noDialogOnceLeft(screen, with(screen, b)));
+        }
+        b.putStringArray("imageUrl", new String[] {"http://apps.musicservice.example/files/cover.png"});
+        assertTrue(noDialogOnceLeft(AlbumPage.class, with(AlbumPage.class, b)));
+        AlbumPage page = Robolectric.buildActivity(AlbumPage.class, with(AlbumPage.class, b)).setup().get();
+        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        page.findViewById(R.id.shuffle).performClick();
+        page.findViewById(R.id.playNow).performClick();
+        assertEquals(null, next(page));
+    }
+
+    @Test
+    public void relatedVideosLoadTheNextPageOnce() throws Exception {
+        android.os.Bundle b = new android.os.Bundle();
+        b.putString("mode", "album");
+        b.putStringArray("song_albumName", new String[] {"Monsoon Nights"});
+        b.putString("videoApi", API + "video/album/101");
+        RelatedVideos videos = loaded(RelatedVideos.class, with(RelatedVideos.class, b));
+        ListView list = videos.getListView();
+        tap(videos, 2);
+        // the loading footer takes the tapped place until the page comes
+        tap(videos, 2);
+        waitFor(() -> list.getFooterViewsCount() == 0);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Wet Streets (video)", text(videos, 2, R.id.label));
+    }
+
     @Test
     public void songListsFromExtrasAndTheSongPage() throws Exception {
         android.os.Bundle b = new android.os.Bundle();
@@ -276,6 +333,22 @@ public class BrowseTest {
         assertArrayEquals(new String[] {"http://apps.musicservice.example/files/tone.wav"}, playOne.getStringArrayExtra("link"));
         song.findViewById(R.id.share).performClick();
         assertEquals(Intent.ACTION_CHOOSER, next(song).getAction());
+    }
+
+    @Test
+    public void anAlbumsSongListShowsItsArt() throws Exception {
+        android.os.Bundle b = new android.os.Bundle();
+        b.putInt("count", 1);
+        b.putStringArray("id", new String[] {"101"});
+        b.putStringArray("link", new String[] {API + "album/101"});
+        b.putStringArray("song_name", new String[] {"Monsoon Nights"});
+        b.putStringArray("singer_name", new String[] {"Songs for the rainy season"});
+        b.putStringArray("album_image", new String[] {"http://apps.musicservice.example/files/cover.png"});
+        cat_album_songs album = loaded(cat_album_songs.class, with(cat_album_songs.class, b));
+        ListView list = album.getListView();
+        android.widget.ImageView art = (android.widget.ImageView)
+                ((android.view.ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        waitFor(() -> art.getDrawable() != null);
     }
 
     @Test

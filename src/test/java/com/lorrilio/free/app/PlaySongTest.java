@@ -167,6 +167,16 @@ public class PlaySongTest {
     }
 
     @Test
+    public void nowPlayingLoggedInBeforeAnyLikesWereStored() throws Exception {
+        logIn();
+        service.withIntent(songList("rain")).startCommand(0, 1);
+        HomeTest.musicServiceRuns();
+        FrontPage home = Robolectric.buildActivity(FrontPage.class).setup().get();
+        home.findViewById(R.id.NowPlaying).performClick();
+        shows(play(next(home)), "Rain Song");
+    }
+
+    @Test
     public void radioAsksThenQueuesTheServersSongsForTheCurrentOne() throws Exception {
         play_song screen = play(songList("rain"));
         shows(screen, "Rain Song");
@@ -204,6 +214,18 @@ public class PlaySongTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void aDislikeOfAnUnmarkedSongIsKeptWithTheStoredLikes() throws Exception {
+        logIn();
+        android.content.SharedPreferences prefs = app.getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
+        play_song screen = play(songList("train"));
+        shows(screen, "Last Train");
+        waitFor(() -> prefs.getString("iLikes", "").contains("{\"Like\":0,\"SongId\":1012}"));
+        screen.findViewById(R.id.dislike).performClick();
+        waitFor(() -> "you disliked this song".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(prefs.getString("iLikes", "").contains("{\"Like\":-1,\"SongId\":1012}"));
     }
 
     @Test
