@@ -307,10 +307,16 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                                                     controller.stop();
                                                     controller.setRadioMode(true, true, true);
                                                     controller.setRadioStation(queuedEntityId);
-                                                    // This runs on the background thread and uses the
-                                                    // field, so it assumes the queue tab is already
-                                                    // attached.
-                                                    playerQueueFragment.setRadioStation(queuedEntityId);
+                                                    // The queue tab is told on the UI thread, and only
+                                                    // while the screen still has it.
+                                                    handler.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            if (playerQueueFragment != null) {
+                                                                playerQueueFragment.setRadioStation(queuedEntityId);
+                                                            }
+                                                        }
+                                                    });
                                                     controller.play();
                                                 }
                                             }

@@ -1169,8 +1169,9 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
                 view.setVisibility(View.VISIBLE);
                 smallAdView.setVisibility(View.VISIBLE);
             }
-            // Only tall screens have a big ad to hide. On short screens bigAdView is null.
-            if (isTallScreen()) {
+            // Only tall screens can have a big ad to hide. It is null when none was made, as on a
+            // screen first judged short.
+            if (isTallScreen() && bigAdView != null) {
                 bigAdView.a(false);
                 ((View) bigAdView.getParent()).setVisibility(View.GONE);
                 bigAdView.setVisibility(View.GONE);

@@ -140,13 +140,12 @@ public class TabFragmentSpecification implements Parcelable {
     }
 
     public int describeContents() {
-        // Returns hashCode rather than a content bit mask, so the value has no meaning to the
-        // framework beyond being nonzero most of the time.
-        return hashCode();
+        // No special contents such as file descriptors.
+        return 0;
     }
 
     /**
-     * Neither order nor hidden is read here, so after a round trip order is 0 and hidden is false.
+     * Reads the fields in the order writeToParcel writes them, order and hidden last.
      */
     public TabFragmentSpecification(Parcel in) {
         this.title = in.readString();
@@ -164,6 +163,8 @@ public class TabFragmentSpecification implements Parcelable {
         this.cacheable = 1 == in.readByte();
         this.retained = 1 == in.readByte();
         this.lastUsed = in.readLong();
+        this.order = in.readInt();
+        this.hidden = 1 == in.readByte();
     }
 
     public static final Parcelable.Creator<TabFragmentSpecification> CREATOR = new Parcelable.Creator() {
@@ -177,7 +178,7 @@ public class TabFragmentSpecification implements Parcelable {
     };
 
     /**
-     * Order must mirror the Parcel constructor field for field; order and hidden are not written.
+     * Order must mirror the Parcel constructor field for field.
      */
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
@@ -194,5 +195,7 @@ public class TabFragmentSpecification implements Parcelable {
         dest.writeByte((byte) (cacheable ? 1 : 0));
         dest.writeByte((byte) (retained ? 1 : 0));
         dest.writeLong(lastUsed);
+        dest.writeInt(order);
+        dest.writeByte((byte) (hidden ? 1 : 0));
     }
 }

@@ -46,7 +46,7 @@ public class EntityInfo implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override

@@ -88,9 +88,9 @@ public class ParseDotComBroadcastReceiver extends BroadcastReceiver implements A
 	        try {
 				// The channel value is read but never used.
 				bundle.getString("com.parse.Channel");
-				// A missing data extra passes null to JSONObject, which throws; that is caught
+				// A missing data extra reads as empty text, which JSONObject rejects; that is caught
 				// below and the push is dropped.
-				final JSONObject jsonObject = new JSONObject(bundle.getString("com.parse.Data"));
+				final JSONObject jsonObject = new JSONObject(bundle.getString("com.parse.Data", ""));
 	            final String version = getJsonString(jsonObject, "version");
 	            // pushes targeted at the installed version are skipped
 	            if (version == null || !version.equals(getAppVersionName(context))) {

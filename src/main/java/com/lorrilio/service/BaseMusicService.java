@@ -93,7 +93,7 @@ public abstract class BaseMusicService extends Service implements
 	 * The position thread polls this flag. Setting it ends the thread within about one second (one
 	 * sleep period).
 	 */
-	boolean stopRequested;
+	volatile boolean stopRequested;
 	private String nowPlayingLabel;
 	private UrlPreloader urlPreloader;
 	MediaSessionWrapper mediaSession;
@@ -279,6 +279,10 @@ public abstract class BaseMusicService extends Service implements
 			}
 		} else if (state == PlayState.Paused) {
 			setState(PlayState.Playing);
+			// The Wifi lock dropped at pause is taken again for a stream.
+			if (streaming) {
+				wifiLock.acquire();
+			}
 			startForegroundNotification(trackTitle);
 			updatePlayback();
 		}
@@ -321,7 +325,7 @@ public abstract class BaseMusicService extends Service implements
 	 * Releases resources used by the service for playback. This includes the
 	 * "foreground service" status, the wake locks and possibly the MediaPlayer.
 	 */
-	private void releaseResources(boolean releaseMediaPlayer) {
+	private synchronized void releaseResources(boolean releaseMediaPlayer) {
 		// stop being a foreground service
 		stopForeground(true);
 		// stop and release the Media Player, if it's available
@@ -515,8 +519,8 @@ public abstract class BaseMusicService extends Service implements
 					mediaPlayer.setDataSource(fis.getFD());
 					PlaybackController.instance.setBufferingPercent(100);
 				} catch (FileNotFoundException e) {
-					// A missing local file still reports true.
-					return true;
+					// A missing local file fails like any other unreadable source.
+					throw e;
 				} finally {
 					if (fis != null) {
 						fis.close();
@@ -802,9 +806,14 @@ public abstract class BaseMusicService extends Service implements
 
 				try {
 					while (mediaPlayer != null && !stopRequested) {
-						PlaybackController.instance
-								.setCurrentPosition(mediaPlayer
-										.getCurrentPosition());
+						// The player is read under the lock releaseResources takes to release it.
+						synchronized (BaseMusicService.this) {
+							if (mediaPlayer != null) {
+								PlaybackController.instance
+										.setCurrentPosition(mediaPlayer
+												.getCurrentPosition());
+							}
+						}
 						// Position is published once a second.
 						Thread.sleep(1000L);
 					}

@@ -158,4 +158,12 @@ public class ShareLinksPushTest {
         assertEquals(1, told.get());
         assertTrue(NetworkConnectivityChangeReceiver.getConnected());
     }
+
+    /** Job 6: a Parse push with extras but no data is dropped. */
+    @Test
+    public void parsePushWithoutDataShowsNothing() {
+        new ParseDotComBroadcastReceiver().onReceive(app, new Intent("com.lorrilio.action.Album")
+                .putExtra("com.parse.Channel", "news"));
+        assertEquals(0, notifications().size());
+    }
 }

@@ -5,15 +5,18 @@ import static com.lorrilio.service.PlayerTestSupport.waitFor;
 import static com.lorrilio.service.PlayerTestSupport.waitForPlaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import com.lorrilio.activity.LoginActivity;
 import com.lorrilio.activity.PlayerActivity;
 import com.lorrilio.activity.SelectSubscriptionActivity;
 import com.lorrilio.controller.RepeatMode;
+import com.lorrilio.db.DatabaseHelper;
 import com.lorrilio.fragment.PlayerQueueFragment;
 import com.lorrilio.free.app.R;
 import com.lorrilio.model.PlayerQueue;
@@ -22,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 9, jobs 1-3: the player screen started for an album, its controls, queue and actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,29 @@ public class PlayerActivityTest extends PlayerTestSupport {
         controller.seekTo(60000);
         runService();
         assertTrue(PlayerTestSupport.service().mediaPlayer.getCurrentPosition() >= 60000);
+    }
+
+    @Test
+    public void aStationAskedForStillPlaysWhenThePlayerIsClosedFirst() throws Exception {
+        Intent intent = new Intent().putExtra("lorrilioAction", "playNow").putExtra("entityType", "radiostation")
+                .putExtra("serverId", 2L);
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.beginTransaction(); // holds the station's store, so the screen closes before the reply is kept
+        try {
+            Robolectric.buildActivity(PlayerActivity.class, intent).setup().pause().stop().destroy();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        try {
+            waitForPlaying("Harbour Lights");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+        assertNull(crash.get());
     }
 
     @Test

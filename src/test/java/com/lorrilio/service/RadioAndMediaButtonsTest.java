@@ -4,19 +4,25 @@ import static com.lorrilio.service.PlayerTestSupport.runService;
 import static com.lorrilio.service.PlayerTestSupport.waitFor;
 import static com.lorrilio.service.PlayerTestSupport.waitForPlaying;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.lorrilio.activity.FrontPageForRadio;
 import com.lorrilio.activity.PlayerActivity;
 import com.lorrilio.activity.RadioStationsActivity;
+import com.lorrilio.data.TestSubscriptions;
 import com.lorrilio.free.app.FrontPage;
 import com.lorrilio.free.app.R;
+import com.lorrilio.model.Song;
 import com.lorrilio.model.store.AlbumStore;
 
 import org.junit.Test;
@@ -27,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 /** Issue 9, jobs 4 and 5: radio stations, the media buttons and the service's notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +96,37 @@ public class RadioAndMediaButtonsTest extends PlayerTestSupport {
         Intent open = Shadows.shadowOf(Shadows.shadowOf(PlayerTestSupport.service()).getLastForegroundNotification()
                 .contentIntent).getSavedIntent();
         assertEquals(PlayerActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void aStreamResumedAfterPauseHoldsTheWifiLockAgain() throws Exception {
+        controller.playSongs(AlbumStore.instance.fetchAlbum(101, null, null).getSongs(), "album", "Monsoon Nights", 101);
+        runService();
+        waitFor(controller::isPlaying);
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        press(KeyEvent.KEYCODE_MEDIA_PLAY);
+        waitFor(controller::isPlaying);
+        assertTrue(PlayerTestSupport.service().wifiLock.isHeld());
+    }
+
+    @Test
+    public void aDownloadWhoseFileIsGoneDoesNotPlayOfflineAndTheNextSongStillPlays() throws Exception {
+        List<Song> songs = AlbumStore.instance.fetchAlbum(101, null, null).getSongs();
+        songs.get(0).setLocalPath("/gone/rain_song.mp3");
+        TestSubscriptions.subscribe();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        try {
+            Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+            controller.playSongs(songs, "album", "Monsoon Nights", 101);
+            runService();
+            assertFalse(controller.isPlaying());
+        } finally {
+            Shadows.shadowOf(cm).setActiveNetworkInfo(network);
+            TestSubscriptions.unsubscribe();
+        }
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        waitForPlaying("Clouds");
     }
 }
