@@ -64,7 +64,7 @@ public class PlaylistAlbumExtra extends common_menu {
 	HashMap<String, Smarlist> easySmart;
 	ArrayList<Smarlist> smart=new ArrayList<Smarlist>();
 	Integer pos;
-	Integer count,song_position,noOfSongs;
+	Integer count = 0,song_position,noOfSongs;
 	String playlistLink;
 	Bitmap bm;
 	String image,playlistD[],api,albumLink;
@@ -103,10 +103,14 @@ public class PlaylistAlbumExtra extends common_menu {
     Integer[] resIds2 = {R.drawable.share_icon, R.drawable.song_icon, R.drawable.star_off, R.drawable.rename,
             R.drawable.btn_close_normal};
     
-    public void createToast(String s){
-		int duration = Toast.LENGTH_LONG;
-		toast = Toast.makeText(this, s, duration);
-		toast.show();
+    public void createToast(final String s){
+		runOnUiThread(new Runnable() {
+			public void run() {
+				int duration = Toast.LENGTH_LONG;
+				toast = Toast.makeText(PlaylistAlbumExtra.this, s, duration);
+				toast.show();
+			}
+		});
 	}
     
 	public void onCreate(Bundle savedInstanceState) {
@@ -246,6 +250,9 @@ public class PlaylistAlbumExtra extends common_menu {
 		Button shuffle = (Button) findViewById(R.id.shuffle);
 		shuffle.setOnClickListener(new View.OnClickListener() {
 			  public void onClick(View arg0) {
+				  if(images == null) {
+					  return;	// no songs loaded
+				  }
 				  //play the playlist songs in random order.
 				  HashMap<Integer, Integer> abc = new HashMap<Integer, Integer>();
 				  Integer cnt = 0;
@@ -505,6 +512,9 @@ public class PlaylistAlbumExtra extends common_menu {
 					}
 				}
 					
+				if(count == 0) {
+					return netConnection;	// no songs: the arrays stay null
+				}
 				//allocate arrays with the count
 				song_name = new String[count];
 				description = new String[count];
@@ -690,13 +700,17 @@ public class PlaylistAlbumExtra extends common_menu {
         		.setTitle("Are you sure you want to delete this playlist ")
         		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
         			public void onClick(DialogInterface dialog, int whichButton) {
-        				String api = "http://apps.musicservice.example/api/v1/smartlist/delete?id="+uid+"&smartlistId="+smartListId;
-        				ExclusiveHandler sAPI = new ExclusiveHandler(api, token);
-        				try {
-        					sAPI.make_connection();
-        				} catch (IOException e) {
-        					e.printStackTrace();
-        				}
+        				String api = "https://apps.musicservice.example/api/v1/smartlist/delete?id="+uid+"&smartlistId="+smartListId;
+        				final ExclusiveHandler sAPI = new ExclusiveHandler(api, token);
+        				new Thread(new Runnable() {
+        					public void run() {
+        						try {
+        							sAPI.make_connection();
+        						} catch (IOException e) {
+        							e.printStackTrace();
+        						}
+        					}
+        				}).start();
         				finish();
         			}
         		})
@@ -721,28 +735,32 @@ public class PlaylistAlbumExtra extends common_menu {
     			.setPositiveButton("Save", new DialogInterface.OnClickListener() {
         			public void onClick(DialogInterface dialog, int whichButton) {
         				EditText text = (EditText) textEntryView.findViewById(R.id.uname_id);
-        				String s = text.getText().toString();
+        				final String name = text.getText().toString();
         				playlistType = (String) spin.getSelectedItem();
-        				try {
-        					s = URLEncoder.encode(s, "UTF-8");
-        					String api = "http://apps.musicservice.example/api/v1/smartlist/edit?id="+uid+"&smartlistId="+smartListId+"&name="+s+"&type="+playlistType;
-        					ExclusiveHandler sAPI = new ExclusiveHandler(api, token);
-							String response = sAPI.make_connection();
-							if(response!=null) {
-								JSONObject json = new JSONObject(response);
-								String stat = json.getString("stat");
-								if(stat.equalsIgnoreCase("ok")) {
-									createToast("Playlist created successfully");
+        				new Thread(new Runnable() {
+        					public void run() {
+		        				try {
+		        					String s = URLEncoder.encode(name, "UTF-8");
+		        					String api = "https://apps.musicservice.example/api/v1/smartlist/edit?id="+uid+"&smartlistId="+smartListId+"&name="+s+"&type="+playlistType;
+		        					ExclusiveHandler sAPI = new ExclusiveHandler(api, token);
+									String response = sAPI.make_connection();
+									if(response!=null) {
+										JSONObject json = new JSONObject(response);
+										String stat = json.getString("stat");
+										if(stat.equalsIgnoreCase("ok")) {
+											createToast("Playlist created successfully");
+										}
+										else {
+											createToast("Playlist was not created, please try again");
+										}
+									}
+								} catch (IOException e) {
+									e.printStackTrace();
+								} catch (JSONException e) {
+									e.printStackTrace();
 								}
-								else {
-									createToast("Playlist was not created, please try again");
-								}
-							}
-						} catch (IOException e) {
-							e.printStackTrace();
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
+        					}
+        				}).start();
         			}
         		})
         		.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

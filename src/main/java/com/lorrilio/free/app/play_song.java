@@ -477,30 +477,34 @@ public class play_song extends Activity {
 							        	Smarlist some = easySmart.get((String) spin.getSelectedItem());
 							        	
 							        String smartlistId = some.getId();
-							        api = "http://apps.tunewave.example/api/v1/smartlist/addsong?"+"id=" + uid +
+							        api = "https://apps.tunewave.example/api/v1/smartlist/addsong?"+"id=" + uid +
 												"&smartlistId=" + smartlistId +"&songId="+ mBoundService.getSongId();
 							        
-							        ExclusiveHandler sAPI = new ExclusiveHandler(api,token);
-									try {
-										String response = sAPI.make_connection();
-										JSONObject json = new JSONObject(response);
-										String stat  = json.getString("stat");
-										if(stat.equalsIgnoreCase("ok")) {
-											createToast("Song added to playlist");
-										 }
-										else
-										{
-											createToast("Song was not added, please try again");
+							        final ExclusiveHandler sAPI = new ExclusiveHandler(api,token);
+									new Thread(new Runnable() {
+										public void run() {
+											try {
+												String response = sAPI.make_connection();
+												JSONObject json = new JSONObject(response);
+												String stat  = json.getString("stat");
+												if(stat.equalsIgnoreCase("ok")) {
+													createToast("Song added to playlist");
+												 }
+												else
+												{
+													createToast("Song was not added, please try again");
+												}
+											} catch (IOException e) {
+												createToast("Network Failure! Song was not added, please try again");
+												e.printStackTrace();
+									
+											} catch (JSONException e) {
+												createToast("Some problem occurred! Song was not added, please try again");
+												e.printStackTrace();
+									
+											}
 										}
-									} catch (IOException e) {
-										createToast("Network Failure! Song was not added, please try again");
-										e.printStackTrace();
-									
-									} catch (JSONException e) {
-										createToast("Some problem occurred! Song was not added, please try again");
-										e.printStackTrace();
-									
-									}
+									}).start();
 							        }
 							    })            
 							    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -610,12 +614,15 @@ public class play_song extends Activity {
 	private static final int DIALOG_RADIO_ON	 = 5;
 
 	/** Shows a short toast with the given text. */
-	public void createToast(String text) {
-		int duration = Toast.LENGTH_SHORT;
+	public void createToast(final String text) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				int duration = Toast.LENGTH_SHORT;
 
-		toast = Toast.makeText(play_song.this, text, duration);
-		toast.show();
-
+				toast = Toast.makeText(play_song.this, text, duration);
+				toast.show();
+			}
+		});
 	}
 	
 	public static  String replaceCharInString(char toReplace, String replaceWith, String inString) {
@@ -821,35 +828,39 @@ public class play_song extends Activity {
 			        String playlist = text.getText().toString();
 			        playlist = replaceCharInString(' ',"+",playlist);
 			        
-			        String api = "http://apps.tunewave.example/api/v1/smartlist/create?"+"id=" + uid +
+			        String api = "https://apps.tunewave.example/api/v1/smartlist/create?"+"id=" + uid +
 								"&name=" + playlist +"&type="+ playlistType +"&songId="+ mBoundService.getSongId();
 			        
-			        ExclusiveHandler sAPI = new ExclusiveHandler(api,token);
-					try {
-						/**
-						 * 	 * Call the HttpMethod make_connection() method 
-						 * 	 */
-						String response = sAPI.make_connection();
-						if(response != null) {
-							JSONObject json = new JSONObject(response);
-							String stat  = json.getString("stat");
-							if(stat.equalsIgnoreCase("ok")) {
-								createToast("Playlist created and Song added to it");
-							 }
-							else
-							{
-								createToast("Playlist was not created, please try again");
+			        final ExclusiveHandler sAPI = new ExclusiveHandler(api,token);
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+								/**
+								 * 	 * Call the HttpMethod make_connection() method 
+								 * 	 */
+								String response = sAPI.make_connection();
+								if(response != null) {
+									JSONObject json = new JSONObject(response);
+									String stat  = json.getString("stat");
+									if(stat.equalsIgnoreCase("ok")) {
+										createToast("Playlist created and Song added to it");
+									 }
+									else
+									{
+										createToast("Playlist was not created, please try again");
+									}
+								}
+							} catch (IOException e) {
+								createToast("Network Failure! Playlist was not created, please try again");
+								e.printStackTrace();
+					
+							} catch (JSONException e) {
+								createToast("Some error occurred! Playlist was not created, please try again");
+								e.printStackTrace();
+					
 							}
 						}
-					} catch (IOException e) {
-						createToast("Network Failure! Playlist was not created, please try again");
-						e.printStackTrace();
-					
-					} catch (JSONException e) {
-						createToast("Some error occurred! Playlist was not created, please try again");
-						e.printStackTrace();
-					
-					}
+					}).start();
 			        }
 			    })
 			   
@@ -868,11 +879,10 @@ public class play_song extends Activity {
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
+		context= this;
 		
 		int orientation = this.getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-		
-		context= this;
 		
 		activity = this;
 
@@ -1019,11 +1029,11 @@ public class play_song extends Activity {
 	        	  likes =likes +songIds.get(i)+",";
 	        	  }
 	          }
-			String getLikes = "http://apps.tunewave.example/api/v1/song/getlike/"+likes+"/"+uid;
+			String getLikes = "https://apps.tunewave.example/api/v1/song/getlike/"+likes+"/"+uid;
 			new DownloadLikes().execute(getLikes);
 			editor.putBoolean("getLikes", true);
 
-			String getFavs = "http://apps.tunewave.example/api/v1/song/getfavorite/"+likes+"/"+uid;
+			String getFavs = "https://apps.tunewave.example/api/v1/song/getfavorite/"+likes+"/"+uid;
 			new DownloadLikes().execute(getFavs);
 			}
 		else {
@@ -1189,12 +1199,12 @@ public class play_song extends Activity {
 		        	  likes =likes +mBoundService.getSongIds().get(i)+",";
 		        	  }
 		          }
-				String getLikes = "http://apps.tunewave.example/api/v1/song/getlike/"+likes+"/"+uid;
+				String getLikes = "https://apps.tunewave.example/api/v1/song/getlike/"+likes+"/"+uid;
 				editor.putBoolean("getLikes", true);
 				editor.commit();
 				new DownloadLikes().execute(getLikes);
 				
-				String getFavs = "http://apps.tunewave.example/api/v1/song/getfavorite/"+likes+"/"+uid;
+				String getFavs = "https://apps.tunewave.example/api/v1/song/getfavorite/"+likes+"/"+uid;
 				new DownloadLikes().execute(getFavs);
 			
 			}
@@ -1393,7 +1403,7 @@ public class play_song extends Activity {
 				
 				if(login.equalsIgnoreCase("successful")){
 					
-					String likesUrl = "http://apps.tunewave.example/api/v1/song/submitlike/"+mBoundService.getSongId()+"/"+uid+"/1";
+					String likesUrl = "https://apps.tunewave.example/api/v1/song/submitlike/"+mBoundService.getSongId()+"/"+uid+"/1";
 					
 					new DownloadLikes().execute(likesUrl);
 				}
@@ -1420,7 +1430,7 @@ public class play_song extends Activity {
 			
 				String url = "http://apps.tunewave.example/api/v1/song/submitfavorite/"+mBoundService.getSongId()+"/"+uid+"/1";
 								
-				String favUrl = "http://apps.tunewave.example/api/v1/song/submitfavorite/"+mBoundService.getSongId()+"/"+uid +"/1";
+				String favUrl = "https://apps.tunewave.example/api/v1/song/submitfavorite/"+mBoundService.getSongId()+"/"+uid +"/1";
 				
 					new DownloadLikes().execute(favUrl);
 			}   
@@ -1432,7 +1442,7 @@ public class play_song extends Activity {
 			public void onClick(View v) {
 				
 				String uri = "http://apps.tunewave.example/api/v1/smartlist/list/"+uid;
-				String existingPlaylist = "http://apps.tunewave.example/api/v1/smartlist/list/"+uid;
+				String existingPlaylist = "https://apps.tunewave.example/api/v1/smartlist/list/"+uid;
 
 				new DownloadLikes().execute(existingPlaylist);
      		}
@@ -1446,7 +1456,7 @@ public class play_song extends Activity {
 			public void onClick(View v) {
 				dislikeButton.setBackgroundResource(R.drawable.sad_on);
 
-				String dislikesUrl = "http://apps.tunewave.example/api/v1/song/submitlike/"+mBoundService.getSongId()+"/"+uid+"/-1";
+				String dislikesUrl = "https://apps.tunewave.example/api/v1/song/submitlike/"+mBoundService.getSongId()+"/"+uid+"/-1";
 				
 				new DownloadLikes().execute(dislikesUrl);
 			}
@@ -2332,12 +2342,12 @@ catch(Exception e) {
 		        	  likes =likes +mBoundService.getSongIds().get(i)+",";
 		        	  }
 		          }
-					String getLikes = "http://apps.tunewave.example/api/v1/song/getlike/"+likes+"/"+uid;
+					String getLikes = "https://apps.tunewave.example/api/v1/song/getlike/"+likes+"/"+uid;
 					editor.putBoolean("getLikes", true);
 					editor.commit();
 					new DownloadLikes().execute(getLikes);
 					
-					String getFavs = "http://apps.tunewave.example/api/v1/song/getfavorite/"+likes+"/"+uid;
+					String getFavs = "https://apps.tunewave.example/api/v1/song/getfavorite/"+likes+"/"+uid;
 					new DownloadLikes().execute(getFavs);
 				}
 			}
@@ -2504,8 +2514,15 @@ catch(Exception e) {
 					new Thread(new Runnable() {
 				            public void run() {
 				            	try {
-				            		while(radioResponse == null) {
+				            		while(radioResponse == null && rd.getStatus() != AsyncTask.Status.FINISHED) {
 				            			Thread.sleep(1000);
+				            		}
+				            		if(radioResponse == null) {
+				            			// no answer: the radio is off
+				            			radioOn = false;
+				            			processingRadioData = false;
+				            			radioHandler.sendEmptyMessage(5);
+				            			return;
 				            		}
 				            		// update Playlist
 				            		updatePlaylist(radioResponse);
@@ -2925,6 +2942,15 @@ catch(Exception e) {
 				// show the progress dialog
 				if(pd == null || !pd.isShowing())
 					pd = Util.getProgressDialog(play_song.this, "Loading...", null);
+				break;
+			case 5:
+				// radio could not be loaded
+				txtRadioLoading.setVisibility(View.INVISIBLE);
+				radio.setEnabled(true);
+				radio.setBackgroundResource(R.drawable.radio_on_button);
+				next.setEnabled(!lastSong);
+				editor.putBoolean("radioOn", false);
+				editor.commit();
 				break;
 			}
 		}

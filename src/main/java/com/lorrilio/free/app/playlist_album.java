@@ -117,10 +117,14 @@ public class playlist_album extends common_menu{
 	 * Shows toast
 	 * @param str
 	 */
-	public void createToast(String str){
-		int duration = Toast.LENGTH_LONG;
-		toast = Toast.makeText(playlist_album.this, str, duration);
-		toast.show();
+	public void createToast(final String str){
+		runOnUiThread(new Runnable() {
+			public void run() {
+				int duration = Toast.LENGTH_LONG;
+				toast = Toast.makeText(playlist_album.this, str, duration);
+				toast.show();
+			}
+		});
 	}
 
 	/**
@@ -163,13 +167,17 @@ public class playlist_album extends common_menu{
 				public void onClick(DialogInterface dialog, int whichButton) {
 
 					//deletes the playlist on the server
-					String api = "http://apps.musicapp.example/api/v1/smartlist/delete?id="+uid+"&smartlistId="+smartlistId;
-					ExclusiveHandler sAPI = new ExclusiveHandler(api, token);
-					try {
-						sAPI.make_connection();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					String api = "https://apps.musicapp.example/api/v1/smartlist/delete?id="+uid+"&smartlistId="+smartlistId;
+					final ExclusiveHandler sAPI = new ExclusiveHandler(api, token);
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+								sAPI.make_connection();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}).start();
 					finish();
 				}
 			})
@@ -204,33 +212,36 @@ public class playlist_album extends common_menu{
 
 					//getting the string value
 					EditText text = (EditText) textEntryView1.findViewById(R.id.uname_id);
-					String playlist = text.getText().toString();
+					final String name = text.getText().toString();
 
-					try {
-						//encodes the name for the query string (spaces become '+')
-						playlist = URLEncoder.encode(playlist, "UTF-8");
+					//getting playlist type
+					playlistType = (String)spin.getSelectedItem();
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+								//encodes the name for the query string (spaces become '+')
+								String playlist = URLEncoder.encode(name, "UTF-8");
 
-						//getting playlist type
-						playlistType = (String)spin.getSelectedItem();
-
-						//renames the playlist on the server
-						String api = "http://apps.musicapp.example/api/v1/smartlist/edit?id="+uid+"&smartlistId="+smartlistId+"&name="+playlist+"&type="+playlistType;
-						ExclusiveHandler sAPI = new ExclusiveHandler(api, token);
-						String response = sAPI.make_connection();
-						if(response != null){
-							JSONObject json = new JSONObject(response);
-							String str = json.getString("stat");
-							if(str.equalsIgnoreCase("ok")){
-								createToast("Playlist created successfully");
-							}else{
-								createToast("Playlist was not created, please try again");
+								//renames the playlist on the server
+								String api = "https://apps.musicapp.example/api/v1/smartlist/edit?id="+uid+"&smartlistId="+smartlistId+"&name="+playlist+"&type="+playlistType;
+								ExclusiveHandler sAPI = new ExclusiveHandler(api, token);
+								String response = sAPI.make_connection();
+								if(response != null){
+									JSONObject json = new JSONObject(response);
+									String str = json.getString("stat");
+									if(str.equalsIgnoreCase("ok")){
+										createToast("Playlist created successfully");
+									}else{
+										createToast("Playlist was not created, please try again");
+									}
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							} catch (JSONException e) {
+								e.printStackTrace();
 							}
 						}
-					} catch (IOException e) {
-						e.printStackTrace();
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					}).start();
 				}
 			})
 			.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -765,15 +776,19 @@ public class playlist_album extends common_menu{
 							token = tokenAndUid.get(0);
 							uid = tokenAndUid.get(1);
 						}
-						String api = "http://apps.musicapp.example/api/v1/smartlist/deletesong?id="+uid+"&smartlistId="+smartlistId+"&songId="+ir.getSongId();
-						ExclusiveHandler sAPI = new ExclusiveHandler(api, token);
-						try {
-							String response = sAPI.make_connection();
-							Log.i("response", response);
+						String api = "https://apps.musicapp.example/api/v1/smartlist/deletesong?id="+uid+"&smartlistId="+smartlistId+"&songId="+ir.getSongId();
+						final ExclusiveHandler sAPI = new ExclusiveHandler(api, token);
+						new Thread(new Runnable() {
+							public void run() {
+								try {
+									String response = sAPI.make_connection();
+									Log.i("response", "" + response);
 
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+						}).start();
 						pa.notifyDataSetChanged();
 						notifyDataSetInvalidated();
 					}

@@ -188,22 +188,54 @@ public class BrowseTest {
         ListView rows = edit.getListView();
         rows.getAdapter().getView(2, null, rows).findViewById(R.id.deleletePlaylist).performClick();
         assertEquals(3, rows.getAdapter().getCount());
-        String left = get(API + "smartlist/" + created.group(1));
-        assertTrue(left.contains("Low Tide") && !left.contains("Sand Dunes"));
+        // the server calls run off the main thread
+        java.util.function.Function<String, String> server = url -> {
+            try {
+                return get(API + url);
+            } catch (Exception e) {
+                return "";
+            }
+        };
+        waitFor(() -> server.apply("smartlist/" + created.group(1)).contains("Low Tide")
+                && !server.apply("smartlist/" + created.group(1)).contains("Sand Dunes"));
 
         tap(edit, 0);
         android.app.AlertDialog rename = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) rename.findViewById(R.id.uname_id)).setText("Long Drive");
         rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(get(API + "smartlist/list/7").contains("Long Drive"));
+        waitFor(() -> server.apply("smartlist/list/7").contains("Long Drive"));
 
         tap(edit, 1);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(edit.isFinishing());
-        assertTrue(!get(API + "smartlist/list/7").contains("Long Drive"));
+        waitFor(() -> !server.apply("smartlist/list/7").contains("Long Drive"));
+    }
+
+    @Test
+    public void aPlaylistWithNoSongsOrNoAnswerPlaysNothing() throws Exception {
+        get(API + "smartlist/create?id=7&name=Empty+Trip&type=Fan");
+        java.util.regex.Matcher created = java.util.regex.Pattern.compile("\"Id\":\"(\\d+)\",\"Name\":\"Empty Trip\"")
+                .matcher(get(API + "smartlist/list/7"));
+        assertTrue(created.find());
+        for (String link : new String[] {API + "smartlist/none/at/all", API + "smartlist/" + created.group(1)}) {
+            android.os.Bundle b = new android.os.Bundle();
+            b.putStringArray("song_name", new String[] {"Empty Trip"});
+            b.putStringArray("singer_name", new String[] {""});
+            b.putStringArray("link", new String[] {link});
+            b.putStringArray("album_image", new String[] {"http://apps.musicservice.example/files/cover.png"});
+            b.putStringArray("id", new String[] {API + "smartlists/fan"});
+            b.putStringArray("idArray", new String[] {created.group(1)});
+            PlaylistAlbumExtra list = Robolectric.buildActivity(PlaylistAlbumExtra.class, with(PlaylistAlbumExtra.class, b)).setup().get();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+            list.findViewById(R.id.shuffle).performClick();
+            list.findViewById(R.id.playNow).performClick();
+            assertEquals(null, next(list));
+            assertEquals("No Songs in this playlist!!", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            ShadowAlertDialog.reset();
+        }
     }
 
     static Intent with(Class<?> screen, android.os.Bundle extras) {

@@ -157,6 +157,12 @@ public class PlaySongTest {
     }
 
     @Test
+    public void inLandscapeThePlayerOpensAndIsLeftWithoutACrash() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        Robolectric.buildActivity(play_song.class, new Intent().putExtra("mode", "now_playing")).setup().pause().stop().destroy();
+    }
+
+    @Test
     public void nowPlayingOpensThePlayerOnTheRunningService() throws Exception {
         service.withIntent(songList("rain")).startCommand(0, 1);
         HomeTest.musicServiceRuns();
@@ -177,6 +183,26 @@ public class PlaySongTest {
         assertEquals("Rain Song", music.song_name[0]);
         assertTrue(music.no_of_songs > 2);
         assertTrue(server("radio/song/1001").contains("\"Name\":\"" + music.song_name[1] + "\""));
+    }
+
+    @Test
+    public void radioThatGetsNoAnswerEndsItsLoadingAndStaysOff() throws Exception {
+        play_song screen = play(songList("rain"));
+        shows(screen, "Rain Song");
+        // the radio's plain http request meets a closed port
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            screen.findViewById(R.id.radio_button).performClick();
+            dialog(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            waitFor(() -> screen.findViewById(R.id.radio_loading).getVisibility() != android.view.View.VISIBLE);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertTrue(screen.findViewById(R.id.radio_button).isEnabled() && screen.findViewById(R.id.next).isEnabled());
+        assertTrue(!app.getSharedPreferences("PrefFile", 0).getBoolean("radioOn", true));
     }
 
     @Test
@@ -215,8 +241,7 @@ public class PlaySongTest {
         AlertDialog choice = dialog(null);
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         dialog(choice).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Song added to playlist", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Song added to playlist".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server("smartlist/511").contains("Last Train"));
 
         AlertDialog added = ShadowAlertDialog.getLatestAlertDialog();
@@ -226,8 +251,7 @@ public class PlaySongTest {
         AlertDialog name = dialog(choice);
         ((EditText) name.findViewById(R.id.uname_id)).setText("Night Drive");
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Playlist created and Song added to it", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Playlist created and Song added to it".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server("smartlist/list/7").contains("Night Drive"));
     }
 
