@@ -651,6 +651,7 @@ public class ActivityDelegate implements
 		view.startAnimation(a1);
 		
 	    if (visible) {
+	    	final Activity host = activity;
 	    	Thread thread = new Thread(new Runnable() {
 
 				@Override
@@ -659,9 +660,9 @@ public class ActivityDelegate implements
 						Thread.sleep(140);
 					} catch (InterruptedException e) {
 					}
-					// The view changes must return to the UI thread. activity may be null here if
-					// onDestroy ran during the sleep.
-					activity.runOnUiThread(new Runnable() {
+					// The view changes must return to the UI thread. The host is kept, since activity
+					// is null here if onDestroy ran during the sleep.
+					host.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {

@@ -165,10 +165,11 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
                         serverId = album.getServerId();
                     }
                 } else {
-                    // The playlist result is not null-checked here, unlike the album branch above.
                     playlist = (Playlist) PlaylistDao.instance.findByLocalId(localId);
-                    title = playlist.getName();
-                    serverId = playlist.getServerId();
+                    if (playlist != null) {
+                        title = playlist.getName();
+                        serverId = playlist.getServerId();
+                    }
                 }
             }
         } else { // serverId could be > 0, but localId = 0
@@ -244,7 +245,7 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
             return;
 
         // The fragment is added only on first creation. After recreation the framework restores it
-        // and listFragment stays null.
+        // and listFragment is looked up.
         if (savedInstanceState == null) {
             final FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
@@ -281,6 +282,8 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
             transaction.add(ListViewIds.fragmentContainer,
                 listFragment);
             transaction.commit();
+        } else {
+            listFragment = (TopSongsFragment) getSupportFragmentManager().findFragmentById(ListViewIds.fragmentContainer);
         }
 
         // The cache is keyed by entity and download-only mode, so an album's full list and its
@@ -305,6 +308,9 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
 
             });
         controller.initialize();
+        // The restored fragment was attached before the loader existed.
+        if (listFragment != null && savedInstanceState != null)
+            bindFragment(listFragment.getId(), listFragment);
 
         startLoading(false);
     }
@@ -319,8 +325,9 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
             return;
         }
 
-        // controller is null when onCreate returned early, so this line assumes a valid entity.
-        controller.attach(downloadListener);
+        // controller is null when onCreate returned early, and the activity then stays empty.
+        if (controller != null)
+            controller.attach(downloadListener);
 
         if (listFragment != null && listFragment.getView() != null)
             listFragment.setListShown(loader.hasData()

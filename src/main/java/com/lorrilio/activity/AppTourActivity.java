@@ -99,8 +99,11 @@ public class AppTourActivity extends Activity implements
     }
     
     private void updateStep() {
-        // The previous button is re-enabled on every step. Only the first step disables it again.
+        // The previous button is re-enabled and the next button set back to next on every step.
+        // Only the first step disables previous again, and access music may turn next into done.
         prevButton.setEnabled(true);
+        nextButton.setText(R.string.tour_next);
+        nextButton.setOnClickListener(this);
         switch (step) {
             case SELECT_GENRE:
                 setImage(isFreeUser ? R.drawable.tour_free_genre

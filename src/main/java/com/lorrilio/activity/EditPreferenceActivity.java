@@ -201,11 +201,12 @@ public class EditPreferenceActivity extends SherlockPreferenceActivity
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// This always returns true, so every menu item counts as handled; only home has an action.
+		// Home goes back; every other item goes to the delegate that inflated the menu.
 		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
+			return true;
 		}
-		return true;
+		return delegate.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override

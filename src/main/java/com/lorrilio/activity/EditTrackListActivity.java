@@ -36,6 +36,7 @@ import com.lorrilio.free.app.R;
 import com.lorrilio.image.ImageCache;
 import com.lorrilio.image.ImageLoader;
 import com.lorrilio.network.NetworkUtils;
+import com.lorrilio.util.ImageUrlBuilder;
 import com.lorrilio.model.Song;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -150,7 +151,9 @@ com.mobeta.android.dslv.s {
     	listView.a(this);
 
     	// Runs last because handleIntent calls notifyDataSetChanged on the adapter assigned above.
-    	handleIntent(getIntent());
+    	// A recreated screen keeps the list as the user left it.
+    	if (savedInstanceState == null)
+    		handleIntent(getIntent());
     }
     
 	@Override
@@ -311,12 +314,12 @@ com.mobeta.android.dslv.s {
 			view.setTag(cursor.getLong(columnIndex));
 		} else if (view.getId() == R.id.icon) {					
 		
-			if (imagesDisabled) {
+			if (!imagesDisabled) {
 				ImageView imageView = (ImageView)view;
 				imageView.setImageBitmap(null);
 				String url = cursor.getString(columnIndex);
 				if (!TextUtils.isEmpty(url)) {
-					imageLoader.displayImage(url, imageView);
+					imageLoader.displayImage(ImageUrlBuilder.build(url, false), imageView);
 				}				
 			}
 		} else if (view.getId() == R.id.title ||

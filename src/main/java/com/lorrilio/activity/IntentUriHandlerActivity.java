@@ -104,10 +104,7 @@ public class IntentUriHandlerActivity extends Activity implements ActionBarOwner
 					info = new EntityInfo("playlist", urlText.substring(26));
 					info.entityClass = PlaylistActivity.class;
 				} else if (urlText.startsWith("http://www.tune.example/r/")) {
-					// Radio links ignore their path and always use id "0". Because
-					// resolveInBackground drops ids that are not positive, these links never open
-					// anything.
-					info = new EntityInfo("radiostation", "0");
+					info = new EntityInfo("radiostation", urlText.substring(26));
 					info.entityClass = RadioStationsActivity.class;
 				} else {
 					// Opaque encoded link: strip any query before decoding it
@@ -309,8 +306,9 @@ public class IntentUriHandlerActivity extends Activity implements ActionBarOwner
 
 
 	/**
-	 * Does nothing when no URL can be extracted. Parsing runs on a new thread, so startActivity
-	 * and finish are called from that thread, except for the dialogs.
+	 * Opens nothing when no URL can be extracted or it maps to no valid id, and then closes the
+	 * link screen. Parsing runs on a new thread, so startActivity and finish are called from that
+	 * thread, except for the dialogs.
 	 */
 	private static void resolveInBackground(final Activity activity, final Intent intent) {
 		final String urlText = extractUrl(intent);
@@ -325,6 +323,7 @@ public class IntentUriHandlerActivity extends Activity implements ActionBarOwner
 						EntityInfo info = parseEntityInfo(urlText);
 						if (info == null) {
 							// Link could not be resolved; nothing to open
+							closeLinkScreen(activity);
 						} else {
 							// Ignore links without a valid server id
 							if (info.getValue() > 0) {
@@ -341,11 +340,22 @@ public class IntentUriHandlerActivity extends Activity implements ActionBarOwner
 									startEntityActivity(activity, targetClass, info);
 									activity.finish();
 								}
+							} else {
+								closeLinkScreen(activity);
 							}
 						}
 					}
 				}
 			)).start();
+		} else {
+			closeLinkScreen(activity);
+		}
+	}
+
+	/** The link screen has nothing to show; another screen handing on a link stays open. */
+	private static void closeLinkScreen(Activity activity) {
+		if (activity instanceof IntentUriHandlerActivity) {
+			activity.finish();
 		}
 	}
 

@@ -219,6 +219,22 @@ public class AccountTest {
                 shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Job 6: a logged-in user who steps back from access music goes on through the steps again. */
+    @Test
+    public void aLoggedInTourStepsBackAndOn() {
+        AccountTestSupport.logIn();
+        AppTourActivity tour = Robolectric.buildActivity(AppTourActivity.class).setup().get();
+        for (int step = 0; step < 2; step++) {
+            tour.findViewById(R.id.next_btn).performClick();
+        }
+        tour.findViewById(R.id.prev_btn).performClick();
+        tour.findViewById(R.id.next_btn).performClick();
+        AuthManager.instance.logout(RuntimeEnvironment.getApplication());
+        assertFalse(tour.isFinishing());
+        assertEquals(tour.getString(R.string.tour_message_access_music_free),
+                ((TextView) tour.findViewById(R.id.tour_message)).getText().toString());
+    }
+
     /** Job 7: the error screen retries to Popular; feedback goes by e-mail unless it is the default text. */
     @Test
     public void errorRetriesAndFeedbackIsMailed() {

@@ -47,4 +47,22 @@ public class AlbumActivityTest {
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         page.pause(); // the player screen covers the page
     }
+
+    @Test
+    public void aRecreatedPageShowsTheTracksAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class);
+        intent.putExtra("entityType", "album");
+        intent.putExtra("serverId", 101L);
+        ActivityController<AlbumActivity> page = Robolectric.buildActivity(AlbumActivity.class, intent).setup();
+        assertTrue(UiWait.until(() -> UiWait.shows(page.get().getWindow().getDecorView(), "Clouds")));
+        page.recreate(); // a rotation
+        assertTrue(UiWait.until(() -> UiWait.shows(page.get().getWindow().getDecorView(), "Clouds")
+                && page.get().listFragment.getListView().isShown()));
+    }
+
+    @Test
+    public void aPageWithoutAnEntityStaysEmpty() {
+        AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        assertTrue(!activity.isFinishing() && activity.listFragment == null);
+    }
 }

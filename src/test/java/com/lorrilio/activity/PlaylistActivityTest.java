@@ -58,6 +58,15 @@ public class PlaylistActivityTest extends AccountTestSupport {
     }
 
     @Test
+    public void aPlaylistWithNoStoredRowOpensEmpty() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaylistActivity.class);
+        intent.putExtra("entityType", "playlist");
+        intent.putExtra("id", 987654L); // deleted meanwhile
+        PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class, intent).setup().get();
+        assertEquals("", activity.getTitle().toString());
+    }
+
+    @Test
     public void aPlaylistOfAnotherOwnerHasNoEdit() {
         AccountTestSupport.logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaylistActivity.class);

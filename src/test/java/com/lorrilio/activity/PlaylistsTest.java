@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -144,6 +145,32 @@ public class PlaylistsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(delete).getResultIntent().getBooleanExtra("isPlaylistDeleted", false));
         assertTrue(UiWait.until(() -> serverPlaylist("Edited") == null));
+    }
+
+    /** Job 2: the rows show their album icons (images are on by default), and a rotation keeps a removal. */
+    @Test
+    public void editShowsIconsAndKeepsEditsOnRotation() {
+        Song song = new Song();
+        song.setServerId(1001);
+        song.setImagePath("/files/cover.png");
+        SongRepository.instance.save(song);
+        Playlist playlist = new Playlist();
+        playlist.setName("Icons");
+        playlist.setPrivacy("public");
+        org.robolectric.android.controller.ActivityController<PlaylistEditActivity> page = Robolectric.buildActivity(
+                PlaylistEditActivity.class, new Intent().putExtra("id", PlaylistRepository.instance.insert(playlist))
+                .putExtra("trackIds", new long[] {1001, 1001})).setup();
+        ListView list = page.get().getListView();
+        assertTrue(UiWait.until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount()));
+        ImageView icon = (ImageView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.icon);
+        assertTrue(UiWait.until(() -> icon.getDrawable() != null
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.default_album_grey));
+
+        android.view.View remove = new android.view.View(page.get());
+        remove.setTag(String.valueOf(list.getAdapter().getItemId(list.getHeaderViewsCount())));
+        page.get().onClickDeleteTrack(remove);
+        page.recreate();
+        assertEquals(1, com.lorrilio.data.TrackSource.instance.getTracks(EditTrackListActivity.getTrackListId(), "trackListIndex").size());
     }
 
     /** Job 3: the user's playlists are listed and the pick goes back with the caller's extras. */

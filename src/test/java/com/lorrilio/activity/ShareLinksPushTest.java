@@ -113,6 +113,18 @@ public class ShareLinksPushTest {
         assertNull(handled(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.tune.example/help"))));
     }
 
+    /** Job 5: a radio link opens its station; a link that maps to nothing closes the link screen. */
+    @Test
+    public void radioLinksOpenAndUnknownLinksClose() {
+        Intent radio = handled(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.tune.example/r/2")));
+        assertEquals(RadioStationsActivity.class.getName(), radio.getComponent().getClassName());
+        assertEquals(2, radio.getLongExtra("serverId", 0));
+
+        IntentUriHandlerActivity handler = Robolectric.buildActivity(IntentUriHandlerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.tune.example/help"))).setup().get();
+        assertTrue(UiWait.until(handler::isFinishing));
+    }
+
     private ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
