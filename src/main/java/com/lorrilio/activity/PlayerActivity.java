@@ -465,7 +465,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
         // queue is used, then the nearest one before it.
         if (10007 == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
-                long[] idsToGet = data.getLongArrayExtra("trackIds");
+                long[] idsToGet = data != null ? data.getLongArrayExtra("trackIds") : null;
 
                 if (idsToGet != null && idsToGet.length > 0) {
                     Song nowPlaying = PlaybackController.getCurrentSong();
