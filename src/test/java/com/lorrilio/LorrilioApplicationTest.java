@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Issue 6: the Application the manifest names, created by the host before any screen. */
+/** The Application the manifest names, created by the host before any screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LorrilioApplicationTest {
     private LorrilioApplication app;
@@ -49,7 +49,7 @@ public class LorrilioApplicationTest {
         app = (LorrilioApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Job 1: onCreate ran whole (a release build's crash handler, the subscription receiver); FrontPage opens on it. */
+    /** OnCreate ran whole (a release build's crash handler, the subscription receiver); FrontPage opens on it. */
     @Test
     public void startInstallsTheAppWidePartsAndOpensFrontPage() {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
@@ -76,7 +76,7 @@ public class LorrilioApplicationTest {
         return facebook;
     }
 
-    /** Job 2: a prepared track is published with its page and picture links; one without a page is not. */
+    /** A prepared track is published with its page and picture links; one without a page is not. */
     @Test
     public void preparedSongIsSharedOnFacebook() {
         FacebookClient facebook = authorizeSharing();
@@ -90,7 +90,7 @@ public class LorrilioApplicationTest {
         assertTrue(post, post.contains("image=http://www.musicstream.example/files/cover.png"));
     }
 
-    /** Job 3: a radio stream that ends loading publishes its station. */
+    /** A radio stream that ends loading publishes its station. */
     @Test
     public void loadedRadioStreamIsSharedOnFacebook() {
         FacebookClient facebook = authorizeSharing();
@@ -104,7 +104,7 @@ public class LorrilioApplicationTest {
         controller.setRadioMode(false);
     }
 
-    /** Job 4: each low-storage call posts its own notification that opens the download queue's dialog. */
+    /** Each low-storage call posts its own notification that opens the download queue's dialog. */
     @Test
     public void lowStoragePostsANotificationEachTime() {
         app.onInitialized();
@@ -120,7 +120,7 @@ public class LorrilioApplicationTest {
         assertTrue(opens.getBooleanExtra("com.lorrilio.downloadqueueactivity.show.low.storage.dialog", false));
     }
 
-    /** Job 5: a free user out of streaming quota is offered a subscription. */
+    /** A free user out of streaming quota is offered a subscription. */
     @Test
     public void underQuotaBroadcastOpensTheSubscriptionScreen() {
         app.sendBroadcast(new Intent("com.lorrilio.subscription.under.quota"));
@@ -130,7 +130,7 @@ public class LorrilioApplicationTest {
         assertEquals("com.lorrilio.subscription.type.default", started.getStringExtra("com.lorrilio.subscription.type"));
     }
 
-    /** Job 6: the free state enables "Mopub" and, with no subscription, the base allows ads. */
+    /** The free state enables "Mopub" and, with no subscription, the base allows ads. */
     @Test
     public void freeUserSeesAds() {
         assertTrue(app.shouldShowAds());

@@ -38,7 +38,9 @@ import com.lorrilio.image.ImageLoader;
 import com.lorrilio.network.NetworkUtils;
 import com.lorrilio.util.ImageUrlBuilder;
 import com.lorrilio.model.Song;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
+import com.mobeta.android.dslv.SimpleDragSortCursorAdapter;
 
 import java.util.List;
 
@@ -46,8 +48,8 @@ public class EditTrackListActivity extends BaseDelegatingFragmentActivity
 implements LoaderCallbacks,
 CursorRowBinder,
 ActionBarOwner,
-com.mobeta.android.dslv.j,
-com.mobeta.android.dslv.s {
+DragSortListView.DropListener,
+SimpleDragSortCursorAdapter.ViewBinder {
 
 
     private static final String TAG = EditTrackListActivity.class.getSimpleName();
@@ -64,9 +66,9 @@ com.mobeta.android.dslv.s {
 
     protected int mode;
 
-    private com.mobeta.android.dslv.q adapter;
+    private SimpleDragSortCursorAdapter adapter;
 
-    private com.mobeta.android.dslv.a_2  dragController;
+    private DragSortController  dragController;
     private Loader<Cursor> loader;
 
     // Cached id of the playlist that holds the tracks being edited
@@ -133,7 +135,7 @@ com.mobeta.android.dslv.s {
         setupHeader();
         
         // Columns and view ids pair by position: trackId feeds both the row layout and the move
-        // handle, and _id feeds the remove button, as handled in a(View, Cursor, int).
+        // handle, and _id feeds the remove button, as handled in setViewValue(View, Cursor, int).
         String[] from = new String[] {"trackId", 
         							  "imageUrlText", 
         							  "title", 
@@ -144,11 +146,11 @@ com.mobeta.android.dslv.s {
         int[] to = new int[] {R.id.rowLayout, R.id.icon, R.id.title, R.id.albumName, R.id.likeCount, R.id.moveTrack, R.id.removeTrack};         
             
         
-    	adapter = new com.mobeta.android.dslv.q(this, R.layout.list_item_edit_track, from, to);        
-    	adapter.a(this);
+    	adapter = new SimpleDragSortCursorAdapter(this, R.layout.list_item_edit_track, null, from, to, 0);        
+    	adapter.setViewBinder(this);
     	
     	listView.setAdapter(adapter);
-    	listView.a(this);
+    	listView.setDropListener(this);
 
     	// Runs last because handleIntent calls notifyDataSetChanged on the adapter assigned above.
     	// A recreated screen keeps the list as the user left it.
@@ -263,7 +265,7 @@ com.mobeta.android.dslv.s {
 	 * 0 and to 2, then loader.onContentChanged() is called and changed is set.
 	 */
 	@Override
-	public final void a(int from, int to) {
+	public final void drop(int from, int to) {
 		if (from == to)
 			return ;
 		
@@ -308,7 +310,7 @@ com.mobeta.android.dslv.s {
 	 * that onClickDeleteTrack parses back, e.g. _id 7 becomes the tag "7".
 	 */
 	@Override
-	public final boolean a(View view, Cursor cursor, int columnIndex) {
+	public final boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 		boolean result = true;
 		if (view.getId() == R.id.rowLayout) {
 			view.setTag(cursor.getLong(columnIndex));
@@ -359,7 +361,7 @@ com.mobeta.android.dslv.s {
 
 	/**
 	 * Takes the list from the layout's android.R.id.list and attaches a single drag controller as
-	 * the list's touch listener and through listView.a.
+	 * the list's touch listener and as its float view manager.
 	 */
 	protected void setupListView() {
         this.listView = (DragSortListView) findViewById(android.R.id.list);
@@ -381,14 +383,14 @@ com.mobeta.android.dslv.s {
 			public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
-        com.mobeta.android.dslv.a_2 controller = new com.mobeta.android.dslv.a_2(this.listView);
-        controller.a();
+        DragSortController controller = new DragSortController(this.listView);
+        controller.setSortEnabled(true);
         this.dragController = controller;
 
-        this.listView.a(this.dragController);
+        this.listView.setFloatViewManager(this.dragController);
         this.listView.setOnTouchListener(this.dragController);
 
-        this.listView.a(this.dragController);		
+        this.listView.setFloatViewManager(this.dragController);		
 	}
 
 	/**

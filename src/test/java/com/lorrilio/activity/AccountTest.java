@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 11: login, subscription, settings, app tour and the error, offline and feedback screens. */
+/** Login, subscription, settings, app tour and the error, offline and feedback screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -64,7 +64,7 @@ public class AccountTest {
         return login;
     }
 
-    /** Job 1: the e-mail login returns to the caller with its action; refusals say so. */
+    /** The e-mail login returns to the caller with its action; refusals say so. */
     @Test
     public void emailLoginReturnsToTheCallerWithItsAction() {
         LoginActivity caller = Robolectric.buildActivity(LoginActivity.class,
@@ -101,7 +101,7 @@ public class AccountTest {
         assertFalse(AuthManager.instance.isLoggedIn());
     }
 
-    /** Job 2: Facebook login through the stand-in, then logout from the settings screen. */
+    /** Facebook login through the stand-in, then logout from the settings screen. */
     @Test
     public void facebookLoginThenLogoutFromSettings() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
@@ -130,7 +130,7 @@ public class AccountTest {
         assertTrue(UiWait.until(() -> login.get().isFinishing()));
     }
 
-    /** Job 3: the plans are listed; proceeding ends unpaid and the app stays free. */
+    /** The plans are listed; proceeding ends unpaid and the app stays free. */
     @Test
     public void choosingAPlanEndsUnpaid() {
         SelectSubscriptionActivity screen = Robolectric.buildActivity(SelectSubscriptionActivity.class,
@@ -153,7 +153,7 @@ public class AccountTest {
         assertTrue(SubscriptionManager.instance.isAdsEnabled());
     }
 
-    /** Job 4: the status screen shows a subscriber's plan and closes for anyone else. */
+    /** The status screen shows a subscriber's plan and closes for anyone else. */
     @Test
     public void subscriptionStatusShowsThePlanOfASubscriber() {
         TestSubscriptions.subscribe();
@@ -169,7 +169,7 @@ public class AccountTest {
         assertTrue(closed.isFinishing());
     }
 
-    /** Job 4: the full-screen ad shows the cached banner and opens the plans. */
+    /** The full-screen ad shows the cached banner and opens the plans. */
     @Test
     public void subscriptionAdShowsTheBannerAndOpensThePlans() throws Exception {
         java.io.File banners = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "banners");
@@ -187,7 +187,7 @@ public class AccountTest {
         assertEquals("internal_ad", plans.getStringExtra("com.lorrilio.subscripion.source"));
     }
 
-    /** Job 5: settings show the stream and image choices and, once the server offers plans, the rows. */
+    /** Settings show the stream and image choices and, once the server offers plans, the rows. */
     @Test
     public void settingsShowSummariesAndTheSubscriptionRows() {
         EditPreferenceActivity settings = Robolectric.buildActivity(EditPreferenceActivity.class).setup().get();
@@ -206,7 +206,7 @@ public class AccountTest {
                 shadowOf(withPlans).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 6: the free user's tour steps through to home; the subscriber's ends on the radio screen. */
+    /** The free user's tour steps through to home; the subscriber's ends on the radio screen. */
     @Test
     public void appTourStepsThroughToTheEnd() {
         AppTourActivity tour = Robolectric.buildActivity(AppTourActivity.class).setup().get();
@@ -235,7 +235,7 @@ public class AccountTest {
                 shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 6: a logged-in user who steps back from access music goes on through the steps again. */
+    /** A logged-in user who steps back from access music goes on through the steps again. */
     @Test
     public void aLoggedInTourStepsBackAndOn() {
         AccountTestSupport.logIn();
@@ -251,7 +251,7 @@ public class AccountTest {
                 ((TextView) tour.findViewById(R.id.tour_message)).getText().toString());
     }
 
-    /** Job 7: the error screen retries to Popular; feedback goes by e-mail unless it is the default text. */
+    /** The error screen retries to Popular; feedback goes by e-mail unless it is the default text. */
     @Test
     public void errorRetriesAndFeedbackIsMailed() {
         ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class).setup().get();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 12, jobs 1-3: create, edit and pick a playlist. */
+/** Create, edit and pick a playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
 
@@ -58,7 +58,7 @@ public class PlaylistsTest {
         return null;
     }
 
-    /** Job 1: a trimmed name of two or more characters creates the playlist on the server and locally. */
+    /** A trimmed name of two or more characters creates the playlist on the server and locally. */
     @Test
     public void createAPlaylist() {
         AccountTestSupport.logIn();
@@ -91,7 +91,7 @@ public class PlaylistsTest {
         assertEquals("addToNewPlaylist", login.getStringExtra("lorrilioAction"));
     }
 
-    /** Job 2: reorder by drag-sort, remove a track, rename and save; then delete. */
+    /** Reorder by drag-sort, remove a track, rename and save; then delete. */
     @Test
     public void editReordersRenamesAndDeletes() {
         AccountTestSupport.logIn();
@@ -118,7 +118,7 @@ public class PlaylistsTest {
                 .putExtra("title", "Edit Me").putExtra("id", localId).putExtra("userServerId", 7L)
                 .putExtra("trackIds", new long[] {1001, 1011, 2001})).setup().get();
         assertEquals("Edit Me", ((EditText) edit.findViewById(R.id.nameEditText)).getText().toString());
-        edit.a(0, 2);
+        edit.drop(0, 2);
         android.database.Cursor rows = com.lorrilio.data.TrackCursors.forPlaylist(EditTrackListActivity.getTrackListId());
         rows.moveToFirst();
         android.view.View remove = new android.view.View(edit);
@@ -147,7 +147,7 @@ public class PlaylistsTest {
         assertTrue(UiWait.until(() -> serverPlaylist("Edited") == null));
     }
 
-    /** Job 2: the rows show their album icons (images are on by default), and a rotation keeps a removal. */
+    /** The rows show their album icons (images are on by default), and a rotation keeps a removal. */
     @Test
     public void editShowsIconsAndKeepsEditsOnRotation() {
         Song song = new Song();
@@ -173,7 +173,7 @@ public class PlaylistsTest {
         assertEquals(1, com.lorrilio.data.TrackSource.instance.getTracks(EditTrackListActivity.getTrackListId(), "trackListIndex").size());
     }
 
-    /** Job 3: the user's playlists are listed and the pick goes back with the caller's extras. */
+    /** The user's playlists are listed and the pick goes back with the caller's extras. */
     @Test
     public void selectAPlaylistReturnsThePick() {
         AccountTestSupport.logIn();

@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: the Popular screen in the shared frame, started as a "top songs" push notification starts it. */
+/** The Popular screen in the shared frame, started as a "top songs" push notification starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PopularActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -97,7 +97,7 @@ public class PopularActivityTest {
         return found;
     }
 
-    /** Job 1: three tabs, the songs of the saved category (Hindi Latest), a new category reloads and is kept. */
+    /** Three tabs, the songs of the saved category (Hindi Latest), a new category reloads and is kept. */
     @Test
     public void showsTabsWithServerRowsAndKeepsTheChosenCategory() throws Exception {
         PopularActivity activity = start().get();
@@ -125,7 +125,7 @@ public class PopularActivityTest {
         songList(activity, "Harbour Lights");
     }
 
-    /** Job 2: a song row's drop-down menu: add and like ask a logged-out user to log in, share, play. */
+    /** A song row's drop-down menu: add and like ask a logged-out user to log in, share, play. */
     @Test
     public void songRowMenuActs() throws Exception {
         PopularActivity activity = start().get();
@@ -150,7 +150,7 @@ public class PopularActivityTest {
         assertEquals(PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 3: the action bar's search box opens SearchActivity with the typed text. */
+    /** The action bar's search box opens SearchActivity with the typed text. */
     @Test
     public void searchBoxOpensSearch() throws Exception {
         PopularActivity activity = start().get();
@@ -173,7 +173,7 @@ public class PopularActivityTest {
         assertEquals("rain", intent.getStringExtra(SearchManager.QUERY));
     }
 
-    /** Job 4: home toggles the sliding menu; the mini player shows the playing song and opens the player. */
+    /** Home toggles the sliding menu; the mini player shows the playing song and opens the player. */
     @Test
     public void homeTogglesMenuAndMiniPlayerOpensPlayer() throws Exception {
         ActivityController<PopularActivity> controller = start();
@@ -197,7 +197,7 @@ public class PopularActivityTest {
         assertEquals(PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 5: from the fifth launch the rate dialog comes up once; the swipe help once, 5 s after resume. */
+    /** From the fifth launch the rate dialog comes up once; the swipe help once, 5 s after resume. */
     @Test
     public void rateDialogAndSwipeHelpComeUpOnce() throws Exception {
         PreferenceStore.getEditor(app).putInt("launchCount", 5).commit();
@@ -229,7 +229,7 @@ public class PopularActivityTest {
         assertFalse(cache.isDataCompletelyRetrieved());
     }
 
-    /** Job 6: without a network the delegate offers the subscription and the screen closes. */
+    /** Without a network the delegate offers the subscription and the screen closes. */
     @Test
     public void closesWithoutNetwork() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

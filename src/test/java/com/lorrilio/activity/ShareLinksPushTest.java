@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 12, jobs 4-6: sharing, links and push. */
+/** Sharing, links and push. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinksPushTest {
     private Application app;
@@ -44,7 +44,7 @@ public class ShareLinksPushTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Job 4: Facebook posts the link once authorised; logged out it asks to log in first. */
+    /** Facebook posts the link once authorised; logged out it asks to log in first. */
     @Test
     public void facebookShareAsksToLogInThenPosts() {
         Intent share = new Intent().putExtra("facebookAction", "facebookShareLink").putExtra("link", "http://www.tune.example/a/101")
@@ -61,7 +61,7 @@ public class ShareLinksPushTest {
         assertTrue(AuthManager.instance.isAuthorized());
     }
 
-    /** Job 4: Twitter asks to authorise first; once authorised the tweet is sent. */
+    /** Twitter asks to authorise first; once authorised the tweet is sent. */
     @Test
     public void twitterAuthorisesFirstThenTweets() {
         ShareOnTwitterActivity first = Robolectric.buildActivity(ShareOnTwitterActivity.class,
@@ -85,7 +85,7 @@ public class ShareLinksPushTest {
         return shadowOf(handler).getNextStartedActivity();
     }
 
-    /** Job 5: album, playlist and entity links, plain or wrapped, and push intents open their screens. */
+    /** Album, playlist and entity links, plain or wrapped, and push intents open their screens. */
     @Test
     public void linksAndPushIntentsOpenTheirScreens() {
         Intent album = handled(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.tune.example/a/101")));
@@ -113,7 +113,7 @@ public class ShareLinksPushTest {
         assertNull(handled(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.tune.example/help"))));
     }
 
-    /** Job 5: a radio link opens its station; a link that maps to nothing closes the link screen. */
+    /** A radio link opens its station; a link that maps to nothing closes the link screen. */
     @Test
     public void radioLinksOpenAndUnknownLinksClose() {
         Intent radio = handled(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.tune.example/r/2")));
@@ -129,7 +129,7 @@ public class ShareLinksPushTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    /** Job 6: a GCM push becomes a notification that opens the link handler; invalid or current-version ones don't. */
+    /** A GCM push becomes a notification that opens the link handler; invalid or current-version ones don't. */
     @Test
     public void gcmPushBecomesANotification() {
         GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
@@ -157,7 +157,7 @@ public class ShareLinksPushTest {
         assertTrue(UiWait.until(() -> notifications().size() > 0));
     }
 
-    /** Job 6: Parse pushes are shown the same way; the broadcast receiver hands connectivity to its listeners. */
+    /** Parse pushes are shown the same way; the broadcast receiver hands connectivity to its listeners. */
     @Test
     public void parsePushAndConnectivityBroadcasts() {
         new ParseDotComBroadcastReceiver().onReceive(app, new Intent("com.lorrilio.action.Album")
@@ -181,7 +181,7 @@ public class ShareLinksPushTest {
         assertTrue(NetworkConnectivityChangeReceiver.getConnected());
     }
 
-    /** Job 6: a Parse push with extras but no data is dropped. */
+    /** A Parse push with extras but no data is dropped. */
     @Test
     public void parsePushWithoutDataShowsNothing() {
         new ParseDotComBroadcastReceiver().onReceive(app, new Intent("com.lorrilio.action.Album")

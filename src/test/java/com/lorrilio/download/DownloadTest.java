@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** Issue 10: downloads through the download service, the queue screen, the settings and sync. */
+/** Downloads through the download service, the queue screen, the settings and sync. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

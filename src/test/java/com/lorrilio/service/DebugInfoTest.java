@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Issue 9, job 6: the debug screen of a debuggable build. */
+/** The debug screen of a debuggable build. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugInfoTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 9, jobs 1-3: the player screen started for an album, its controls, queue and actions. */
+/** The player screen started for an album, its controls, queue and actions. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest extends PlayerTestSupport {
     /** Starts the player as IntentUriHandlerActivity does for "play album 101" and lets it play. */

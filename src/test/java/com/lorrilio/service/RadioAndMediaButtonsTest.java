@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** Issue 9, jobs 4 and 5: radio stations, the media buttons and the service's notification. */
+/** Radio stations, the media buttons and the service's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioAndMediaButtonsTest extends PlayerTestSupport {
     private static void tapStation(GridView grid, int position) {

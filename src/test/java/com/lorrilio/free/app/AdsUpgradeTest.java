@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 4: the ad banner each list screen picks, and the upgrade offer. */
+/** The ad banner each list screen picks, and the upgrade offer. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsUpgradeTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 3: browsing the catalogue from the home screen's tiles down to the intent that plays a song. */
+/** Browsing the catalogue from the home screen's tiles down to the intent that plays a song. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

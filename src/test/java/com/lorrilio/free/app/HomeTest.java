@@ -39,7 +39,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 4: the home screen, search, login and logout, the shared menus. */
+/** The home screen, search, login and logout, the shared menus. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

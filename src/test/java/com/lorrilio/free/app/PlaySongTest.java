@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 5: playing music with play_song and IMusicService, from the intent that a song list sends. */
+/** Playing music with play_song and IMusicService, from the intent that a song list sends. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaySongTest {
 
