@@ -185,14 +185,12 @@ public class VDOView extends RelativeLayout {
                                 
                                 @Override 
                                 public final void onAnimationEnd(Animation animation) {
-                                    VDOView.FlipInRunnable flipIn = new VDOView.FlipInRunnable(imageView);
-                                    adView.handler.post(flipIn);
+                                    adView.handler.post(new FlipInRunnable(imageView));
                                 }
                             });
                            adView.startAnimation(rotation);
 
-                           AdTypes.AdData ad = adView.currentAd;
-                           AdManager.track(ad, AdUtils.TrackingType.tvi);
+                           AdManager.track(adView.currentAd, AdUtils.TrackingType.tvi);
                            VDO.adShown(44294);
                        }catch(Exception e) {
                            AdUtils.AdLogger.debug(this, "SIGHHHHHHHHHHHHHHHH!!!!");
@@ -387,8 +385,7 @@ public class VDOView extends RelativeLayout {
      */
     private void openAdLink() {
         if (null != currentAd) {
-            AdTypes.AdData ad = currentAd;
-            AdManager.track(ad, AdUtils.TrackingType.tcl);
+            AdManager.track(currentAd, AdUtils.TrackingType.tcl);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                     .parse(currentAd.clickUrl));
             context.startActivity(intent);
