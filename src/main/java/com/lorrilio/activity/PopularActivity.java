@@ -2,6 +2,7 @@ package com.lorrilio.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -16,6 +17,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorrilio.LorrilioApplication;
+import com.lorrilio.controller.Navigator;
 import com.lorrilio.data.CategoryRepository;
 import com.lorrilio.fragment.TabFragmentSpecification;
 import com.lorrilio.fragment.TopSongsFragment;
@@ -333,7 +335,7 @@ public class PopularActivity extends BaseD2FragmentTabsActivity
             new AlertDialog.Builder(this)
                     .setTitle(R.string.rateDialogTitle)
                     .setMessage(R.string.rateMessage)
-                    .setPositiveButton(R.string.rateNow, new PopularActivity$1(this))
+                    .setPositiveButton(R.string.rateNow, new RateNowClickListener(this))
                     .setNegativeButton(R.string.rateLater, null)
                     .create().show();
         }
@@ -342,7 +344,7 @@ public class PopularActivity extends BaseD2FragmentTabsActivity
         if (!isSwipeHelpShown) {
             // Shows the swipe help overlay after a 5 second delay until the isSwipeHelpShown
             // preference is set.
-            handler.postDelayed(new PopularActivity$2(this), 5000);
+            handler.postDelayed(new SwipeHelpRunnable(this), 5000);
         }
 
         // Reapplies the saved category on every resume; selectCategory returns early when it is
@@ -465,6 +467,44 @@ public class PopularActivity extends BaseD2FragmentTabsActivity
             } else {
                 unregisterReceiver(externalAppsReceiver);
             }
+        }
+    }
+
+    /**
+     * Positive button of the rate dialog: opens the market page and records that a rating was
+     * submitted so the nag can stop.
+     */
+    private static final class RateNowClickListener implements DialogInterface.OnClickListener {
+        final PopularActivity activity;
+
+        RateNowClickListener(PopularActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            Navigator.openMarket(activity);
+            PreferenceStore.setBoolean(activity.getApplicationContext(),
+                    "ratingSubmitted", true);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Delayed task that opens the swipe help overlay, passing the layout to show as an extra.
+     */
+    private static final class SwipeHelpRunnable implements Runnable {
+        final PopularActivity activity;
+
+        SwipeHelpRunnable(PopularActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            Intent helpIntent = new Intent(activity, HelpOverlayActivity.class);
+            helpIntent.putExtra("helpOverlayLayoutId", R.layout.activity_help_overlay_swipe);
+            activity.startActivity(helpIntent);
         }
     }
 }
