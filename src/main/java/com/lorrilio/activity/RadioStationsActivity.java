@@ -1,6 +1,7 @@
 package com.lorrilio.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -257,8 +258,8 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setMessage(R.string.confirm_switch_radio_station)
                                 .setCancelable(true);
-                        builder.setPositiveButton(R.string.yes, new RadioStationsActivity$1(this));
-                        builder.setNegativeButton(R.string.no, new RadioStationsActivity$2(this));
+                        builder.setPositiveButton(R.string.yes, new SwitchStationClickListener(this));
+                        builder.setNegativeButton(R.string.no, new KeepStationClickListener(this));
                         // Showing a dialog on a finishing activity would fail, so it is skipped.
                         if (!isFinishing()) {
                             builder.show();
@@ -269,8 +270,8 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(R.string.start_listening_to_radio_station)
                             .setCancelable(true)
-                            .setPositiveButton(R.string.yes, new RadioStationsActivity$3(this));
-                    builder.setNegativeButton(R.string.no, new RadioStationsActivity$4(this));
+                            .setPositiveButton(R.string.yes, new StartRadioClickListener(this));
+                    builder.setNegativeButton(R.string.no, new DeclineRadioClickListener(this));
 
                     if (!isFinishing()) {
                         builder.show();
@@ -338,6 +339,72 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
         if (tag instanceof Long) {
             final long serverId = (Long) tag;
             playStation(serverId);
+        }
+    }
+
+    /**
+     * Confirms switching to the requested station.
+     */
+    private static final class SwitchStationClickListener implements DialogInterface.OnClickListener {
+        final RadioStationsActivity activity;
+
+        SwitchStationClickListener(RadioStationsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.playStation(activity.serverId);
+        }
+    }
+
+    /**
+     * Declines the station switch and keeps the current playback.
+     */
+    private static final class KeepStationClickListener implements DialogInterface.OnClickListener {
+        final RadioStationsActivity activity;
+
+        KeepStationClickListener(RadioStationsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Agrees to stop current non-radio playback and play the station.
+     */
+    private static final class StartRadioClickListener implements DialogInterface.OnClickListener {
+        final RadioStationsActivity activity;
+
+        StartRadioClickListener(RadioStationsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.playStation(activity.serverId);
+        }
+    }
+
+    /**
+     * Declines starting the radio and leaves playback as is.
+     */
+    private static final class DeclineRadioClickListener implements DialogInterface.OnClickListener {
+        final RadioStationsActivity activity;
+
+        DeclineRadioClickListener(RadioStationsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
         }
     }
 }
