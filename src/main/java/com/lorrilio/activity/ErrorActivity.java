@@ -29,17 +29,17 @@ public class ErrorActivity extends Activity implements ActionBarOwner {
 		setContentView(R.layout.activity_error);
 		applyOrientation();
 
-		Button mRefreshButton = (Button) findViewById(R.id.tryAgainButton);
-		TextView mVersionCode = (TextView) findViewById(R.id.version_code);
+		Button tryAgainButton = (Button) findViewById(R.id.tryAgainButton);
+		TextView versionNameView = (TextView) findViewById(R.id.version_code);
 		
 		// If the package lookup fails, the version view keeps its layout text.
 		try {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			mVersionCode.setText(packageInfo.versionName);
+			versionNameView.setText(packageInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		mVersionCode.setShadowLayer(1, 0, 1, Color.parseColor("#6c6c6c"));		
-		mRefreshButton.setOnClickListener(new View.OnClickListener() {
+		versionNameView.setShadowLayer(1, 0, 1, Color.parseColor("#6c6c6c"));		
+		tryAgainButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// CLEAR_TOP removes activities stacked above an existing PopularActivity;

@@ -68,12 +68,12 @@ public class IntentUriHandlerActivity extends Activity implements ActionBarOwner
 						// Fallback for a link nested one level deeper: the "url" parameter holds
 						// another URL whose "u" parameter is the target.
 						if (urlText == null) {
-							final List<String> mails = uri.getQueryParameters("url");
-							if (mails != null && mails.size() > 0) {
-								final Uri remoteUrl = Uri.parse(mails.get(0));
-								final List<String> rUrls = remoteUrl.getQueryParameters("u");
-								if (rUrls != null && rUrls.size() > 0) {
-									urlText = rUrls.get(0);
+							final List<String> nestedUrls = uri.getQueryParameters("url");
+							if (nestedUrls != null && nestedUrls.size() > 0) {
+								final Uri remoteUrl = Uri.parse(nestedUrls.get(0));
+								final List<String> targetUrls = remoteUrl.getQueryParameters("u");
+								if (targetUrls != null && targetUrls.size() > 0) {
+									urlText = targetUrls.get(0);
 									final int question = urlText.indexOf('?');
 									if (-1 != question) {
 										urlText = urlText.substring(0, question);

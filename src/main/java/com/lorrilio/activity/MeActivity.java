@@ -53,44 +53,44 @@ public class MeActivity extends BaseD2FragmentTabsActivity implements EntityChan
             @Override
             public final void run() {
 
-                // 10 is THREAD_PRIORITY_BACKGROUND, so this work yields to UI and foreground
+                // Background priority, so this work yields to UI and foreground
                 // threads.
-                Process.setThreadPriority(10);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
                 // Check for playlists that are liked by the user
-                PlaylistListCache mc = PlaylistListCache.instance;
+                PlaylistListCache playlistCache = PlaylistListCache.instance;
                 // Each list is refreshed only if it is already cached. A list never loaded stays
                 // untouched until its tab fetches it.
-                PlaylistQueueItem fvp = mc.get("favoritePlaylists");
-                if(fvp!=null) {
-                    PlaylistListLoader md = PlaylistListLoader.instance;
-                    md.refresh(fvp.getEntries());
+                PlaylistQueueItem favoritePlaylists = playlistCache.get("favoritePlaylists");
+                if(favoritePlaylists!=null) {
+                    PlaylistListLoader playlistLoader = PlaylistListLoader.instance;
+                    playlistLoader.refresh(favoritePlaylists.getEntries());
                 }
 
                 // Check for playlists that are owned by the user
-                mc = PlaylistListCache.instance;
-                PlaylistQueueItem myp = mc.get("myPlaylists");
-                if(myp!=null) {
-                    PlaylistListLoader md = PlaylistListLoader.instance;
-                    md.refresh(myp.getEntries());
+                playlistCache = PlaylistListCache.instance;
+                PlaylistQueueItem myPlaylists = playlistCache.get("myPlaylists");
+                if(myPlaylists!=null) {
+                    PlaylistListLoader playlistLoader = PlaylistListLoader.instance;
+                    playlistLoader.refresh(myPlaylists.getEntries());
                 }
 
                 // Check for albums that are liked by the user
-                AlbumListCache amc = AlbumListCache.instance;
-                AlbumQueueItem fva = amc.get("favoriteAlbums");
-                if(fva!=null) {
-                    AlbumListLoader amd = AlbumListLoader.instance;
-                    amd.refresh(fva.getEntries());
+                AlbumListCache albumCache = AlbumListCache.instance;
+                AlbumQueueItem favoriteAlbums = albumCache.get("favoriteAlbums");
+                if(favoriteAlbums!=null) {
+                    AlbumListLoader albumLoader = AlbumListLoader.instance;
+                    albumLoader.refresh(favoriteAlbums.getEntries());
                 }
 
                 // Check for tracks that are liked by the user
-                TrackListCache tmc = TrackListCache.instance;
-                QueueItem ft = tmc.get("likeTracks");
-                if(ft!=null) {
-                    TrackListLoader tmd = TrackListLoader.instance;
-                    // This calls refresh statically on TrackListLoader. The local tmd is never
-                    // used.
-                    TrackListLoader.refresh(ft.getEntries());
+                TrackListCache trackCache = TrackListCache.instance;
+                QueueItem likedTracks = trackCache.get("likeTracks");
+                if(likedTracks!=null) {
+                    TrackListLoader trackLoader = TrackListLoader.instance;
+                    // This calls refresh statically on TrackListLoader. The local trackLoader is
+                    // never used.
+                    TrackListLoader.refresh(likedTracks.getEntries());
                 }
 
             }

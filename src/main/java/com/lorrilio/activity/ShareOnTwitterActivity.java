@@ -74,7 +74,7 @@ public class ShareOnTwitterActivity extends Activity implements ActionBarOwner {
 		} else { // we have network connectivity
 			// Message 1 starts the loading animation before the worker thread begins.
 			resultHandler.sendEmptyMessage(1);
-			final Thread fbThread = new Thread(new Runnable() {
+			final Thread tweetThread = new Thread(new Runnable() {
 
 				@Override
 				public final void run() {
@@ -103,7 +103,7 @@ public class ShareOnTwitterActivity extends Activity implements ActionBarOwner {
 				}
 			});
 
-			fbThread.start();
+			tweetThread.start();
 		}
 	}
 

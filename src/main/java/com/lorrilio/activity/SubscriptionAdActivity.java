@@ -52,9 +52,9 @@ public class SubscriptionAdActivity extends Activity implements
 
                 @Override
                 public final void onClick(final View v) {
-                    final Activity a = SubscriptionAdActivity.this;
+                    final Activity activity = SubscriptionAdActivity.this;
 
-                    final Intent intent = new Intent(a,
+                    final Intent intent = new Intent(activity,
                             SelectSubscriptionActivity.class);
                     intent.putExtra("com.lorrilio.subscription.type",
                             "com.lorrilio.subscription.type.default");
@@ -63,12 +63,12 @@ public class SubscriptionAdActivity extends Activity implements
 
                     // Request code 100 is matched in onActivityResult; any result from the
                     // subscription screen closes the ad.
-                    a.startActivityForResult(intent,
+                    activity.startActivityForResult(intent,
                             100);
                 }
             });
 
-            ((ImageView) findViewById(R.id.close))
+            findViewById(R.id.close)
                     .setOnClickListener(new View.OnClickListener()
                     {
                         @Override
