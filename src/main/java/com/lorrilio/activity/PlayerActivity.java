@@ -42,7 +42,6 @@ import com.lorrilio.model.Playlist;
 import com.lorrilio.model.RadioStation;
 import com.lorrilio.model.Song;
 import com.lorrilio.model.SongChangeListener;
-import com.lorrilio.model.SongDetails;
 import com.lorrilio.model.store.AlbumStore;
 import com.lorrilio.model.store.PlaylistStore;
 import com.lorrilio.model.store.SongStore;
@@ -298,11 +297,11 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ApiResponse<RadioStationInfo> res = RadioStationClient.getStation(queuedEntityId);
-                                            if (null != res && res.getStatusCode() == 200) {
-                                                RadioStationInfo rdo = res.getData();
-                                                if (null != rdo) {
-                                                    RadioStationRepository.INSTANCE.addStation(new RadioStation(rdo));
+                                            ApiResponse<RadioStationInfo> response = RadioStationClient.getStation(queuedEntityId);
+                                            if (null != response && response.getStatusCode() == 200) {
+                                                RadioStationInfo stationInfo = response.getData();
+                                                if (null != stationInfo) {
+                                                    RadioStationRepository.INSTANCE.addStation(new RadioStation(stationInfo));
                                                     PlaybackController controller = PlaybackController.instance;
                                                     controller.stop();
                                                     controller.setRadioMode(true, true, true);
@@ -475,9 +474,9 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                     // Set when the current song is still in the new list. In that case only the
                     // position moves and playback of the same song goes on. Otherwise a different
                     // song takes over and the player is stopped and restarted.
-                    boolean nowPlayingChanged = (indexOfNowPlaying != -1) ? true : false;
+                    boolean nowPlayingKept = indexOfNowPlaying != -1;
 
-                    if (!nowPlayingChanged) {
+                    if (!nowPlayingKept) {
                         nowPlaying = PlaybackController.getCurrentSong();
 
                         if (nowPlaying != null) {
@@ -532,7 +531,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                     if (indexOfNowPlaying != -1) {
                         PlayerQueue.setPosition(indexOfNowPlaying);
 
-                        if (nowPlayingChanged) {
+                        if (nowPlayingKept) {
                             if (playerModel.isPlaying()) {
                                 if (NetworkUtils.isConnected(this)) {
                                     PlaybackController.instance.play();
@@ -638,8 +637,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
             public void run() {
                 switch (event) {
                     case NetworkNotConnected:
-                        PlayerActivity activity = PlayerActivity.this;
-                        Navigator.showNetworkError(activity);
+                        Navigator.showNetworkError(PlayerActivity.this);
                         break;
 
                     case Track:
@@ -676,7 +674,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
     public void onRadioStateChanged(boolean state) {
         // When radio turns off, the displayed song details are cleared.
         if (!state) {
-            playerModel.setSongDetails((SongDetails) null);
+            playerModel.setSongDetails(null);
         }
     }
 
@@ -698,7 +696,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
         } else {
             // playerModel is null after onDestroy, so a late call here is ignored.
             if (playerModel != null) {
-                playerModel.setSongDetails((SongDetails) null);
+                playerModel.setSongDetails(null);
             }
         }
     }
@@ -717,8 +715,8 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
     private static int indexOfId(long[] ids, long value) {
         int idx = 0;
 
-        for (long pos : ids) {
-            if (value == pos) {
+        for (long id : ids) {
+            if (value == id) {
                 return idx;
             }
             ++idx;
