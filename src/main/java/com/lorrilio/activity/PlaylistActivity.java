@@ -36,7 +36,7 @@ public class PlaylistActivity extends BaseAlbumOrPlaylistActivity {
 		optionsMenu = mainMenu;
 		// The item is added only if ownership holds when the menu is built; otherwise no edit item
 		// exists, the later findItem calls return null, and it stays absent.
-		if (initializeEntity()) {
+		if (userOwnsPlaylist()) {
 			mainMenu.add(Menu.NONE, R.id.editMenuId, Menu.NONE, R.string.edit).setIcon(R.drawable.icn_edit_playlist).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
         return super.onCreateOptionsMenu(mainMenu);
@@ -48,7 +48,7 @@ public class PlaylistActivity extends BaseAlbumOrPlaylistActivity {
 		if (optionsMenu != null) {
             MenuItem editMi = optionsMenu.findItem(R.id.editMenuId);
             if (editMi != null) {
-            	editMi.setVisible(initializeEntity());
+            	editMi.setVisible(userOwnsPlaylist());
             }
 		}
 	}
@@ -115,17 +115,17 @@ public class PlaylistActivity extends BaseAlbumOrPlaylistActivity {
 					handler.post(new Runnable() {
 						public void run() {
 							if (entity != null) {
-								entity = (Playlist) PlaylistRepository.instance.findByServerId(entity.getServerId());
+								entity = PlaylistRepository.instance.findByServerId(entity.getServerId());
 								long userServerId = getUserServerId();
 								// The rebind and the menu update are both skipped when there is no
 								// positive user id.
 								if (userServerId > 0) {
-									LocalPlaylist localPlaylist = (LocalPlaylist) LocalPlaylistRepository.instance.find(getUserServerId(), entity.getId());
+									LocalPlaylist localPlaylist = LocalPlaylistRepository.instance.find(getUserServerId(), entity.getId());
 									bindEntity(new EntityPair<Playlist, LocalPlaylist>(entity, localPlaylist));
 									if (optionsMenu != null) {
                                         MenuItem editMi = optionsMenu.findItem(R.id.editMenuId);
                                         if (editMi != null) {
-                                        	editMi.setVisible(initializeEntity());
+                                        	editMi.setVisible(userOwnsPlaylist());
                                         }
 									}
 								}
@@ -139,7 +139,7 @@ public class PlaylistActivity extends BaseAlbumOrPlaylistActivity {
 		}
 	}
 	
-	final boolean initializeEntity() {
+	final boolean userOwnsPlaylist() {
 		// The entity is null-tested before its user id is read; the edit action needs an exact
 		// match between the logged-in user's server id and the playlist's owner id.
 		return isLoaded() && AuthManager.instance.isLoggedIn() && entity != null && AuthManager.instance.getUserServerId() == entity.getUserId();

@@ -253,9 +253,9 @@ public class PlaylistEditActivity extends EditTrackListActivity implements Actio
         // get the ids of the playlist and its user
         playlistId = intent.getLongExtra("id", 0);
         userServerId = intent.getLongExtra("userServerId", 0);
-        // The result is cast to Playlist, and its name, description and privacy are copied into
+        // The playlist's name, description and privacy are copied into
         // the header fields.
-        playlist = (Playlist)PlaylistRepository.instance.find(playlistId);
+        playlist = PlaylistRepository.instance.find(playlistId);
         nameField.setText(playlist.getName());
         descriptionField.setText(playlist.getDescription());
         // Any privacy value other than "private" leaves the toggle unchecked.

@@ -53,7 +53,7 @@ public class PlaylistSelectActivity extends BaseDelegatingFragmentActivity imple
 
         // create the playlist loader.
         long userId = AuthManager.instance.getUserServerId();
-        PlaylistSummary collection = (PlaylistSummary) CollectionRepository.instance.getCollection("myPlaylists");
+        PlaylistSummary collection = CollectionRepository.instance.getCollection("myPlaylists");
         // The third argument evaluates to 60000.
         playlistLoader = new TimedCache<PlaylistSummary>(collection, buildPlaylistsPath(userId), 60 * 1000L);
 
