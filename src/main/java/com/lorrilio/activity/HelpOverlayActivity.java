@@ -33,7 +33,7 @@ public class HelpOverlayActivity extends Activity implements ActionBarOwner {
         }
         setContentView(layoutId); 
 
-        final View overlay = (View) findViewById(R.id.helpOverlay);
+        final View overlay = findViewById(R.id.helpOverlay);
 		// Radio with images
 		TextView textView = (TextView)findViewById(R.id.radioMessageWithImages1);
 		// Views missing from the chosen layout come back null, so each radio message is built only

@@ -171,36 +171,36 @@ public class SearchResultsActivity extends BaseDelegatingFragmentTabsActivity {
 		return query;
 	}
 
-	private static List<TabFragmentSpecification> buildTabs(String decodedQuery,
-			boolean encodedPresent) {
+	private static List<TabFragmentSpecification> buildTabs(String encodedQuery,
+			boolean hasQuery) {
 		// A query made only of digits, or an empty one, gets empty endpoint URLs, so no search is
 		// requested.
-		boolean refresh = !TextUtils.isDigitsOnly(decodedQuery);
+		boolean searchable = !TextUtils.isDigitsOnly(encodedQuery);
 		int flags = ReceiverRegistry.getDefaultFlags();
 		List<TabFragmentSpecification> specifications = new ArrayList<TabFragmentSpecification>();
 		specifications.add(new TabFragmentSpecification(
 				"album", "searchResultsAlbum",
 				R.string.albums, R.string.no_search_albums,
 				0, R.layout.list_item_album,
-				refresh ? "search/grouped?category=albums&query=" + decodedQuery
+				searchable ? "search/grouped?category=albums&query=" + encodedQuery
 						: "", true, flags, false,
-				encodedPresent, true, false, -1702967296L));
+				hasQuery, true, false, -1702967296L));
 		specifications.add(new TabFragmentSpecification(
 				"song",
 				"searchResultsTrack", R.string.Songs,
 				R.string.no_search_songs, R.layout.list_header_top_songs,
 				R.layout.list_item_track,
-				refresh ? "search/grouped?category=songs&query=" + decodedQuery
+				searchable ? "search/grouped?category=songs&query=" + encodedQuery
 						: "", true, flags, true,
-				encodedPresent, true, false, -1702967296L));
+				hasQuery, true, false, -1702967296L));
 		specifications.add(new TabFragmentSpecification(
 				"playlist",
 				"searchResultsPlaylist", R.string.playlists,
 				R.string.no_search_playlists, 0,
 				R.layout.list_item_playlist,
-				refresh ? "search/grouped?category=playlists&query="
-						+ decodedQuery : "", true, flags,
-				false, encodedPresent, true, false, -1702967296L));
+				searchable ? "search/grouped?category=playlists&query="
+						+ encodedQuery : "", true, flags,
+				false, hasQuery, true, false, -1702967296L));
 		return specifications;
 	}
 
