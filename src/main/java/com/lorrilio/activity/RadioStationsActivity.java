@@ -127,9 +127,8 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
         gridView = (GridView) findViewById(R.id.radio_grid_view);
         gridView.setOnItemClickListener(this);
 
-        int layoutId = R.layout.grid_item_radio_station;
         stationAdapter = new SimpleCursorAdapter(
-                this, layoutId, null, columnNames, itemViewIds, 0);
+                this, R.layout.grid_item_radio_station, null, columnNames, itemViewIds, 0);
         stationAdapter.setViewBinder(this);
 
         // The loading view is added over the content and shown by the grid while the adapter is
@@ -166,8 +165,8 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
             cache.init(this, LorrilioApplication.getImageCacheConfig());
 
             // Image size is 150 dp in pixels, e.g. 300 px at density 2.0.
-            float f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150f, getResources().getDisplayMetrics());
-            imageLoader = new ImageLoader(getApplicationContext(), (int) f);
+            float imageSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150f, getResources().getDisplayMetrics());
+            imageLoader = new ImageLoader(getApplicationContext(), (int) imageSize);
             imageLoader.setImageCache((BaseLorrilioApplication) getApplication(), cache);
             imageLoader.setDefaultImage(R.drawable.default_album_grey);
         }

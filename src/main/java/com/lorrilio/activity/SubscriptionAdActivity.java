@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lorrilio.ActionBarOwner;
-import com.lorrilio.LorrilioApplication;
 import com.lorrilio.ads.banner.BannerAdCache;
 import com.lorrilio.free.app.R;
 import com.lorrilio.controller.Navigator;
@@ -29,7 +28,7 @@ public class SubscriptionAdActivity extends Activity implements
         super.onCreate(savedInstanceState);
 
         BannerAdCache banner = BannerAdCache
-            .getInstance((LorrilioApplication) getApplication());
+            .getInstance(getApplication());
 
         // no bitmap - finish activity
         if (!banner.hasBitmap("idea_fullscreen_ad_image")) {
