@@ -1,6 +1,7 @@
 package com.lorrilio.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -126,9 +127,8 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
         gridView = (GridView) findViewById(R.id.radio_grid_view);
         gridView.setOnItemClickListener(this);
 
-        int layoutId = R.layout.grid_item_radio_station;
         stationAdapter = new SimpleCursorAdapter(
-                this, layoutId, null, columnNames, itemViewIds, 0);
+                this, R.layout.grid_item_radio_station, null, columnNames, itemViewIds, 0);
         stationAdapter.setViewBinder(this);
 
         // The loading view is added over the content and shown by the grid while the adapter is
@@ -165,8 +165,8 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
             cache.init(this, LorrilioApplication.getImageCacheConfig());
 
             // Image size is 150 dp in pixels, e.g. 300 px at density 2.0.
-            float f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150f, getResources().getDisplayMetrics());
-            imageLoader = new ImageLoader(getApplicationContext(), (int) f);
+            float imageSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150f, getResources().getDisplayMetrics());
+            imageLoader = new ImageLoader(getApplicationContext(), (int) imageSize);
             imageLoader.setImageCache((BaseLorrilioApplication) getApplication(), cache);
             imageLoader.setDefaultImage(R.drawable.default_album_grey);
         }
@@ -257,8 +257,8 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setMessage(R.string.confirm_switch_radio_station)
                                 .setCancelable(true);
-                        builder.setPositiveButton(R.string.yes, new RadioStationsActivity$1(this));
-                        builder.setNegativeButton(R.string.no, new RadioStationsActivity$2(this));
+                        builder.setPositiveButton(R.string.yes, new SwitchStationClickListener(this));
+                        builder.setNegativeButton(R.string.no, new KeepStationClickListener(this));
                         // Showing a dialog on a finishing activity would fail, so it is skipped.
                         if (!isFinishing()) {
                             builder.show();
@@ -269,8 +269,8 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(R.string.start_listening_to_radio_station)
                             .setCancelable(true)
-                            .setPositiveButton(R.string.yes, new RadioStationsActivity$3(this));
-                    builder.setNegativeButton(R.string.no, new RadioStationsActivity$4(this));
+                            .setPositiveButton(R.string.yes, new StartRadioClickListener(this));
+                    builder.setNegativeButton(R.string.no, new DeclineRadioClickListener(this));
 
                     if (!isFinishing()) {
                         builder.show();
@@ -338,6 +338,72 @@ public class RadioStationsActivity extends SlidingFragmentActivity implements
         if (tag instanceof Long) {
             final long serverId = (Long) tag;
             playStation(serverId);
+        }
+    }
+
+    /**
+     * Confirms switching to the requested station.
+     */
+    private static final class SwitchStationClickListener implements DialogInterface.OnClickListener {
+        final RadioStationsActivity activity;
+
+        SwitchStationClickListener(RadioStationsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.playStation(activity.serverId);
+        }
+    }
+
+    /**
+     * Declines the station switch and keeps the current playback.
+     */
+    private static final class KeepStationClickListener implements DialogInterface.OnClickListener {
+        final RadioStationsActivity activity;
+
+        KeepStationClickListener(RadioStationsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Agrees to stop current non-radio playback and play the station.
+     */
+    private static final class StartRadioClickListener implements DialogInterface.OnClickListener {
+        final RadioStationsActivity activity;
+
+        StartRadioClickListener(RadioStationsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.playStation(activity.serverId);
+        }
+    }
+
+    /**
+     * Declines starting the radio and leaves playback as is.
+     */
+    private static final class DeclineRadioClickListener implements DialogInterface.OnClickListener {
+        final RadioStationsActivity activity;
+
+        DeclineRadioClickListener(RadioStationsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
         }
     }
 }

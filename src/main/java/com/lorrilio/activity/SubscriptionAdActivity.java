@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lorrilio.ActionBarOwner;
-import com.lorrilio.LorrilioApplication;
 import com.lorrilio.ads.banner.BannerAdCache;
 import com.lorrilio.free.app.R;
 import com.lorrilio.controller.Navigator;
@@ -29,7 +28,7 @@ public class SubscriptionAdActivity extends Activity implements
         super.onCreate(savedInstanceState);
 
         BannerAdCache banner = BannerAdCache
-            .getInstance((LorrilioApplication) getApplication());
+            .getInstance(getApplication());
 
         // no bitmap - finish activity
         if (!banner.hasBitmap("idea_fullscreen_ad_image")) {
@@ -52,9 +51,9 @@ public class SubscriptionAdActivity extends Activity implements
 
                 @Override
                 public final void onClick(final View v) {
-                    final Activity a = SubscriptionAdActivity.this;
+                    final Activity activity = SubscriptionAdActivity.this;
 
-                    final Intent intent = new Intent(a,
+                    final Intent intent = new Intent(activity,
                             SelectSubscriptionActivity.class);
                     intent.putExtra("com.lorrilio.subscription.type",
                             "com.lorrilio.subscription.type.default");
@@ -63,12 +62,12 @@ public class SubscriptionAdActivity extends Activity implements
 
                     // Request code 100 is matched in onActivityResult; any result from the
                     // subscription screen closes the ad.
-                    a.startActivityForResult(intent,
+                    activity.startActivityForResult(intent,
                             100);
                 }
             });
 
-            ((ImageView) findViewById(R.id.close))
+            findViewById(R.id.close)
                     .setOnClickListener(new View.OnClickListener()
                     {
                         @Override
