@@ -108,7 +108,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
     FrameLayout smallAdCloseContainer;
     private View actionButtons;
 
-    NowPlayingFragment$DownloadBroadcastReceiver downloadReceiver;
+    NowPlayingDownloadReceiver downloadReceiver;
 
     // action buttons
     Button likeButton;
@@ -569,7 +569,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
         getActivity().getApplicationContext();
         // The receiver is created here but registered only in onResume and unregistered in
         // onPause. registerDownloadReceiver skips both while it is null.
-        downloadReceiver = new NowPlayingFragment$DownloadBroadcastReceiver();
+        downloadReceiver = new NowPlayingDownloadReceiver();
     }
 
     @Override

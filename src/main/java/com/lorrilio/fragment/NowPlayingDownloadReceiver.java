@@ -15,7 +15,7 @@ import com.lorrilio.util.ReceiverRegistry;
  * Keeps the download button of the now-playing screen in sync with download broadcasts. The
  * fragment sets the target widgets each time it registers the receiver.
  */
-public class NowPlayingFragment$DownloadBroadcastReceiver extends BroadcastReceiver {
+public class NowPlayingDownloadReceiver extends BroadcastReceiver {
     public ImageView statusIcon;
     public TextView statusText;
 
