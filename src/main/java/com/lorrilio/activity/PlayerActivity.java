@@ -599,7 +599,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
         if (R.string.now_playing == fragmentId) {
             nowPlayingFragment = (NowPlayingFragment) fragment;
 
-            nowPlayingFragment.setLikeListener(playerModel);
+            nowPlayingFragment.setPlayerModel(playerModel);
 
             if (pendingRadioToggle) {
                 // The flag is cleared before the dialog is shown, so re-attaching the fragment

@@ -149,9 +149,9 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
 
             // The delayed callback is posted on the small view, so cancelAdAnimations can remove
             // it through removeCallbacks.
-            if (isAppReady() && smallAdView != null) {
+            if (shouldShowAds() && smallAdView != null) {
                 // Show small ad again
-                smallAdView.postDelayed(hideAdRunnable, 500L);
+                smallAdView.postDelayed(loadSmallAdRunnable, 500L);
             }
         }
 
@@ -217,13 +217,13 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
                                 }
                             });
 
-                            final int paddingDp = 28;
+                            final int sizeDp = 28;
                             final float density = getResources().getDisplayMetrics().density;
                             // Converts 28 dp to whole pixels, rounded to nearest. At density 1.5:
                             // 28 × 1.5 + 0.5 = 42.5, which truncates to 42 px.
-                            final int paddingPixel = (int) (paddingDp * density + 0.5f);
-                            closeButtonParams = new FrameLayout.LayoutParams(paddingPixel,
-                                    paddingPixel);
+                            final int sizePixel = (int) (sizeDp * density + 0.5f);
+                            closeButtonParams = new FrameLayout.LayoutParams(sizePixel,
+                                    sizePixel);
                             closeButtonParams.gravity = Gravity.TOP;
                             bigAdCloseContainer.addView(squareCloseButton, closeButtonParams);
 
@@ -302,11 +302,11 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
     }
 
     /**
-     * Despite its name, this loads the small ad. It runs as the delayed fallback after the square
+     * Loads the small ad. It runs as the delayed fallback after the square
      * ad fails, and swallows the NullPointerException it would hit if the fragment's views are
      * already gone.
      */
-    Runnable hideAdRunnable = new Runnable() {
+    Runnable loadSmallAdRunnable = new Runnable() {
         @Override
         public final void run() {
             try {
@@ -330,7 +330,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
         }
     };
 
-    private LikeStatus likeListener;
+    private LikeStatus playerModel;
     private ImageLoader imageLoader;
     private ImageView songImage;
 
@@ -592,13 +592,13 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
 
         setLoadingVisible(PlaybackController.instance.isLoading());
 
-        if (likeListener != null) {
-            likeListener.addListener(NowPlayingFragment.this);
+        if (playerModel != null) {
+            playerModel.addListener(NowPlayingFragment.this);
         }
 
         // When MoPub ads are not to be shown, only the subscription banner is slid in, and only if
         // ads are enabled.
-        if (!isAppReady()) {
+        if (!shouldShowAds()) {
             boolean adsEnabled = SubscriptionManager.instance.isAdsEnabled();
             if (adsEnabled) {
                 animateSubscriptionAd(true);
@@ -625,7 +625,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
                 if (smallAdView != null) {
                     smallAdView.a(false);
                 }
-                if (bigAdView != null && isAppReady()) {
+                if (bigAdView != null && shouldShowAds()) {
                     bigAdView.a(true);
                     bigAdView.a(squareAdListener);
                     bigAdView.b();
@@ -666,8 +666,8 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
         PlaybackController.instance.removeStateListener(this);
         PlaybackController.instance.removePlaybackListener(this);
 
-        if (likeListener != null) {
-            likeListener.removeListener(this);
+        if (playerModel != null) {
+            playerModel.removeListener(this);
         }
 
         cancelAdAnimations();
@@ -685,7 +685,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
         // destroyAds is reached from both onDetach and onDestroy. It nulls the views, so the
         // second call does nothing.
         destroyAds();
-        likeListener = null;
+        playerModel = null;
     }
 
     @Override
@@ -751,12 +751,12 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
             }
 
             if (v.getId() == R.id.np_song_like) {
-                if (PlaybackController.instance.getActiveSong() != null && null != likeListener) {
+                if (PlaybackController.instance.getActiveSong() != null && null != playerModel) {
                     // When logged out, the request is always "like", because there is no stored
                     // state to toggle.
-                    boolean isLike = !AuthManager.instance.isLoggedIn() || !this.likeListener.isLiked();
-                    this.likeListener.setLiked(getActivity(), isLike);
-                    this.likeListener.logAction(getActivity(), "like");
+                    boolean isLike = !AuthManager.instance.isLoggedIn() || !this.playerModel.isLiked();
+                    this.playerModel.setLiked(getActivity(), isLike);
+                    this.playerModel.logAction(getActivity(), "like");
                 }
             } else if (v.getId() == R.id.np_song_dislike) {
                 // In radio mode, dislike means skip, subject to the same hourly quota as next. The
@@ -767,12 +767,12 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
                     } else {
                         // Do nothing
                     }
-                } else if (PlaybackController.instance.getActiveSong() != null && null != likeListener) {
-                    boolean isDislike = !AuthManager.instance.isLoggedIn() || !this.likeListener.isDisliked();
-                    this.likeListener.setDisliked(getActivity(), isDislike);
+                } else if (PlaybackController.instance.getActiveSong() != null && null != playerModel) {
+                    boolean isDislike = !AuthManager.instance.isLoggedIn() || !this.playerModel.isDisliked();
+                    this.playerModel.setDisliked(getActivity(), isDislike);
 
                     // A dislike is logged with the same action name as a like.
-                    this.likeListener.logAction(getActivity(), "like");
+                    this.playerModel.logAction(getActivity(), "like");
 
                     // If dislike and it is not radio, then auto skip to next song
                     if (isDislike) {
@@ -825,7 +825,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // The positive button of the radio dialog. Radio starts only off a mobile network,
         // matching the disabled state of the button in onResume.
         if (!NetworkUtils.isMobileNetwork(getActivity())) {
@@ -999,11 +999,11 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
         // while the next track is loading.
         this.currentSong = getNextSong ? playbackController.getActiveSong() : playbackController.getCurrentSong();
         if (this.currentSong != null) {
-            final boolean showImagesLimited =
+            final boolean showImages =
                     !((LorrilioApplication) getActivity().getApplication()).isShowImagesDisabled();
             // Album art is loaded only when isShowImagesDisabled returns false. The URL is sized by
             // screen height.
-            if (showImagesLimited) {
+            if (showImages) {
                 final String imageUrl = this.currentSong.getImageUrl();
                 if (!TextUtils.isEmpty(imageUrl)) {
                     this.imageLoader.displayImage(ImageUrlBuilder.build(imageUrl, isTallScreen()), songImage);
@@ -1133,14 +1133,14 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
     }
 
     public final void hideAds() {
-        if (isAppReady()) {
+        if (shouldShowAds()) {
             hideAdView(true);
             hideAdView(false);
         }
     }
 
     public final void showSmallAd() {
-        if (isAppReady()) {
+        if (shouldShowAds()) {
             if (smallAdView != null) {
                 smallAdView.a(true);
             }
@@ -1235,7 +1235,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
      * slide stops, both slots are hidden, and the pending banner fallback is removed.
      */
     private void cancelAdAnimations() {
-        if (!isAppReady()) {
+        if (!shouldShowAds()) {
             animateSubscriptionAd(false);
         } else {
             // cancel ends the animation with hasEnded false, which the shared listener treats as
@@ -1256,7 +1256,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
                 smallAdView.a(false);
                 smallAdView.setVisibility(View.GONE);
                 ((View) smallAdView.getParent()).setVisibility(View.GONE);
-                smallAdView.removeCallbacks(hideAdRunnable);
+                smallAdView.removeCallbacks(loadSmallAdRunnable);
             }
 
             if (isTallScreen() && bigAdView != null) {
@@ -1278,7 +1278,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
      * Starts loading the small banner ad when ads are shown.
      */
     final void loadSmallAd() {
-        if (isAppReady()) {
+        if (shouldShowAds()) {
             if (smallAdView != null) {
                 smallAdView.a(true);
                 smallAdView.a(bannerAdListener);
@@ -1292,7 +1292,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
      * subscription banner, and hide does nothing.
      */
     public final void setAdsShown(final boolean show) {
-        if (isAppReady()) {
+        if (shouldShowAds()) {
             if (show) {
                 loadSmallAd();
             } else {
@@ -1340,8 +1340,8 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
         }
     }
 
-    public final void setLikeListener(final LikeStatus likeListener) {
-        this.likeListener = likeListener;
+    public final void setPlayerModel(final LikeStatus playerModel) {
+        this.playerModel = playerModel;
     }
 
     public final void showRadioConfirmDialog() {
@@ -1365,7 +1365,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
      * Returns true only while attached and the application reports that ads should be shown. This
      * gates all MoPub ad handling.
      */
-    final boolean isAppReady() {
+    final boolean shouldShowAds() {
         if (getActivity() == null) {
             return false;
         }
@@ -1374,11 +1374,11 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
     }
 
     final FrameLayout.LayoutParams createCloseButtonParams() {
-        final int paddingDp = 28;
+        final int sizeDp = 28;
         final float density = getResources().getDisplayMetrics().density;
-        final int paddingPixel = (int) (paddingDp * density + 0.5f);
+        final int sizePixel = (int) (sizeDp * density + 0.5f);
         final FrameLayout.LayoutParams closeButtonParams =
-                new FrameLayout.LayoutParams(paddingPixel, paddingPixel);
+                new FrameLayout.LayoutParams(sizePixel, sizePixel);
 
         closeButtonParams.gravity = Gravity.TOP;
         return closeButtonParams;
