@@ -724,7 +724,6 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
                     final boolean isShuffleOn = !PlaybackController.instance.isShuffleOn();
                     PlaybackController.instance.setShuffle(isShuffleOn);
                 } else if (v == this.repeatButton) {
-                    final PlaybackController player = PlaybackController.instance;
                     // Advances to the next repeat mode in the order defined by PlaybackController,
                     // updates the icon, and confirms the new mode in a toast.
                     final RepeatMode repeatMode = PlaybackController.nextRepeatMode(PlaybackController.instance.getRepeatMode());
@@ -1506,7 +1505,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
             return;
         }
 
-        Song existingSong = (Song) SongRepository.instance.get(song.getKey());
+        Song existingSong = SongRepository.instance.get(song.getKey());
         if (existingSong != null) {
             // Only a permission of 1 allows downloads. Any other value shows the "not allowed"
             // state.

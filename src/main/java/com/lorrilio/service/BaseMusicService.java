@@ -239,7 +239,7 @@ public abstract class BaseMusicService extends Service implements
 			} else if (action.equals("com.lorrilio.free.app.action.PLAY_TRACK")) {
 				long songId = intent.getLongExtra("trackId", -1);
 				if (-1 != songId) {
-					Song song = (Song) SongRepository.instance.findById(songId);
+					Song song = SongRepository.instance.findById(songId);
 					if (song != null) {
 						requestAudioFocus();
 						playTrack(song);
