@@ -23,7 +23,7 @@ public final class ArtistNavigator {
 
     public static final ArtistNavigator instance = new ArtistNavigator();
 
-    static final int REQUEST_LOGIN = 9999;
+    public static final int REQUEST_LOGIN = 9999;
     static final int REQUEST_PLAYLIST_SELECT = 10005;
 
     private ArtistNavigator() {

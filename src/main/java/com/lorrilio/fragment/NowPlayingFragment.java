@@ -357,7 +357,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
             rootView.setBackgroundDrawable(background);
             view = rootView;
             // Below API 11 the album art is forced below the action buttons in code.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 ((RelativeLayout.LayoutParams) rootView.findViewById(R.id.album_art_parent)
                         .getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.action_buttons);
             }
@@ -805,7 +805,7 @@ public class NowPlayingFragment extends Fragment implements DialogInterface.OnCl
                         intent.putExtra("id", song.getId());
                         // Request code 9999 hands the add-to-playlist request to LoginActivity.
                         // The host activity receives the result.
-                        getActivity().startActivityForResult(intent, 9999);
+                        getActivity().startActivityForResult(intent, ArtistNavigator.REQUEST_LOGIN);
                     }
                 }
             }

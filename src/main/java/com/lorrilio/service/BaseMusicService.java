@@ -162,7 +162,7 @@ public abstract class BaseMusicService extends Service implements
 
 		// Audio focus needs API 8. On older devices focus is assumed, so updatePlayback plays at
 		// full volume.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			audioFocusHelper = new AudioFocusHelper(getApplicationContext(),
 					this);
 		} else {
@@ -645,7 +645,7 @@ public abstract class BaseMusicService extends Service implements
 							.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, song.getTitle())
 							.putDuration(song.getDuration());
 					// Artwork is added to the metadata only on API 14 and later.
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						Bitmap art = loadDefaultBitmap();
 						if (art != null) {
 							builder.putBitmap(art);
