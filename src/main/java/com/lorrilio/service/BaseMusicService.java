@@ -468,7 +468,7 @@ public abstract class BaseMusicService extends Service implements
 			// Paths starting with "/" are local files and skip the cache lookup.
 			if (BaseLorrilioApplication.getFileCache() != null && !source.startsWith("/")) {
 				int startQuality = BaseLorrilioApplication.getAdaptiveStreamingQuality();
-				int musicQuality = 3, math;
+				int musicQuality = 3, folderIndex;
 				FileCacheManager fileCacheManager = BaseLorrilioApplication.getFileCache();
 				// Tries cache qualities from 3 down to the adaptive start quality and stops at the
 				// first hit. For example, start quality 2 tries /music64/ then /music32/. A start
@@ -482,22 +482,22 @@ public abstract class BaseMusicService extends Service implements
 						// The first "/musicNN/" segment of the URL is rewritten to that folder.
 						switch (musicQuality) {
 							case 1:
-								math = source.indexOf("/music16/");
-								if (math != -1)
+								folderIndex = source.indexOf("/music16/");
+								if (folderIndex != -1)
 									fis = fileCacheManager.openCachedFile(source);
 								else
 									fis = fileCacheManager.openCachedFile(source.replaceFirst("/music\\d\\d/", "/music16/"));
 								break;
 							case 2:
-								math = source.indexOf("/music32/");
-								if (math != -1)
+								folderIndex = source.indexOf("/music32/");
+								if (folderIndex != -1)
 									fis = fileCacheManager.openCachedFile(source);
 								else
 									fis = fileCacheManager.openCachedFile(source.replaceFirst("/music\\d\\d/", "/music32/"));
 								break;
 							default:
-								math = source.indexOf("/music64/");
-								if (math != -1)
+								folderIndex = source.indexOf("/music64/");
+								if (folderIndex != -1)
 									fis = fileCacheManager.openCachedFile(source);
 								else
 									fis = fileCacheManager.openCachedFile(source.replaceFirst("/music\\d\\d/", "/music64/"));

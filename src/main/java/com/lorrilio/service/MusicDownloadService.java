@@ -26,14 +26,14 @@ public class MusicDownloadService extends Service implements ActionBarOwner {
 	 * Static, and replaced on every onCreate, so it always refers to the most recent service
 	 * instance.
 	 */
-	private static Runnable stopTask;
+	private static Runnable workerTask;
 	static Thread workerThread;
 
 	/**
 	 * Binding is not supported; clients reach this service only through startService.
 	 */
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -41,7 +41,7 @@ public class MusicDownloadService extends Service implements ActionBarOwner {
 	public void onCreate() {
 		// The worker runs this task: it downloads the queue, stops, clears the worker field so a later start
 		// can create a new one, then stops the service.
-		stopTask = new Runnable() {
+		workerTask = new Runnable() {
             @Override
             public void run() {
             	DownloadManager.INSTANCE.startDownloads();
@@ -265,13 +265,13 @@ public class MusicDownloadService extends Service implements ActionBarOwner {
 	}
 	
 	/**
-	 * At most one worker exists at a time. A new one is created only after stopTask has reset the
+	 * At most one worker exists at a time. A new one is created only after workerTask has reset the
 	 * field.
 	 */
 	final void startWorkerThread() {
 		synchronized (MusicDownloadService.this) {
 			if (workerThread == null) {
-				workerThread = new Thread(stopTask);
+				workerThread = new Thread(workerTask);
 				workerThread.setPriority(Thread.MAX_PRIORITY);
 				workerThread.start();
 			}
