@@ -162,7 +162,7 @@ public abstract class BaseMusicService extends Service implements
 
 		// Audio focus needs API 8. On older devices focus is assumed, so updatePlayback plays at
 		// full volume.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			audioFocusHelper = new AudioFocusHelper(getApplicationContext(),
 					this);
 		} else {
@@ -239,7 +239,7 @@ public abstract class BaseMusicService extends Service implements
 			} else if (action.equals("com.lorrilio.free.app.action.PLAY_TRACK")) {
 				long songId = intent.getLongExtra("trackId", -1);
 				if (-1 != songId) {
-					Song song = (Song) SongRepository.instance.findById(songId);
+					Song song = SongRepository.instance.findById(songId);
 					if (song != null) {
 						requestAudioFocus();
 						playTrack(song);
@@ -468,7 +468,7 @@ public abstract class BaseMusicService extends Service implements
 			// Paths starting with "/" are local files and skip the cache lookup.
 			if (BaseLorrilioApplication.getFileCache() != null && !source.startsWith("/")) {
 				int startQuality = BaseLorrilioApplication.getAdaptiveStreamingQuality();
-				int musicQuality = 3, math;
+				int musicQuality = 3, folderIndex;
 				FileCacheManager fileCacheManager = BaseLorrilioApplication.getFileCache();
 				// Tries cache qualities from 3 down to the adaptive start quality and stops at the
 				// first hit. For example, start quality 2 tries /music64/ then /music32/. A start
@@ -482,22 +482,22 @@ public abstract class BaseMusicService extends Service implements
 						// The first "/musicNN/" segment of the URL is rewritten to that folder.
 						switch (musicQuality) {
 							case 1:
-								math = source.indexOf("/music16/");
-								if (math != -1)
+								folderIndex = source.indexOf("/music16/");
+								if (folderIndex != -1)
 									fis = fileCacheManager.openCachedFile(source);
 								else
 									fis = fileCacheManager.openCachedFile(source.replaceFirst("/music\\d\\d/", "/music16/"));
 								break;
 							case 2:
-								math = source.indexOf("/music32/");
-								if (math != -1)
+								folderIndex = source.indexOf("/music32/");
+								if (folderIndex != -1)
 									fis = fileCacheManager.openCachedFile(source);
 								else
 									fis = fileCacheManager.openCachedFile(source.replaceFirst("/music\\d\\d/", "/music32/"));
 								break;
 							default:
-								math = source.indexOf("/music64/");
-								if (math != -1)
+								folderIndex = source.indexOf("/music64/");
+								if (folderIndex != -1)
 									fis = fileCacheManager.openCachedFile(source);
 								else
 									fis = fileCacheManager.openCachedFile(source.replaceFirst("/music\\d\\d/", "/music64/"));
@@ -645,7 +645,7 @@ public abstract class BaseMusicService extends Service implements
 							.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, song.getTitle())
 							.putDuration(song.getDuration());
 					// Artwork is added to the metadata only on API 14 and later.
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						Bitmap art = loadDefaultBitmap();
 						if (art != null) {
 							builder.putBitmap(art);
