@@ -92,7 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService implements
 		// The id in the data Uri makes each intent distinct, so FLAG_UPDATE_CURRENT does not merge
 		// them into one PendingIntent.
 		Intent notificationIntent = new Intent("android.intent.action.MAIN",
-				Uri.parse(String.valueOf("com.lorrilio.notification:" + notificationId)));
+				Uri.parse("com.lorrilio.notification:" + notificationId));
 		notificationIntent.addCategory("android.intent.category.LAUNCHER");
 		notificationIntent.setComponent(new ComponentName("com.lorrilio.free.app", "com.lorrilio.activity.IntentUriHandlerActivity"));
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -151,12 +151,12 @@ public class GCMIntentService extends GCMBaseIntentService implements
 		Notification notification = new Notification();
 
 		// Ticker text falls back to this fixed string when the push has no message.
-		String message2 = "Melodia Push"; // fallback ticker text
+		String tickerText = "Melodia Push"; // fallback ticker text
 
 		if (!TextUtils.isEmpty(message.data.message)) // use server message if sent :)
-			message2 = message.data.message;
+			tickerText = message.data.message;
 
-		notification.tickerText = message2;
+		notification.tickerText = tickerText;
 		notification.icon = R.drawable.app_logo;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.contentView = view;

@@ -18,21 +18,21 @@ public class LorrilioPushReceiver extends WakefulBroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Obtains the GCM instance for its side effect only; the result is discarded.
 		GoogleCloudMessaging.getInstance(context);
-		String message = null;
+		String messageType = null;
 		// Only GCM receive intents get a message type; a missing type means an ordinary message,
 		// so "gcm" is used.
 		if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
-			String _message = intent.getStringExtra("message_type");
-			if (_message == null)
-				_message = "gcm";
-			message = _message;
+			String type = intent.getStringExtra("message_type");
+			if (type == null)
+				type = "gcm";
+			messageType = type;
 		}
 
-		if ("send_error".equals(message)) {
+		if ("send_error".equals(messageType)) {
             // The built strings are discarded, so these branches have no effect; a null extras
             // Bundle still throws here.
             new StringBuilder().append("Send error: ").append(intent.getExtras().toString());
-		} else if ("deleted_messages".equals(message)) {
+		} else if ("deleted_messages".equals(messageType)) {
             new StringBuilder().append("Deleted messages on server: ").append(intent.getExtras().toString());
 		} else {
             new StringBuilder().append("Received: ").append(intent.getExtras().toString());
