@@ -23,15 +23,15 @@ public class IconicRow
 	
 	/**
 	 * Initializes the bitmap, song name and singer name
-	 * @param	song_name1				A string variable represent song name
-	 * @param	singer_name1			A string variable represent singer name
-	 * @param	image1					A bitmap to show selected album image
+	 * @param	song_name				A string variable represent song name
+	 * @param	singer_name			A string variable represent singer name
+	 * @param	image					A bitmap to show selected album image
 	 */
-	public IconicRow(String song_name1, String singer_name1, Bitmap image1)
+	public IconicRow(String song_name, String singer_name, Bitmap image)
 	{
-		this.song_name = song_name1;
-		this.singer_name = singer_name1;
-		this.image = image1;
+		this.song_name = song_name;
+		this.singer_name = singer_name;
+		this.image = image;
 	}
 	
 	/**
@@ -44,11 +44,11 @@ public class IconicRow
 	
 	/**
 	 * Sets song name of selected song
-	 * @param	song_name1			A string variable represent song name
+	 * @param	song_name			A string variable represent song name
 	 */
-	public void setSongName(String song_name1)
+	public void setSongName(String song_name)
 	{
-		this.song_name = song_name1;
+		this.song_name = song_name;
 	}
 	
 	/**
@@ -61,11 +61,11 @@ public class IconicRow
 	
 	/**
 	 * Sets singer name of selected song
-	 * @param	singer_name1			A string variable represent singer name
+	 * @param	singer_name			A string variable represent singer name
 	 */
-	public void setSingerName(String singer_name1)
+	public void setSingerName(String singer_name)
 	{
-		this.singer_name = singer_name1;
+		this.singer_name = singer_name;
 	}
 	
 	/**
