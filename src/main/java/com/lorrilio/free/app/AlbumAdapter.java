@@ -82,10 +82,10 @@ class AlbumAdapter extends ArrayAdapter<AlbumRow> implements AdapterView.OnItemC
 	  }
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View viewClicked, int mPos,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View viewClicked, int position,
+			long id) {
 		Bundle b= new Bundle();
-  		ir=items.get(mPos);
+  		ir=items.get(position);
   		Intent extraSongPage= new Intent(context,SongExtraPage.class);
   		
   		b.putString("songName", ir.getSongName());

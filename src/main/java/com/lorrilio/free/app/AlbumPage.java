@@ -428,7 +428,7 @@ public class AlbumPage extends common_menu
 		}).start();	
 		Button shuffle = (Button) findViewById(R.id.shuffle);
 		shuffle.setOnClickListener(new View.OnClickListener() {		
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{				
 					// Nothing to shuffle until the songs are listed (still loading, or the load failed).
 					if(getListAdapter()==null) return;
@@ -522,7 +522,7 @@ public class AlbumPage extends common_menu
 		});
 		Button play_all = (Button) findViewById(R.id.playNow);
 		play_all.setOnClickListener(new View.OnClickListener() {		
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				if(getListAdapter()==null) return;
 				Intent i = new Intent(context, play_song.class);

@@ -403,7 +403,7 @@ public class Albums extends common_menu{
 			play_all.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(getListAdapter()==null) return;
 						Intent i = new Intent(context,play_song.class);
 						String event = "BUTTON_PLAY_ALL";

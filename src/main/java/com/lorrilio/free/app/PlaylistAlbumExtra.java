@@ -249,7 +249,7 @@ public class PlaylistAlbumExtra extends common_menu {
 		
 		Button shuffle = (Button) findViewById(R.id.shuffle);
 		shuffle.setOnClickListener(new View.OnClickListener() {
-			  public void onClick(View arg0) {
+			  public void onClick(View v) {
 				  if(images == null) {
 					  return;	// no songs loaded
 				  }
@@ -677,9 +677,9 @@ public class PlaylistAlbumExtra extends common_menu {
 			return(row_inflated);
 		}
 		
-		public void onItemClick(AdapterView<?> arg0, View viewClicked, int mPos, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View viewClicked, int position, long id) {
 			Bundle b=new Bundle();
-			ir = items.get(mPos);
+			ir = items.get(position);
 			Intent extraSongPage = new Intent(context, SongExtraPage.class);
 			b.putString("songName", ir.getSongName());
 			b.putString("singerName", ir.getSingerName());
