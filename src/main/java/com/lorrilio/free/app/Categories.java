@@ -37,8 +37,8 @@ public class Categories extends common_menu
     Handler								mHandler				= new Handler();
     private ProgressDialog				pd;
 
-    private TreeMap<Integer, LinkedHashMap<String, String>>	exclusive				= new TreeMap<Integer, LinkedHashMap<String, String>>();
-    private LinkedHashMap<String, String>		exclu;
+    private TreeMap<Integer, LinkedHashMap<String, String>>	categoryById			= new TreeMap<Integer, LinkedHashMap<String, String>>();
+    private LinkedHashMap<String, String>		category;
     List<HashMap<String, String>>		maps					= new ArrayList<HashMap<String, String>>();
     LinkedHashMap<String, String>		ret						= new LinkedHashMap<String, String>();
     private List<Integer>				id						= new ArrayList<Integer>();
@@ -213,9 +213,9 @@ public class Categories extends common_menu
      * Fetches the category list and fills items_name / items_url.
      * Returns 1 on success, 2 on a missing or malformed response, 6 on a connection failure.
      */
-    private Integer callUrl( String top_songs_url, Context context )
+    private Integer callUrl( String categories_url, Context context )
     {
-        ServerAPIhandler ihandler = new ServerAPIhandler( top_songs_url, context );
+        ServerAPIhandler ihandler = new ServerAPIhandler( categories_url, context );
         try
         {
             String response = ihandler.make_connection();
@@ -256,7 +256,7 @@ public class Categories extends common_menu
                         JSONArray val = jData.toJSONArray( nam );
                         // Holds only the field count of the most recently parsed category.
                         json_length = val.length();
-                        exclu = new LinkedHashMap<String, String>();
+                        category = new LinkedHashMap<String, String>();
                         for ( int k = 0; k < val.length(); k++ )
                         {
                             String homeNam = nam.getString( k );
@@ -265,21 +265,21 @@ public class Categories extends common_menu
                             // dropped.
                             if ( homeNam.equalsIgnoreCase( "name" ) || homeNam.equalsIgnoreCase( "url" ) )
                             {
-                                exclu.put( homeNam, homeVal );
+                                category.put( homeNam, homeVal );
                             }
                         }
                         // Category keys under "data" must be integers, or parseInt throws
                         // NumberFormatException, which the catch blocks below do not handle.
                         int idName = Integer.parseInt( n );
                         // A duplicate key replaces the earlier entry, but count and id still grow,
-                        // so the arrays can be longer than exclusive and their tail stays null.
-                        exclusive.put( idName, exclu );
+                        // so the arrays can be longer than categoryById and their tail stays null.
+                        categoryById.put( idName, category );
                         id.add( idName );
                         count++;
                     }
                 }
             }
-            // Sized from count, which keeps growing on every call, while exclusive and id are
+            // Sized from count, which keeps growing on every call, while categoryById and id are
             // never cleared.
             top_songs = new String[count];
             items_name = new String[count];
@@ -288,16 +288,14 @@ public class Categories extends common_menu
             {
                 // TreeMap iterates in ascending numeric key order, so items_name and items_url
                 // list categories by id rather than in response order.
-                Iterator<Map.Entry<Integer, LinkedHashMap<String, String>>> i = exclusive.entrySet().iterator();
+                Iterator<Map.Entry<Integer, LinkedHashMap<String, String>>> i = categoryById.entrySet().iterator();
                 int k = 0;
                 while ( i.hasNext() )
                 {
                     // An entry missing "name" or "url" leaves null in that slot of the arrays.
-                    ret = (LinkedHashMap<String, String>) i.next().getValue();
-                    String name = (String) ret.get( "name" );
-                    items_name[k] = name;
-                    String url = (String) ret.get( "url" );
-                    items_url[k] = url;
+                    ret = i.next().getValue();
+                    items_name[k] = ret.get( "name" );
+                    items_url[k] = ret.get( "url" );
                     k++;
                 }
             }
