@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -59,7 +60,7 @@ public class AlbumPage extends common_menu
 	private LinkedHashMap<String,String> alb;
 	private ArrayList<String> id = new ArrayList<String>();
 	int json_length=0;
-	String link,sname,imageUrl,music,y,title,videoApi;
+	String link,sname,imageUrl,description,yearLabel,title,videoApi;
 	Context context,ctx;
 	Activity activity;
 
@@ -106,8 +107,7 @@ public class AlbumPage extends common_menu
 			for(int i=0;i<launchables.size();i++)
 			{
 				items1[i]=launchables.get(i).loadLabel(pm);
-				ActivityInfo activityVariable=launchables.get(i).activityInfo;
-				activity[i]=activityVariable;
+				activity[i]=launchables.get(i).activityInfo;
 			}
 
 			
@@ -315,8 +315,7 @@ public class AlbumPage extends common_menu
 		albumIms=b.getStringArray("imageUrl");
 		imageUrl=albumIms[song_position];
 		String album_url_a="http://apps.tunebox.example/api/v1/album/details/";
-		String b_url=song_ids[song_position];
-		String album_url=album_url_a+b_url;
+		String album_url=album_url_a+song_ids[song_position];
 		ImageView imageAlbum = (ImageView) findViewById(R.id.image);
 		TextView sName=(TextView) findViewById(R.id.songName);
 		sName.setTextSize(20);
@@ -331,7 +330,7 @@ public class AlbumPage extends common_menu
 		wrvt.setTextSize(20);
 		wrvt.setPadding(10, 5, 25, 5);
 		wrvt.setTextColor(Color.BLACK);
-		wrvt.setGravity(16);
+		wrvt.setGravity(Gravity.CENTER_VERTICAL);
 		wrvt.setText("Watch Related Videos");
 		
 
@@ -351,7 +350,7 @@ public class AlbumPage extends common_menu
 		wl.addView(wrvt,thw);
 		wl.addView(wrv_end,l_song_icon);
 		
-		wl.setGravity(16);
+		wl.setGravity(Gravity.CENTER_VERTICAL);
 		sName.setTextColor(Color.BLACK);
 		TextView aName=(TextView) findViewById(R.id.albumName);
 		aName.setTextSize(15);
@@ -398,14 +397,14 @@ public class AlbumPage extends common_menu
 							String title=sname+" Songs";
 							setTitle(title);
 							sName.setText(sname);
-							aName.setText(music);
+							aName.setText(description);
 							if(relatedVideos)
 							{
 							// The header is added before setListAdapter. On older ListView
 							// versions, adding a header after an adapter is set throws.
 							listView.addHeaderView(wl,null,true);
 							}
-							setListAdapter(new ViewSongAdapter((Activity)page));
+							setListAdapter(new ViewSongAdapter(page));
 							
 						}
 						else if(netConnection==6 && !isFinishing()){
@@ -432,10 +431,9 @@ public class AlbumPage extends common_menu
 			{				
 					// Nothing to shuffle until the songs are listed (still loading, or the load failed).
 					if(getListAdapter()==null) return;
-					HashMap<Integer,Integer> abc = new HashMap<Integer,Integer>();
+					HashMap<Integer,Integer> shuffleOrder = new HashMap<Integer,Integer>();
 					Integer cnt=0;
-					String BUTTON_SHUFFLE = "BUTTON_SHUFFLE";
-					FlurryAgent.onEvent(BUTTON_SHUFFLE, null);
+					FlurryAgent.onEvent("BUTTON_SHUFFLE", null);
 					String[] shuffle_songs=new String[count];
 					String[] shuffle_singers=new String[count];
 					String[] shuffle_links=new String[count];
@@ -454,21 +452,21 @@ public class AlbumPage extends common_menu
 					{
 						Random random = new Random();
 						Integer number=random.nextInt(count);
-						if(!abc.containsValue(number))
+						if(!shuffleOrder.containsValue(number))
 						{
-							abc.put(cnt,number);cnt++;
+							shuffleOrder.put(cnt,number);cnt++;
 						}
 					}
 					for(int o=0;o<count;o++)
 					{
-						Integer shuffledPosition=abc.get(o);
+						Integer shuffledPosition=shuffleOrder.get(o);
 					}
 					// Every parallel array is copied through the same permutation, so a song keeps
 					// its own singer, link, id and other fields. Only "id" and song_position are
 					// passed unshuffled.
 					for(cnt=0;cnt<count;cnt++)
 					{
-						Integer posit=abc.get(cnt);
+						Integer posit=shuffleOrder.get(cnt);
 						shuffle_singers[cnt]=items_singer[posit];
 						shuffle_songs[cnt]=items_song[posit];
 						shuffle_links[cnt]=items_link[posit];
@@ -526,8 +524,7 @@ public class AlbumPage extends common_menu
 			{
 				if(getListAdapter()==null) return;
 				Intent i = new Intent(context, play_song.class);
-				String BUTTON_PLAY_ALL = "BUTTON_PLAY_ALL";
-				FlurryAgent.onEvent(BUTTON_PLAY_ALL, null);
+				FlurryAgent.onEvent("BUTTON_PLAY_ALL", null);
 				Bundle b=new Bundle();
 				b.putString("mode", "normal");
 				b.putString("type","other");
@@ -594,8 +591,7 @@ public class AlbumPage extends common_menu
 		// paired.
 		FlurryAgent.onStartSession(context, flurryKey);
 
-		String ALBUM_VIEW = "ALBUM_VIEW";
-		FlurryAgent.onEvent(ALBUM_VIEW, null);
+		FlurryAgent.onEvent("ALBUM_VIEW", null);
 
 	}
 	@Override
@@ -765,20 +761,20 @@ public class AlbumPage extends common_menu
 			sname=albumMeta.getString("Name");
 					
 			if(albumMeta.has("Year")){
-				y=albumMeta.getString("Year");
+				yearLabel=albumMeta.getString("Year");
 				// The year is shown with a label, so "2010" becomes "Year:2010".
-				y = "Year:"+y;
+				yearLabel = "Year:"+yearLabel;
 				}
 			if(albumMeta.has("ShortDescription")){
 				
-				music=albumMeta.getString("ShortDescription");
+				description=albumMeta.getString("ShortDescription");
 				String dots = "...";
 			
 				// Descriptions longer than 80 characters are cut and given "...". For example, a
 				// 100-character text becomes 80 + 3 = 83 characters.
-				if(music.length()>80){
-					music=music.substring(0, 80);
-					music = music+dots;
+				if(description.length()>80){
+					description=description.substring(0, 80);
+					description = description+dots;
 				}
 			}
 			
@@ -794,16 +790,16 @@ public class AlbumPage extends common_menu
 				
 				// Each song's keys and values are read in matching order from names() and
 				// toJSONArray(names). Only the listed keys are kept.
-				JSONObject va = (JSONObject) songs.get(o);
-				JSONArray sa = va.names();	
+				JSONObject song = (JSONObject) songs.get(o);
+				JSONArray keys = song.names();	
 				alb = new LinkedHashMap<String,String>();
-			    JSONArray ve = va.toJSONArray(sa);
+			    JSONArray values = song.toJSONArray(keys);
 			    
     			
     			try {
-				    for (int m = 0; m < ve.length(); m++) {
-				    	    String s_name = sa.getString(m);
-							String s_value  = ve.getString(m);
+				    for (int m = 0; m < values.length(); m++) {
+				    	    String s_name = keys.getString(m);
+							String s_value  = values.getString(m);
 							
 							
 				    		if(s_name.equalsIgnoreCase("Id"))
@@ -881,8 +877,7 @@ public class AlbumPage extends common_menu
 			{
 				// Each row n is looked up through id.get(n), which keeps the server's song order
 				// because id is an ArrayList.
-				String Id=id.get(n);
-				ret=albums.get(Id);
+				ret=albums.get(id.get(n));
 				String name=ret.get("Name");
 				items_song[n]=name;
 				items_list[n+1]=name;

@@ -64,7 +64,7 @@ public class Albums extends common_menu{
 	List<HashMap<String, String>> maps = new ArrayList<HashMap<String, String>>();
 	LinkedHashMap<String,String> ret = new LinkedHashMap<String,String>();
 	private List<String> id = new ArrayList<String>();
-	String title,y;
+	String title,yearLabel;
 	TextView song_name,song_title,almusic,label,year;
 	ImageView album_icon;
 	int json_length = 0;
@@ -75,7 +75,7 @@ public class Albums extends common_menu{
 	private ProgressDialog pd;
 
 	
-	String link,videoApi, sname, music;
+	String link,videoApi, sname, description;
 	
 	
 	String[] album, yearp, cast, director, musicby, items_song, items_link, items_singer,
@@ -105,8 +105,7 @@ public class Albums extends common_menu{
 			final ActivityInfo activity[] = new ActivityInfo[launchables.size()];
 			for(int i=0;i<launchables.size();i++){
 				items[i] = launchables.get(i).loadLabel(pm);
-				ActivityInfo activityVariable = launchables.get(i).activityInfo;
-				activity[i] = activityVariable;
+				activity[i] = launchables.get(i).activityInfo;
 			}
 			dialog = new AlertDialog.Builder(this)
 			.setTitle("Share this page with")
@@ -242,11 +241,10 @@ public class Albums extends common_menu{
 		song_position = b.getInt("position");
 		imageUrl = b.getString("imageUrl");
 	
-		final String msg="http://apps.tunebox.example/api/v1/album/details/";
-		String b_url = song_ids[song_position];
+		final String album_url_a="http://apps.tunebox.example/api/v1/album/details/";
 		
 		
-		final String album_url = msg + b_url;
+		final String album_url = album_url_a + song_ids[song_position];
 		
 		l = new LinearLayout(context);
 		l.setOrientation(LinearLayout.HORIZONTAL);
@@ -331,8 +329,8 @@ public class Albums extends common_menu{
 							  // is shown once the screen is finishing.
 							  if(netConnection == 1) {
 							  	  t1.setText(sname);
-							  	  t2.setText(music);
-							  	  t3.setText(y);
+							  	  t2.setText(description);
+							  	  t3.setText(yearLabel);
 							  	  l2.addView(t1,tww);
 							  	  l2.addView(t2,tww);
 							  	  l.addView(album_icon_image,imm); 
@@ -406,8 +404,7 @@ public class Albums extends common_menu{
 					public void onClick(View v) {
 						if(getListAdapter()==null) return;
 						Intent i = new Intent(context,play_song.class);
-						String event = "BUTTON_PLAY_ALL";
-						FlurryAgent.onEvent(event, null);
+						FlurryAgent.onEvent("BUTTON_PLAY_ALL", null);
 						Bundle b = new Bundle();
 						b.putString("mode", "normal");
 						b.putString("type","other");
@@ -470,8 +467,7 @@ public class Albums extends common_menu{
 		// This session is ended in onStop, so the two calls always come in pairs over the visible
 		// lifetime.
 		FlurryAgent.onStartSession(context, appKey);
-		final String event = "ALBUM_VIEW";
-		FlurryAgent.onEvent(event, null);
+		FlurryAgent.onEvent("ALBUM_VIEW", null);
 	}
 	
 	@Override
@@ -566,18 +562,18 @@ public class Albums extends common_menu{
 			sname = albumMeta.getString("Name");
 			if (albumMeta.has("Year")) {
 				// The header shows the year with a prefix, so "2010" is displayed as "Year:2010".
-				y = albumMeta.getString("Year");
-				y = "Year:"+y;
+				yearLabel = albumMeta.getString("Year");
+				yearLabel = "Year:"+yearLabel;
 			}
 			
 			if (albumMeta.has("ShortDescription")) {
-				music = albumMeta.getString("ShortDescription");
+				description = albumMeta.getString("ShortDescription");
 				String dots="...";
 				// Caps the description at 80 characters plus "...". A 100-character description is
 				// shown as 83 characters, while one of exactly 80 is left as it is.
-				if(music.length() > 80) {
-					music = music.substring(0, 80);
-					music = music+dots;	
+				if(description.length() > 80) {
+					description = description.substring(0, 80);
+					description = description+dots;	
 				}
 			}
 			
@@ -596,18 +592,18 @@ public class Albums extends common_menu{
 			// not the map.
 			for (int o = 0; o < songs.length(); o++)
 			{
-				JSONObject va = (JSONObject)(songs.get(o));
-				JSONArray sa = va.names();
+				JSONObject song = (JSONObject)(songs.get(o));
+				JSONArray keys = song.names();
 
 				alb = new LinkedHashMap<String, String>();
-				// ve holds the values in the same order as the names in sa, so sa.getString(m) and
-				// ve.getString(m) always form a key/value pair.
-				JSONArray ve = va.toJSONArray(sa);
+				// values holds the values in the same order as the names in keys, so keys.getString(m) and
+				// values.getString(m) always form a key/value pair.
+				JSONArray values = song.toJSONArray(keys);
 				try {
-					for (int m = 0; m < ve.length(); m++)
+					for (int m = 0; m < values.length(); m++)
 					{
-						String s_name = sa.getString(m);
-						String s_value = ve.getString(m);
+						String s_name = keys.getString(m);
+						String s_value = values.getString(m);
 						// count goes up once per "Id" key and sizes every items_ array below. A
 						// song without an Id adds no row and its map is stored under the previous
 						// song's idname. A repeated Id adds a row but replaces the earlier map, so
@@ -679,42 +675,29 @@ public class Albums extends common_menu{
 			links = new String[count];
 			
 			for(int n = 0; n < count; n++) {
-				String Id = id.get(n);
-				ret = albums.get(Id);
-				String name = ret.get("Name");
-				items_song[n] = name;
-				String singers = ret.get("Singers");
-				items_singer[n] = singers;
+				ret = albums.get(id.get(n));
+				items_song[n] = ret.get("Name");
+				items_singer[n] = ret.get("Singers");
 				
-				String link1 = ret.get("AppLink");
-				items_link[n] = link1;
+				items_link[n] = ret.get("AppLink");
 				
-				String link2 = ret.get("albumLink");
-				links[n] = link2;
+				links[n] = ret.get("albumLink");
 				
-				String cast = ret.get("Cast");
-	    		items_cast[n] = cast;
+	    		items_cast[n] = ret.get("Cast");
 	    		
-	    		String director = ret.get("Director");
-	    		items_director[n] = director;
+	    		items_director[n] = ret.get("Director");
 	    		
-	    		String music = ret.get("Music");
-	    		items_music[n] = music;
+	    		items_music[n] = ret.get("Music");
 	    		
-	    		String likes = ret.get("Likes");
-	    		items_likes[n] = likes;
+	    		items_likes[n] = ret.get("Likes");
 	    		
-	    		String fav = ret.get("Favorites");
-	    		items_fav[n] = fav;
+	    		items_fav[n] = ret.get("Favorites");
 	    		
-	    		String year = ret.get("Year");
-	    		items_year[n] = year;
+	    		items_year[n] = ret.get("Year");
 	    		
-	    		String lyricist = ret.get("Lyricist");
-	    		items_lyricist[n] = lyricist;
+	    		items_lyricist[n] = ret.get("Lyricist");
 	    		
-	    		String albumName = ret.get("AlbumName");
-	    		items_albumName[n] = albumName;
+	    		items_albumName[n] = ret.get("AlbumName");
 
 			}
 			// Reached only when every required key was present. A missing "data", "AlbumMeta",
@@ -787,9 +770,9 @@ public class Albums extends common_menu{
 		intent.setType("text/plain");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		
-		// 65536 is PackageManager.MATCH_DEFAULT_ONLY, which keeps only activities that accept the
-		// DEFAULT category. The method returns the class names of all of them.
-		List<ResolveInfo> resolveInfo = pManager.queryIntentActivities(intent, 65536);
+		// PackageManager.MATCH_DEFAULT_ONLY keeps only activities that accept the DEFAULT category.
+		// The method returns the class names of all of them.
+		List<ResolveInfo> resolveInfo = pManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		ActivityInfo activityInfo;
 		List<String> activities = new ArrayList<String>();
 		

@@ -57,7 +57,7 @@ public class AlbumsNew extends common_menu {
 			items_director, items_music, items_year, items_fav, items_likes,
 			items_lyricist, links;
 
-	String y, album_image, imageUrl, sname, music;
+	String yearLabel, album_image, imageUrl, sname, description;
 	Bitmap bm;
 	private LinkedHashMap<String, String> alb; // temp. map for a single
 												// row(song)
@@ -100,8 +100,7 @@ public class AlbumsNew extends common_menu {
 		// The album id is taken from the id array at the given position and appended to this base
 		// URL.
 		String album_url_a = "http://apps.musicservice.example/api/v1/album/details/";
-		String b_url = song_ids[song_position];
-		final String album_url = album_url_a + b_url;
+		final String album_url = album_url_a + song_ids[song_position];
 
 		LinearLayout l = new LinearLayout(context);
 		l.setOrientation(LinearLayout.HORIZONTAL);
@@ -182,8 +181,8 @@ public class AlbumsNew extends common_menu {
 						if (netConnection == 1) {
 							t1.setText(sname);
 
-							t2.setText(music);
-							t3.setText(y);
+							t2.setText(description);
+							t3.setText(yearLabel);
 							l2.addView(t1, tww);
 							l2.addView(t2, tww);
 							l.addView(album_icon_image, imm);
@@ -193,9 +192,8 @@ public class AlbumsNew extends common_menu {
 							// first song; onListItemClick subtracts 1 for that.
 							listView.addHeaderView(l, null, false);
 
-							AlbumAdapter ap = new AlbumAdapter(
-									AlbumsNew.this, items);
-							setListAdapter(ap);
+							setListAdapter(new AlbumAdapter(
+									AlbumsNew.this, items));
 
 							DateFormat dateFormat = new SimpleDateFormat(
 									"yyyy/MM/dd HH:mm:ss");
@@ -374,21 +372,21 @@ public class AlbumsNew extends common_menu {
 			sname = albumMeta.getString("Name");
 
 			if (albumMeta.has("Year")) {
-				y = albumMeta.getString("Year");
+				yearLabel = albumMeta.getString("Year");
 				// The year is stored already labelled, e.g. "2010" becomes "Year:2010", and is
 				// shown as is.
-				y = "Year" + ":" + y;
+				yearLabel = "Year" + ":" + yearLabel;
 			}
 
 			if (albumMeta.has("ShortDescription")) {
-				music = albumMeta.getString("ShortDescription");
+				description = albumMeta.getString("ShortDescription");
 				String dots = "...";
 
 				// Descriptions longer than 80 characters are cut to 80 and given "..." (83
 				// characters in total).
-				if (music.length() > 80) {
-					music = music.substring(0, 80);
-					music = music + dots;
+				if (description.length() > 80) {
+					description = description.substring(0, 80);
+					description = description + dots;
 				}
 			}
 
@@ -401,18 +399,18 @@ public class AlbumsNew extends common_menu {
 			// Each song object is walked by pairing its key list with its value list, so key m and
 			// value m describe the same field.
 			for (int o = 0; o < songs.length(); o++) {
-				JSONObject va = (JSONObject) songs.get(o);
-				JSONArray sa = va.names();
+				JSONObject song = (JSONObject) songs.get(o);
+				JSONArray keys = song.names();
 				alb = new LinkedHashMap<String, String>();
-				JSONArray ve = va.toJSONArray(sa);
+				JSONArray values = song.toJSONArray(keys);
 
 				try {
 					// items is replaced with a new empty list on every song, so only the list
 					// built after this loop is ever handed to the adapter.
 					items = new ArrayList<AlbumRow>();
-					for (int m = 0; m < ve.length(); m++) {
-						String s_name = sa.getString(m);
-						String s_value = ve.getString(m);
+					for (int m = 0; m < values.length(); m++) {
+						String s_name = keys.getString(m);
+						String s_value = values.getString(m);
 
 						// count and id grow once per song that has an "Id" key; the arrays below
 						// are sized by count and indexed through id, so their order follows the
