@@ -106,8 +106,7 @@ public class PlaylistAlbumExtra extends common_menu {
     public void createToast(final String s){
 		runOnUiThread(new Runnable() {
 			public void run() {
-				int duration = Toast.LENGTH_LONG;
-				toast = Toast.makeText(PlaylistAlbumExtra.this, s, duration);
+				toast = Toast.makeText(PlaylistAlbumExtra.this, s, Toast.LENGTH_LONG);
 				toast.show();
 			}
 		});
@@ -153,7 +152,7 @@ public class PlaylistAlbumExtra extends common_menu {
 		
 		
 		
-		String dec = song_ids[song_position];
+		String playlistId = song_ids[song_position];
 		final ListView listView = getListView();
 		
 		TextView sName = (TextView) findViewById(R.id.songName);
@@ -180,7 +179,7 @@ public class PlaylistAlbumExtra extends common_menu {
         aName.setTextSize(18f);
         aName.setTextColor(Color.BLACK);
 		//Only playlists whose id marks them as public, private or fan get the edit header row.
-		if(dec.contains("public") || dec.contains("private") || dec.contains("fan")) {
+		if(playlistId.contains("public") || playlistId.contains("private") || playlistId.contains("fan")) {
 			// Show "edit" option; end result is "myPlay" = true.
 			myPlay = true;
 		}
@@ -254,7 +253,7 @@ public class PlaylistAlbumExtra extends common_menu {
 					  return;	// no songs loaded
 				  }
 				  //play the playlist songs in random order.
-				  HashMap<Integer, Integer> abc = new HashMap<Integer, Integer>();
+				  HashMap<Integer, Integer> shuffleOrder = new HashMap<Integer, Integer>();
 				  Integer cnt = 0;
 				  
 				  //create new arrays to pass the shuffled songs
@@ -277,18 +276,18 @@ public class PlaylistAlbumExtra extends common_menu {
 				  while(cnt.intValue()!=count.intValue()) {
 					  Random random = new Random();
 					  Integer number = random.nextInt(count);
-					  if(!abc.containsValue(number)) {
-						  abc.put(cnt, number);
+					  if(!shuffleOrder.containsValue(number)) {
+						  shuffleOrder.put(cnt, number);
 						  cnt++;
 					  }
 				  }
 				  
 				  for(int o=0;o<count;o++) {
-					  Integer integer = abc.get(o);
+					  Integer integer = shuffleOrder.get(o);
 				  }
 				  cnt = 0;
 				  while(cnt<count) {
-					  Integer posit = abc.get(cnt);
+					  Integer posit = shuffleOrder.get(cnt);
 					  shuffle_singers[cnt] = description[posit];
 					  shuffle_songs[cnt] = song_name[posit];
 					  shuffle_links[cnt] = song_link[posit];
@@ -453,15 +452,15 @@ public class PlaylistAlbumExtra extends common_menu {
 											netConnection = 1;
 											JSONArray song_values = smart_value.getJSONArray(k);	
 											for(int o=0; o < song_values.length(); o++) {
-												JSONObject va = (JSONObject) song_values.get(o);
-												JSONArray sa = va.names();
+												JSONObject song = (JSONObject) song_values.get(o);
+												JSONArray keys = song.names();
 												alb = new LinkedHashMap<String, String>();
-												JSONArray ve = va.toJSONArray(sa);	
+												JSONArray values = song.toJSONArray(keys);	
 												try {
-													for (int m = 0; m < ve.length(); m++) {		//ve.length = # of innerloop values.
+													for (int m = 0; m < values.length(); m++) {		//values.length = # of innerloop values.
 														
-														String s_name = sa.getString(m);	//these are inner loop names. (keys)
-														String s_value = ve.getString(m);	// inner loop values
+														String s_name = keys.getString(m);	//these are inner loop names. (keys)
+														String s_value = values.getString(m);	// inner loop values
 														if (s_name.equalsIgnoreCase("Id")) {
 															count++;	//only Id is unique in Smartlist songs array
 															idname =  s_value;
@@ -537,48 +536,48 @@ public class PlaylistAlbumExtra extends common_menu {
 						ar.setSongId(Id);
 						ret = albums.get(Id);	
 					
-						String name = (String) ret.get("Name");
+						String name = ret.get("Name");
 						if(name.equalsIgnoreCase("null")) {
 							name = " ";
 						}
 						song_name[n] = name;
 						ar.setSongName(name);
 					
-						String singers = (String) ret.get("Singers");
+						String singers = ret.get("Singers");
 						if(singers.equalsIgnoreCase("null")) {
 							singers = " ";
 						}
 						ar.setSingerName(singers);
 						description[n] = singers;
 					
-						String link = (String) ret.get("AppLink");
+						String link = ret.get("AppLink");
 						if(link.equalsIgnoreCase("null")) {
 							link = " ";
 						}
 						ar.setLink(link);
 						song_link[n] = link;
 					
-						images[n] = (String) ret.get("Photo");
+						images[n] = ret.get("Photo");
 						ar.setImageUrl(images[n]);
 				
-						items_cast[n] = (String) ret.get("Cast");
+						items_cast[n] = ret.get("Cast");
 					
-						items_director[n] = (String) ret.get("Director");
+						items_director[n] = ret.get("Director");
 					
-						items_music[n] = (String) ret.get("Music");
+						items_music[n] = ret.get("Music");
 					
-						items_likes[n] = (String) ret.get("Likes");
+						items_likes[n] = ret.get("Likes");
 					
-						items_fav[n] = (String) ret.get("Favorites");
+						items_fav[n] = ret.get("Favorites");
 					
-						items_year[n]= (String) ret.get("Year");
+						items_year[n]= ret.get("Year");
 					
-						items_lyricist[n] = (String) ret.get("Lyricist");
+						items_lyricist[n] = ret.get("Lyricist");
 						
-						items_albumName[n] = (String) ret.get("AlbumName");
+						items_albumName[n] = ret.get("AlbumName");
 						ar.setAlbumName(items_albumName[n]);
 						
-						links[n] = (String) ret.get("albumLink");
+						links[n] = ret.get("albumLink");
 						ar.setAlbumLink(links[n]);
 					
 						playlistItems.add(ar);
@@ -723,8 +722,8 @@ public class PlaylistAlbumExtra extends common_menu {
         	.create();
 			
 			case DIALOG_RENAME_PLAYLIST:
-				LayoutInflater factory1 = LayoutInflater.from(this);
-				final View textEntryView = factory1.inflate(R.layout.addexistingplaylist, null);	 
+				LayoutInflater factory = LayoutInflater.from(this);
+				final View textEntryView = factory.inflate(R.layout.addexistingplaylist, null);	 
 				spin = (Spinner) textEntryView.findViewById(R.id.playlistType);
 				ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.playlistType, android.R.layout.simple_spinner_item);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -740,8 +739,8 @@ public class PlaylistAlbumExtra extends common_menu {
         				new Thread(new Runnable() {
         					public void run() {
 		        				try {
-		        					String s = URLEncoder.encode(name, "UTF-8");
-		        					String api = "https://apps.musicservice.example/api/v1/smartlist/edit?id="+uid+"&smartlistId="+smartListId+"&name="+s+"&type="+playlistType;
+		        					String encodedName = URLEncoder.encode(name, "UTF-8");
+		        					String api = "https://apps.musicservice.example/api/v1/smartlist/edit?id="+uid+"&smartlistId="+smartListId+"&name="+encodedName+"&type="+playlistType;
 		        					ExclusiveHandler sAPI = new ExclusiveHandler(api, token);
 									String response = sAPI.make_connection();
 									if(response!=null) {
@@ -772,17 +771,16 @@ public class PlaylistAlbumExtra extends common_menu {
         		.create();
 			case DIALOG_SHARE_TRIAL :
 				final PackageManager pm = getPackageManager();
-				final Intent main=new Intent("android.intent.action.SEND", null);
+				final Intent main=new Intent(Intent.ACTION_SEND, null);
 				main.setType("text/plain");
-				main.addCategory("android.intent.category.DEFAULT");
+				main.addCategory(Intent.CATEGORY_DEFAULT);
 				List launchables=pm.queryIntentActivities(main, 0);
 				final CharSequence[] items1 = new CharSequence[launchables.size()];
 				final ActivityInfo[] activity = new ActivityInfo[launchables.size()];
 				int i = 0;
 				while(i < launchables.size()){
 					items1[i] = ((ResolveInfo) launchables.get(i)).loadLabel(pm);
-					ActivityInfo activityVariable = ((ResolveInfo) launchables.get(i)).activityInfo;
-					activity[i] = activityVariable;
+					activity[i] = ((ResolveInfo) launchables.get(i)).activityInfo;
 					i++;
 				}
 
@@ -826,16 +824,16 @@ public class PlaylistAlbumExtra extends common_menu {
 						}
 						else if(items1[which].toString().equalsIgnoreCase("Twitter")){
 							ComponentName name = new ComponentName(activity[which].applicationInfo.packageName, activity[which].name);
-							Intent i = new Intent("android.intent.action.SEND");
+							Intent i = new Intent(Intent.ACTION_SEND);
 							String text = "Listening to song "+songName+" from "+albumName+" "+albumLink+" via @tunebox";
-							i.putExtra("android.intent.extra.TEXT", text);
+							i.putExtra(Intent.EXTRA_TEXT, text);
 							i.setComponent(name);
-							i.addCategory("android.intent.category.DEFAULT");
+							i.addCategory(Intent.CATEGORY_DEFAULT);
 							startActivity(i);
 						}
 						else if(items1[which].toString().contains("mail")){
 							ComponentName name = new ComponentName(activity[which].applicationInfo.packageName, activity[which].name);
-							Intent i = new Intent("android.intent.action.SEND");
+							Intent i = new Intent(Intent.ACTION_SEND);
 							String formatString = "%s\n";
 							String text = "Hi,\n";
 							String text1 = "I am Listening to song "+songName+" from "+albumName+" "+albumLink+" using Tunebox.example's Android Application and thought you would enjoy it as well\n\nIf you don't already have this app you can download it from the Android Market here: http://tunebox.example/android-app";
@@ -848,16 +846,16 @@ public class PlaylistAlbumExtra extends common_menu {
 							i.putExtra(Intent.EXTRA_TEXT,text);
 							i.putExtra(Intent.EXTRA_SUBJECT, "Listening to song "+songName+" from "+albumName+" on Tunebox.example");
 							i.setComponent(name);
-							i.addCategory("android.intent.category.DEFAULT");
+							i.addCategory(Intent.CATEGORY_DEFAULT);
 							startActivity(i);
 						}
 						else {
 						    ComponentName name = new ComponentName(activity[which].applicationInfo.packageName, activity[which].name);
-						    Intent i = new Intent("android.intent.action.SEND");
+						    Intent i = new Intent(Intent.ACTION_SEND);
 						    String text = "Listening to song "+songName+" from "+albumName+" "+albumLink+" via @tunebox";
-						    i.putExtra("android.intent.extra.TEXT", text);
+						    i.putExtra(Intent.EXTRA_TEXT, text);
 						    i.setComponent(name);
-						    i.addCategory("android.intent.category.DEFAULT");
+						    i.addCategory(Intent.CATEGORY_DEFAULT);
 						    startActivity(i);
 						}
 					}
