@@ -66,8 +66,7 @@ public class FrontPage extends Activity
 	public void createToast(String toastMessage) 
 	{
 		//build the toast message
-		int duration = Toast.LENGTH_LONG;
-		toast = Toast.makeText(this, toastMessage, duration);
+		toast = Toast.makeText(this, toastMessage, Toast.LENGTH_LONG);
 		toast.show();
 	}
 	
@@ -96,8 +95,8 @@ public class FrontPage extends Activity
 		{
 			public void onClick(View view)
 			{
-				Intent exc=new Intent(FrontPage.this,TopTen.class);
-				startActivity(exc);
+				Intent intent=new Intent(FrontPage.this,TopTen.class);
+				startActivity(intent);
 			}
 		});
 		
@@ -108,8 +107,8 @@ public class FrontPage extends Activity
 		{
 			public void onClick(View view)
 			{
-				Intent exc=new Intent(FrontPage.this,Playlist.class);
-				startActivity(exc);
+				Intent intent=new Intent(FrontPage.this,Playlist.class);
+				startActivity(intent);
 			}
 		});
 		
@@ -120,8 +119,8 @@ public class FrontPage extends Activity
 		{
 			public void onClick(View view)
 			{
-				Intent exc=new Intent(FrontPage.this,Categories.class);
-				startActivity(exc);
+				Intent intent=new Intent(FrontPage.this,Categories.class);
+				startActivity(intent);
 			}
 		});
 		
