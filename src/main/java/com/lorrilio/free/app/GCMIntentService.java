@@ -53,12 +53,12 @@ public class GCMIntentService extends GCMBaseIntentService implements
 	AnalyticsLogger pushSettings = AnalyticsLogger.instance;
 
 	@Override
-	protected final void a(String error) {
+	protected final void onError(String error) {
 		Log.e(tag, "onError " + error);
 	}
 
 	@Override
-	protected final void a(Context context, Intent intent) {
+	protected final void onMessage(Context context, Intent intent) {
 		if (intent == null)
 			return;
 
@@ -92,7 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService implements
 		// The id in the data Uri makes each intent distinct, so FLAG_UPDATE_CURRENT does not merge
 		// them into one PendingIntent.
 		Intent notificationIntent = new Intent("android.intent.action.MAIN",
-				Uri.parse(String.valueOf("com.lorrilio.notification:" + notificationId)));
+				Uri.parse("com.lorrilio.notification:" + notificationId));
 		notificationIntent.addCategory("android.intent.category.LAUNCHER");
 		notificationIntent.setComponent(new ComponentName("com.lorrilio.free.app", "com.lorrilio.activity.IntentUriHandlerActivity"));
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -151,12 +151,12 @@ public class GCMIntentService extends GCMBaseIntentService implements
 		Notification notification = new Notification();
 
 		// Ticker text falls back to this fixed string when the push has no message.
-		String message2 = "Melodia Push"; // fallback ticker text
+		String tickerText = "Melodia Push"; // fallback ticker text
 
 		if (!TextUtils.isEmpty(message.data.message)) // use server message if sent :)
-			message2 = message.data.message;
+			tickerText = message.data.message;
 
-		notification.tickerText = message2;
+		notification.tickerText = tickerText;
 		notification.icon = R.drawable.app_logo;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.contentView = view;
@@ -167,7 +167,7 @@ public class GCMIntentService extends GCMBaseIntentService implements
 	}
 
 	@Override
-	protected final void b(String registrationId) {
+	protected final void onRegistered(String registrationId) {
 
 		// Just store the id here
 		if (pushSettings != null && pushSettings.getRegistrationStore() != null && pushSettings.getStoreKey() != null) {
@@ -179,7 +179,7 @@ public class GCMIntentService extends GCMBaseIntentService implements
 	}
 
 	@Override
-	protected final void a() {
+	protected final void onUnregistered() {
 		// Unlike the save path, this does not check the store or key for null.
 		if (pushSettings != null) {
 			pushSettings.getRegistrationStore().select(pushSettings.getStoreKey());
