@@ -77,8 +77,8 @@ PlaybackListener, SongShareListener
         AuthManager.instance.init(this);
 
         PlaybackController controller = PlaybackController.instance;
-        controller.addSongShareListener((SongShareListener) this);
-        controller.addPlaybackListener((PlaybackListener) this);
+        controller.addSongShareListener(this);
+        controller.addPlaybackListener(this);
 
         // The receiver listens for the subscription quota and state-change broadcasts.
         // Registration lasts as long as the application object, and no unregister call is made.
@@ -98,19 +98,19 @@ PlaybackListener, SongShareListener
     }
 
     @Override
-    public final void shareSong(Song s) {
+    public final void shareSong(Song song) {
         // A song with no URL path has no page to link to, so nothing is published.
-        if (s == null || TextUtils.isEmpty(s.getUrlPath()))
+        if (song == null || TextUtils.isEmpty(song.getUrlPath()))
             return;
 
         // The relative paths from the song are turned into absolute links. An empty image path
         // stays empty instead of becoming a bare host.
-        String url = "http://www.musicstream.example" + s.getUrlPath();
-        String image_url = s.getImageUrl();
+        String url = "http://www.musicstream.example" + song.getUrlPath();
+        String image_url = song.getImageUrl();
         if (!TextUtils.isEmpty(image_url))
             image_url = "http://www.musicstream.example" + image_url;
-        FacebookPermissions.publishAction(this, url, image_url, s.getTitle(), "song",
-            String.valueOf(s.getServerId()), s.getSubtitle());
+        FacebookPermissions.publishAction(this, url, image_url, song.getTitle(), "song",
+            String.valueOf(song.getServerId()), song.getSubtitle());
     }
 
     @Override
