@@ -1,8 +1,7 @@
 /*
  * Stand-in for the sliding menu library (com.slidingmenu.lib), which isn't served: a small
- * working replacement with the members the app calls, under the names it calls them (the
- * library's ProGuard names). The menu lies behind the content and shows when the content moves
- * aside.
+ * working replacement with the members the app calls. The menu lies behind the content and
+ * shows when the content moves aside.
  */
 package com.slidingmenu.lib;
 
@@ -43,33 +42,30 @@ public class SlidingMenu extends FrameLayout {
         behind.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** setMode: the side the menu opens on. */
-    public void a(int mode) {
+    /** The side the menu opens on. */
+    public void setMode(int mode) {
         this.mode = mode;
     }
 
-    /** setSlidingEnabled(true). */
-    public void k() {
-        slidingEnabled = true;
+    public void setSlidingEnabled(boolean enabled) {
+        slidingEnabled = enabled;
     }
 
-    /** setShadowDrawable: drawn along the content's edge while the menu shows. */
-    public void c(int resId) {
+    /** Drawn along the content's edge while the menu shows. */
+    public void setShadowDrawable(int resId) {
         shadowDrawable = resId;
     }
 
-    /** setFadeEnabled(true). */
-    public void j() {
-        fadeEnabled = true;
+    public void setFadeEnabled(boolean enabled) {
+        fadeEnabled = enabled;
     }
 
-    /** setFadeDegree: how far the menu fades while it opens. */
-    public void a(float degree) {
+    /** How far the menu fades while it opens. */
+    public void setFadeDegree(float degree) {
         fadeDegree = degree;
     }
 
-    /** setTouchModeAbove. */
-    public void b(int touchMode) {
+    public void setTouchModeAbove(int touchMode) {
         touchModeAbove = touchMode;
     }
 

@@ -716,8 +716,8 @@ public class ActivityDelegate implements
     }
     
     /**
-     * Attaches SlidingMenuFragment and configures the menu's offset, shadow and fade. These are
-     * library calls with single-letter names, kept as they are.
+     * Attaches SlidingMenuFragment and configures the menu's offset, shadow and fade. activity.m()
+     * is a library call with a single-letter name, kept as it is.
      */
     public static void setupSlidingMenu(SlidingFragmentActivity activity) {
     	activity.m();
@@ -727,12 +727,12 @@ public class ActivityDelegate implements
     		.commit();
 		
 		SlidingMenu slidingMenu = activity.getSlidingMenu();
-		slidingMenu.a(0);
-		slidingMenu.k();
-		slidingMenu.c(R.drawable.sliding_menu_shadow);
-		slidingMenu.j();
-		slidingMenu.a(0.35f);
-		slidingMenu.b(0);		
+		slidingMenu.setMode(SlidingMenu.LEFT);
+		slidingMenu.setSlidingEnabled(true);
+		slidingMenu.setShadowDrawable(R.drawable.sliding_menu_shadow);
+		slidingMenu.setFadeEnabled(true);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.setTouchModeAbove(0);		
     }
     
 	/**
@@ -1172,7 +1172,7 @@ public class ActivityDelegate implements
 	            break;
 	        case android.R.id.home:
 	        	if(activity instanceof SlidingFragmentActivity) {
-	        		((SlidingFragmentActivity) activity).o();
+	        		((SlidingFragmentActivity) activity).toggle();
         	    }
 	        	break;
 	        default:

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the sliding menu library's activity (com.slidingmenu.lib.app), which isn't served:
  * a SherlockFragmentActivity (its hosts use the Sherlock action bar and menus) whose content lies
- * in a SlidingMenu above the behind view. m() and o() are the library's ProGuard names. The
+ * in a SlidingMenu above the behind view. m() is the library's ProGuard name. The
  * behind view is the app's layout named sliding_menu_frame (the library's menu frame), set up
  * when the menu is set up.
  */
@@ -56,8 +56,7 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
         slidingMenu.showContent();
     }
 
-    /** toggle(). */
-    public void o() {
+    public void toggle() {
         slidingMenu.toggle();
     }
 }
