@@ -2,8 +2,8 @@
  * Stand-in: the base of a GCM push service (the GCM library and service can't be had), under the
  * names the app's service overrides. It registers nowhere; it hands each intent it is started with
  * to the service: a received message (action com.google.android.c2dm.intent.RECEIVE) to
- * a(Context, Intent), a registration answer (com.google.android.c2dm.intent.REGISTRATION) to
- * b(registration_id), a(error) or a() (unregistered).
+ * onMessage(Context, Intent), a registration answer (com.google.android.c2dm.intent.REGISTRATION) to
+ * onRegistered(registration_id), onError(error) or onUnregistered().
  */
 package com.google.android.gcm;
 
@@ -18,16 +18,16 @@ public abstract class GCMBaseIntentService extends IntentService {
     }
 
     /** An error from the GCM service. */
-    protected abstract void a(String error);
+    protected abstract void onError(String error);
 
     /** A push message. */
-    protected abstract void a(Context context, Intent intent);
+    protected abstract void onMessage(Context context, Intent intent);
 
     /** Registered under this id. */
-    protected abstract void b(String registrationId);
+    protected abstract void onRegistered(String registrationId);
 
     /** Unregistered. */
-    protected abstract void a();
+    protected abstract void onUnregistered();
 
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -35,14 +35,14 @@ public abstract class GCMBaseIntentService extends IntentService {
             return;
         }
         if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
-            a(this, intent);
+            onMessage(this, intent);
         } else if ("com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction())) {
             if (intent.getStringExtra("registration_id") != null) {
-                b(intent.getStringExtra("registration_id"));
+                onRegistered(intent.getStringExtra("registration_id"));
             } else if (intent.getStringExtra("error") != null) {
-                a(intent.getStringExtra("error"));
+                onError(intent.getStringExtra("error"));
             } else if (intent.getStringExtra("unregistered") != null) {
-                a();
+                onUnregistered();
             }
         }
     }

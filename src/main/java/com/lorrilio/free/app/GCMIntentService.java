@@ -53,12 +53,12 @@ public class GCMIntentService extends GCMBaseIntentService implements
 	AnalyticsLogger pushSettings = AnalyticsLogger.instance;
 
 	@Override
-	protected final void a(String error) {
+	protected final void onError(String error) {
 		Log.e(tag, "onError " + error);
 	}
 
 	@Override
-	protected final void a(Context context, Intent intent) {
+	protected final void onMessage(Context context, Intent intent) {
 		if (intent == null)
 			return;
 
@@ -167,7 +167,7 @@ public class GCMIntentService extends GCMBaseIntentService implements
 	}
 
 	@Override
-	protected final void b(String registrationId) {
+	protected final void onRegistered(String registrationId) {
 
 		// Just store the id here
 		if (pushSettings != null && pushSettings.getRegistrationStore() != null && pushSettings.getStoreKey() != null) {
@@ -179,7 +179,7 @@ public class GCMIntentService extends GCMBaseIntentService implements
 	}
 
 	@Override
-	protected final void a() {
+	protected final void onUnregistered() {
 		// Unlike the save path, this does not check the store or key for null.
 		if (pushSettings != null) {
 			pushSettings.getRegistrationStore().select(pushSettings.getStoreKey());
