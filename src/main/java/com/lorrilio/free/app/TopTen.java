@@ -79,7 +79,7 @@ public class TopTen extends common_menu {
 						// Reads the field callUrl just set, after the post hands control back to
 						// the UI thread.
 						if(netConnection==1){
-							setListAdapter(new IconicAdapter((Activity) ten));
+							setListAdapter(new IconicAdapter(ten));
 						}
 						else if(netConnection==2){
 							new AlertDialog.Builder(context)

@@ -191,7 +191,7 @@ public void onListItemClick(ListView parent, View v, int position, long id) {
         
         if(row == null)
         {
-            row = (View) View.inflate(context, R.layout.album_row, null); 
+            row = View.inflate(context, R.layout.album_row, null); 
             wrapper = new TextWrapper(row);
             
             row.setTag(wrapper);

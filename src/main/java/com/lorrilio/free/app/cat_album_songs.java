@@ -318,7 +318,7 @@ public class cat_album_songs extends common_menu {
 							// position 0 and is not selectable, so every song row sits one place
 							// higher than its adapter index.
 							listView.addHeaderView(l, null, false);
-							setListAdapter(new IconicAdapter((Activity) cat_album_songs1));
+							setListAdapter(new IconicAdapter(cat_album_songs1));
 						}
 						else if (netConnection == 2 && !isFinishing()) {
 							new AlertDialog.Builder(context)

@@ -278,9 +278,9 @@ public class cat_albums_list extends common_menu {
 				for (int k = 0; k < count; k++) {
 					String Id = id.get(k);
 					ret = exclusive.get(Id);
-					String name = (String) ret.get("name");
+					String name = ret.get("name");
 					items_name[k] = name;
-					String url = (String) ret.get("url");
+					String url = ret.get("url");
 					items_url[k] = url;
 				}
 			} catch (Exception e) {

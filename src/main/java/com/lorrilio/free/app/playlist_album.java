@@ -671,9 +671,9 @@ public class playlist_album extends common_menu{
 
 			for(int n=0;n<count;n++){
 				AlbumRow ar = new AlbumRow();
-				String Id = (String)id.get(n);
+				String Id = id.get(n);
 				ar.setSongId(Id);
-				ret = (HashMap<String, String>) albums.get(Id);
+				ret = albums.get(Id);
 				String name = ret.get("Name");
 				if(name.equalsIgnoreCase("null")){
 					name = " ";
@@ -752,7 +752,7 @@ public class playlist_album extends common_menu{
 				wrapper=(TextWrapper)row_inflated.getTag();
 			}
 
-			ir = (AlbumRow) items.get(position);
+			ir = items.get(position);
 			mPos = position;
 			wrapper.getSongName().setText(ir.getSongName());
 			wrapper.getSingerName().setText(ir.getSingerName());
@@ -769,7 +769,7 @@ public class playlist_album extends common_menu{
 
 					public void onClick(View v) {
 						mPos = (Integer) v.getTag();
-						ir = (AlbumRow) items.get(mPos);
+						ir = items.get(mPos);
 						items.remove(ir);
 						List<String> tokenAndUid = Util.getTokenAndUid(openOrCreateDatabase("db_token", MODE_PRIVATE, null));
 						if (tokenAndUid != null) {
@@ -802,7 +802,7 @@ public class playlist_album extends common_menu{
 				public void onClick(View v) {
 					Bundle b = new Bundle();
 					mPos = (Integer) v.getTag();
-					ir = (AlbumRow) items.get(mPos);
+					ir = items.get(mPos);
 					Intent extraSongPage = new Intent(context, SongExtraPage.class);
 					b.putString("songName", ir.getSongName());
 					b.putString("singerName",ir.getSingerName());
@@ -823,7 +823,7 @@ public class playlist_album extends common_menu{
 		public void onItemClick(AdapterView<?> arg0, View viewClicked, int mPos,
 				long arg3) {
 			Bundle b = new Bundle();
-			ir = (AlbumRow) items.get(mPos);	
+			ir = items.get(mPos);	
 			Intent extraSongPage = new Intent(context, SongExtraPage.class);
 			b.putString("songName", ir.getSongName());
 			b.putString("singerName",ir.getSingerName());

@@ -142,7 +142,7 @@ public class playlist_songs_list extends common_menu {
 						{
 							if(total> perpage)
                        listview.addFooterView(loadMoreLayout);
-							ic = new IconicAdapter((Activity) playlist_songs_list1,tobeAdded,listview);
+							ic = new IconicAdapter(playlist_songs_list1,tobeAdded,listview);
                            setListAdapter(ic);
 						}
 						  else if(netConnection ==2)
