@@ -61,7 +61,7 @@ public class TopTen extends common_menu {
 		activity = this;
 		context = this;
 		setTitle("Top Ten");
-		preferences = getSharedPreferences("PrefFile", 0);
+		preferences = getSharedPreferences("PrefFile", MODE_PRIVATE);
 		setContentView(R.layout.mainl);
 		pd = Util.getProgressDialog(TopTen.this,
 				"Loading...", null);

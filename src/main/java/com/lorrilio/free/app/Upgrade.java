@@ -153,7 +153,7 @@ public class Upgrade extends Activity{
 	 @Override public void onStart() {
 		 super.onStart();
 		 String PAYPAL_VIEW = "PAYPAL_VIEW";
-		 SharedPreferences appStatePrefs = getSharedPreferences ("PrefFile", 0);
+		 SharedPreferences appStatePrefs = getSharedPreferences ("PrefFile", MODE_PRIVATE);
 		 String key;
 	 	 String appType = appStatePrefs.getString("APP_TYPE", "free");
 	 	 if (appType.equalsIgnoreCase("free")) {

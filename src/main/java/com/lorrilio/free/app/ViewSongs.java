@@ -123,7 +123,7 @@ public class ViewSongs extends common_menu {
 	 public void onStart(){
 		 super.onStart();
 		 
-		 SharedPreferences appStatePrefs = getSharedPreferences ("PrefFile", 0);
+		 SharedPreferences appStatePrefs = getSharedPreferences ("PrefFile", MODE_PRIVATE);
 		 String key;
 	 	 String appType = appStatePrefs.getString("APP_TYPE", "free");
 	 	 if (appType.equalsIgnoreCase("free")){

@@ -228,7 +228,7 @@ public class cat_album_songs extends common_menu {
         Bundle b = this.getIntent().getExtras();
         context = this;
         final LinearLayout l = new LinearLayout(context);
-        l.setOrientation(0);
+        l.setOrientation(LinearLayout.HORIZONTAL);
         final ImageView album_icon_image = new ImageView(context);
         album_icon_image.setPadding(2, 2, 8, 8);
         album_icon_image.setAdjustViewBounds(false);
@@ -358,7 +358,7 @@ public class cat_album_songs extends common_menu {
     @Override
     public void onStart() {
       super.onStart();
-      SharedPreferences settings = getSharedPreferences("PrefFile", 0);
+      SharedPreferences settings = getSharedPreferences("PrefFile", MODE_PRIVATE);
       String type = settings.getString("APP_TYPE", "free");
       String flurry;
       

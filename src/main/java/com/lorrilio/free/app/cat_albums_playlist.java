@@ -195,7 +195,7 @@ public class cat_albums_playlist extends common_menu
 	public void onStart()
 	{
 		super.onStart();
-		SharedPreferences pp = getSharedPreferences("PrefFile", 0);
+		SharedPreferences pp = getSharedPreferences("PrefFile", MODE_PRIVATE);
         String flurry_key;
         // The app type defaults to "free" when the preference is missing, which selects the free
         // analytics key.

@@ -2,6 +2,7 @@ package com.lorrilio.free.lib;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -126,14 +127,14 @@ public class Util {
 	}
 
 	public static void setPrefString(Activity context, String key, String value) {
-		SharedPreferences prefs = context.getSharedPreferences("PrefFile", 0);
+		SharedPreferences prefs = context.getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString(key, value);
 		edit.commit();
 	}
 
 	public static String getPrefString(Activity context, String key) {
-		SharedPreferences prefs = context.getSharedPreferences("PrefFile", 0);
+		SharedPreferences prefs = context.getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
 		String string = prefs.getString(key, null);
 		return string;
 	}
