@@ -433,8 +433,7 @@ String aname;
 		   {
 			   // The loading footer sits at the same position: a tap on it loads nothing more.
 			   if(loadingMore) return;
-			   String FEATURED_VIEW="VIDEOS_MORE";
-			   FlurryAgent.onEvent(FEATURED_VIEW, null);
+			   FlurryAgent.onEvent("VIDEOS_MORE", null);
 			   // The "Load more" footer is replaced with a loading footer while the next page is
 			   // fetched.
 			   listView.removeFooterView(l3);
@@ -557,8 +556,7 @@ String aname;
 					editor.putInt("videoCount", videoCount);
 					editor.commit();
 				}
-				   String FEATURED_VIEW="VIDEOS_PLAY";
-				   FlurryAgent.onEvent(FEATURED_VIEW, null);
+				   FlurryAgent.onEvent("VIDEOS_PLAY", null);
 				   Bundle bundle=new Bundle();
 				   // The position is used directly as an index into video_Link. This depends on
 				   // the adapter rows and the video_* arrays being in the same order, with the

@@ -186,8 +186,7 @@ public class TopTen extends common_menu {
 		 * Inflates a new row on every call and ignores convertView.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
-			int res = R.layout.plain;
-			View row_inflated= View.inflate(context, res,null);
+			View row_inflated= View.inflate(context, R.layout.plain,null);
 			TextView label = (TextView) row_inflated.findViewById(R.id.label);
 			label.setText(items_name[position]);
 
@@ -288,10 +287,8 @@ public class TopTen extends common_menu {
 				{	
 					
 					ret = i.next().getValue();
-					String name = ret.get("name");
-					items_name[j] = name;
-					String url = ret.get("url");
-					items_url[j]=url;
+					items_name[j] = ret.get("name");
+					items_url[j]=ret.get("url");
 					j++;
 				}
 				

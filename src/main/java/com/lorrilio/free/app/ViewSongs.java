@@ -100,8 +100,7 @@ public class ViewSongs extends common_menu {
 			items_link= b.getStringArray("link");
 			no_of_songs=b.getInt("no_of_songs");
 			setContentView(R.layout.mainl);
-			String title  = shareAlbumName + " Songs";
-			this.setTitle(title);
+			this.setTitle(shareAlbumName + " Songs");
 			Ads lorrilioAds = new Ads(this,activity);
 			lorrilioAds.show(this,activity);
 			setListAdapter(new ViewSongAdapter(this));			
@@ -135,8 +134,7 @@ public class ViewSongs extends common_menu {
 		 		 key = appStatePrefs.getString("FLURRY_PAID_KEY", "YOUR_FLURRY_API_KEY");
 		 	 }
 	 	 FlurryAgent.onStartSession(context, key);
-		 	 String ALBUM_VIEW= "ALBUM_VIEW";
-		     FlurryAgent.onEvent(ALBUM_VIEW, null);
+		     FlurryAgent.onEvent("ALBUM_VIEW", null);
 	 }
 	 
 	 public void onStop() {

@@ -114,8 +114,7 @@ public class cat_album_songs extends common_menu {
 				for (int i=0;i<launchables.size();i++)
 				{
 					items1[i] = launchables.get(i).loadLabel(pm);
-					ActivityInfo activityVariable = launchables.get(i).activityInfo;
-					activity[i] = activityVariable;
+					activity[i] = launchables.get(i).activityInfo;
 				}
 				rVal = new AlertDialog.Builder(this)
 		        .setTitle("Share this album with")
@@ -658,32 +657,19 @@ public class cat_album_songs extends common_menu {
         			String Id = id.get(n);
         			// Every counted Id was put into albums, so ret is not null here.
         			ret = albums.get(Id);
-        			String name = ret.get("Name");
-        			song_name[n] = name;
-        			String sdesc = ret.get("ShortDescription");
-        			description[n] = sdesc;
-        			String app_link = ret.get("AppLink");
-        			song_link[n] = app_link;
-        			String cast = ret.get("Cast");
-        			items_cast[n] = cast;
-        			String director = ret.get("Director");
-        			items_director[n] = director;
-        			String music = ret.get("Music");
-        			items_music[n] = music;
-        			String likes = ret.get("Likes");
-        			items_likes[n] = likes;
-        			String fav = ret.get("Fav");
-        			items_fav[n] = fav;
-        			String year = ret.get("Year");
-        			items_year[n] = year;
-        			String lyricist = ret.get("Lyricist");
-        			items_lyricist[n] = lyricist;
-        			String albumName = ret.get("AlbumName");
-        			items_albumName[n] = albumName;
-        			String image = ret.get("Photo");
-        			images[n] = image;
-        			String albumLink = ret.get("albumLink");
-        			links[n] = albumLink;
+        			song_name[n] = ret.get("Name");
+        			description[n] = ret.get("ShortDescription");
+        			song_link[n] = ret.get("AppLink");
+        			items_cast[n] = ret.get("Cast");
+        			items_director[n] = ret.get("Director");
+        			items_music[n] = ret.get("Music");
+        			items_likes[n] = ret.get("Likes");
+        			items_fav[n] = ret.get("Fav");
+        			items_year[n] = ret.get("Year");
+        			items_lyricist[n] = ret.get("Lyricist");
+        			items_albumName[n] = ret.get("AlbumName");
+        			images[n] = ret.get("Photo");
+        			links[n] = ret.get("albumLink");
         		}
         		netConnection = 1;
         	}

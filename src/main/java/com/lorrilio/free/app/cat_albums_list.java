@@ -268,8 +268,7 @@ public class cat_albums_list extends common_menu {
 				// order; ids 2, 0, 1 become [0, 1, 2] and items_name[0] is the album keyed "0".
 				Arrays.sort(id2, 0, count);
 				for (int t = 0; t < count; t++) {
-					String ed = id2[t].toString();
-					id.add(ed);
+					id.add(id2[t].toString());
 				}
 				items_name = new String[count];
 				items_url = new String[count];
@@ -278,10 +277,8 @@ public class cat_albums_list extends common_menu {
 				for (int k = 0; k < count; k++) {
 					String Id = id.get(k);
 					ret = exclusive.get(Id);
-					String name = ret.get("name");
-					items_name[k] = name;
-					String url = ret.get("url");
-					items_url[k] = url;
+					items_name[k] = ret.get("name");
+					items_url[k] = ret.get("url");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

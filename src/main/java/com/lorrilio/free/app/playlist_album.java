@@ -120,8 +120,7 @@ public class playlist_album extends common_menu{
 	public void createToast(final String str){
 		runOnUiThread(new Runnable() {
 			public void run() {
-				int duration = Toast.LENGTH_LONG;
-				toast = Toast.makeText(playlist_album.this, str, duration);
+				toast = Toast.makeText(playlist_album.this, str, Toast.LENGTH_LONG);
 				toast.show();
 			}
 		});

@@ -412,8 +412,7 @@ public class playlist_songs_list extends common_menu {
 				playlist_ids[index+count] = more_ids[index];
 			}
 			
-			int temp = count+count2;
-			count = temp;
+			count = count+count2;
 			for(int d=0; d<count;d++)
 			{
 				temp_songs.add(d, items_song[d]);

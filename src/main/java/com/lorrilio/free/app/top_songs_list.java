@@ -101,8 +101,7 @@ public class top_songs_list extends common_menu {
     						if (netConnection == 1) {
     						// items is filled inside callUrl before it returns, so it is complete
     						// by the time this posted Runnable runs.
-    						AlbumAdapter ap = new AlbumAdapter(top_songs_list.this, items);
-    				        setListAdapter(ap);
+    						setListAdapter(new AlbumAdapter(top_songs_list.this, items));
     						}
     						else if (netConnection == 2 && !isFinishing())
     						{

@@ -135,7 +135,6 @@ public class Util {
 
 	public static String getPrefString(Activity context, String key) {
 		SharedPreferences prefs = context.getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
-		String string = prefs.getString(key, null);
-		return string;
+		return prefs.getString(key, null);
 	}
 }
