@@ -44,8 +44,8 @@ public class RelatedVideos extends common_menu{
 	private Context ctx = null;
     private ProgressDialog pd;
     TextView label;
-    TextView t;
-    ProgressBar pd2;
+    TextView loadMoreText;
+    ProgressBar loadingBar;
     Context context;
     /**
      * These page fields are static, so they are shared by every instance of this screen. Opening a
@@ -80,7 +80,7 @@ public class RelatedVideos extends common_menu{
     LinkedHashMap<String, String> ret = new LinkedHashMap<String, String>();
     private List<String> id = new ArrayList<String>();
     Integer k;
-    LinearLayout ll,linear,l3;
+    LinearLayout loadingLayout,linear,loadMoreLayout;
     int json_length=0;
     Integer count=0,count2;
     ArrayList<String> temp_Name=new ArrayList<String>();
@@ -114,17 +114,17 @@ String aname;
         preferences=getSharedPreferences("PrefFile",MODE_PRIVATE);
         editor=preferences.edit();
         
-        t = new TextView(context);
-        t.setText("Load more results");
-        t.setTextSize(19);
-        t.setHeight(65);
-        t.setTextColor(Color.BLUE);
+        loadMoreText = new TextView(context);
+        loadMoreText.setText("Load more results");
+        loadMoreText.setTextSize(19);
+        loadMoreText.setHeight(65);
+        loadMoreText.setTextColor(Color.BLUE);
         LinearLayout.LayoutParams tln = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tln.setMargins(40,20, 0, 0);
-        l3=new LinearLayout(this);
-        l3.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        l3.setBackgroundColor(Color.WHITE);
-        l3.addView(t,tln);
+        loadMoreLayout=new LinearLayout(this);
+        loadMoreLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        loadMoreLayout.setBackgroundColor(Color.WHITE);
+        loadMoreLayout.addView(loadMoreText,tln);
         Bundle bundle = this.getIntent().getExtras();
         videoApi = bundle.getString("videoApi");
         // Only in album mode is the title set, using the album name at the passed position with "
@@ -186,7 +186,7 @@ String aname;
 							            	// only when the server reports a next page, with a
 							            	// null or 0 next_page meaning none.
 							            	if (next_page != null && next_page != 0) {
-											listView.addFooterView(l3);
+											listView.addFooterView(loadMoreLayout);
 							            	}
 											ic = new IconicAdapter(videos, tobeAdded, listView);
 							            	setListAdapter(ic);
@@ -436,8 +436,8 @@ String aname;
 			   FlurryAgent.onEvent("VIDEOS_MORE", null);
 			   // The "Load more" footer is replaced with a loading footer while the next page is
 			   // fetched.
-			   listView.removeFooterView(l3);
-				 ll=new LinearLayout(this);
+			   listView.removeFooterView(loadMoreLayout);
+				 loadingLayout=new LinearLayout(this);
 				 TextView t2=new TextView(this);
 			     t2.setText("Loading..please wait..");
 			     t2.setTextSize(19);
@@ -447,13 +447,13 @@ String aname;
 			     LinearLayout.LayoutParams tld = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			     tlp.setMargins(40,20, 0, 0);
 			     tld.setMargins(20, 20, 0, 0);
-			     pd2=new ProgressBar(this);
-			     pd2.setBackgroundResource(R.drawable.rot);
-			     ll.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-			     ll.setBackgroundColor(Color.WHITE);
-			     ll.addView(t2,tlp);
-			     ll.addView(pd2,tld);
-			     listView.addFooterView(ll);
+			     loadingBar=new ProgressBar(this);
+			     loadingBar.setBackgroundResource(R.drawable.rot);
+			     loadingLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+			     loadingLayout.setBackgroundColor(Color.WHITE);
+			     loadingLayout.addView(t2,tlp);
+			     loadingLayout.addView(loadingBar,tld);
+			     listView.addFooterView(loadingLayout);
 			     if(next_page != 0)
 			     {
 			    	 final String np=next_page.toString();
@@ -491,7 +491,7 @@ String aname;
 						        	loadingMore=false;
 						        	if(inNewUrl!=null)
 						        	{
-						        	listView.removeFooterView(ll);
+						        	listView.removeFooterView(loadingLayout);
 						 			// count2 is the field that callNextUrl set for this batch, so
 						 			// this loop adds exactly the rows it just returned.
 						 			for(int k=0;k<count2;k++)
@@ -504,12 +504,12 @@ String aname;
 						        	// still reports a next page. A value of 0 means this was the
 						        	// last page.
 						        	if(next_page != 0)
-						        		{listView.addFooterView(l3);}
+						        		{listView.addFooterView(loadMoreLayout);}
 						        	}
 						        	else{
 						        		// The page did not come: "Load more results" is back for another try.
-						        		listView.removeFooterView(ll);
-						        		listView.addFooterView(l3);
+						        		listView.removeFooterView(loadingLayout);
+						        		listView.addFooterView(loadMoreLayout);
 						        		if(!isFinishing())
 						        		new AlertDialog.Builder(context)
 						        		.setTitle("Network Failure!!")

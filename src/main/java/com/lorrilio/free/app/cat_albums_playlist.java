@@ -64,12 +64,12 @@ public class cat_albums_playlist extends common_menu
 	HashMap<String, Bitmap> bitMap = new HashMap<String, Bitmap>();
 	ArrayList<IconicRow> tobeAdded = new ArrayList<IconicRow>();
 	IconicAdapter ic;
-	LinearLayout ll;
-	ProgressBar pd2;
+	LinearLayout loadingLayout;
+	ProgressBar loadingBar;
 	Context context;
 	Integer count = 0;
 	int json_length = 0;
-	LinearLayout l3, linear;
+	LinearLayout loadMoreLayout, linear;
 	Activity activity;
 	HashMap<Integer, Bitmap> bitMap2 = new HashMap<Integer, Bitmap>();
 	ArrayList<IconicRow> inNewUrl;
@@ -88,7 +88,7 @@ public class cat_albums_playlist extends common_menu
 	String cp;
 	String tot;
 	boolean musicRestricted;
-	TextView t;
+	TextView loadMoreText;
 	TextView label;
 	String[] items_song;
 	String[] items_singer;
@@ -125,21 +125,21 @@ public class cat_albums_playlist extends common_menu
 		top_songs_url = song_ids[song_position];
 		
 		//Configure layout for the "Load More" option in particular list
-		t = new TextView(context);
-		t.setText("Load more results");				
-		t.setTextSize(19);		
-		t.setHeight(65);		
-		t.setTextColor(Color.BLUE);
+		loadMoreText = new TextView(context);
+		loadMoreText.setText("Load more results");				
+		loadMoreText.setTextSize(19);		
+		loadMoreText.setHeight(65);		
+		loadMoreText.setTextColor(Color.BLUE);
 		
 		LinearLayout.LayoutParams tln = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		tln.setMargins(40, 20, 0, 0);
 		LinearLayout layout = (LinearLayout)findViewById(R.id.main_layout);
-		l3 = new LinearLayout(this);
-		l3.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.FILL_PARENT, ListView.LayoutParams.WRAP_CONTENT));
-		l3.setBackgroundColor(Color.WHITE);
+		loadMoreLayout = new LinearLayout(this);
+		loadMoreLayout.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.FILL_PARENT, ListView.LayoutParams.WRAP_CONTENT));
+		loadMoreLayout.setBackgroundColor(Color.WHITE);
 		
 		//add the load more view to the layout
-		l3.addView(t, tln);			
+		loadMoreLayout.addView(loadMoreText, tln);			
 		
 		listview = getListView();
 		
@@ -164,7 +164,7 @@ public class cat_albums_playlist extends common_menu
 							// fit on one page.
 							if(total > perpage)
 							{
-								listview.addFooterView(l3);
+								listview.addFooterView(loadMoreLayout);
 							}
 							// The adapter holds the tobeAdded list itself, so later ic.add calls
 							// grow that same list.
@@ -637,8 +637,8 @@ public class cat_albums_playlist extends common_menu
 			// A tap on the loading footer while a page loads starts no second load.
 			if(nextPressed)
 				return;
-			listview.removeFooterView(l3);								
-			ll = new LinearLayout(this);
+			listview.removeFooterView(loadMoreLayout);								
+			loadingLayout = new LinearLayout(this);
 			TextView t2 = new TextView(this);				
 			t2.setText("Loading..please wait..");
 			t2.setTextColor(Color.BLUE);				
@@ -648,13 +648,13 @@ public class cat_albums_playlist extends common_menu
 			LinearLayout.LayoutParams tld = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			tlp.setMargins(40, 20, 0, 0);
 			tld.setMargins(20, 20, 0, 0);
-			pd2 = new ProgressBar(this);
-			pd2.setBackgroundResource(R.drawable.rot);
-			ll.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.FILL_PARENT, ListView.LayoutParams.WRAP_CONTENT));
-			ll.setBackgroundColor(Color.WHITE);
-			ll.addView(t2, tlp);
-			ll.addView(pd2, tld);				
-			listview.addFooterView(ll);
+			loadingBar = new ProgressBar(this);
+			loadingBar.setBackgroundResource(R.drawable.rot);
+			loadingLayout.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.FILL_PARENT, ListView.LayoutParams.WRAP_CONTENT));
+			loadingLayout.setBackgroundColor(Color.WHITE);
+			loadingLayout.addView(t2, tlp);
+			loadingLayout.addView(loadingBar, tld);				
+			listview.addFooterView(loadingLayout);
 			// A next_page of 0 means the server sent "null", so there is no further page.
 			if(next_page != 0)
 			{
@@ -697,7 +697,7 @@ public class cat_albums_playlist extends common_menu
 								nextPressed = false;
 								//append the newly loaded rows to the adapter
 								if(inNewUrl != null) {				  
-									listview.removeFooterView(ll);								
+									listview.removeFooterView(loadingLayout);								
 									// Iterates count2, the number of rows added by the last
 									// callNextUrl, not the size of the returned list.
 									for(int k=0;k<count2;k++) {
@@ -709,14 +709,14 @@ public class cat_albums_playlist extends common_menu
 									// the last page ends without "Load more".
 									if(next_page != 0)
 									{
-										listview.addFooterView(l3);
+										listview.addFooterView(loadMoreLayout);
 									}								
 								}
 								else
 								{				
 									// The "Load more" footer comes back so that the page can be asked for again.
-									listview.removeFooterView(ll);
-									listview.addFooterView(l3);
+									listview.removeFooterView(loadingLayout);
+									listview.addFooterView(loadMoreLayout);
 									new AlertDialog.Builder(context).setTitle("Network Failure!!").setMessage("Please check your internet connection and try again!!").setNeutralButton("Close", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dlg, int sumthin) {
 										}}).show();				
