@@ -269,34 +269,34 @@ public class playlist_album extends common_menu{
 
 		//getting global list view and creating rename and delete button with respective image and text
 		ListView listView = getListView();
-		final ImageView wrv = new ImageView(this);
-		final ImageView vrv = new ImageView(this);
-		wrv.setBackgroundResource(R.drawable.rename_icon);
-		vrv.setBackgroundResource(R.drawable.delete_playlist_icon);
-		final TextView wrvt = new TextView(this);
-		final TextView vrvt=new TextView(this);
-		wrvt.setTextSize(20);
+		final ImageView renameIcon = new ImageView(this);
+		final ImageView deleteIcon = new ImageView(this);
+		renameIcon.setBackgroundResource(R.drawable.rename_icon);
+		deleteIcon.setBackgroundResource(R.drawable.delete_playlist_icon);
+		final TextView renameText = new TextView(this);
+		final TextView deleteText=new TextView(this);
+		renameText.setTextSize(20);
 		/** Setting the color of the text */
-		wrvt.setTextColor(Color.BLACK);
-		wrvt.setGravity(Gravity.CENTER_VERTICAL);
-		vrvt.setTextSize(20);
+		renameText.setTextColor(Color.BLACK);
+		renameText.setGravity(Gravity.CENTER_VERTICAL);
+		deleteText.setTextSize(20);
 		/** Setting the color of the text */
-		vrvt.setTextColor(Color.BLACK);
-		vrvt.setGravity(Gravity.CENTER_VERTICAL);
-		wrvt.setText("rename this playlist");
-		vrvt.setText("delete this playlist");
+		deleteText.setTextColor(Color.BLACK);
+		deleteText.setGravity(Gravity.CENTER_VERTICAL);
+		renameText.setText("rename this playlist");
+		deleteText.setText("delete this playlist");
 
 		//creating linear layout for 2 sets
-		LinearLayout wl = new LinearLayout(this);
-		LinearLayout wll = new LinearLayout(this);
-		LinearLayout.LayoutParams thw = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,60);
-		LinearLayout.LayoutParams tlw = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		wl.addView(wrv,tlw);
-		wl.addView(wrvt,thw);
-		wl.setGravity(Gravity.CENTER_VERTICAL);
-		wll.addView(vrv,tlw);
-		wll.addView(vrvt,thw);
-		wll.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout renameRow = new LinearLayout(this);
+		LinearLayout deleteRow = new LinearLayout(this);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,60);
+		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		renameRow.addView(renameIcon,iconParams);
+		renameRow.addView(renameText,textParams);
+		renameRow.setGravity(Gravity.CENTER_VERTICAL);
+		deleteRow.addView(deleteIcon,iconParams);
+		deleteRow.addView(deleteText,textParams);
+		deleteRow.setGravity(Gravity.CENTER_VERTICAL);
 
 		//getting the bundle values 
 		song_ids = b.getStringArray("id");
@@ -334,8 +334,8 @@ public class playlist_album extends common_menu{
 				mHandler.post(new Runnable() {
 					public void run() {
 						if(netConnection == 1){
-							listView.addHeaderView(wl, null, true);
-							listView.addHeaderView(wll, null, true);
+							listView.addHeaderView(renameRow, null, true);
+							listView.addHeaderView(deleteRow, null, true);
 							pa = new PlaylistAdapter(playlist_album1, playlistItems);
 							setListAdapter(pa);
 						}else if(netConnection == 2){
@@ -819,8 +819,8 @@ public class playlist_album extends common_menu{
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View viewClicked, int mPos,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View viewClicked, int mPos,
+				long id) {
 			Bundle b = new Bundle();
 			ir = items.get(mPos);	
 			Intent extraSongPage = new Intent(context, SongExtraPage.class);
