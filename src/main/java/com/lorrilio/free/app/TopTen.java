@@ -203,19 +203,19 @@ public class TopTen extends common_menu {
 		try
 		{	
 
-			String response1 = ihandler.make_connection();
-			if(response1 == null)
+			String response = ihandler.make_connection();
+			if(response == null)
 			{
 				netConnection=2;
 				return(netConnection);
 			}
-			else if(response1.equalsIgnoreCase("SF"))
+			else if(response.equalsIgnoreCase("SF"))
 			{
 				netConnection = 6;
 				return(netConnection);
 			}
 			
-			JSONObject json = new JSONObject(response1);
+			JSONObject json = new JSONObject(response);
 			// names() returns null for an empty object, which would throw NullPointerException
 			// here.
 			org.json.JSONArray nameArray = json.names();

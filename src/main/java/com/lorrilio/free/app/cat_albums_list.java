@@ -51,7 +51,7 @@ public class cat_albums_list extends common_menu {
 	/**
 	 * Parsed album ids in the order read; the first count of them are filled.
 	 */
-	Integer id2[];
+	Integer albumIds[];
 	Context context;
 	TextView label;
 	Handler mHandler = new Handler();
@@ -230,7 +230,7 @@ public class cat_albums_list extends common_menu {
 					JSONArray valueData = jsonData.toJSONArray(nameData);
 
 					// One slot per entry; the skipped Global entry leaves its slot unused.
-					id2 = new Integer[valueData.length()];
+					albumIds = new Integer[valueData.length()];
 
 					for (int j = 0; j < valueData.length(); j++) {
 						String n = nameData.getString(j);
@@ -257,7 +257,7 @@ public class cat_albums_list extends common_menu {
 							// Store the album under its numeric id for sorting later
 							int idName = Integer.parseInt(n);
 							exclusive.put(n, exclu);
-							id2[count] = idName;
+							albumIds[count] = idName;
 							count++;
 						}
 					}
@@ -266,9 +266,9 @@ public class cat_albums_list extends common_menu {
 			try {
 				// Sorting the first count ids puts them in ascending order, which is the display
 				// order; ids 2, 0, 1 become [0, 1, 2] and items_name[0] is the album keyed "0".
-				Arrays.sort(id2, 0, count);
+				Arrays.sort(albumIds, 0, count);
 				for (int t = 0; t < count; t++) {
-					id.add(id2[t].toString());
+					id.add(albumIds[t].toString());
 				}
 				items_name = new String[count];
 				items_url = new String[count];

@@ -111,8 +111,8 @@ public class song_playing {
 	public ArrayList<String> getFavs() {
 		return favs;
 	}
-	public void setCastName(ArrayList<String> c){
-		this.castName = c;
+	public void setCastName(ArrayList<String> castName){
+		this.castName = castName;
 	}
 	public void setDirectorName(ArrayList<String> directorName) {
 		this.directorName = directorName;
@@ -125,17 +125,17 @@ public class song_playing {
 		this.yearName = yearName;
 	}
 		
-	public void setLikesName(ArrayList<String> sn){
-		this.like = sn;
+	public void setLikesName(ArrayList<String> like){
+		this.like = like;
 	}
-	public void setFavsName(ArrayList<String> sn){
-		this.favs = sn;
+	public void setFavsName(ArrayList<String> favs){
+		this.favs = favs;
 	}
-	public void setLyricistName(ArrayList<String> sn){
-		this.lyricistName = sn;
+	public void setLyricistName(ArrayList<String> lyricistName){
+		this.lyricistName = lyricistName;
 	}
-	public void setAlbumName(ArrayList<String> sn){
-		this.albumNames = sn;
+	public void setAlbumName(ArrayList<String> albumNames){
+		this.albumNames = albumNames;
 	}
 	public void setImages(ArrayList <String> iList) {
 		this.imageList = iList;

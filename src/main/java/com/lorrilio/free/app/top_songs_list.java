@@ -135,7 +135,7 @@ public class top_songs_list extends common_menu {
     play_all.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (getListAdapter() == null) return;
 			Intent i = new Intent(context,play_song.class);
 			Bundle b = new Bundle();
@@ -170,10 +170,10 @@ public class top_songs_list extends common_menu {
     shuffle.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Nothing to shuffle until the songs are listed (still loading, or the load failed).
 			if (getListAdapter() == null) return;
-			HashMap<Integer,Integer> abc = new HashMap<Integer,Integer>();
+			HashMap<Integer,Integer> permutation = new HashMap<Integer,Integer>();
 			Integer cnt = 0;
 			// All arrays are sized by count, the number of "Id" fields parsed, so they line up
 			// with id and the items_* arrays.
@@ -196,21 +196,21 @@ public class top_songs_list extends common_menu {
 			{
 				Random random = new Random();
 				Integer number = random.nextInt(count);
-				if(!abc.containsValue(number))
+				if(!permutation.containsValue(number))
 				{
-					abc.put(cnt,number);
+					permutation.put(cnt,number);
 					cnt = cnt + 1;
 				}
 				
 			}
 			for(int o = 0;o<count;o++)
 			{
-				Integer integer = abc.get(o);
+				Integer integer = permutation.get(o);
 			}
 			shuffleIds.clear();
 			for(cnt = 0; cnt<count; cnt = cnt+1)
 			{
-				Integer posit = abc.get(cnt);
+				Integer posit = permutation.get(cnt);
 				// shuffleIds is cleared first and rebuilt in shuffled order, so it matches
 				// shuffle_songs slot for slot.
 				shuffleIds.add(id.get(posit));

@@ -86,9 +86,9 @@ public class Util {
 	public static HashMap<String, String> getLikeListFromString(String likes) {
 		HashMap<String, String> likesMap = new HashMap<String, String>();
 		try {
-			JSONArray likesI = new JSONArray(likes);
-			for (int i = 0; i < likesI.length(); i++) {
-				JSONObject eachlike = likesI.getJSONObject(i);
+			JSONArray likesArray = new JSONArray(likes);
+			for (int i = 0; i < likesArray.length(); i++) {
+				JSONObject eachlike = likesArray.getJSONObject(i);
 				String song_id = eachlike.getString("SongId");
 				String like = eachlike.getString("Like");
 				likesMap.put(song_id, like);
@@ -104,14 +104,14 @@ public class Util {
 			String status) {
 		try {
 			String likeListPrefString = getPrefString(activity, pref_key);
-			String status2 = (status.equalsIgnoreCase("-1") || status.equalsIgnoreCase("0")) ? "1"
+			String replacedStatus = (status.equalsIgnoreCase("-1") || status.equalsIgnoreCase("0")) ? "1"
 					: "-1";
 			if (!status.equalsIgnoreCase("0")) {
 				likeListPrefString = likeListPrefString.replace("{\"Like\":0,\"SongId\":" + songID
 						+ "}", "{\"Like\":" + status + ",\"SongId\":" + songID + "}");
 			}
 
-			likeListPrefString = likeListPrefString.replace("{\"Like\":" + status2 + ",\"SongId\":"
+			likeListPrefString = likeListPrefString.replace("{\"Like\":" + replacedStatus + ",\"SongId\":"
 					+ songID + "}", "{\"Like\":" + status + ",\"SongId\":" + songID + "}");
 			setPrefString(activity, pref_key, likeListPrefString);
 		}
