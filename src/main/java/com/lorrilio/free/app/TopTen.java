@@ -61,7 +61,7 @@ public class TopTen extends common_menu {
 		activity = this;
 		context = this;
 		setTitle("Top Ten");
-		preferences = getSharedPreferences("PrefFile", 0);
+		preferences = getSharedPreferences("PrefFile", MODE_PRIVATE);
 		setContentView(R.layout.mainl);
 		pd = Util.getProgressDialog(TopTen.this,
 				"Loading...", null);
@@ -79,7 +79,7 @@ public class TopTen extends common_menu {
 						// Reads the field callUrl just set, after the post hands control back to
 						// the UI thread.
 						if(netConnection==1){
-							setListAdapter(new IconicAdapter((Activity) ten));
+							setListAdapter(new IconicAdapter(ten));
 						}
 						else if(netConnection==2){
 							new AlertDialog.Builder(context)
@@ -186,8 +186,7 @@ public class TopTen extends common_menu {
 		 * Inflates a new row on every call and ignores convertView.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
-			int res = R.layout.plain;
-			View row_inflated= View.inflate(context, res,null);
+			View row_inflated= View.inflate(context, R.layout.plain,null);
 			TextView label = (TextView) row_inflated.findViewById(R.id.label);
 			label.setText(items_name[position]);
 
@@ -204,19 +203,19 @@ public class TopTen extends common_menu {
 		try
 		{	
 
-			String response1 = ihandler.make_connection();
-			if(response1 == null)
+			String response = ihandler.make_connection();
+			if(response == null)
 			{
 				netConnection=2;
 				return(netConnection);
 			}
-			else if(response1.equalsIgnoreCase("SF"))
+			else if(response.equalsIgnoreCase("SF"))
 			{
 				netConnection = 6;
 				return(netConnection);
 			}
 			
-			JSONObject json = new JSONObject(response1);
+			JSONObject json = new JSONObject(response);
 			// names() returns null for an empty object, which would throw NullPointerException
 			// here.
 			org.json.JSONArray nameArray = json.names();
@@ -288,10 +287,8 @@ public class TopTen extends common_menu {
 				{	
 					
 					ret = i.next().getValue();
-					String name = ret.get("name");
-					items_name[j] = name;
-					String url = ret.get("url");
-					items_url[j]=url;
+					items_name[j] = ret.get("name");
+					items_url[j]=ret.get("url");
 					j++;
 				}
 				

@@ -100,8 +100,7 @@ public class ViewSongs extends common_menu {
 			items_link= b.getStringArray("link");
 			no_of_songs=b.getInt("no_of_songs");
 			setContentView(R.layout.mainl);
-			String title  = shareAlbumName + " Songs";
-			this.setTitle(title);
+			this.setTitle(shareAlbumName + " Songs");
 			Ads lorrilioAds = new Ads(this,activity);
 			lorrilioAds.show(this,activity);
 			setListAdapter(new ViewSongAdapter(this));			
@@ -123,7 +122,7 @@ public class ViewSongs extends common_menu {
 	 public void onStart(){
 		 super.onStart();
 		 
-		 SharedPreferences appStatePrefs = getSharedPreferences ("PrefFile", 0);
+		 SharedPreferences appStatePrefs = getSharedPreferences ("PrefFile", MODE_PRIVATE);
 		 String key;
 	 	 String appType = appStatePrefs.getString("APP_TYPE", "free");
 	 	 if (appType.equalsIgnoreCase("free")){
@@ -135,8 +134,7 @@ public class ViewSongs extends common_menu {
 		 		 key = appStatePrefs.getString("FLURRY_PAID_KEY", "YOUR_FLURRY_API_KEY");
 		 	 }
 	 	 FlurryAgent.onStartSession(context, key);
-		 	 String ALBUM_VIEW= "ALBUM_VIEW";
-		     FlurryAgent.onEvent(ALBUM_VIEW, null);
+		     FlurryAgent.onEvent("ALBUM_VIEW", null);
 	 }
 	 
 	 public void onStop() {
@@ -191,7 +189,7 @@ public void onListItemClick(ListView parent, View v, int position, long id) {
         
         if(row == null)
         {
-            row = (View) View.inflate(context, R.layout.album_row, null); 
+            row = View.inflate(context, R.layout.album_row, null); 
             wrapper = new TextWrapper(row);
             
             row.setTag(wrapper);
