@@ -148,9 +148,8 @@ public class ActivityDelegate implements
 				}
 				return trackId;
 			}};
-		// The byte argument only selects a constructor; the listener is added in onStart and
-		// removed in onStop.
-		connectivityListener = new ConnectivityListener(this, (byte) 0);
+		// The listener is added in onStart and removed in onStop.
+		connectivityListener = new ConnectivityListener(this);
 	}
 	
 	public final void onResume() {
@@ -461,7 +460,7 @@ public class ActivityDelegate implements
 		actionBar.setHomeButtonEnabled(enableHomeButton);
 	}
 	
-	private EmbeddedPlayerListener clickListener = new EmbeddedPlayerListener(this, (byte) 0);
+	private EmbeddedPlayerListener clickListener = new EmbeddedPlayerListener(this);
 	
 	void openPlayerScreen() {
 		Navigator.openCurrentPlayingSong(activity);

@@ -9,7 +9,7 @@ class ConnectivityListener implements com.lorrilio.receiver.ConnectivityListener
 
     private final ActivityDelegate delegate;
 
-    ConnectivityListener(ActivityDelegate delegate, byte unused) {
+    ConnectivityListener(ActivityDelegate delegate) {
         this.delegate = delegate;
     }
 

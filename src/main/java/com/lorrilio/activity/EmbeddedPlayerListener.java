@@ -14,7 +14,7 @@ class EmbeddedPlayerListener implements View.OnClickListener, View.OnTouchListen
 
     private final ActivityDelegate delegate;
 
-    EmbeddedPlayerListener(ActivityDelegate delegate, byte unused) {
+    EmbeddedPlayerListener(ActivityDelegate delegate) {
         this.delegate = delegate;
     }
 
