@@ -610,7 +610,7 @@ public class ActivityDelegate implements
 
 					@Override
 					public void onClick(View v) {
-						SongHolder songHolder = (SongHolder) SongRepository.instance.findById(
+						SongHolder songHolder = SongRepository.instance.findById(
 								trackId);
 						if (songHolder != null) {
 							ArtistNavigator
@@ -625,7 +625,7 @@ public class ActivityDelegate implements
 
 					@Override
 					public void onClick(View v) {
-						SongHolder songHolder = (SongHolder) SongRepository.instance.findById(
+						SongHolder songHolder = SongRepository.instance.findById(
 								trackId);
 						if (songHolder != null) {
 							ArtistNavigator.instance.likeSong(activity, songHolder
@@ -646,8 +646,8 @@ public class ActivityDelegate implements
      * is never blocked.
      */
     private void animateHide(final ViewGroup view, boolean visible) {
-    	Animation a1 = AnimationUtils.loadAnimation(activity, R.drawable.anim_hide_from_top);
-		view.startAnimation(a1);
+    	Animation hideAnimation = AnimationUtils.loadAnimation(activity, R.drawable.anim_hide_from_top);
+		view.startAnimation(hideAnimation);
 		
 	    if (visible) {
 	    	final Activity host = activity;
@@ -740,19 +740,19 @@ public class ActivityDelegate implements
 	 */
 	private PlaybackListener playerListener = new PlaybackListener() {
 		@Override
-		public void onPlayerEvent(PlaybackController p, PlayerEvent e) {
+		public void onPlayerEvent(PlaybackController controller, PlayerEvent event) {
 			if (activity == null || activity.isFinishing()) {
 				return;
 			}			
 			
-			if (e == PlayerEvent.IsPlayingState) {
+			if (event == PlayerEvent.IsPlayingState) {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						updatePlayPauseIcon();
 					}
 				});			
-			} else if (e == PlayerEvent.EndedLoadingTrack) {
+			} else if (event == PlayerEvent.EndedLoadingTrack) {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -878,8 +878,7 @@ public class ActivityDelegate implements
 						            final int MAX_LAYOUT_PASSES = 5;
 						            
 						            Rect rect = new Rect();
-						            Activity activity2 = activity;
-						            Window window = activity2.getWindow();
+						            Window window = activity.getWindow();
 						            View decorView = window.getDecorView();
 						            decorView.getWindowVisibleDisplayFrame(rect);
 						            
@@ -939,10 +938,10 @@ public class ActivityDelegate implements
         		    searchActionView.findViewById(plate_id).setBackgroundResource(
         		    	R.drawable.textfield_searchview_holo_dark);
             		
-            		android.widget.SearchView searchView20 =
+            		android.widget.SearchView frameworkSearchView =
         				(android.widget.SearchView) searchActionView;
-            		if (searchView20 != null && !NetworkUtils.isOffline(activity)) {
-	        		    searchView20.setOnSearchClickListener(new OnClickListener() {
+            		if (frameworkSearchView != null && !NetworkUtils.isOffline(activity)) {
+	        		    frameworkSearchView.setOnSearchClickListener(new OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
@@ -951,7 +950,7 @@ public class ActivityDelegate implements
 							}						
 		        		});
                     
-	        		    searchView20.setOnQueryTextFocusChangeListener(new OnFocusChangeListener() {
+	        		    frameworkSearchView.setOnQueryTextFocusChangeListener(new OnFocusChangeListener() {
 							
 							@Override
 							public void onFocusChange(View v, boolean hasFocus) {
@@ -959,7 +958,7 @@ public class ActivityDelegate implements
 							}
 		        		});
 	                
-	        		    searchView20.setOnCloseListener(new android.widget.SearchView.OnCloseListener() {
+	        		    frameworkSearchView.setOnCloseListener(new android.widget.SearchView.OnCloseListener() {
 							
 							@Override
 							public boolean onClose() {
@@ -969,7 +968,7 @@ public class ActivityDelegate implements
 							}
 		        		});
 	                    
-	        		    searchView20.setOnSuggestionListener(new android.widget.SearchView.OnSuggestionListener() {
+	        		    frameworkSearchView.setOnSuggestionListener(new android.widget.SearchView.OnSuggestionListener() {
 							
 							@Override
 							public boolean onSuggestionSelect(int position) {
@@ -980,12 +979,12 @@ public class ActivityDelegate implements
 							public boolean onSuggestionClick(int position) {
 								boolean search = false;
 								if (searchActionView != null) {
-									android.widget.SearchView _searchView20 = 
+									android.widget.SearchView frameworkSearchView = 
 										((android.widget.SearchView) searchActionView);					
 									// Only SUGGEST_COLUMN_TEXT_1 is read, and
 									// getColumnIndexOrThrow throws if the suggestion cursor lacks
 									// it.
-									Cursor c = _searchView20.getSuggestionsAdapter().getCursor();
+									Cursor c = frameworkSearchView.getSuggestionsAdapter().getCursor();
 									if (c != null && c.moveToPosition(position)) {
 										String suggestion = c.getString(c.getColumnIndexOrThrow(
 											SearchManager.SUGGEST_COLUMN_TEXT_1));
@@ -994,12 +993,12 @@ public class ActivityDelegate implements
 										if (!(activity instanceof SearchResultsActivity)) {
 											// Submitting the suggestion opens results. Returning
 											// true tells SearchView the click was handled.
-											_searchView20.setQuery(suggestion, true);
+											frameworkSearchView.setQuery(suggestion, true);
 											search = true;
 										} else {
 											// Dismiss dropdown
-											_searchView20.setIconified(true);
-											_searchView20.setIconified(true);
+											frameworkSearchView.setIconified(true);
+											frameworkSearchView.setIconified(true);
 										}
 									}
 								}
@@ -1035,9 +1034,9 @@ public class ActivityDelegate implements
         		    	findViewById(R.id.abs__search_plate).setBackgroundResource(
         		    	R.drawable.textfield_searchview_holo_dark);
             		
-            		SearchView _searchView = searchView;
-            		if (_searchView != null && !NetworkUtils.isOffline(activity)) {
-	        		    _searchView.setOnSearchClickListener(new OnClickListener() {
+            		SearchView compatSearchView = searchView;
+            		if (compatSearchView != null && !NetworkUtils.isOffline(activity)) {
+	        		    compatSearchView.setOnSearchClickListener(new OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
@@ -1046,7 +1045,7 @@ public class ActivityDelegate implements
 							}							
 			        	});
 	                    
-	        		    _searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+	        		    compatSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
 							
 							@Override
 							public boolean onClose() {
@@ -1056,7 +1055,7 @@ public class ActivityDelegate implements
 							}							
 			        	});
 	        		    
-		        		_searchView.setOnQueryTextFocusChangeListener(new OnFocusChangeListener() {
+		        		compatSearchView.setOnQueryTextFocusChangeListener(new OnFocusChangeListener() {
 							
 							@Override
 							public void onFocusChange(View v, boolean hasFocus) {
@@ -1064,7 +1063,7 @@ public class ActivityDelegate implements
 							}
 		        		});
 		                    
-	                    _searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
+	                    compatSearchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
 							
 							@Override
 							public boolean onSuggestionSelect(int position) {
@@ -1233,35 +1232,35 @@ public class ActivityDelegate implements
 	
 	public final void handleSubscriptionClick(View v) {
 		if (v != null && activity != null && !activity.isFinishing()) {
-			Object obj = v.getTag();
-			if (obj instanceof EntityTag) {
-				EntityTag e = (EntityTag) obj;
+			Object tag = v.getTag();
+			if (tag instanceof EntityTag) {
+				EntityTag entityTag = (EntityTag) tag;
 				
 				Activity context = activity;
-				long entityId = e.entityId;
-				long parentId = e.parentId;
-				long ownerId = e.ownerId;
+				long entityId = entityTag.entityId;
+				long parentId = entityTag.parentId;
+				long ownerId = entityTag.ownerId;
 				
-				int subscriptonStatus =
+				int subscriptionStatus =
 					ReceiverRegistry.getSubscriptionStatus(context, entityId,
 						parentId, ownerId);
 				// Only statuses 201, 202 and 204 open a subscription flow, each with a different
 				// type. Any other status does nothing.
-				switch (subscriptonStatus) {
+				switch (subscriptionStatus) {
 					case 201:
 						Navigator.openSubscriptionSelection(activity,
 							"com.lorrilio.subscription.type.subscription.only",
-							e.entityName);
+							entityTag.entityName);
 						break;
 					case 202:
 						Navigator.openSubscriptionSelection(activity,
 							"com.lorrilio.subscription.type.topup",
-							e.entityName);
+							entityTag.entityName);
 						break;
 					case 204:
 						Navigator.openSubscriptionSelection(activity,
 							"com.lorrilio.subscription.type.default",
-							e.entityName);
+							entityTag.entityName);
 						break;
 				}				
 			}
