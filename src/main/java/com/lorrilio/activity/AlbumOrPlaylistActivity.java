@@ -134,8 +134,8 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
         return urlText == null ? null : urlText.toString();
     }
 
-    public final void setListener(EntityIdListener l) {
-        listener = l;
+    public final void setListener(EntityIdListener listener) {
+        this.listener = listener;
     }
 
     public final void setDownloadListener(HeaderInfo downloadListener) {
@@ -156,7 +156,7 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
         if (0 == serverId) {
             if (0 != localId) {
                 if (entityType.equals("album")) {
-                    album = (Album) AlbumDao.instance.findByLocalId(localId);
+                    album = AlbumDao.instance.findByLocalId(localId);
                     if (album == null)
                         new StringBuilder(
                             "Album is null for local id ").append(localId);
@@ -165,7 +165,7 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
                         serverId = album.getServerId();
                     }
                 } else {
-                    playlist = (Playlist) PlaylistDao.instance.findByLocalId(localId);
+                    playlist = PlaylistDao.instance.findByLocalId(localId);
                     if (playlist != null) {
                         title = playlist.getName();
                         serverId = playlist.getServerId();
@@ -348,8 +348,8 @@ public abstract class AlbumOrPlaylistActivity extends SlidingFragmentActivity
 
         if (listFragment != null)
             listFragment.setListShown(false);
-        applyEntity(new EntityPair((Album) null,
-            (UserInfo) null));
+        applyEntity(new EntityPair(null,
+            null));
 
         if (loader != null)
             loader.reset();
