@@ -70,7 +70,7 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 		long id = getIntent().getLongExtra("id", -1);
                 
                 if ("album".equals(entityType)) {
-                    AlbumInfo albumInfo = (AlbumInfo) AlbumInfoStore.instance.findById(id);
+                    AlbumInfo albumInfo = AlbumInfoStore.instance.findById(id);
                     if (albumInfo != null) {
                         entityId = albumInfo.getId();
                         entityTitle =  albumInfo.getTitle();
@@ -78,7 +78,7 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
                 }
                 
                 if ("playlist".equals(entityType)) {
-                    PlaylistInfo playlistInfo = (PlaylistInfo) PlaylistInfoStore.instance.findById(id);
+                    PlaylistInfo playlistInfo = PlaylistInfoStore.instance.findById(id);
                     if (playlistInfo != null) {
                         entityId = playlistInfo.getId();
                         entityTitle = playlistInfo.getTitle();
@@ -94,7 +94,7 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 		    // Value 2 is the fling state. Image loading is marked as flinging only during a fling
 		    // and cleared for every other state.
-		    if (scrollState == 2) {
+		    if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
 		        imageLoader.setPaused(true);
 		    } else {
 		        imageLoader.setPaused(false);
@@ -146,7 +146,7 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 	                                    
 	                                    @Override
 	                                    public void run() {
-	                                        android.os.Process.setThreadPriority(10);
+	                                        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 	                                        
 	                                        ApiResponse<?> response = ApiService.postComment(entityType, entityId, user.getId(),
 	                                                commentText);
@@ -193,9 +193,9 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 		imageCache.init(this, LorrilioApplication.getImageCacheConfig());
 
 		// 70 dp converted to pixels for the avatar size. For example, density 2.0 gives 140 px.
-		float imagePixelSize = 70f ;
+		float imageSizeDp = 70f ;
 		int icon_size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				imagePixelSize, getResources().getDisplayMetrics());
+				imageSizeDp, getResources().getDisplayMetrics());
 		imageLoader = new ImageLoader(this, icon_size);
 		imageLoader.setImageCache((BaseLorrilioApplication) getApplication(), imageCache);
 		imageLoader.setDefaultImage(R.drawable.default_user_grey);
@@ -206,7 +206,7 @@ public class CommentsActivity  extends BaseDelegatingSlidingFragmentActivity imp
 		    
 	            @Override
 	            public void run() {
-	                android.os.Process.setThreadPriority(10);
+	                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			ApiResponse<CommentsData> response =
 				ApiService.getComments(entityType, entityId);
 			if (response.getStatusCode() == 200) {
