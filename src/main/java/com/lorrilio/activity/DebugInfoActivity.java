@@ -100,8 +100,8 @@ public class DebugInfoActivity extends Activity implements PlaybackListener, Act
             @SuppressLint("ApplySharedPref")
             public final void onClick(View v)
             {
-                final EditText localtationTextView = (EditText)findViewById(R.id.api_base_text);
-                String textValue = localtationTextView.getText().toString().toLowerCase();
+                final EditText apiBaseTextView = (EditText)findViewById(R.id.api_base_text);
+                String textValue = apiBaseTextView.getText().toString().toLowerCase();
                 // Empty input is ignored: nothing is stored, the config is not changed and no
                 // toast is shown.
                 if(!TextUtils.isEmpty(textValue))
@@ -115,7 +115,7 @@ public class DebugInfoActivity extends Activity implements PlaybackListener, Act
                         textValue = textValue + "/v2/";
                     }
 
-                    ((LorrilioApplication)getApplication())
+                    getApplication()
                         .getSharedPreferences("PrefLorrilio", Context.MODE_PRIVATE)
                         .edit().putString("A78EA165-618E_496B_97A8_3D075F48D077", textValue).commit();
                     // The value is persisted first and then applied live. It takes effect now and
@@ -141,8 +141,8 @@ public class DebugInfoActivity extends Activity implements PlaybackListener, Act
             {
                 // This is the same normalisation and persistence as the API base button, applied
                 // to the zero API base key.
-                final EditText localtationTextView = (EditText)findViewById(R.id.zero_api_base_text);
-                String textValue = localtationTextView.getText().toString().toLowerCase();
+                final EditText zeroApiBaseTextView = (EditText)findViewById(R.id.zero_api_base_text);
+                String textValue = zeroApiBaseTextView.getText().toString().toLowerCase();
                 if(!TextUtils.isEmpty(textValue))
                 {
                     if(!textValue.startsWith("http://"))
@@ -154,7 +154,7 @@ public class DebugInfoActivity extends Activity implements PlaybackListener, Act
                         textValue = textValue + "/v2/";
                     }
 
-                    ((LorrilioApplication)getApplication())
+                    getApplication()
                         .getSharedPreferences("PrefLorrilio", Context.MODE_PRIVATE)
                         .edit().putString("1CBD2C6A-A4F7-4D82-8870-2913F38F7F4B", textValue).commit();
                     ApiConfig.setZeroApiBase(textValue);
@@ -251,12 +251,12 @@ public class DebugInfoActivity extends Activity implements PlaybackListener, Act
                 if(!TextUtils.isEmpty(textValue))
                 {
 
-                    ((LorrilioApplication)getApplication())
+                    getApplication()
                         .getSharedPreferences("PrefLorrilio", Context.MODE_PRIVATE)
                         .edit().putString("apn_header_value", textValue).commit();
                     Toast.makeText(v.getContext(), "Set APN header:" + textValue , Toast.LENGTH_SHORT).show();
                 } else {
-                    ((LorrilioApplication)getApplication())
+                    getApplication()
                         .getSharedPreferences("PrefLorrilio", Context.MODE_PRIVATE)
                         .edit().putString("apn_header_value", "").commit();
                     Toast.makeText(v.getContext(), "Cleared APN header:" + textValue , Toast.LENGTH_SHORT).show();
