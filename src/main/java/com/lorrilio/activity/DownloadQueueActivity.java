@@ -88,19 +88,19 @@ public class DownloadQueueActivity extends SlidingFragmentActivity implements
 		FragmentTransaction transaction = supportFragmentManager
 				.beginTransaction();
 
-		int emptyViewId = 0;
-		int tabId = R.layout.list_item_track;
+		int fragmentId = 0;
+		int listItemLayoutId = R.layout.list_item_track;
 
 		// This array pairs by index with from below: "_id" goes to rowLayout, "title" to title,
 		// and so on. Both arrays must keep the same length and order.
-		int attributes[] = new int[] { R.id.rowLayout, R.id.title,
+		int to[] = new int[] { R.id.rowLayout, R.id.title,
 				R.id.singerNames, R.id.likeCount, R.id.icon,
 				R.id.dropDownMenuImageView };
 		String from[] = new String[] { "_id", "title", "singerName",
 				"likesCount", "imageUrlText", "serverId" };
 
-		trackFragment = TopSongsFragment.newInstance(emptyViewId, tabId, from,
-				attributes, R.layout.list_header_download_queue, false);
+		trackFragment = TopSongsFragment.newInstance(fragmentId, listItemLayoutId, from,
+				to, R.layout.list_header_download_queue, false);
 
 		// The fragment is added and committed before the adapter and data source are handed to it
 		// below.
