@@ -216,8 +216,8 @@ public abstract class BaseFragmentTabsActivity extends SlidingFragmentActivity i
                 ProgressListener songProgressListener = new ProgressListener() {
 
                     @Override
-                    public void onProgress(long progress) {
-                        onSongLoaded(progress);
+                    public void onProgress(long entityId) {
+                        onSongLoaded(entityId);
                     }
 
                 };
@@ -265,17 +265,17 @@ public abstract class BaseFragmentTabsActivity extends SlidingFragmentActivity i
                         timedCache);
 
                 // Progress for the album tab is forwarded to onAlbumLoaded.
-                ProgressListener topSongsProgressListener = new ProgressListener() {
+                ProgressListener albumProgressListener = new ProgressListener() {
 
                     @Override
-                    public void onProgress(long progress) {
-                        onAlbumLoaded(progress);
+                    public void onProgress(long entityId) {
+                        onAlbumLoaded(entityId);
                     }
 
                 };
 
                 AlbumLoader dataLoader = new AlbumLoader(timedCache,
-                        topSongsProgressListener);
+                        albumProgressListener);
                 fragmentLoaderMap.put(fragmentSpecification.getTabId(),
                         dataLoader);
 
@@ -304,17 +304,17 @@ public abstract class BaseFragmentTabsActivity extends SlidingFragmentActivity i
                 fragmentDataMap.put(fragmentSpecification.getTabId(),
                         timedCache);
 
-                ProgressListener songProgressListener = new ProgressListener() {
+                ProgressListener playlistProgressListener = new ProgressListener() {
 
                     @Override
-                    public void onProgress(long progress) {
-                        onPlaylistLoaded(progress);
+                    public void onProgress(long entityId) {
+                        onPlaylistLoaded(entityId);
                     }
 
                 };
 
                 PlaylistLoader dataLoader = new PlaylistLoader(
-                        timedCache, songProgressListener);
+                        timedCache, playlistProgressListener);
                 fragmentLoaderMap.put(fragmentSpecification.getTabId(),
                         dataLoader);
 
@@ -498,25 +498,25 @@ public abstract class BaseFragmentTabsActivity extends SlidingFragmentActivity i
     /**
      * On song loaded.
      * 
-     * @param progress
-     *            the progress
+     * @param entityId
+     *            the id of the chosen song
      */
-    public abstract void onSongLoaded(long progress);
+    public abstract void onSongLoaded(long entityId);
 
     /**
      * On playlist loaded.
      * 
-     * @param progress
-     *            the progress
+     * @param entityId
+     *            the id of the chosen playlist
      */
-    public abstract void onPlaylistLoaded(long progress);
+    public abstract void onPlaylistLoaded(long entityId);
 
     /**
      * On album loaded.
      * 
-     * @param progress
-     *            the progress
+     * @param entityId
+     *            the id of the chosen album
      */
-    public abstract void onAlbumLoaded(long progress);
+    public abstract void onAlbumLoaded(long entityId);
 
 }
