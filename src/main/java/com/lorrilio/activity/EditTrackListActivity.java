@@ -96,8 +96,7 @@ com.mobeta.android.dslv.s {
      */
     protected static long getTrackListId() {
     	if (playlistId <= 0) {
-            PlaylistStore playlistStore = PlaylistStore.instance;
-			playlistId = playlistStore.getPlaylist("editTrackList").getId();
+			playlistId = PlaylistStore.instance.getPlaylist("editTrackList").getId();
 		}
     	return playlistId;
     }
@@ -279,7 +278,7 @@ com.mobeta.android.dslv.s {
 	 * getCursor supplies the rows.
 	 */
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {		
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {		
     	StationCursorLoader loader = new StationCursorLoader(this);
     	loader.setRowBinder(this);
     	return loader;
@@ -400,9 +399,7 @@ com.mobeta.android.dslv.s {
 		long[] ids = intent.getLongArrayExtra("trackIds");
 		if (ids != null && ids.length > 0) {
 			TrackSource trackSource = TrackSource.instance;
-			do {
-				trackSource.saveTracks(getTrackListId(), ids, null, null, 0);
-			} while(false);
+			trackSource.saveTracks(getTrackListId(), ids, null, null, 0);
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -454,7 +451,7 @@ com.mobeta.android.dslv.s {
     	    adb.setPositiveButton(R.string.discardButtonLabel, new DialogInterface.OnClickListener() {
     	    	
                 @Override
-                public final void onClick(DialogInterface arg0, int arg1) {
+                public final void onClick(DialogInterface dialog, int which) {
         	    	EditTrackListActivity.this.finish();
                 }
             });
