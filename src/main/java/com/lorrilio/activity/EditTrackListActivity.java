@@ -98,8 +98,7 @@ SimpleDragSortCursorAdapter.ViewBinder {
      */
     protected static long getTrackListId() {
     	if (playlistId <= 0) {
-            PlaylistStore playlistStore = PlaylistStore.instance;
-			playlistId = playlistStore.getPlaylist("editTrackList").getId();
+			playlistId = PlaylistStore.instance.getPlaylist("editTrackList").getId();
 		}
     	return playlistId;
     }
@@ -281,7 +280,7 @@ SimpleDragSortCursorAdapter.ViewBinder {
 	 * getCursor supplies the rows.
 	 */
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {		
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {		
     	StationCursorLoader loader = new StationCursorLoader(this);
     	loader.setRowBinder(this);
     	return loader;
@@ -402,9 +401,7 @@ SimpleDragSortCursorAdapter.ViewBinder {
 		long[] ids = intent.getLongArrayExtra("trackIds");
 		if (ids != null && ids.length > 0) {
 			TrackSource trackSource = TrackSource.instance;
-			do {
-				trackSource.saveTracks(getTrackListId(), ids, null, null, 0);
-			} while(false);
+			trackSource.saveTracks(getTrackListId(), ids, null, null, 0);
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -456,7 +453,7 @@ SimpleDragSortCursorAdapter.ViewBinder {
     	    adb.setPositiveButton(R.string.discardButtonLabel, new DialogInterface.OnClickListener() {
     	    	
                 @Override
-                public final void onClick(DialogInterface arg0, int arg1) {
+                public final void onClick(DialogInterface dialog, int which) {
         	    	EditTrackListActivity.this.finish();
                 }
             });
