@@ -427,14 +427,14 @@ public class ActivityDelegate implements
 		switch (requestCode) {
 			// 9999 is the request code used when the add-to-playlist button sends a logged-out
 			// user to LoginActivity. A successful login replays the stored action.
-			case 9999 :
+			case ArtistNavigator.REQUEST_LOGIN :
 				if (Activity.RESULT_OK == resultCode) {
 					this.handleIntentAction(data, true);
 				}
 				break;
 			// For request 10005, a playlist id of -1 or an empty id array means nothing is added
 			// and no toast is shown.
-			case 10005 :
+			case ArtistNavigator.REQUEST_PLAYLIST_SELECT :
 				if (Activity.RESULT_OK == resultCode) {
 					// data is used without a null check, so a RESULT_OK with no intent would
 					// throw.
@@ -599,7 +599,7 @@ public class ActivityDelegate implements
 							intent.putExtra("entityType", "song");
 							intent.putExtra("lorrilioAction", "addToNewPlaylist");
 							intent.putExtra("id", trackId);				
-							activity.startActivityForResult(intent, 9999);
+							activity.startActivityForResult(intent, ArtistNavigator.REQUEST_LOGIN);
 						}
 					}
 				});

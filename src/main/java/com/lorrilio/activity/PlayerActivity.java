@@ -23,6 +23,7 @@ import com.lorrilio.ActionBarOwner;
 import com.lorrilio.AuthManager;
 import com.lorrilio.LorrilioApplication;
 import com.lorrilio.EntityChangeListener;
+import com.lorrilio.controller.ArtistNavigator;
 import com.lorrilio.android.app.PlayerModelProvider;
 import com.lorrilio.android.app.TabBinder;
 import com.lorrilio.api.RadioStationInfo;
@@ -573,7 +574,7 @@ public class PlayerActivity extends BaseDelegatingSlidingFragmentActivity implem
                     }
                 }
             }
-        } else if (9999 == requestCode) {
+        } else if (ArtistNavigator.REQUEST_LOGIN == requestCode) {
             if (null != delegate) {
                 delegate.handleIntentAction(data, false);
             }

@@ -20,6 +20,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.lorrilio.ActionBarOwner;
 import com.lorrilio.AuthManager;
 import com.lorrilio.EntityChangeListener;
+import com.lorrilio.controller.ArtistNavigator;
 import com.lorrilio.controller.PlaylistSyncer;
 import com.lorrilio.controller.ProgressListener;
 import com.lorrilio.data.CollectionRepository;
@@ -95,7 +96,7 @@ public class PlaylistSelectActivity extends BaseDelegatingFragmentActivity imple
         		} else { 
         			// Request code 9999 is matched in onActivityResult; while a login is pending
         			// nothing is started.
-        			startActivityForResult(new Intent(this, LoginActivity.class).putExtra("lorrilioAction", "addToExistingPlaylist"), 9999);
+        			startActivityForResult(new Intent(this, LoginActivity.class).putExtra("lorrilioAction", "addToExistingPlaylist"), ArtistNavigator.REQUEST_LOGIN);
         		}
         	}
         }
@@ -141,7 +142,7 @@ public class PlaylistSelectActivity extends BaseDelegatingFragmentActivity imple
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-    	if (9999 == requestCode) {
+    	if (ArtistNavigator.REQUEST_LOGIN == requestCode) {
 	        // A cancelled or failed login closes the picker; a successful one reloads the list.
 	        if (RESULT_OK == resultCode) {
 	            reloadPlaylists();

@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorrilio.LorrilioApplication;
+import com.lorrilio.controller.ArtistNavigator;
 import com.lorrilio.controller.Navigator;
 import com.lorrilio.data.CategoryRepository;
 import com.lorrilio.fragment.TabFragmentSpecification;
@@ -315,7 +316,7 @@ public class PopularActivity extends BaseD2FragmentTabsActivity
             intent.putExtra("com.lorrilio.login.skip.login.button", true);
             intent.putExtra("lorrilioAction", "appTour");
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivityForResult(intent, 9999);
+            startActivityForResult(intent, ArtistNavigator.REQUEST_LOGIN);
         }
 
         if (sman.shouldShowDataUsageWarning()) {

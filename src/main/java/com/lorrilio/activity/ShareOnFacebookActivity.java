@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.lorrilio.ActionBarOwner;
 import com.lorrilio.AuthManager;
 import com.lorrilio.LorrilioApplication;
+import com.lorrilio.controller.ArtistNavigator;
 import com.lorrilio.facebook.FacebookCallback;
 import com.lorrilio.facebook.FacebookCancel;
 import com.lorrilio.facebook.FacebookClient;
@@ -104,7 +105,7 @@ public class ShareOnFacebookActivity extends Activity implements FacebookCallbac
 	 * retries the share, and the activity finishes either way.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (9999 == requestCode
+		if (ArtistNavigator.REQUEST_LOGIN == requestCode
 				&& Activity.RESULT_OK == resultCode) {
 			authorizeAndShare(false);
 		}
@@ -229,7 +230,7 @@ public class ShareOnFacebookActivity extends Activity implements FacebookCallbac
 				idText = getIntent().getStringExtra("idText");
 				entityName = getIntent().getStringExtra("entityName");
 				startActivityForResult(intent,
-						9999);
+						ArtistNavigator.REQUEST_LOGIN);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public final class ArtistNavigator {
     public static final ArtistNavigator instance = new ArtistNavigator();
 
     public static final int REQUEST_LOGIN = 9999;
-    static final int REQUEST_PLAYLIST_SELECT = 10005;
+    public static final int REQUEST_PLAYLIST_SELECT = 10005;
 
     private ArtistNavigator() {
     }
