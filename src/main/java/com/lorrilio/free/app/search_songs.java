@@ -161,8 +161,7 @@ public class search_songs extends common_menu{
 		context=this;
 		search_string=b.getString("search_string");
 		search_string=search_string.trim();
-		String labelName=search_string+" :Search";
-		setTitle(labelName);
+		setTitle(search_string+" :Search");
 		
 		t=new TextView(context);
 		t.setText("Load more results");
@@ -530,16 +529,16 @@ public class search_songs extends common_menu{
 
 						if(n.equalsIgnoreCase("Songs")){							
 							JSONArray song_values=valueData.getJSONArray(j);							
-							JSONObject va; 
+							JSONObject song; 
 							for(int o=0;o<song_values.length();o++ ){
-								va =  (JSONObject) song_values.get(o); 
-								JSONArray sa=va.names();
+								song =  (JSONObject) song_values.get(o); 
+								JSONArray keys=song.names();
 								alb=new LinkedHashMap<String,String>();
-								JSONArray ve=va.toJSONArray(sa);
+								JSONArray values=song.toJSONArray(keys);
 								try{
-								for(int m=0;m<ve.length();m++){
-									String s_name=sa.getString(m);
-									String s_value=ve.getString(m);										
+								for(int m=0;m<values.length();m++){
+									String s_name=keys.getString(m);
+									String s_value=values.getString(m);										
 									if(s_name.equalsIgnoreCase("Id")){
 										// Each Id field counts as one song. Song data is keyed by
 										// the most recent Id seen, so an object without an Id
@@ -646,8 +645,7 @@ public class search_songs extends common_menu{
 
 			for(int q=0; q<count2;q++){
 				IconicRow ir=new IconicRow();				             	  
-				String Id=idNext.get(q);
-				ret=albums.get(Id);
+				ret=albums.get(idNext.get(q));
 
 				String dots="...";
 				try{
@@ -833,17 +831,17 @@ public class search_songs extends common_menu{
 
 						if(n.equalsIgnoreCase("Songs")){							
 							JSONArray song_values=valueData.getJSONArray(j);							
-							JSONObject va; 
+							JSONObject song; 
 							for(int o=0;o<song_values.length();o++ ){
-								va =  (JSONObject) song_values.get(o); 
-								JSONArray sa=va.names();
+								song =  (JSONObject) song_values.get(o); 
+								JSONArray keys=song.names();
 								alb=new LinkedHashMap<String,String>();
-								JSONArray ve=va.toJSONArray(sa);
+								JSONArray values=song.toJSONArray(keys);
 								try
 								{
-								for(int m=0;m<ve.length();m++){
-									String s_name=sa.getString(m);
-									String s_value=ve.getString(m);										
+								for(int m=0;m<values.length();m++){
+									String s_name=keys.getString(m);
+									String s_value=values.getString(m);										
 									if(s_name.equalsIgnoreCase("Id")){
 										// count grows once per Id field and is used to size every
 										// array below.
@@ -913,10 +911,9 @@ public class search_songs extends common_menu{
 				IconicRow ir=new IconicRow();
 
 
-				String Id=id.get(n);
 				// Fields are read by key from each song's map. Keys the server did not send come
 				// back as null entries in the arrays.
-				ret=albums.get(Id);
+				ret=albums.get(id.get(n));
 
 
 				String name=ret.get("Name");
@@ -1011,10 +1008,9 @@ public class search_songs extends common_menu{
 			
 				
 			Button btn=(Button) row_inflated.findViewById(R.id.option);
-			Integer pos=position;
 			// The position is stored on the button so the click handler reads the row it was bound
 			// to, not whatever row this view shows later.
-			btn.setTag(pos);
+			btn.setTag(position);
 			btn.setOnClickListener(new View.OnClickListener() {			
 				public void onClick(View v) {
 					Bundle b=new Bundle();
