@@ -151,7 +151,7 @@ import org.json.JSONObject;
 
 
 
-			final SearchSong song=this;
+			final SearchSong page=this;
 			new Thread(new Runnable() {
 				public void run() {				
 
@@ -175,7 +175,7 @@ import org.json.JSONObject;
 									listview.addFooterView(l3);
 								
 
-								ic=new  IconicAdapter((Activity)song,tobeAdded);
+								ic=new  IconicAdapter(page,tobeAdded);
 								setListAdapter(ic);
 							}
 							else if(netConnection==2)
@@ -253,7 +253,7 @@ import org.json.JSONObject;
 				
 				public void onClick(View arg0) {
 
-					HashMap<Integer, Integer> abc=new HashMap<Integer, Integer>();
+					HashMap<Integer, Integer> shuffleOrder=new HashMap<Integer, Integer>();
 					Integer cnt=0;
 					String shuffle_songs[] = new String[count];
 					String shuffle_singers[] = new String[count];
@@ -276,23 +276,23 @@ import org.json.JSONObject;
 						Random random=new Random();
 						Integer number=random.nextInt(count);
 
-						if(!(abc.containsValue(number)))
+						if(!(shuffleOrder.containsValue(number)))
 						{
-							abc.put(cnt,number);
+							shuffleOrder.put(cnt,number);
 							cnt++;
 						}		
 					}
 
 
 					for(int o=0;o<count;o++)
-						posit=abc.get(o);
+						posit=shuffleOrder.get(o);
 					
 					// Every parallel array is reordered with the same permutation so each song
 					// keeps its own singer, link, image and album data. The "id" array passes
 					// through unshuffled.
 					for(cnt=0;cnt<count;cnt++)
 					{
-						posit=abc.get(cnt);
+						posit=shuffleOrder.get(cnt);
 						shuffle_singers[cnt]=items_singer[posit];
 						shuffle_songs[cnt]=items_song[posit];
 						shuffle_links[cnt]=items_link[posit];
@@ -628,15 +628,15 @@ import org.json.JSONObject;
 							if (n.equalsIgnoreCase("Songs")) {
 								JSONArray song_values = valueData.getJSONArray(j);
 								for (int o = 0; o < song_values.length(); o++) {
-									JSONObject va = (JSONObject) song_values.get(o);
-									JSONArray sa = va.names();
+									JSONObject song = (JSONObject) song_values.get(o);
+									JSONArray keys = song.names();
 									alb = new LinkedHashMap<String, String>();
-									JSONArray ve = va.toJSONArray(sa);
+									JSONArray values = song.toJSONArray(keys);
 
 									try {
-										for (int m = 0; m < ve.length(); m++) {
-											String s_name = sa.getString(m);
-											String s_value = ve.getString(m);
+										for (int m = 0; m < values.length(); m++) {
+											String s_name = keys.getString(m);
+											String s_value = values.getString(m);
 
 											// count (or count2 on later pages) rises once per song
 											// object with an "Id" key. Every result array is sized
@@ -752,8 +752,7 @@ import org.json.JSONObject;
 					for(int q=0;q<count2;q++)
 					{
 						IconicRow ir=new IconicRow();
-						String Id = idNext.get(q);
-						ret = albums2.get(Id);
+						ret = albums2.get(idNext.get(q));
 						String dots="...";
 						try
 						{
@@ -950,16 +949,16 @@ import org.json.JSONObject;
 								JSONArray song_values = valueData
 										.getJSONArray(j);
 								for (int o = 0; o < song_values.length(); o++) {
-									JSONObject va = (JSONObject) song_values
+									JSONObject song = (JSONObject) song_values
 											.get(o);
-									JSONArray sa = va.names();
+									JSONArray keys = song.names();
 									alb = new LinkedHashMap<String, String>();
-									JSONArray ve = va.toJSONArray(sa);
+									JSONArray values = song.toJSONArray(keys);
 		
 									try {
-										for (int m = 0; m < ve.length(); m++) {
-											String s_name = sa.getString(m);
-											String s_value = ve.getString(m);
+										for (int m = 0; m < values.length(); m++) {
+											String s_name = keys.getString(m);
+											String s_value = values.getString(m);
 		
 											if (s_name
 													.equalsIgnoreCase("Id")) {
@@ -1051,8 +1050,7 @@ import org.json.JSONObject;
 				for(int n=0;n<count;n++)
 				{
 					IconicRow ir=new IconicRow();
-					String Id = id.get(n);
-					ret = albums.get(Id);
+					ret = albums.get(id.get(n));
 					String name=ret.get("Name");
 					items_song[n]=name;
 					ir.setSongName(name);
