@@ -103,7 +103,7 @@ public class search_album_listing extends common_menu {
 	boolean free = false;
 	boolean musicRestricted;
 	private ProgressDialog pd;
-	boolean sa=false;
+	boolean searchAlbums=false;
 	Context context;
 	int l;
 	Integer count2;
@@ -146,10 +146,10 @@ public class search_album_listing extends common_menu {
 			// search and uses the smartlist endpoint. A missing "sr" or missing extras ends here
 			// with an exception.
 			if(check.equalsIgnoreCase("search albums")){
-				sa=true;
+				searchAlbums=true;
 			}
 			else{
-				sa=false;
+				searchAlbums=false;
 			}
 			t = new TextView(context);
 			t.setText("Load more results");
@@ -165,7 +165,7 @@ public class search_album_listing extends common_menu {
 			this.getWindow().setSoftInputMode(
 				      WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			
-			if(sa){
+			if(searchAlbums){
 				String labelName = search_string + " :Search";
 				setTitle(labelName);
 				top_songs_url="http://apps.music-service.example/api/v1/search/album";
@@ -177,13 +177,13 @@ public class search_album_listing extends common_menu {
 			}
 			// The term is sent encoded; the '+' that the search screens put for each space stays.
 			top_songs_url =top_songs_url + "/"+ Uri.encode(search_string, "+");
-			listview=(ListView)getListView();
-			adap=(ListAdapter) getListAdapter();
+			listview=getListView();
+			adap=getListAdapter();
 			pd = Util.getProgressDialog(this,"Loading...",null);
 			activity=this;
 			Ads lorrilioAds = new Ads(this,activity);
 			lorrilioAds.show(this,activity);
-			final search_album_listing search_album_listing = this;
+			final search_album_listing page = this;
 							
 			// Network and JSON parsing run off the UI thread. All view and adapter work is posted
 			// back through mHandler, because list views may only be touched on the thread that
@@ -208,7 +208,7 @@ public class search_album_listing extends common_menu {
 								if(total>perpage)
 									listview.addFooterView(l3);
 								
-									ic = new IconicAdapter((Activity)search_album_listing, tobeAdded,listview);
+									ic = new IconicAdapter(page, tobeAdded,listview);
 									setListAdapter(ic);
 									
 							}
@@ -216,7 +216,7 @@ public class search_album_listing extends common_menu {
 								// The empty-result dialog appears only when the failure came from
 								// JSON parsing. Code 3 with jsonException false shows nothing.
 								if(jsonException){
-									if(sa){
+									if(searchAlbums){
 									new AlertDialog.Builder(context)
 									.setTitle("No Album search results found for "+ search_string)
 									.setMessage("Please try some other search term")
@@ -274,15 +274,15 @@ public class search_album_listing extends common_menu {
 			super.onStart();
 			// The Flurry key depends on APP_TYPE in PrefFile. Anything other than "free" (case
 			// ignored) selects the paid key. The free flag is also set here.
-			SharedPreferences st = getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
-			String mystring = st.getString("APP_TYPE", "free");
+			SharedPreferences preferences = getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
+			String appType = preferences.getString("APP_TYPE", "free");
 			String flurryKey = "";
-			if(mystring.equalsIgnoreCase("free")){
+			if(appType.equalsIgnoreCase("free")){
 				free = true;
-				flurryKey = st.getString("FLURRY_FREE_KEY", "YOUR_FLURRY_API_KEY");
+				flurryKey = preferences.getString("FLURRY_FREE_KEY", "YOUR_FLURRY_API_KEY");
 			}
 			else{
-				flurryKey = st.getString("FLURRY_PAID_KEY", "YOUR_FLURRY_API_KEY");
+				flurryKey = preferences.getString("FLURRY_PAID_KEY", "YOUR_FLURRY_API_KEY");
 			}
 			FlurryAgent.onStartSession(context, flurryKey);
 			
@@ -316,7 +316,6 @@ public class search_album_listing extends common_menu {
 		public void onListItemClick(ListView parent, View v,int position, long id) {
 			// The footer is the row right after the count loaded entries, so a click at position
 			// count means "load more". Any lower position opens the album or playlist.
-			Integer ip = new Integer(position);
 			Integer footerViewPosition = count.intValue();
 			
 			if(position !=footerViewPosition ){
@@ -410,8 +409,8 @@ public class search_album_listing extends common_menu {
 									// Only the first count2 rows from the new page are appended,
 									// and the footer comes back only if yet another page exists.
 									for(int i=0;i<count2.intValue();i++){
-									IconicRow i0 = inNewUrl.get(i);									
-									ic.add(i0);									
+									IconicRow ir = inNewUrl.get(i);									
+									ic.add(ir);									
 								}	
 								ic.notifyDataSetChanged();		
 								if(next_page.intValue()!=0)
@@ -510,24 +509,24 @@ public class search_album_listing extends common_menu {
 						// holds that album's fields.
 						if(n.equalsIgnoreCase("albums")){
 							
-							JSONObject a = new JSONObject(v);
-							JSONArray an = a.names();
-							JSONArray av = a.toJSONArray(an);
+							JSONObject albumsObject = new JSONObject(v);
+							JSONArray albumIds = albumsObject.names();
+							JSONArray albumValues = albumsObject.toJSONArray(albumIds);
 							
-							for(int t =0;t<av.length();t++){
+							for(int t =0;t<albumValues.length();t++){
 								
-								String name=an.getString(t);										
-								String value1=av.getString(t);																	//get the value.
-								JSONObject b= new JSONObject(value1);
-								JSONArray nam = b.names();
-								JSONArray val = b.toJSONArray(nam);
-								json_length = val.length();
+								String name=albumIds.getString(t);										
+								String albumValue=albumValues.getString(t);																	//get the value.
+								JSONObject album= new JSONObject(albumValue);
+								JSONArray keys = album.names();
+								JSONArray values = album.toJSONArray(keys);
+								json_length = values.length();
 								 exclu = new LinkedHashMap<String, String>();
 								musicRestricted=false;
 								
-								for(int k =0;k<val.length();k++){
-									String homeNam = nam.getString(k);
-									String homeVal = val.getString(k);
+								for(int k =0;k<values.length();k++){
+									String homeNam = keys.getString(k);
+									String homeVal = values.getString(k);
 									
 										// Only the display and link fields are kept per entry. Any
 										// other field is dropped, except MusicRestricted, which is
@@ -557,17 +556,16 @@ public class search_album_listing extends common_menu {
 								for(int o=0;o<song_values.length();o++){
 									// JSON null entries in the array are skipped.
 									if(!song_values.get(o).equals(null)){
-									Integer io = new Integer(o);
-									JSONObject va = (JSONObject) song_values.get(o);
-									JSONArray sa = va.names();
+									JSONObject entry = (JSONObject) song_values.get(o);
+									JSONArray keys = entry.names();
 									 exclu = new LinkedHashMap<String, String>();
-									JSONArray ve = va.toJSONArray(sa);
+									JSONArray values = entry.toJSONArray(keys);
 									musicRestricted=false;
 									try{
-									for(int m=0;m<ve.length();m++){
+									for(int m=0;m<values.length();m++){
 										
-										String s_name = sa.getString(m);
-										String s_value = ve.getString(m);
+										String s_name = keys.getString(m);
+										String s_value = values.getString(m);
 										if(s_name.equalsIgnoreCase("Id")){
 											
 											idname = s_value;
@@ -806,24 +804,24 @@ public class search_album_listing extends common_menu {
 						// exclusive and count for the first page.
 						if(n.equalsIgnoreCase("albums")){
 							
-							JSONObject a = new JSONObject(v);
-							JSONArray an = a.names();
-							JSONArray av = a.toJSONArray(an);
+							JSONObject albumsObject = new JSONObject(v);
+							JSONArray albumIds = albumsObject.names();
+							JSONArray albumValues = albumsObject.toJSONArray(albumIds);
 							
-							for(int t =0;t<av.length();t++){
+							for(int t =0;t<albumValues.length();t++){
 								
-								String name=an.getString(t);										
-								String value1=av.getString(t);																	//get the value.
-								JSONObject b= new JSONObject(value1);
-								JSONArray nam = b.names();
-								JSONArray val = b.toJSONArray(nam);
-								json_length = val.length();
+								String name=albumIds.getString(t);										
+								String albumValue=albumValues.getString(t);																	//get the value.
+								JSONObject album= new JSONObject(albumValue);
+								JSONArray keys = album.names();
+								JSONArray values = album.toJSONArray(keys);
+								json_length = values.length();
 								 exclu = new LinkedHashMap<String, String>();
 								musicRestricted=false;
 								
-								for(int k =0;k<val.length();k++){
-									String homeNam = nam.getString(k);
-									String homeVal = val.getString(k);
+								for(int k =0;k<values.length();k++){
+									String homeNam = keys.getString(k);
+									String homeVal = values.getString(k);
 									
 										if(homeNam.equalsIgnoreCase("ShortDescription") || homeNam.equalsIgnoreCase("Music") || homeNam.equalsIgnoreCase("Photo") || homeNam.equalsIgnoreCase("Name") || homeNam.equalsIgnoreCase("ApiLink"))
 											exclu.put(homeNam, homeVal);
@@ -844,17 +842,17 @@ public class search_album_listing extends common_menu {
 								
 								for(int o=0;o<song_values.length();o++){
 									
-									JSONObject va = (JSONObject) song_values.get(o);
-									JSONArray sa = va.names();
+									JSONObject entry = (JSONObject) song_values.get(o);
+									JSONArray keys = entry.names();
 									 exclu = new LinkedHashMap<String, String>();
 									musicRestricted=false;
-									JSONArray ve = va.toJSONArray(sa);
+									JSONArray values = entry.toJSONArray(keys);
 									
 									try{
-									for(int m=0;m<ve.length();m++){
+									for(int m=0;m<values.length();m++){
 										
-										String s_name = sa.getString(m);
-										String s_value = ve.getString(m);
+										String s_name = keys.getString(m);
+										String s_value = values.getString(m);
 										if(s_name.equalsIgnoreCase("Id")){
 											
 											idname = s_value;
