@@ -119,8 +119,7 @@ public class search_albums_song extends common_menu{
 				final ActivityInfo[] activity = new ActivityInfo[launchables.size()];
 				for (int i = 0; i < launchables.size(); i++) {
 					shareLabels[i] = launchables.get(i).loadLabel(pm);
-					ActivityInfo activityVariable = launchables.get(i).activityInfo;
-					activity[i] = activityVariable;
+					activity[i] = launchables.get(i).activityInfo;
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				// Chain together various setter methods to set the dialog characteristics
@@ -322,7 +321,7 @@ public class search_albums_song extends common_menu{
     			pd = Util.getProgressDialog(this, "Loading...", null);
     			
     			activity = this;
-    			final  search_albums_song search_albums_song1 = this;
+    			final  search_albums_song page = this;
     			
     			// The network call runs off the UI thread. The results are applied to the views
     			// through mHandler, which was created on the UI thread.
@@ -330,7 +329,7 @@ public class search_albums_song extends common_menu{
     	        	public void run(){
     	        		
     	        		soname = items_song[song_position];
-    	        		final String voname=items_singer[song_position];
+    	        		final String singerName=items_singer[song_position];
     	        		
     	        		netConnection=callUrl(song_url,context);
     		    		pd.dismiss();
@@ -347,13 +346,13 @@ public class search_albums_song extends common_menu{
 								// undoes that shift.
 								if(netConnection==1) {
 		    		    			sName.setText(soname);
-		    		    			aName.setText(voname);
+		    		    			aName.setText(singerName);
 
 		    		    			if(relatedVideos) {
 		    		    				listView.addHeaderView(relatedRow,null,true);
 
 		    		    			}
-		    		    			setListAdapter(new ViewSongAdapter((Activity) search_albums_song1));
+		    		    			setListAdapter(new ViewSongAdapter(page));
 
 		    		    		} else if (netConnection == 2 ) {
 		    		    			new AlertDialog.Builder(context)
@@ -463,7 +462,7 @@ public class search_albums_song extends common_menu{
 						}
 					    
 					    for(int o=0;o<count;o++){
-					    	Integer integer = temp_rand.get(o);
+					    	Integer shuffledPosition = temp_rand.get(o);
 					    }
 					    
 					    // Every parallel array is reordered with the same permutation, so one
@@ -689,12 +688,12 @@ public class search_albums_song extends common_menu{
  * on the worker thread started in onCreate, so it must not touch views.
  */
 private Integer callUrl(String song_url, Context context) {
-	    ServerAPIhandler test = new ServerAPIhandler(song_url,context);
+	    ServerAPIhandler apiHandler = new ServerAPIhandler(song_url,context);
 		String data = null;
     	JSONObject json;
 
 		try {
-			data = test.make_connection();
+			data = apiHandler.make_connection();
 			
 			// A null body and the literal reply "SF" are both reported as a network or server
 			// problem (6), so no JSON parsing is attempted.
@@ -718,26 +717,25 @@ private Integer callUrl(String song_url, Context context) {
 	                    
 	                    json=new JSONObject(objectValue);
 	                    
-	                    org.json.JSONArray names1 = json.names();
-	                    org.json.JSONArray value1 = json.toJSONArray(names1);
+	                    org.json.JSONArray dataNames = json.names();
+	                    org.json.JSONArray dataValues = json.toJSONArray(dataNames);
 	                    
-	                    for(int j=0;j<value1.length();j++) {
-	                    	String name2 = names1.getString(j);
-	                    	String valueString2 = value1.getString(j);
+	                    for(int j=0;j<dataValues.length();j++) {
+	                    	String dataName = dataNames.getString(j);
+	                    	String dataValue = dataValues.getString(j);
 	                    	
 	                    	// The album and smartlist branches parse songs the same way. The album
 	                    	// branch also reads the album Link into the shared field and looks for
 	                    	// related video data, while the smartlist branch takes its link from
 	                    	// SmartlistMeta instead.
-	                    	if(name2.equalsIgnoreCase("AlbumSongs")) {
+	                    	if(dataName.equalsIgnoreCase("AlbumSongs")) {
 	                    		
-	                    		String SEARCH_VIEW_ALBUMS = "SEARCH_VIEW_ALBUMS";
-	                    		FlurryAgent.onEvent(SEARCH_VIEW_ALBUMS, null);
+	                    		FlurryAgent.onEvent("SEARCH_VIEW_ALBUMS", null);
 	                    		// This static flag is shared by every instance of this screen and
 	                    		// records whether the last parsed response was an album.
 	                    		isAlbum=true;
 	                    		
-	                    		JSONObject smart=new JSONObject(valueString2);
+	                    		JSONObject smart=new JSONObject(dataValue);
 	                    		org.json.JSONArray smart_name=smart.names();
 	        					org.json.JSONArray smart_value=smart.toJSONArray(smart_name);
 
@@ -748,16 +746,16 @@ private Integer callUrl(String song_url, Context context) {
 	        		    			if(smartName.equalsIgnoreCase("Songs") && smartValue != null) {
 	        		    					org.json.JSONArray song_values=smart_value.getJSONArray(k);
 	        		    					for(int o=0;o<song_values.length();o++) {
-	        		    						JSONObject va = (JSONObject) song_values.get(o);
-	        		    						org.json.JSONArray sa = va.names();
+	        		    						JSONObject song = (JSONObject) song_values.get(o);
+	        		    						org.json.JSONArray keys = song.names();
 
 	        		    						alb = new LinkedHashMap<String, String>();
-	        		    						org.json.JSONArray ve = va.toJSONArray(sa);
+	        		    						org.json.JSONArray values = song.toJSONArray(keys);
 
 	        		    						try { 
-	        		    							for(int m=0;m<ve.length();m++) {
-	        		    								String s_name = (String) sa.getString(m);
-	        		    								String s_value = (String) ve.getString(m);
+	        		    							for(int m=0;m<values.length();m++) {
+	        		    								String s_name = keys.getString(m);
+	        		    								String s_value = values.getString(m);
 	      
 	        		    								// Each Id raises count by one and appends to id. The
 	        		    								// order of the id list therefore fixes the index of
@@ -851,18 +849,17 @@ private Integer callUrl(String song_url, Context context) {
 	        		    					}
 	        		    				}
 	        		    			}
-	                    	} else if(name2.equalsIgnoreCase("SmartlistSongs")) {
+	                    	} else if(dataName.equalsIgnoreCase("SmartlistSongs")) {
 	                    		
 	                    		// The link for a smartlist comes from the sibling SmartlistMeta
 	                    		// object, not from the songs.
 	                    		JSONObject smartlist = json.getJSONObject("SmartlistMeta");
 	                    		link = smartlist.getString("Link");
 	                    		
-	                    		String SEARCH_VIEW_PLAYLISTS = "SEARCH_VIEW_PLAYLISTS";
-	                    		FlurryAgent.onEvent(SEARCH_VIEW_PLAYLISTS, null);
+	                    		FlurryAgent.onEvent("SEARCH_VIEW_PLAYLISTS", null);
 	                    		isAlbum=false;
 	                    		
-	                    		JSONObject smart=new JSONObject(valueString2);
+	                    		JSONObject smart=new JSONObject(dataValue);
 	                    		org.json.JSONArray smart_name=smart.names();
 	        					org.json.JSONArray smart_value=smart.toJSONArray(smart_name);
 
@@ -873,16 +870,16 @@ private Integer callUrl(String song_url, Context context) {
 	        		    			if(smartName.equalsIgnoreCase("Songs")) {
 	        		    					org.json.JSONArray song_values=smart_value.getJSONArray(k);
 	        		    					for(int o=0;o<song_values.length();o++) {
-	        		    						JSONObject va = (JSONObject) song_values.get(o);
-	        		    						org.json.JSONArray sa = va.names();
+	        		    						JSONObject song = (JSONObject) song_values.get(o);
+	        		    						org.json.JSONArray keys = song.names();
 
 	        		    						alb = new LinkedHashMap<String, String>();
-	        		    						org.json.JSONArray ve = va.toJSONArray(sa);
+	        		    						org.json.JSONArray values = song.toJSONArray(keys);
 
 	        		    						try { 
-	        		    							for(int m=0;m<ve.length();m++) {
-	        		    								String s_name = (String) sa.getString(m);
-	        		    								String s_value = (String) ve.getString(m);
+	        		    							for(int m=0;m<values.length();m++) {
+	        		    								String s_name = keys.getString(m);
+	        		    								String s_value = values.getString(m);
 	      
 	        		    								if(s_name.equalsIgnoreCase("Id")) {
 	        		    		            				count++;
@@ -1002,15 +999,15 @@ private Integer callUrl(String song_url, Context context) {
          String FLURRY_KEY = "";
          
          // A missing APP_TYPE counts as "free" and selects the free analytics key.
-         SharedPreferences measurementCard = getSharedPreferences("PrefFile", 0);
+         SharedPreferences preferences = getSharedPreferences("PrefFile", MODE_PRIVATE);
        
- 		String lorrilio_version = measurementCard.getString("APP_TYPE", "free");
+ 		String lorrilio_version = preferences.getString("APP_TYPE", "free");
  		
  		if( lorrilio_version.equalsIgnoreCase("free")) {
  			free=true;
- 			FLURRY_KEY = measurementCard.getString("FLURRY_FREE_KEY", "YOUR_FLURRY_API_KEY");
+ 			FLURRY_KEY = preferences.getString("FLURRY_FREE_KEY", "YOUR_FLURRY_API_KEY");
  		} else {
- 			FLURRY_KEY = measurementCard.getString("FLURRY_PAID_KEY", "YOUR_FLURRY_API_KEY");
+ 			FLURRY_KEY = preferences.getString("FLURRY_PAID_KEY", "YOUR_FLURRY_API_KEY");
  		}
          // Each session started here is ended in onStop with the same context.
          FlurryAgent.onStartSession(context, FLURRY_KEY);  
