@@ -59,21 +59,21 @@ public void onCreate(Bundle icicle) {
        Ads lorrilioAds = new Ads(this, activity);
        lorrilioAds.show(this, activity);
        
-       TextView search_criteria = (TextView)findViewById(R.id.search_criteria);
+       TextView criteriaText = (TextView)findViewById(R.id.search_criteria);
        // names and position come from the launching intent. A missing extras bundle or an
        // out-of-range position throws here.
        setTitle(names[i]);
        if(names[i].equalsIgnoreCase("Search Songs")){
-          search_criteria.setText("Search by Song name, actor name, singer name, year, language and genre");
+          criteriaText.setText("Search by Song name, actor name, singer name, year, language and genre");
        }
        else if(names[i].equalsIgnoreCase("Search Albums")){
-          search_criteria.setText("Search by Album name, actor name, singer name, year, language and genre");
+          criteriaText.setText("Search by Album name, actor name, singer name, year, language and genre");
        }
        else if(names[i].equalsIgnoreCase("Search Playlists")){
-          search_criteria.setText("Search by Playlist name, actor name, singer name, year, language and genre");
+          criteriaText.setText("Search by Playlist name, actor name, singer name, year, language and genre");
        }
        else if(names[i].equalsIgnoreCase("Search Videos")){
-          search_criteria.setText("Search by Video name, actor name, singer name, year, language and genre");
+          criteriaText.setText("Search by Video name, actor name, singer name, year, language and genre");
        }
        pd.dismiss();
 
@@ -97,12 +97,12 @@ public void onCreate(Bundle icicle) {
                   // runs of spaces are kept, so two spaces give "++".
                   search_string = replaceCharInString(' ', "+", search_string);
                  
-                  Intent search_playlist = new Intent(search_criteria.this, SearchPage.class);
+                  Intent searchPage = new Intent(search_criteria.this, SearchPage.class);
                   Bundle b = new Bundle();
                   
                   b.putString("search_string", search_string);
-                  search_playlist.putExtras(b);
-                  startActivityForResult(search_playlist, Home);
+                  searchPage.putExtras(b);
+                  startActivityForResult(searchPage, Home);
               }
            }
 
@@ -142,7 +142,7 @@ public void onCreate(Bundle icicle) {
 	    startActivityForResult(i, -4);  
     }
     private void delete_token(){
-    	SQLiteDatabase myDb= openOrCreateDatabase("db_token", 0, null);
+    	SQLiteDatabase myDb= openOrCreateDatabase("db_token", MODE_PRIVATE, null);
         myDb.execSQL("delete from tb_token");
         myDb.close();
     }
@@ -150,7 +150,7 @@ public void onCreate(Bundle icicle) {
     public boolean onPrepareOptionsMenu(Menu menu) {
       	boolean result = super.onPrepareOptionsMenu(menu);
     	context = this;
-    	preferences = context.getSharedPreferences("PrefFile", 0);
+    	preferences = context.getSharedPreferences("PrefFile", MODE_PRIVATE);
     	editor = preferences.edit();
     	String login = preferences.getString("login", "unsucc");
     
@@ -190,7 +190,7 @@ public void onCreate(Bundle icicle) {
        				startActivityForResult(login, -4);
        				break;
        		case Logout:
-       			    preferences = context.getSharedPreferences("PrefFile", 0);
+       			    preferences = context.getSharedPreferences("PrefFile", MODE_PRIVATE);
                  	editor = preferences.edit();
                   	// The flag is reset and committed before the token rows are deleted, so the
                   	// next menu shows Login even if the later steps fail.
@@ -223,7 +223,7 @@ public void onCreate(Bundle icicle) {
                break;
             case Quit:
             	//QUIT THE APPLICATION
-                Intent i1 = new Intent(this, IMusicService.class);
+                Intent serviceIntent = new Intent(this, IMusicService.class);
                 bind = false;
 	 		  	if(isServiceExisted(this, "com.lorrilio.free.app.IMusicService")){
 	 		  			// mBoundService is never assigned in this class, so this stop call is
@@ -232,7 +232,7 @@ public void onCreate(Bundle icicle) {
 	 		  				mBoundService.stopSong();
 	 		  				bind = false;
 	 		  			}
-	 		  		stopService(i1);
+	 		  		stopService(serviceIntent);
 	 		  	}
 	 		   
 	 		   // After stopping the service, the home screen is shown instead of finishing this
