@@ -529,8 +529,8 @@ public class play_song extends Activity {
 			if(response != null) {
 				try {
 					JSONObject json = new JSONObject(response);
-					String ok = json.getString("stat");
-					if(ok.equalsIgnoreCase("ok")) {
+					String stat = json.getString("stat");
+					if(stat.equalsIgnoreCase("ok")) {
 						if(mBoundService !=null) {
 						likesMap.put(mBoundService.getSongId(),"1");
 
@@ -554,8 +554,8 @@ public class play_song extends Activity {
 				try {
 					
 					JSONObject json = new JSONObject(response);
-					String ok = json.getString("stat");
-					if(ok.equalsIgnoreCase("ok")) {
+					String stat = json.getString("stat");
+					if(stat.equalsIgnoreCase("ok")) {
 
 						if(mBoundService !=null) {
 							likesMap.put(mBoundService.getSongId(),"-1");
@@ -580,8 +580,8 @@ public class play_song extends Activity {
 				try {
 					
 					JSONObject json = new JSONObject(response);
-					String ok = json.getString("stat");
-					if(ok.equalsIgnoreCase("ok")) {
+					String stat = json.getString("stat");
+					if(stat.equalsIgnoreCase("ok")) {
 						
 						if(mBoundService !=null) {
 							favsMap.put(mBoundService.getSongId(),"1");
@@ -617,9 +617,7 @@ public class play_song extends Activity {
 	public void createToast(final String text) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				int duration = Toast.LENGTH_SHORT;
-
-				toast = Toast.makeText(play_song.this, text, duration);
+				toast = Toast.makeText(play_song.this, text, Toast.LENGTH_SHORT);
 				toast.show();
 			}
 		});
@@ -649,28 +647,27 @@ public class play_song extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case DIALOG_SHARE_TRIAL:
-			PackageManager pm2 = getPackageManager();
-            Intent main2 = new Intent(android.content.Intent.ACTION_SEND,null);
+			PackageManager pm = getPackageManager();
+            Intent main = new Intent(android.content.Intent.ACTION_SEND,null);
             
-            main2.setType("text/plain");
-            main2.addCategory(Intent.CATEGORY_DEFAULT);
+            main.setType("text/plain");
+            main.addCategory(Intent.CATEGORY_DEFAULT);
             
             
-            List<ResolveInfo> launchables2 = pm2.queryIntentActivities(main2,0);
-            final CharSequence[] items1 = new CharSequence[launchables2.size()];
-            final ActivityInfo[] activity = new ActivityInfo[launchables2.size()];
-            for (int i = 0; i < launchables2.size(); i++){
-            	items1[i] = launchables2.get(i).loadLabel(pm2);
-                ActivityInfo activityVariable = launchables2.get(i).activityInfo;
-                activity[i] = activityVariable;
+            List<ResolveInfo> launchables = pm.queryIntentActivities(main,0);
+            final CharSequence[] shareLabels = new CharSequence[launchables.size()];
+            final ActivityInfo[] activity = new ActivityInfo[launchables.size()];
+            for (int i = 0; i < launchables.size(); i++){
+            	shareLabels[i] = launchables.get(i).loadLabel(pm);
+                activity[i] = launchables.get(i).activityInfo;
             }
 			
 			  return new AlertDialog.Builder(this)
 	          .setTitle("Share this page with")
-	          .setItems(items1, new DialogInterface.OnClickListener() {
+	          .setItems(shareLabels, new DialogInterface.OnClickListener() {
 	              public void onClick(DialogInterface dialog, int which) {
 	            	  
-	            	  if(items1[which].toString().equalsIgnoreCase("Facebook")) {
+	            	  if(shareLabels[which].toString().equalsIgnoreCase("Facebook")) {
 	            	  facebookClient = new Facebook();
 	            	  
 	            	  facebookClient.authorize(play_song.this, APP_ID, PERMISSIONS, new Facebook.DialogListener() {
@@ -719,38 +716,38 @@ public class play_song extends Activity {
 								
 							}
 						});
-                  } else if(items1[which].toString().equalsIgnoreCase("Twitter")) {
+                  } else if(shareLabels[which].toString().equalsIgnoreCase("Twitter")) {
 	              		       
             	  ComponentName name = new ComponentName(activity[which].applicationInfo.packageName, activity[which].name);
  	  	            Intent i = new Intent(android.content.Intent.ACTION_SEND);
  	  	         
  	  	            String added = "via @tunewave";
 
- 	  		   	                    String qq = "Listening to song " + shareSongName + " from "+ shareAlbumName;
- 	  		   	                  qq = qq + " " + shareLink + " " + added;
- 						    i.putExtra(android.content.Intent.EXTRA_TEXT, qq);
+ 	  		   	                    String shareText = "Listening to song " + shareSongName + " from "+ shareAlbumName;
+ 	  		   	                  shareText = shareText + " " + shareLink + " " + added;
+ 						    i.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 
  	  	            i.setComponent(name);
  	  	            i.addCategory(Intent.CATEGORY_DEFAULT);
  	  	            startActivity(i);
 		}
-	            	  else if(items1[which].toString().contains("mail") || items1[which].toString().contains("Mail")) {
+	            	  else if(shareLabels[which].toString().contains("mail") || shareLabels[which].toString().contains("Mail")) {
 	            		  ComponentName name = new ComponentName(activity[which].applicationInfo.packageName, activity[which].name);
 				            Intent i = new Intent(android.content.Intent.ACTION_SEND);
 
-				 		   	String s = "%s\n";
-				 		   	String r = "Hi,\n";
+				 		   	String format = "%s\n";
+				 		   	String msg = "Hi,\n";
 				 		   	
 				 		   	String added = " using tunewave.example's Android Application and thought you would enjoy it as well";
 
-				    		   	                    String qq = "I am Listening to song " + shareSongName + " from " + shareAlbumName;
-				    		   	                  qq = qq + " " + shareLink + added + "\n\nIf you don't already have this app you can download it from the Android Market here: http://download.tunewave.example/android-app";
-				    		   	                    r = String.format(s,r);
-				    		   	                    r = r + String.format(s,qq);
+				    		   	                    String shareText = "I am Listening to song " + shareSongName + " from " + shareAlbumName;
+				    		   	                  shareText = shareText + " " + shareLink + added + "\n\nIf you don't already have this app you can download it from the Android Market here: http://download.tunewave.example/android-app";
+				    		   	                    msg = String.format(format,msg);
+				    		   	                    msg = msg + String.format(format,shareText);
 
- 							    r = r + String.format(s,"\nUsing Tunewave's Android Application you can easily play and search, unlimited full length songs, from a variety of Indian music genres like Hindi, Marathi, Pop, Remixes, Bhajans, Ghazals, Punjabi, Bhangra and more. You can even listen to your own or your friends playlists from tunewave.example");
- 							    r = r + String.format(s,"\nHave a great musical time !");
- 							   i.putExtra(android.content.Intent.EXTRA_TEXT, r);
+ 							    msg = msg + String.format(format,"\nUsing Tunewave's Android Application you can easily play and search, unlimited full length songs, from a variety of Indian music genres like Hindi, Marathi, Pop, Remixes, Bhajans, Ghazals, Punjabi, Bhangra and more. You can even listen to your own or your friends playlists from tunewave.example");
+ 							    msg = msg + String.format(format,"\nHave a great musical time !");
+ 							   i.putExtra(android.content.Intent.EXTRA_TEXT, msg);
  		            				i.putExtra(android.content.Intent.EXTRA_SUBJECT,"Listening to song " + shareSongName + " from " + shareAlbumName  +" on tunewave.example");
 
  				            i.setComponent(name);
@@ -761,12 +758,12 @@ public class play_song extends Activity {
 	    		ComponentName name = new ComponentName(activity[which].applicationInfo.packageName, activity[which].name);
 	            Intent i = new Intent(android.content.Intent.ACTION_SEND);
 
-	    		   	                    String qq = "Listening to song " + shareSongName+ " from " + shareAlbumName;
-	    		   	                 qq = qq + " " + shareLink;
+	    		   	                    String shareText = "Listening to song " + shareSongName+ " from " + shareAlbumName;
+	    		   	                 shareText = shareText + " " + shareLink;
 
-	     		   	                qq = qq+" via @tunewave";
+	     		   	                shareText = shareText+" via @tunewave";
 	    		   	                    
-				    i.putExtra(android.content.Intent.EXTRA_TEXT, qq);
+				    i.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 	  		
 	            i.setComponent(name);
 	            i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -941,8 +938,7 @@ public class play_song extends Activity {
 			 no_of_songs = args.getInt("no_of_songs");
 			 songIds = args.getStringArrayList("song_ids");
 			 
-			 boolean b = args.getBoolean("radioOn", false);
-			 if(!b) {
+			 if(!args.getBoolean("radioOn", false)) {
 				 editor.putBoolean("radioOn", false);
 			 }
 		 }
@@ -1468,7 +1464,7 @@ public class play_song extends Activity {
 			
 			public void onClick(View v) {
 				
-				showDialog(4);
+				showDialog(DIALOG_SHARE_TRIAL);
 			
 			}
 		});
@@ -1508,7 +1504,7 @@ public class play_song extends Activity {
 				else {
 				radioSongId = mBoundService.songIds.get(pos);
 				}
-				showDialog(5);
+				showDialog(DIALOG_RADIO_ON);
 			}
 			mBoundService.radioOn = radioOn;
 		}
@@ -2071,14 +2067,11 @@ catch(Exception e) {
 		int hours   = totalSeconds / 3600;
 
 		mFormatBuilder.setLength(0);
-		String temp;
 		if (hours > 0) {
-			temp =  mFormatter.format("%d:%02d:%02d", hours, minutes, seconds).toString(); 
-			return temp;
+			return mFormatter.format("%d:%02d:%02d", hours, minutes, seconds).toString(); 
 		} 
 		else {
-			 temp =  mFormatter.format("%02d:%02d", minutes, seconds).toString(); 
-			 return temp;
+			 return mFormatter.format("%02d:%02d", minutes, seconds).toString(); 
 		}
 		
 	}
@@ -2442,7 +2435,7 @@ catch(Exception e) {
 			
             case Quit:
             	
-    			Intent iG = new Intent(play_song.this, IMusicService.class);
+    			Intent serviceIntent = new Intent(play_song.this, IMusicService.class);
     			bind = false;
     			if(isServiceExisted(this, "com.lorrilio.free.app.IMusicService")) { 
                     mBoundService.stopSong();	
@@ -2450,7 +2443,7 @@ catch(Exception e) {
                     	 unbindService(mConnection);
                     
                     	bind = false;
-                        stopService(iG);
+                        stopService(serviceIntent);
     			}
     			Intent intent = new Intent();
    			    intent.setAction(Intent.ACTION_MAIN);
@@ -2591,18 +2584,18 @@ catch(Exception e) {
 				JSONArray nameArray = data.names();
 				JSONArray valArray = data.toJSONArray(nameArray);
 				for (int o = 0; o < valArray.length(); o++){
-					JSONObject va = (JSONObject) valArray.get(o);
-					JSONArray sa = va.names();
+					JSONObject song = (JSONObject) valArray.get(o);
+					JSONArray keys = song.names();
 					
 					LinkedHashMap<String,String> alb = new LinkedHashMap();
 					
-					JSONArray ve = va.toJSONArray(sa);
+					JSONArray values = song.toJSONArray(keys);
 					boolean isSong = false;
 					int m = 0;
 		            try {
-					for(m = 0; m < ve.length();m++) {
-						String s_name = sa.getString(m);
-						String s_value = ve.getString(m);
+					for(m = 0; m < values.length();m++) {
+						String s_name = keys.getString(m);
+						String s_value = values.getString(m);
 						
 						if(s_name.equalsIgnoreCase("Id")) {
 							
