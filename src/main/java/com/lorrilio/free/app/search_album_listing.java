@@ -166,13 +166,11 @@ public class search_album_listing extends common_menu {
 				      WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			
 			if(searchAlbums){
-				String labelName = search_string + " :Search";
-				setTitle(labelName);
+				setTitle(search_string + " :Search");
 				top_songs_url="http://apps.music-service.example/api/v1/search/album";
 			}
 			else {
-				String labelName = search_string + " :Search";
-				setTitle(labelName);
+				setTitle(search_string + " :Search");
 				top_songs_url="http://apps.music-service.example/api/v1/search/smartlist";
 			}
 			// The term is sent encoded; the '+' that the search screens put for each space stays.
